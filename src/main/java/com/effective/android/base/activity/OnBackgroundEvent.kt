@@ -1,0 +1,6 @@
+package com.effective.android.base.activity
+
+/**
+ * Marker event with no fields; only its type carries meaning.
+ */
+class OnBackgroundEvent

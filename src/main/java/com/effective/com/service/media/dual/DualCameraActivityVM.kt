@@ -1,0 +1,6 @@
+package com.effective.com.service.media.dual
+
+import androidx.lifecycle.ViewModel
+
+class DualCameraActivityVM : ViewModel() {
+}

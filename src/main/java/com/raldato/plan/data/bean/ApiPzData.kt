@@ -1,0 +1,15 @@
+package com.raldato.plan.data.bean
+
+/**
+ * Setters are private, so outside code can only read these fields.
+ */
+class ApiPzData {
+    var cid : String? = null
+        private set
+
+    var zan : List<RecordLike>? = null
+        private set
+
+    var ping : List<RecordComment>? = null
+        private set
+}

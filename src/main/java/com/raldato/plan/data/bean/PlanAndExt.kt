@@ -1,0 +1,89 @@
+package com.raldato.plan.data.bean
+
+import androidx.room.Embedded
+import androidx.room.Entity
+import java.util.Comparator
+
+@Entity
+open class PlanAndExt: PlanInfo() {
+
+    /**
+     * Getters treat a null ext or a null order as 0.
+     */
+    @Embedded
+    var ext: PlanExt? = null
+
+    fun getOrderValue(): Float {
+        return ext?.operationOrder ?: 0F
+    }
+
+    fun getTodayOrderValue(): Float {
+        return ext?.operationTodayOrder ?: 0F
+    }
+
+    /**
+     * Only a strictly positive order counts; null, zero and negative mean unordered.
+     */
+    fun isOrderNotEmpty(): Boolean {
+        return (ext?.operationOrder ?: 0F) > 0F
+    }
+
+    fun isOrderTodayNotEmpty(): Boolean {
+        return (ext?.operationTodayOrder ?: 0F) > 0F
+    }
+
+    /**
+     * Null items sort last. Plans with a positive operationOrder come before plans without one,
+     * higher first, so 3.0 precedes 1.5. Ties fall back to createTime, newest first.
+     */
+    class PlanOperationComparator : Comparator<PlanAndExt> {
+        override fun compare(o1: PlanAndExt?, o2: PlanAndExt?): Int {
+            val p1 = o1 ?: return 1
+            val p2 = o2 ?: return -1
+            if (p1.isOrderNotEmpty() && p2.isOrderNotEmpty()) {
+                // isOrderNotEmpty already proved both orders non-null and positive.
+                return if (p1.ext?.operationOrder!! < p2.ext?.operationOrder!!) {
+                    1
+                } else {
+                    -1
+                }
+            } else if (p1.isOrderNotEmpty()) {
+                return -1
+            } else if (p2.isOrderNotEmpty()) {
+                return 1
+            }
+            return if (p1.createTime >= p2.createTime) {
+                -1
+            } else {
+                1
+            }
+        }
+    }
+
+    /**
+     * Same ordering as PlanOperationComparator, using operationTodayOrder instead.
+     */
+    class PlanOperationTodayComparator : Comparator<PlanAndExt> {
+        override fun compare(o1: PlanAndExt?, o2: PlanAndExt?): Int {
+            val p1 = o1 ?: return 1
+            val p2 = o2 ?: return -1
+            if (p1.isOrderTodayNotEmpty() && p2.isOrderTodayNotEmpty()) {
+                return if (p1.ext?.operationTodayOrder!! < p2.ext?.operationTodayOrder!!) {
+                    1
+                } else {
+                    -1
+                }
+            } else if (p1.isOrderTodayNotEmpty()) {
+                return -1
+            } else if (p2.isOrderTodayNotEmpty()) {
+                return 1
+            }
+            return if (p1.createTime >= p2.createTime) {
+                -1
+            } else {
+                1
+            }
+        }
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.raldato.plan.data.bean
+
+import androidx.annotation.NonNull
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+import java.io.Serializable
+
+/**
+ * Room entity for the RecordWidgetData table. It is deprecated in favour of RecordWidgetDataV2,
+ * which has the same fields in a separate table.
+ */
+@Deprecated("使用 RecordWidgetDataV2")
+@Entity(tableName = "RecordWidgetData")
+class RecordWidgetData(
+    @PrimaryKey @NonNull var widgetId: Int,  // 桌面小组件 widget id
+    var targetId: String        // 计划、项目、根节点 计划
+) : Serializable {
+    var uid: String? = null
+    var userName: String? = null
+    var userImg: String? = null
+    var targetName: String? = null
+    var recordId: String? = null
+    var recordContent: String? = null
+    var recordImg: String? = null
+    var recordTime: String? = null
+    var type: Int = 0
+}

@@ -1,0 +1,6 @@
+package com.raldato.plan.data.event
+
+/**
+ * 打卡
+ */
+class ClockInEvent

@@ -1,0 +1,6 @@
+package com.raldato.plan.data.event
+
+/**
+ * 被踢下线
+ */
+class KickLoginEvent

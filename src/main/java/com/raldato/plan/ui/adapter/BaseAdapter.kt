@@ -1,0 +1,56 @@
+package com.raldato.plan.ui.adapter
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.raldato.plan.ui.viewholder.BaseViewHolder
+import kotlin.reflect.KClass
+
+abstract class BaseAdapter<VH: BaseViewHolder<T>, T> : RecyclerView.Adapter<BaseViewHolder<T>>() {
+    var dataList : MutableList<T> = ArrayList()
+    var clickListener : OnItemClickListener<T>? = null
+
+    override fun getItemCount(): Int {
+        return dataList.size
+    }
+
+    override fun onBindViewHolder(holder: BaseViewHolder<T>, position: Int) {
+        holder.bindData(dataList[position])
+    }
+
+    /**
+     * The holder class must have a constructor that takes exactly one parameter, the inflated item
+     * View.
+     */
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
+        val kClass = createViewHolder(viewType)
+        // Build the holder through its single-argument (View) constructor
+        val constructor =
+            kClass.constructors.find { it.parameters.size == 1 }
+        if (constructor != null) {
+            val layoutId = getViewHolderLayoutRes(viewType);
+            val itemView: View =
+                LayoutInflater.from(parent.context).inflate(layoutId, parent, false);
+            val viewHolder = constructor.call(itemView)
+            // The listener and position are read at click time, so clickListener can be set after
+            // holders exist.
+            itemView.setOnClickListener { clickListener?.click(viewHolder.adapterPosition,dataList[viewHolder.adapterPosition]) }
+            // setAdapter and onCreate run before the first bindData.
+            viewHolder.setAdapter(this)
+            viewHolder.onCreate()
+            return viewHolder
+        }
+        return kClass.java.newInstance()
+
+    }
+
+    abstract fun getViewHolderLayoutRes(viewType: Int) :Int
+
+    abstract fun createViewHolder(viewType: Int) : KClass<out VH>
+
+    abstract class OnItemClickListener<T>{
+        abstract fun click(position: Int, data : T)
+    }
+
+}

@@ -1,0 +1,90 @@
+package com.raldato.plan.ui.dialog
+
+import android.content.Context
+import android.graphics.Typeface
+import android.os.Bundle
+import android.view.Gravity
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatDialog
+import com.raldato.plan.R
+import com.raldato.plan.data.Repository
+import com.raldato.plan.data.bean.PlanInfo
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import kotlinx.android.synthetic.main.dialog_achieve_goal.*
+
+/**
+ * 达成目标 弹窗
+ * @param iAmExecutor 我是否是执行者
+ * @param plan 提供给奖励使用
+ */
+class AchieveGoalDialog(
+    context: Context,
+    val iAmExecutor: Boolean,
+    val plan: PlanInfo
+) : AppCompatDialog(context) {
+
+    var compositeDisposable: CompositeDisposable? = CompositeDisposable()
+
+    fun initView() {
+        val typeface = Typeface.createFromAsset(context?.assets, "AlibabaPuHuiTi-2-115-Black.ttf")
+        tv_title.typeface = typeface
+        tv_reward_content.typeface = typeface
+
+        tv_reward_content.text = plan.reward?.rewardContent
+
+        // Requires plan.reward and its rid to be non-null; either being null throws here before
+        // the update is sent.
+        Repository.get()
+            .updateUserSettingRx(plan.reward?.rid!!, "yes")
+            .subscribeOn(Schedulers.io())
+            .subscribeBy(onNext = {
+
+            }, onError = {
+
+            })
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.dialog_achieve_goal)
+
+        window?.let {
+            it.setGravity(Gravity.CENTER)
+            it.attributes?.width = ViewGroup.LayoutParams.WRAP_CONTENT
+            it.attributes?.height = ViewGroup.LayoutParams.WRAP_CONTENT
+
+            it.setBackgroundDrawableResource(android.R.color.transparent)
+        }
+
+        initView()
+    }
+
+    override fun onStop() {
+        super.onStop()
+
+        // Nulled after the first stop, so the container is gone if the cached dialog is shown
+        // again.
+        compositeDisposable?.dispose()
+        compositeDisposable = null
+    }
+
+    companion object {
+        /**
+         * One shared instance: once created it is reused, keeping the first context, executor flag
+         * and plan.
+         */
+        var dialog: AchieveGoalDialog? = null
+
+        fun instanceShow(context: Context, iAmExecutor: Boolean, plan: PlanInfo) {
+            if (dialog == null) {
+                dialog = AchieveGoalDialog(context, iAmExecutor, plan)
+            }
+            // Showing an instance that is already visible is skipped.
+            if (dialog != null && dialog?.isShowing?.not()!!) {
+                dialog?.show()
+            }
+        }
+    }
+}

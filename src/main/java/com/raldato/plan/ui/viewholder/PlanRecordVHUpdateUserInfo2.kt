@@ -1,0 +1,11 @@
+package com.raldato.plan.ui.viewholder
+
+internal object PlanRecordVHUpdateUserInfo2 : (Throwable) -> Unit {
+
+    /**
+     * Errors are only printed to the stack trace. Nothing is shown to the user.
+     */
+    override fun invoke(t: Throwable) {
+        t.printStackTrace()
+    }
+}

@@ -1,0 +1,12 @@
+package com.raldato.plan.ui.viewholder
+
+import com.raldato.plan.data.bean.UserInfo
+
+internal object PlanRecordVHUpdateUserInfo3 : (UserInfo) -> Unit {
+    /**
+     * Success handler that discards the loaded user, so nothing is rebound.
+     */
+    override fun invoke(t: UserInfo) {
+        //do nothing
+    }
+}

@@ -1,0 +1,6 @@
+package com.raldato.plan.utils
+
+/**
+ * Declares no members, so referencing it has no effect.
+ */
+object OperateUtils

@@ -1,0 +1,23 @@
+package com.raldato.plan.vm
+
+import androidx.lifecycle.ViewModel
+
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+
+open class CommonVM : ViewModel() {
+
+    val composDisposable: CompositeDisposable = CompositeDisposable()
+
+    fun addDispose(disposable: Disposable) {
+        composDisposable.add(disposable)
+    }
+
+    /**
+     * onCleared disposes every added subscription; anything added after this is disposed at once.
+     */
+    override fun onCleared() {
+        super.onCleared()
+        composDisposable.dispose()
+    }
+}

@@ -1,0 +1,13 @@
+package com.raldato.plan.vm
+
+import com.effective.android.base.util.LogUtils
+
+/**
+ * Prints the trace and logs under the PlanFragmentVM tag; no state changes.
+ */
+internal object LoadAllPlansError : (Throwable) -> Unit {
+    override fun invoke(t: Throwable) {
+        t.printStackTrace()
+        LogUtils.d("PlanFragmentVM", "loadAllPlans: error")
+    }
+}

@@ -1,0 +1,11 @@
+package com.raldato.plan.vm
+
+internal object LoadSuperviseRecordsByDateErrorHandler : (Throwable) -> Unit {
+
+    /**
+     * Only prints the stack trace; nothing is posted to the UI.
+     */
+    override fun invoke(it: Throwable) {
+        it.printStackTrace()
+    }
+}

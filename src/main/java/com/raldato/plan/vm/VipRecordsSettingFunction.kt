@@ -1,0 +1,16 @@
+package com.raldato.plan.vm
+
+import com.raldato.plan.data.Repository
+
+class VipRecordsSettingFunction(
+    private val uid: String
+) : () -> String {
+    /**
+     * Queries the repository on every call, so no value is cached.
+     */
+    override fun invoke(): String {
+        return Repository.get().loadUserSetting(uid, "0")
+    }
+
+
+}
