@@ -22,7 +22,6 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import io.reactivex.Flowable
 import io.reactivex.disposables.Disposable
-import java.io.ByteArrayOutputStream
 
 @AutoInjectImpl(sdk = AccountSdk::class)
 class AccountServiceImpl : AccountSdk {
@@ -55,11 +54,9 @@ class AccountServiceImpl : AccountSdk {
         return AccountRepository.get().checkDbLogin()
     }
 
-    override val loginLd: MutableLiveData<Boolean>
-        get() = AccountRepository.get().loginLd
+    override fun getLoginLd(): MutableLiveData<Boolean> = AccountRepository.get().loginLd
 
-    override val checkLoginLd: MutableLiveData<Boolean>
-        get() = AccountRepository.get().checkLoginLd
+    override fun getCheckLoginLd(): MutableLiveData<Boolean> = AccountRepository.get().checkLoginLd
 
     override fun getDeviceId(): String {
         return AccountRepository.get().deviceId
@@ -71,7 +68,7 @@ class AccountServiceImpl : AccountSdk {
     }
 
     override fun getToken(): String {
-        return AccountRepository.get().token ?: ""
+        return AccountRepository.get().getToken() ?: ""
     }
 
     override fun getUserInfo(): UserInfoEntity? {
@@ -116,7 +113,7 @@ class AccountServiceImpl : AccountSdk {
         val bmp = BitmapFactory.decodeResource(ContextProvider.getGlobalContext().resources, R.drawable.account_app_icon)
         val thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true)
         bmp.recycle()
-        msg.thumbData = bmpToByteArray(thumbBmp, true)
+        msg.thumbData = AccountUtil.bmpToByteArray(thumbBmp, true)
         val req = SendMessageToWX.Req()
         // The transaction id is the current time in milliseconds, so two sends in the same
         // millisecond share one id.
@@ -177,27 +174,6 @@ class AccountServiceImpl : AccountSdk {
         AccountRepository.get().wApi.sendReq(req)
     }
 
-    /**
-     * Encodes as PNG, which is lossless, so the quality value 100 has no effect. With needRecycle
-     * the bitmap is unusable after this call. A failed close is only logged, because the bytes
-     * were already copied out.
-     */
-    fun bmpToByteArray(bmp: Bitmap, needRecycle: Boolean): ByteArray? {
-        val output = ByteArrayOutputStream()
-        bmp.compress(Bitmap.CompressFormat.PNG, 100, output)
-        if (needRecycle) {
-            bmp.recycle()
-        }
-
-        val result: ByteArray = output.toByteArray()
-        try {
-            output.close()
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
-        return result
-    }
-
     override fun sendWxSessionPlanDetail(url: String, title: String, descrip: String?, planIcon: ByteArray) {
         if (!AccountRepository.get().wApi.isWXAppInstalled()) {
             ToastUtils.show(ContextProvider.getGlobalContext(), "未安装微信")
@@ -249,7 +225,7 @@ class AccountServiceImpl : AccountSdk {
     }
 
     override fun setAccountMainRouterListener(accountMainRouterListener: AccountMainRouterListener) {
-        AccountRepository.get().setAccountMainRouterListener(accountMainRouterListener)
+        AccountRepository.get().accountMainRouterListener = accountMainRouterListener
     }
 
     override fun registerPayCallback(callback: WxPayCallback) {

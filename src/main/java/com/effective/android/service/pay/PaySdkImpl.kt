@@ -24,15 +24,15 @@ class PaySdkImpl : ServicePay {
     }
 
     override fun getPurchaseConfig(uid: String, deviceId: String, token: String): Flowable<Pair<Boolean, MutableList<Product>?>> {
-        return PayRepository.get().getPurchaseConfig(uid, deviceId, token)
+        return PayRepository.get().getPurchaseConfig(uid, deviceId, token).map { Pair(it.first, it.second.toMutableList()) }
     }
 
     override fun getSupervisorPurchaseConfig(uid: String, deviceId: String, token: String): Flowable<Pair<Boolean, MutableList<Product>?>> {
-        return PayRepository.get().getSupervisorPurchaseConfig(uid, deviceId, token)
+        return PayRepository.get().getSupervisorPurchaseConfig(uid, deviceId, token).map { Pair(it.first, it.second.toMutableList()) }
     }
 
     override fun setPayMainRouterListener(payMainRouterListener: PayMainRouterListener) {
-        PayRepository.get().setPayMainRouterListener(payMainRouterListener)
+        PayRepository.get().payMainRouterListener = payMainRouterListener
     }
 
     /**

@@ -73,7 +73,7 @@ class TomatoClockFullScreenActivity : BaseActivity() {
         StatusbarHelper.setStatusBarColor(this, Color.TRANSPARENT, true)
         initView()
         showOption()
-        getRootView().setOnClickListener {
+        rootView.setOnClickListener {
             showOption()
         }
     }
@@ -245,7 +245,7 @@ class TomatoClockFullScreenActivity : BaseActivity() {
                         return
                     } else {
                         val countDownRemainSecond = intent.getLongExtra("countdown_remain_second", 0L)
-                        tv_tomato_time.text = timing(countDownRemainSecond)
+                        tv_tomato_time.text = countDownRemainSecond.timing()
                         // Ring progress is elapsed over elapsed plus remaining. With 300 s elapsed
                         // and 1200 s left it is 300 / 1500 = 0.2.
                         val progress = (countDownTotalSecond * 1f) / (countDownRemainSecond + countDownTotalSecond)
@@ -261,7 +261,7 @@ class TomatoClockFullScreenActivity : BaseActivity() {
                     if (progress > 1f) {
                         progress -=  floor(progress.toDouble()).toFloat()
                     }
-                    tv_tomato_time.text = timing(timingSecond)
+                    tv_tomato_time.text = timingSecond.timing()
                     LogUtils.i("TomatoClockFullScreen", "startTiming  timingSecond: $timingSecond progress:$progress")
                     tomato_ring.updateProgress(progress)
                     mTimeClockDurationSeconds = timingSecond.toInt()

@@ -109,8 +109,8 @@ class AccountRepository {
         // matched, and false when a user was already cached. Callers judge the result by
         // isLogin(), not by this return value.
         if (null == userLoginInfoDb) {
-            val dao = AccountDataBase.getInstance().loginDao
-            for (info in dao.all) {
+            val dao = AccountDataBase.instance.getLoginDao()
+            for (info in dao.getAll()) {
                 if (info.isLogin() && !TextUtils.isEmpty(info.id)) {
                     userLoginInfoDb = info
                 }
@@ -360,10 +360,10 @@ class AccountRepository {
         return if (null != userLoginInfoDb && !TextUtils.isEmpty(userLoginInfoDb?.id) && !TextUtils.isEmpty(planId)) {
             accountApis.updateAlias(
                 uid = userLoginInfoDb!!.id,
-                deviceId = deviceId,
+                deviceid = deviceId,
                 token = userLoginInfoDb!!.token,
                 alias = alia ?: "",
-                planIds = planId!!
+                planid = planId!!
             ).map {
                 it.isSuccess()
             }
@@ -376,7 +376,7 @@ class AccountRepository {
         return if (null != userLoginInfoDb && !TextUtils.isEmpty(userLoginInfoDb?.id)) {
             accountApis.updateusermessage(
                 uid = userLoginInfoDb!!.id,
-                deviceId = deviceId,
+                deviceid = deviceId,
                 token = userLoginInfoDb!!.token,
                 nickname = nickname,
                 img = img,
@@ -398,7 +398,7 @@ class AccountRepository {
                     if (!TextUtils.isEmpty(sex)) {
                         userLoginInfoDb!!.sex = sex!!
                     }
-                    AccountDataBase.getInstance().loginDao.update(userLoginInfoDb!!)
+                    AccountDataBase.instance.getLoginDao().update(userLoginInfoDb!!)
                     sharedUserInfo(userLoginInfoDb!!)
                 }
                 it.isSuccess()
@@ -423,7 +423,7 @@ class AccountRepository {
         if (null != isLogin) {
             userLoginInfoDb!!.state = if (isLogin) "1" else "0"
         }
-        AccountDataBase.getInstance().loginDao.insert(userLoginInfoDb!!)
+        AccountDataBase.instance.getLoginDao().insert(userLoginInfoDb!!)
         sharedUserInfo(userLoginInfoDb!!)
     }
 

@@ -57,7 +57,7 @@ class FbLoginActivity : BaseActivity() {
     fun initView() {
         val versionCode = AppUtils.getAppVersionCode(this)
         findViewById<TextView>(R.id.tv_version).text = "v$versionCode"
-        val cmsversion = AccountRepository.get().accountMainRouterListener?.cmsPublishVersion
+        val cmsversion = AccountRepository.get().accountMainRouterListener?.getCmsPublishVersion()
 
         // Visitor login is hidden only when cmsPublishVersion is newer than the installed version
         // code. For example, 12 against 10 hides it. A null value shows it.
@@ -141,10 +141,10 @@ class FbLoginActivity : BaseActivity() {
         initListener()
         AccountRepository.get().loginLd.observe(this) {
             LogUtils.i("FbLoginActivity", "getloginLd:" +
-                    "${it}isLogin:${AccountRepository.get().isLogin}")
+                    "${it}isLogin:${AccountRepository.get().isLogin()}")
             // Both the emitted value and the repository's isLogin must be true before afterLogin
             // runs.
-            if (it && AccountRepository.get().isLogin) {
+            if (it && AccountRepository.get().isLogin()) {
                 AccountRepository.get().accountMainRouterListener?.afterLogin(this)
             }
         }
@@ -175,7 +175,7 @@ class FbLoginActivity : BaseActivity() {
         // The video is read through a content provider whose authority is the application id plus
         // ".videoprovider".
         findViewById<FullScreenVideoView>(R.id.video_view).setVideoPath(
-                "content://" + BuildConfigHelper.getApplicationId() + ".videoprovider/startup_video.mp4"
+                "content://" + BuildConfigHelper.applicationId + ".videoprovider/startup_video.mp4"
         )
         findViewById<FullScreenVideoView>(R.id.video_view).start()
         findViewById<FullScreenVideoView>(R.id.video_view).setOnPreparedListener { mp ->

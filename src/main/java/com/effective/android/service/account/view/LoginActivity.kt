@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.widget.LinearLayout
 
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 
 import com.effective.android.base.activity.BaseVmActivity
@@ -75,10 +76,14 @@ class LoginActivity : BaseVmActivity<LoginActivityVm>() {
         )
     }
 
+    private fun replaceFragment(containerId: Int, fragment: Fragment) {
+        supportFragmentManager.beginTransaction().replace(containerId, fragment).commitAllowingStateLoss()
+    }
+
     private fun authAsMobile() {
         replaceFragment(
             findViewById<LinearLayout>(R.id.ll_container).id,
-            MobileAuthFragment.newInstance()
+            MobileLoginFragment()
         )
     }
 }

@@ -29,7 +29,7 @@ class UserEditNickActivity : BaseVmActivity<UserInfoVm>() {
      * The user info is read once at construction, so later repository changes are not seen by this
      * screen.
      */
-    val userInfo: UserInfoEntity? = AccountRepository.get().userInfo
+    val userInfo: UserInfoEntity? = AccountRepository.get().getUserInfo()
 
     override fun getLayoutRes(): Int {
         return R.layout.account_activity_edit_nickname

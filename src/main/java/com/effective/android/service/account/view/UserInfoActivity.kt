@@ -51,7 +51,7 @@ class UserInfoActivity : BaseVmActivity<UserInfoVm>() {
         return R.layout.account_activity_user_info
     }
 
-    override fun getViewModelClass(): Class<UserInfoVm> {
+    override fun getViewModel(): Class<UserInfoVm> {
         return UserInfoVm::class.java
     }
 
@@ -94,7 +94,7 @@ class UserInfoActivity : BaseVmActivity<UserInfoVm>() {
                         // The label is updated right away. The view model call is what persists
                         // the change, and editBirthLd later writes the value into userInfo.
                         findViewById<TextView>(R.id.tv_birthday).text = select
-                        getViewModel().editBirthday(userInfo!!, select)
+                        viewModel.editBirthday(userInfo!!, select)
                     }
                 })
 
@@ -109,18 +109,18 @@ class UserInfoActivity : BaseVmActivity<UserInfoVm>() {
             // The label changes before the edit is sent. editSexLd copies the stored value into
             // userInfo once it arrives.
             findViewById<TextView>(R.id.tv_sex).text = Constant.sexStr(sex)
-            getViewModel().editSex(userInfo!!, sex)
+            viewModel.editSex(userInfo!!, sex)
         })
     }
 
     fun initViewModel() {
-        getViewModel().editAvatarLd.observe(this) {
+        viewModel.editAvatarLd.observe(this) {
             userInfo!!.img = it
         }
-        getViewModel().editSexLd.observe(this) {
+        viewModel.editSexLd.observe(this) {
             userInfo!!.sex = it
         }
-        getViewModel().editBirthLd.observe(this) {
+        viewModel.editBirthLd.observe(this) {
             userInfo!!.birthday = it
         }
     }
@@ -183,7 +183,7 @@ class UserInfoActivity : BaseVmActivity<UserInfoVm>() {
                 PermissionManager.get().inject(this)
                     .request(object : ResultCall {
                         override fun granted() {
-                            AccountRepository.get().getAccountMainRouterListener()
+                            AccountRepository.get().accountMainRouterListener
                                 ?.goImagePick(this@UserInfoActivity, 101, 1)
                         }
 
@@ -228,7 +228,7 @@ class UserInfoActivity : BaseVmActivity<UserInfoVm>() {
                     val imageList = data?.getStringExtra("extra_img_list")
                     val jsonArray = GsonUtils.getJsonArray(imageList)
                     jsonArray?.let {
-                        AccountRepository.get().getAccountMainRouterListener()
+                        AccountRepository.get().accountMainRouterListener
                             ?.goImageCorp(this, 103, jsonArray[0].toString())
                     }
                 }
@@ -252,7 +252,7 @@ class UserInfoActivity : BaseVmActivity<UserInfoVm>() {
                         image.addProperty("imageWidth", options.outWidth)
                         image.addProperty("imageHeight", options.outHeight)
                         image.addProperty("outMimeType", options.outMimeType)
-                        AccountRepository.get().getAccountMainRouterListener()
+                        AccountRepository.get().accountMainRouterListener
                             ?.goImageCorp(this, 103, image.toString())
                     }
                 }
@@ -283,7 +283,7 @@ class UserInfoActivity : BaseVmActivity<UserInfoVm>() {
         // The view shows the local Uri at once. The view model uploads from the file path, and
         // editAvatarLd later stores the returned value in userInfo.img.
         Sdks.getImageLoader().load(findViewById<RoundedImageView>(R.id.avatar), imageUri)
-        getViewModel().editUserAvatar(userInfo!!, imagePath)
+        viewModel.editUserAvatar(userInfo!!, imagePath)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

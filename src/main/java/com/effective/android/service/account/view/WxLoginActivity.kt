@@ -28,8 +28,7 @@ import java.util.UUID
 
 @SuppressLint("HandlerLeak")
 class WxLoginActivity : BaseActivity() {
-    override val layoutRes: Int
-        get() = R.layout.account_activity_wx_login
+    override fun getLayoutRes(): Int = R.layout.account_activity_wx_login
 
     /**
      * The fade transition is applied on every finish, whatever triggered it.
@@ -202,7 +201,7 @@ class WxLoginActivity : BaseActivity() {
         }
         // The ticket request runs off the main thread and its result is delivered on the main
         // thread. Only a successful response starts the scan-login flow.
-        AccountRepository.get().wxQrCodeTicket?.compose(RxSchedulers.flowableIoToMain())?.safeSubscribeBy(onError = {}) {
+        AccountRepository.get().getWxQrCodeTicket().compose(RxSchedulers.flowableIoToMain()).safeSubscribeBy(onError = {}) {
             if (it.isSuccess()) {
                 val ticket = it.data?.get("ticket")?.asString
                 val expired_in = it.data?.get("expires_in")?.asLong

@@ -50,7 +50,7 @@ interface PayApis {
         // The overseas flag wins over the test flag, so an overseas test build still uses
         // OVERSEA_URL.
         val apiHost: String
-            get() = if (BuildConfigHelper.isOverSea) OVERSEA_URL
+            get() = if (BuildConfigHelper.isOverSea()) OVERSEA_URL
             else if (BuildConfigHelper.testEnv) BASE_TEST_URL
             else BASE_URL
 

@@ -55,7 +55,7 @@ class Mp4Composer {
         bitrate: Int,
         frameRate: Int,
         duration: Long,
-        stickerFilter: GlStickerFilter?
+        stickerFilter: GlStickerFilter
     ) {
         try {
             val destVideo = MediaMuxer(destPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
@@ -114,7 +114,7 @@ class Mp4Composer {
             var step = 0L
             if (musicInputStream != null) {
                 // The loop ends only when both tracks have finished.
-                while (!videoComposer.isFinished || !audioComposer!!.isFinished) {
+                while (!videoComposer.isFinished() || !audioComposer!!.isFinished()) {
                     val filledVideoQueue: Boolean = videoComposer.stepPipeline()
                     // Audio advances only when the video step produced nothing, which interleaves
                     // the two tracks.
@@ -123,8 +123,8 @@ class Mp4Composer {
                     // Progress is reported every 10 steps and follows the slower track, since it
                     // is the minimum of video and audio.
                     if (totalTime > 0 && (step % PROGRESS_INTERVAL_STEPS == 0L)) {
-                        val progress = (videoComposer.writtenPresentationTimeUs * 1.0f / totalTime)
-                            .coerceAtMost(audioComposer!!.writtenPresentationTimeUs * 1.0f / totalTime)
+                        val progress = (videoComposer.getWrittenPresentationTimeUs() * 1.0f / totalTime)
+                            .coerceAtMost(audioComposer!!.getWrittenPresentationTimeUs() * 1.0f / totalTime)
                         // Ratios outside (0, 1] are dropped, which includes the start before
                         // anything is written.
                         if (progress > 0 && progress <= 1) {
@@ -133,12 +133,12 @@ class Mp4Composer {
                     }
                 }
             } else {
-                while (!videoComposer.isFinished) {
+                while (!videoComposer.isFinished()) {
                     videoComposer.stepPipeline()
                     ++step
                     if (totalTime > 0 && (step % PROGRESS_INTERVAL_STEPS == 0L)) {
                         val progress =
-                            (videoComposer.writtenPresentationTimeUs * 1.0f / totalTime)
+                            (videoComposer.getWrittenPresentationTimeUs() * 1.0f / totalTime)
                         if (progress > 0 && progress <= 1) {
                             progressCallback?.onProgress(progress)
                         }
@@ -293,7 +293,7 @@ class Mp4Composer {
         }
         val outputResolution = Resolution(720, 1280)
         val stickerFilter = GlStickerFilter()
-        val list = VideoEditor.getStickerItemList()
+        val list = VideoEditor.stickerItemList
         val size = list.size
         for (i in 0 until size) {
             stickerFilter.addSticker(list[i])
