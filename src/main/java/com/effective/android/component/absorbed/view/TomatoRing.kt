@@ -51,7 +51,7 @@ class TomatoRing : View {
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
-        val strokeRadius = 18f.dp()
+        val strokeRadius = 18f.dp().toFloat()
         // When active, this is a pale track under the progress arc. When inactive, the whole ring
         // takes the progress colour.
         val ringColor = if (mActive) Color.parseColor("#FFEDE9") else Color.parseColor("#FF6A50")

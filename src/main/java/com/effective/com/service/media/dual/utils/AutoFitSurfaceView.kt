@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 
 import com.effective.android.base.util.LogUtils
-import com.effective.com.service.media.dual.bean.tag
+import com.effective.com.service.media.dual.bean.tag as cameraTag
 
 import kotlin.math.roundToInt
 
@@ -33,9 +33,9 @@ class AutoFitSurfaceView @JvmOverloads constructor(
 
         var width = View.MeasureSpec.getSize(widthMeasureSpec)
         var height = View.MeasureSpec.getSize(heightMeasureSpec)
-        LogUtils.d(tag, "Measured width: $width")
-        LogUtils.d(tag, "Measured height: $height")
-        LogUtils.d(tag, "Measured aspectRatio: $aspectRatio")
+        LogUtils.d(cameraTag, "Measured width: $width")
+        LogUtils.d(cameraTag, "Measured height: $height")
+        LogUtils.d(cameraTag, "Measured aspectRatio: $aspectRatio")
         if (aspectRatio == 0f) {
             setMeasuredDimension(width, height)
         } else {
@@ -58,7 +58,7 @@ class AutoFitSurfaceView @JvmOverloads constructor(
             } else {
                 height = (width2 / ratio).roundToInt()
             }
-            LogUtils.d(tag, "Measured${hashCode()} dimensions set: $width x $height")
+            LogUtils.d(cameraTag, "Measured${hashCode()} dimensions set: $width x $height")
             setMeasuredDimension(width, height)
         }
     }
