@@ -47,7 +47,7 @@ object Sdks {
      * Assigned only in init; reading any of these before init has run throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var account: AccountSdk
+    @get:JvmName("accountSdk") lateinit var account: AccountSdk
     lateinit var pay: ServicePay
     lateinit var log: LogSdk
 
@@ -55,7 +55,7 @@ object Sdks {
      * Each lazy SDK is fetched from SdkManager on first access and then cached, so that first
      * access must come after init has called ComponentManager.init.
      */
-    val imageLoader: ServiceImageloader by lazy {
+    @get:JvmName("imageLoaderSdk") val imageLoader: ServiceImageloader by lazy {
         SdkManager.getSdk(ServiceImageloader::class.java) as ServiceImageloader
     }
 
@@ -79,6 +79,9 @@ object Sdks {
         SdkManager.getSdk(ServiceSkin::class.java) as ServiceSkin
     }
 
+    fun getAccount() = account
+    fun getImageLoader() = imageLoader
+
     fun init(application: Application) {
         // Must run before the SdkManager.getSdk calls below so the component SDKs are registered
         // when they are looked up.
@@ -97,7 +100,7 @@ object Sdks {
             }
 
             override fun getTestEnv(): Boolean {
-                return AppConstant.isTestEvn()
+                return AppConstant.isTestEvn
             }
 
             override fun getCmsPublishVersion(): Int {

@@ -24,7 +24,7 @@ class SplashAdActivity : FragmentActivity() {
         if (savedInstanceState == null) {
             val mode = intent.getStringExtra(EXTRA_MODE) ?: "hot"
             val fragment = SplashAdFragment.newInstance(mode).apply {
-                setOnFinish {
+                onFinish = {
                     // The manager is notified before finish, using the mode this Activity was
                     // started with.
                     SplashAdManager.notifyAdFinished(mode)

@@ -1,5 +1,7 @@
 package com.raldato.plan.aliyun
 
+import com.google.gson.annotations.SerializedName
+
 class AliyunTokenInfo {
     val StatusCode: Int = 200
     val AccessKeyId: String? = null  //码id
@@ -9,6 +11,6 @@ class AliyunTokenInfo {
     /**
      * All values stay null until filled from outside; StatusCode starts at 200.
      */
-    val FilePath: String? = null  //图片路径
+    @SerializedName("FilePath") val filePath: String? = null  //图片路径
     val orgaks: String? = null
 }

@@ -16,7 +16,7 @@ class MobSceneListener : RestoreSceneListener {
      * null, hence the safe calls when logging.
      */
     override fun willRestoreScene(scene: Scene?): Class<out Activity>? {
-        LogUtils.i(TAG, "willRestoreScene:" + "currentActivity" + JActivityManager.getCurrentActivity() + "path:" + scene?.path + "；params" + scene?.params)
+        LogUtils.i(TAG, "willRestoreScene:" + "currentActivity" + JActivityManager.currentActivity + "path:" + scene?.path + "；params" + scene?.params)
         return SplashActivity::class.java
     }
 

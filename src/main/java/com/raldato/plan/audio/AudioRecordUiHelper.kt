@@ -45,14 +45,14 @@ class AudioRecordUiHelper(
                     .visibility = android.view.View.VISIBLE
                 view.findViewById<TextView>(R.id.timer_tip).text =
                     view.context.getString(R.string.popup_window_audio_remaining_time)
-                view.findViewById<TextView>(R.id.timer_warning).text = getCountDown().toString()
+                view.findViewById<TextView>(R.id.timer_warning).text = countDown.toString()
             }
 
             AudioState.RECORD -> {
                 // Integer division, so any raw volume below 1200 gives volume 0 or 1 and an empty
                 // bar. This also keeps log10 from seeing zero.
                 val volume =
-                    (audioMessageHelper?.getCurrentVolume() ?: 0) / 600
+                    (audioMessageHelper?.currentVolume ?: 0) / 600
                 if (volume > 1) {
                     // Example: raw 6000 gives volume 10, 20 dB, h = 5 and a bar of 6/9. Raw 60000
                     // gives volume 100, 40 dB, h = 10, capped to 8, and a bar of 1.0. The smallest
@@ -69,7 +69,7 @@ class AudioRecordUiHelper(
                     .visibility = android.view.View.VISIBLE
                 // Shows elapsed time rather than time left. With a 60 s limit and 45 s remaining,
                 // this shows "00:15".
-                val info = getMinuteSecond(audioRecordMaxTime - getCountDown())
+                val info = getMinuteSecond(audioRecordMaxTime - countDown)
                 view.findViewById<TextView>(R.id.timer_tip).text =
                     view.context.getString(R.string.popup_window_audio_remaining_tips, info)
                 view.findViewById<TextView>(R.id.timer_warning).text = ""

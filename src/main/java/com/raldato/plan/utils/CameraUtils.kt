@@ -23,8 +23,11 @@ object CameraUtils {
      * Output file of the last non-dual capture. It is replaced on every launch and never cleared
      * here, so read it when request code 102 returns.
      */
-    var tempFile: File? = null
-    var tempFileForDual: File? = null
+    private var tempFile: File? = null
+    private var tempFileForDual: File? = null
+    fun getTempFile() = tempFile
+    fun getTempFileForDual() = tempFileForDual
+    fun setTempFileForDual(file: File?) { tempFileForDual = file }
 
     /**
      * Asks for CAMERA first, and does nothing if inject returns null. Once granted, dual hands off
@@ -37,7 +40,7 @@ object CameraUtils {
             ?.request(object : ResultCall {
                 override fun granted() {
                     if (dual) {
-                        Sdks.getDualSdk().startDualActivityForResult(activity)
+                        Sdks.dualSdk.startDualActivityForResult(activity)
                     } else {
                         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                         //判断是否有相机
@@ -91,7 +94,7 @@ object CameraUtils {
                     if (dual) {
                         // Passing the fragment rather than the activity routes the dual result to
                         // the fragment.
-                        Sdks.getDualSdk().startDualActivityForResult(fragment)
+                        Sdks.dualSdk.startDualActivityForResult(fragment)
                     } else {
                         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                         //判断是否有相机

@@ -34,7 +34,7 @@ object ContentLinkUtils {
     fun handlePlanLink(context: Context?, source: String?): SpannableString {
         // The plan id is matched as two hyphen-joined parts. planId and userId are later read from
         // the whole match by SchemeUtils.getParameter.
-        val openPlanUrl = "${Repository.get().urlHost}app.jsp\\?action=invitation&planId=([A-Za-z0-9]*)-([-A-Za-z0-9]*)&userId=([-A-Za-z0-9]*)"
+        val openPlanUrl = "${Repository.get().getUrlHost()}app.jsp\\?action=invitation&planId=([A-Za-z0-9]*)-([-A-Za-z0-9]*)&userId=([-A-Za-z0-9]*)"
 
         if (context != null && !TextUtils.isEmpty(source)) {
             val pattern: Pattern = Pattern.compile(openPlanUrl)

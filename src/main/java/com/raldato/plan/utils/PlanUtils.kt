@@ -201,7 +201,7 @@ object PlanUtils {
      */
     fun getDrawable(color: Long, radius: Int = 20): Drawable {
         return GradientDrawable().apply {
-            cornerRadius = radius.dp
+            cornerRadius = radius.dp.toFloat()
             setColor(color.toInt())
         }
     }
@@ -223,7 +223,7 @@ object PlanUtils {
 
     fun getMiniDrawable(color: Long): Drawable {
         return GradientDrawable().apply {
-            cornerRadius = 28.dp
+            cornerRadius = 28.dp.toFloat()
             setColor(color.toInt())
         }
     }

@@ -87,6 +87,10 @@ object UpdateUtils {
     }
 
 
+    fun showUpdateDownloadProgress(percent: Int) {
+        dialog?.showUpdateDownloadProgress(percent)
+    }
+
     /**
      * 打开浏览器进行下载
      */

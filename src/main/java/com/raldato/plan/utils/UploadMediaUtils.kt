@@ -39,8 +39,8 @@ object UploadMediaUtils {
             )
             FileUtils.mkdirs(cacheDir)
             val compressor = Compressor(context)
-            compressor.quality = 90
-            compressor.destinationDirectoryPath = cacheDir
+            compressor.setQuality(90)
+            compressor.setDestinationDirectoryPath(cacheDir)
             for (imageData in recordMediaData.imgList) {
                 if (!imageData.isRemote) {
                     // Temp and copy file names come from the list position, so every call reuses
@@ -62,8 +62,8 @@ object UploadMediaUtils {
                         // positive; otherwise the reused compressor keeps the limits from the
                         // previous image in this loop, or its own defaults.
                         if (sizes != null && sizes.size > 1 && (sizes[0] > 0 || sizes[1] > 0)) {
-                            compressor.maxWidth = sizes[0]
-                            compressor.maxHeight = sizes[1]
+                            compressor.setMaxWidth(sizes[0])
+                            compressor.setMaxHeight(sizes[1])
                         }
                         val file = compressor.compressToFile(dst, temp)
                         imageData.imagePath = file.path
@@ -144,8 +144,8 @@ object UploadMediaUtils {
             )
             FileUtils.mkdirs(cacheDir)
             val compressor = Compressor(context)
-            compressor.quality = 90
-            compressor.destinationDirectoryPath = cacheDir
+            compressor.setQuality(90)
+            compressor.setDestinationDirectoryPath(cacheDir)
             for (imageData in imgList) {
                 if (!imageData.isRemote) {
                     val temp = "compressorTemp" + imgList.indexOf(imageData)
@@ -161,8 +161,8 @@ object UploadMediaUtils {
 
                     val sizes = CompressorUtil.getCompressWidthHeight(dst, 1280)
                     if (sizes != null && sizes.size > 1 && (sizes[0] > 0 || sizes[1] > 0)) {
-                        compressor.maxWidth = sizes[0]
-                        compressor.maxHeight = sizes[1]
+                        compressor.setMaxWidth(sizes[0])
+                        compressor.setMaxHeight(sizes[1])
                     }
                     val file = compressor.compressToFile(dst, temp)
                     imageData.imagePath = file.path

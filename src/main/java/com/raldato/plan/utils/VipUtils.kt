@@ -36,7 +36,7 @@ object VipUtils {
             }
             .subscribe({ userInfo ->
                 _userInfo.postValue(userInfo)
-                if (userInfo.isVip) {
+                if (userInfo.isVip()) {
                     val intent = Intent(context, CloudUploadService::class.java)
                     // With a null context no service is started.
                     context?.startService(intent)

@@ -244,6 +244,8 @@ class AudioPlayManager private constructor() : MediaPlayer.OnBufferingUpdateList
          * Double-checked locking. sInstance is volatile, so other threads see a fully built
          * instance.
          */
+        @get:JvmName("instanceProp") val instance get() = getInstance()
+
         fun getInstance(): AudioPlayManager {
             if (sInstance == null) {
                 synchronized(AudioPlayManager::class.java) {

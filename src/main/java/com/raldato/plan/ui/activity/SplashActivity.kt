@@ -46,7 +46,7 @@ class SplashActivity : CommonVmActivity<SplashActivityVM>(), SceneRestorable {
         super.onCreate(savedInstanceState)
         LogUtils.i("MainActivity", "onCreate-SplashActivity")
         // The transparent theme is only applied when the main screen is already initialised.
-        if (JActivityManager.isMainInit()){
+        if (JActivityManager.isMainInit){
             setTheme(R.style.AppTheme_TransparentActivity)
         }
         // Each handler may call setIntent, so a later match here overrides an earlier one;
