@@ -1,11 +1,14 @@
 package com.effective.android.service.skin
 
+import com.effective.android.base.ContextProvider
+import com.effective.android.base.util.SharePreferencesUtil
 import com.plugin.component.anno.AutoInjectImpl
 import skin.support.SkinCompatManager
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Switches skins through skin-support and tells the listeners the outcome.
+ * Switches skins through skin-support and tells the listeners the outcome. The skin in use is kept
+ * under KEY_SKIN_NAME so SkinComponent can load it again at the next start.
  */
 @AutoInjectImpl(sdk = ServiceSkin::class)
 class SkinServiceImpl : ServiceSkin {
@@ -18,7 +21,7 @@ class SkinServiceImpl : ServiceSkin {
             return
         }
         val skin = Skin(skinName)
-        SkinCompatManager.getInstance().loadSkin(skinName, object : SkinCompatManager.SkinLoaderListener {
+        manager().loadSkin(skinName, object : SkinCompatManager.SkinLoaderListener {
             override fun onStart() {}
 
             override fun onSuccess() = notifyChange(skin, true)
@@ -28,7 +31,7 @@ class SkinServiceImpl : ServiceSkin {
     }
 
     override fun changeDefaultSkin() {
-        SkinCompatManager.getInstance().restoreDefaultTheme()
+        manager().restoreDefaultTheme()
         notifyChange(Skin(null), true)
     }
 
@@ -40,7 +43,14 @@ class SkinServiceImpl : ServiceSkin {
         listeners.remove(listener)
     }
 
+    private fun manager() = SkinCompatManager.init(ContextProvider.getGlobalContext())
+
     private fun notifyChange(skin: Skin, success: Boolean) {
+        if (success) SharePreferencesUtil.putString(ContextProvider.getGlobalContext(), KEY_SKIN_NAME, skin.name ?: "")
         listeners.forEach { it.onSkinChange(skin, success) }
+    }
+
+    companion object {
+        const val KEY_SKIN_NAME = "sp_skin_name"
     }
 }
