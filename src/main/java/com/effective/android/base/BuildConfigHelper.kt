@@ -15,4 +15,11 @@ object BuildConfigHelper {
      */
     fun isOverSea(): Boolean = applicationId == "com.raldato.planyoo"
 
+    /**
+     * Property form of isOverSea(), which callers also use.
+     */
+    @get:JvmName("isOverSeaProp")
+    val isOverSea: Boolean
+        get() = isOverSea()
+
 }
