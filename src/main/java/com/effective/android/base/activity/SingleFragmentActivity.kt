@@ -26,6 +26,10 @@ abstract class SingleFragmentActivity : AppCompatActivity() {
 
         val fm = supportFragmentManager
         //fragmentManager通过根据id来管理fragment对象
-        val fragment = fm.findFragmentById(R.id.id_fragment_container) as BaseFragment
+        val fragment = fm.findFragmentById(R.id.id_fragment_container) as BaseFragment?
+        // After a re-creation the fragment is already there; otherwise it is created and added.
+        if (fragment == null) {
+            fm.beginTransaction().add(R.id.id_fragment_container, createFragment()).commit()
+        }
     }
 }
