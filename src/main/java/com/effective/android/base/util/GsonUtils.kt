@@ -50,11 +50,11 @@ object GsonUtils {
 
     @JvmStatic
     fun getJsonObject(json: String?): JsonObject? =
-        tryOrNull { JsonParser.parseString(json).takeIf { it.isJsonObject }?.asJsonObject }
+        if (json.isNullOrEmpty()) null else tryOrNull { JsonParser.parseString(json).takeIf { it.isJsonObject }?.asJsonObject }
 
     @JvmStatic
     fun getJsonArray(json: String?): JsonArray? =
-        tryOrNull { JsonParser.parseString(json).takeIf { it.isJsonArray }?.asJsonArray }
+        if (json.isNullOrEmpty()) null else tryOrNull { JsonParser.parseString(json).takeIf { it.isJsonArray }?.asJsonArray }
 
     /**
      * Null when the key is missing or holds json null; objects and arrays come back as json text.
