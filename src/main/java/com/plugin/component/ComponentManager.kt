@@ -10,13 +10,15 @@ import com.plugin.component.anno.AutoInjectComponent
  * class is not in the app are skipped.
  *
  * init is re-entered from each component's attach (through its module's Sdks.init); only the first
- * call works: it registers every SDK implementation, then attaches each component once, in the
- * order below (account first: it opens the account database the others read).
+ * call for an Application works: it registers every SDK implementation, then attaches each
+ * component once, in the order below (account first: it opens the account database the others
+ * read).
  */
 object ComponentManager {
 
     private const val TAG = "ComponentManager"
 
+    /** Every module of the app, in attach order; a new module adds its class name here. */
     private val MODULES = arrayOf(
         "com.effective.android.service.account.AccountComponent",
         "com.effective.android.service.pay.PayComponent",
@@ -24,13 +26,13 @@ object ComponentManager {
         "com.effective.android.component.absorbed.ComponentAbsorbed"
     )
 
-    private var initialized = false
+    private var application: Application? = null
 
     @JvmStatic
     @Synchronized
     fun init(application: Application) {
-        if (initialized) return
-        initialized = true
+        if (this.application === application) return
+        this.application = application
         val components = ArrayList<IComponent>()
         for (name in MODULES) {
             val clazz = try {

@@ -18,14 +18,13 @@ object SdkManager {
 
     /**
      * Creates the implementation (no-arg constructor) and registers it under its
-     * AutoInjectImpl.sdk interface. Returns false when the class carries no such annotation.
+     * AutoInjectImpl.sdk interface, replacing an earlier one. Returns false when the class
+     * carries no such annotation.
      */
     @JvmStatic
     fun register(implClass: Class<*>): Boolean {
         val sdk = implClass.getAnnotation(AutoInjectImpl::class.java)?.sdk?.java ?: return false
-        if (!sdks.containsKey(sdk)) {
-            sdks[sdk] = implClass.newInstance()
-        }
+        sdks[sdk] = implClass.newInstance()
         return true
     }
 

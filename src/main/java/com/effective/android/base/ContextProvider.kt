@@ -26,14 +26,12 @@ class ContextProvider {
         fun getGlobalApplication(): Application = globalApplication
 
         /**
-         * Called first in Application.onCreate; also covers a process restarted after a crash,
-         * where nothing else has set the context yet. Later calls keep the first application.
+         * Called first in Application.onCreate, so the context is set even in a process the
+         * system restarted after a crash (where no screen set it up).
          */
         fun markSureContextInitIfCrashAutoAlive(application: Application) {
-            if (!this::globalApplication.isInitialized) {
-                globalApplication = application
-                globalContext = application.applicationContext ?: application
-            }
+            globalApplication = application
+            globalContext = application.applicationContext ?: application
         }
     }
 }
