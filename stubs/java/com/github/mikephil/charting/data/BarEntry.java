@@ -1,0 +1,8 @@
+// Part of the MPAndroidChart stand-in (com.github.mikephil.charting.data): one bar.
+package com.github.mikephil.charting.data;
+
+public class BarEntry extends Entry {
+    public BarEntry(float x, float y) { super(x, y); }
+
+    public BarEntry(float x, float y, Object data) { super(x, y, data); }
+}

@@ -1,0 +1,13 @@
+// Part of the MPAndroidChart stand-in (com.github.mikephil.charting.data): line data.
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class LineData extends ChartData<ILineDataSet> {
+    public LineData(List<ILineDataSet> dataSets) { super(dataSets); }
+
+    public LineData(ILineDataSet... dataSets) { super(Arrays.asList(dataSets)); }
+}

@@ -1,0 +1,9 @@
+// Part of the MPAndroidChart stand-in (com.github.mikephil.charting.formatter): the y value a line's fill reaches down to.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+public interface IFillFormatter {
+    float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider);
+}

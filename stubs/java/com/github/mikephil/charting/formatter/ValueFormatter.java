@@ -1,0 +1,10 @@
+// Part of the MPAndroidChart stand-in (com.github.mikephil.charting.formatter): turns values into label text.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.AxisBase;
+
+public abstract class ValueFormatter {
+    public String getFormattedValue(float value) { return String.valueOf(value); }
+
+    public String getAxisLabel(float value, AxisBase axis) { return getFormattedValue(value); }
+}
