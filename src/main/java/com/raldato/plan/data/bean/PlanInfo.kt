@@ -30,7 +30,7 @@ import java.util.Calendar
         name = "uid_index"
     )]
 )
-class PlanInfo : Cloneable, Serializable{
+open class PlanInfo : Cloneable, Serializable{
 
     @Expose
     @PrimaryKey

@@ -101,7 +101,7 @@ class PlanInfoAttributes : Serializable {
     class TaRemindListTypeConverter {
         @TypeConverter
         fun fromJson(json: String?): List<TaRemind>? {
-            return GsonUtils.getObj(json, object : TypeToken<List<TaRemind?>?>() {})
+            return GsonUtils.getObj(json, object : TypeToken<List<TaRemind>>() {})
         }
 
         @TypeConverter

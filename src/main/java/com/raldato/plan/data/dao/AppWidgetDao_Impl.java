@@ -626,6 +626,34 @@ public final class AppWidgetDao_Impl implements AppWidgetDao {
   }
 
   @Override
+  public Flowable<List<AppWidgetPlanStatistics>> loadAllStatistics() {
+    final String _sql = "select * from app_widget_plan_statistics";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createFlowable(__db, false, new String[]{"app_widget_plan_statistics"}, new Callable<List<AppWidgetPlanStatistics>>() {
+      @Override
+      public List<AppWidgetPlanStatistics> call() throws Exception {
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
+        try {
+          final List<AppWidgetPlanStatistics> _result = new ArrayList<AppWidgetPlanStatistics>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final AppWidgetPlanStatistics _item;
+            _item = __entityCursorConverter_comRaldatoPlanDataBeanAppwidgetAppWidgetPlanStatistics(_cursor);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.release();
+      }
+    });
+  }
+
+  @Override
   public Flowable<List<AppWidgetUserInfo>> loadUserInfo() {
     final String _sql = "select * from app_widget_current_user_info";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
