@@ -27,10 +27,12 @@ object ossService {
      * 初始化网络 请求
      */
     fun init(context: Context) {
+            // plan.server (a stand-in server's base URL) replaces both the STS and the OSS host.
+            val server = System.getProperty("plan.server")
             // Credentials are fetched from this STS endpoint until updateCredentialProvider swaps
             // in a fixed token.
             val credentialProvider: OSSCredentialProvider =
-                    OSSAuthCredentialsProvider("https://upload-sts.example/system/getuploadsts.jsp");
+                    OSSAuthCredentialsProvider((server ?: "https://upload-sts.example/") + "system/getuploadsts.jsp");
 
         // Timeouts are in milliseconds: 15 * 1000 = 15000.
         val conf = ClientConfiguration()
@@ -38,7 +40,7 @@ object ossService {
         conf.setSocketTimeout(15 * 1000) // socket超时15秒。
         conf.setMaxConcurrentRequest(5) // 最大并发请求数5个。
         conf.setMaxErrorRetry(2) // 失败后最大重试2次。
-        mOss = OSSClient(context, "https://oss-cn-hangzhou.aliyuncs.com", credentialProvider, conf)
+        mOss = OSSClient(context, server ?: "https://oss-cn-hangzhou.aliyuncs.com", credentialProvider, conf)
     }
 
     /**

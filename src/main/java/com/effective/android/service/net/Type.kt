@@ -1,0 +1,6 @@
+package com.effective.android.service.net
+
+/**
+ * The response types (GSON, BYTE, STRING) that ServiceNet.service accepts.
+ */
+typealias Type = com.effective.android.net.retrofit.type.Type
