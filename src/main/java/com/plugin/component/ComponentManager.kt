@@ -20,6 +20,7 @@ object ComponentManager {
 
     /** Every module of the app, in attach order; a new module adds its class name here. */
     private val MODULES = arrayOf(
+        "com.effective.android.service.net.ServiceNetImpl",
         "com.effective.android.service.account.AccountComponent",
         "com.effective.android.service.pay.PayComponent",
         "com.raldato.plan.service.log.LogComponent",
