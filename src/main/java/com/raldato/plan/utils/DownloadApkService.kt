@@ -293,8 +293,8 @@ class DownloadApkService : Service() {
         super.onDestroy()
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-        val params = intent.getParcelableExtra<DownloadApkEntity>(DOWNLOAD_APK)
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        val params = intent?.getParcelableExtra<DownloadApkEntity>(DOWNLOAD_APK)
         params?.run {
             if (this.isValid()) {
                 DownloadApkService.isSilent = params.isSilent

@@ -230,7 +230,7 @@ object ShareUtils {
         }
         ShareManager.sendFacebook(context, nickname + "邀请你加入计划【" + planName + "】",
             Repository.get()
-                .getApiHost() + "app.jsp?action=invitation&groupId=" + planId + "&userId=" + userId
+                .getApiHost() + "app.jsp?action=invitation&planId=" + planId + "&userId=" + userId
         )
     }
 

@@ -30,7 +30,7 @@ object ShortCutUtils {
                     action = "com.raldato.plan.shortcut.main"
                 }).build()
 
-            val shortcutAdd = ShortcutInfo.Builder(context, "plan_done")
+            val shortcutAdd = ShortcutInfo.Builder(context, "plan_create")
                 .setShortLabel(context.getString(R.string.shortcutShortLabelCreate))
                 .setLongLabel(context.getString(R.string.shortcutShortLabelCreate))
                 .setIcon(Icon.createWithResource(context, R.drawable.ic_clock_frequency))
