@@ -13,7 +13,7 @@ class Sdks {
          */
         lateinit var sApplication: Application
         private lateinit var serviceNet: ServiceNet
-        private val imageLoader: ServiceImageloader by lazy { SdkManager.getSdk(ServiceImageloader::class.java)!! }
+        private val imageLoaderSdk: ServiceImageloader by lazy { SdkManager.getSdk(ServiceImageloader::class.java)!! }
 
         /**
          * Called from AccountComponent.attachComponent. The !! throws if ServiceNet is not registered.
@@ -26,6 +26,6 @@ class Sdks {
 
         fun getServiceNet(): ServiceNet = serviceNet
 
-        fun getImageLoader(): ServiceImageloader = imageLoader
+        fun getImageLoader(): ServiceImageloader = imageLoaderSdk
     }
 }

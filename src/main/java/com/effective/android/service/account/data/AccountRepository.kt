@@ -65,7 +65,7 @@ class AccountRepository {
      */
     val deviceId: String by lazy {
         val androidId = AppUtils.getAndroidId(ContextProvider.getGlobalContext())
-        if (TextUtils.isEmpty(androidId)) AppUtils.getUuid(ContextProvider.getGlobalContext()) else androidId
+        if (TextUtils.isEmpty(androidId)) AppUtils.getUuid(ContextProvider.getGlobalContext()) else androidId!!
     }
 
     private val accountApis: AccountApis by lazy {
