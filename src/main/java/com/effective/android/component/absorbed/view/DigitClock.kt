@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
 import android.graphics.Typeface
+import android.os.SystemClock
 import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
@@ -61,7 +62,7 @@ class DigitClock @JvmOverloads constructor(
     private val rect = RectF()
     private val ticker = object : Runnable {
         override fun run() {
-            if (countDuration) mTimeClockDurationSeconds = ((System.currentTimeMillis() - startTime) / 1000).toInt()
+            if (countDuration) mTimeClockDurationSeconds = ((SystemClock.elapsedRealtime() - startTime) / 1000).toInt()
             invalidate()
             postDelayed(this, 1000)
         }
@@ -77,7 +78,7 @@ class DigitClock @JvmOverloads constructor(
     fun start(countDuration: Boolean) {
         this.countDuration = countDuration
         started = true
-        startTime = System.currentTimeMillis()
+        startTime = SystemClock.elapsedRealtime()
         mTimeClockDurationSeconds = 0
         removeCallbacks(ticker)
         postDelayed(ticker, 1000)
