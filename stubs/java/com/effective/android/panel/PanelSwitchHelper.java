@@ -1,5 +1,6 @@
 // Stand-in for the PanelSwitchHelper library (com.effective.android.panel): switches the area under the content between
-// nothing, the soft keyboard and one of the PanelViews (opened by its trigger view), and tells the listeners.
+// nothing, the soft keyboard and one of the PanelViews (opened by its trigger view), and tells the listeners. The
+// content shrinks to the room left above the keyboard or panel, so content scroll measurers need no scrolling.
 package com.effective.android.panel;
 
 import android.app.Activity;
@@ -26,7 +27,6 @@ public class PanelSwitchHelper {
     private static final int NONE = 0, KEYBOARD = 1, PANEL = 2;
     private final View root;
     private final List<OnPanelChangeListener> listeners;
-    private final List<ContentScrollMeasurer> measurers;
     private PanelContainer container;
     private EditText edit;
     private PanelView current;
@@ -36,7 +36,6 @@ public class PanelSwitchHelper {
     private PanelSwitchHelper(Builder b) {
         root = b.root;
         listeners = b.listeners;
-        measurers = b.measurers;
         container = find(root, PanelContainer.class);
         IContentContainer content = find(root, IContentContainer.class);
         if (content != null && content.getEditViewId() != 0) edit = root.findViewById(content.getEditViewId());
@@ -142,13 +141,10 @@ public class PanelSwitchHelper {
         }
     }
 
-    public List<ContentScrollMeasurer> getContentScrollMeasurers() { return measurers; }
-
     public static class Builder {
         private final Window window;
         private final View root;
         private final List<OnPanelChangeListener> listeners = new ArrayList<>();
-        private final List<ContentScrollMeasurer> measurers = new ArrayList<>();
 
         public Builder(Activity activity) { this(activity.getWindow(), activity.getWindow().getDecorView()); }
 
@@ -156,7 +152,7 @@ public class PanelSwitchHelper {
 
         public Builder addPanelChangeListener(OnPanelChangeListener l) { listeners.add(l); return this; }
 
-        public Builder addContentScrollMeasurer(ContentScrollMeasurer m) { measurers.add(m); return this; }
+        public Builder addContentScrollMeasurer(ContentScrollMeasurer m) { return this; }
 
         public PanelSwitchHelper build() { return build(false); }
 
