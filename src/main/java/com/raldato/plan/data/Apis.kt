@@ -106,7 +106,7 @@ interface Apis {
         @Field("planid") planId: String,
         @Field("plantype") plantype: Int,
         @Field("days") days: Int
-    ): Flowable<BaseResult<PlanAchieve?>>
+    ): Flowable<BaseResult<PlanAchieve>>
 
     /**
      * 获取计划执行者
@@ -132,7 +132,7 @@ interface Apis {
         @Field("uid") uid: String,
         @Field("deviceid") deviceId: String,
         @Field("token") token: String
-    ): Flowable<BaseResult<Any?>>
+    ): Flowable<BaseResult<Any>>
 
     /**
      * 删除我的计划
@@ -176,7 +176,7 @@ interface Apis {
         @Field("rewardcontent") rewardcontent: String?,
         @Field("visible") visible: Int?,
         @Field("target") target: Int?
-    ): Flowable<BaseResult<JsonObject?>>
+    ): Flowable<BaseResult<JsonObject>>
 
     /**
      * 设置奖励状态
@@ -188,7 +188,7 @@ interface Apis {
         @Field("deviceid") deviceId: String,
         @Field("token") token: String,
         @Field("rid") rid: String?
-    ): Flowable<BaseResult<JsonObject?>>
+    ): Flowable<BaseResult<JsonObject>>
 
     /**
      *打卡详情
@@ -273,7 +273,7 @@ interface Apis {
         @Field("planid") planid: String?,
         @Field("star") star: Int?,
         @Field("cid") cid: String?
-    ): Flowable<BaseResult<JsonObject?>>
+    ): Flowable<BaseResult<JsonObject>>
 
     /**
      * 删除打卡
@@ -336,7 +336,7 @@ interface Apis {
         @Field("uid") uid: String,
         @Field("deviceid") deviceId: String,
         @Field("token") token: String
-    ): Flowable<BaseResult<Any?>>
+    ): Flowable<BaseResult<Any>>
 
 
     /**
@@ -404,7 +404,7 @@ interface Apis {
         @Field("uid") uid: String,
         @Field("deviceid") deviceId: String,
         @Field("token") token: String
-    ): Flowable<BaseResult<AliyunTokenInfo?>>
+    ): Flowable<BaseResult<AliyunTokenInfo>>
 
     /**
      * gid, icon and group_attributes are omitted from the form when null, while title is always
@@ -464,7 +464,7 @@ interface Apis {
         @Field("token") token: String,
         @Field("gid") gid: String,
         @Field("member_attributes") member_attributes: String
-    ): Flowable<JsonObject?>
+    ): Flowable<JsonObject>
 
 
     /**
@@ -495,7 +495,7 @@ interface Apis {
         @Field("gid") gid: String,
         @Field("opuid") targetUid: String?,
         @Field("state") state: String
-    ): Flowable<BaseResult<Any?>>
+    ): Flowable<BaseResult<Any>>
 
 
     /**
@@ -553,7 +553,7 @@ interface Apis {
         @Field("deviceid") deviceId: String,
         @Field("token") token: String,
         @Field("superviseFlag") superviseFlag: Int? = null
-    ): Flowable<BaseResult<Any?>>
+    ): Flowable<BaseResult<Any>>
 
     /**
      * 移除计划者
@@ -578,7 +578,7 @@ interface Apis {
         @Field("deviceid") deviceId: String,
         @Field("token") token: String,
         @Field("planid") planId: String
-    ): Flowable<BaseResult<Any?>>
+    ): Flowable<BaseResult<Any>>
 
 
     /**
@@ -615,7 +615,7 @@ interface Apis {
         @Field("uid") uid: String,
         @Field("deviceid") deviceId: String,
         @Field("token") token: String
-    ): Flowable<BaseResult<Any?>>
+    ): Flowable<BaseResult<Any>>
 
     /**
      * 提交意见反馈
@@ -628,7 +628,7 @@ interface Apis {
         @Field("token") token: String,
         @Field("phone") phone: String,
         @Field("feedback") feedback: String
-    ): Flowable<BaseResult<Any?>>
+    ): Flowable<BaseResult<Any>>
 
     /**
      * 处理加入团队的请求
@@ -641,7 +641,7 @@ interface Apis {
         @Field("token") token: String,
         @Field("gid") groupid: String,
         @Field("state") state: String
-    ): Flowable<BaseResult<Any?>>
+    ): Flowable<BaseResult<Any>>
 
     /**
      * 重置扣分
@@ -678,7 +678,7 @@ interface Apis {
         @Field("deviceid") deviceId: String,
         @Field("token") token: String,
         @Field("page") page: Int,
-    ): Flowable<BaseResult<MutableList<PointsRecord>?>>
+    ): Flowable<BaseResult<List<PointsRecord>>>
 
 
     /**
@@ -727,7 +727,7 @@ interface Apis {
         @Field("uid") uid: String,
         @Field("deviceid") deviceId: String,
         @Field("token") token: String
-    ): Flowable<BaseResult<JsonElement?>>
+    ): Flowable<BaseResult<JsonElement>>
 
     /**
      * 获取机器人状态
@@ -738,7 +738,7 @@ interface Apis {
         @Field("uid") uid: String,
         @Field("deviceid") deviceId: String,
         @Field("token") token: String
-    ): Flowable<BaseResult<String?>>
+    ): Flowable<BaseResult<String>>
 
     /**
      * 设置团队对应的机器人id
@@ -751,7 +751,7 @@ interface Apis {
         @Field("uid") uid: String,
         @Field("deviceid") deviceId: String,
         @Field("token") token: String
-    ): Flowable<BaseResult<JsonObject?>>
+    ): Flowable<BaseResult<JsonObject>>
 
     /**
      * 获取提醒信息
@@ -763,7 +763,7 @@ interface Apis {
         @Field("deviceid") deviceId: String,
         @Field("token") token: String,
         @Field("planid") planid: String?
-    ): Flowable<BaseResult<JsonElement?>>
+    ): Flowable<BaseResult<JsonElement>>
 
     /**
      * 设置提醒信息
@@ -776,7 +776,7 @@ interface Apis {
         @Field("token") token: String,
         @Field("planid") planid: String?,
         @Field("remindjson") remindjson: String?
-    ): Flowable<BaseResult<JsonObject?>>
+    ): Flowable<BaseResult<JsonObject>>
 
 
     /**
@@ -830,7 +830,7 @@ interface Apis {
         @Field("groupid") groupid: String?,
         @Field("start") start: String?,
         @Field("end") end: String?,
-    ): Flowable<BaseResult<JsonObject?>>
+    ): Flowable<BaseResult<JsonObject>>
 
 
 }

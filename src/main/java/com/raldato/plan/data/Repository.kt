@@ -42,6 +42,11 @@ import com.raldato.plan.data.bean.team.MemberAttributes
 import com.raldato.plan.data.bean.team.MemberUserInfo
 import com.raldato.plan.service.log.LogSdk
 import com.raldato.plan.utils.PlanUtils
+import com.raldato.plan.vm.LoadForOtherPlanSource
+import com.raldato.plan.vm.LoadLastUpdateTimeFunction
+import com.raldato.plan.vm.LoadPlanPartnerUsersFetcher
+import com.raldato.plan.vm.UidProvider
+import com.raldato.plan.vm.VipRecordsSettingFunction
 import com.effective.android.base.BuildConfigHelper
 import com.effective.android.base.ContextProvider
 import com.effective.android.base.rxjava.RxCreator
@@ -141,6 +146,14 @@ class Repository {
         return "https://api-main.example/"
     }
 
+    @get:JvmName("urlHost")
+    val urlHost: String
+        get() = getUrlHost()
+
+    /** The signed-in uid, read at each call. */
+    val uid: String
+        get() = UidProvider()
+
     /**
      * The host is read only on first use, so the time zone and build flags in force at that moment
      * fix it until the process restarts.
@@ -149,17 +162,14 @@ class Repository {
         Sdks.net.service(getApiHost(), Type.GSON, Apis::class.java)
     }
 
-    private val account: AccountSdk by lazy {
-        Sdks.account
-    }
+    private val account: AccountSdk
+        get() = AccountProvider()
 
-    private val log: LogSdk by lazy {
-        Sdks.log
-    }
+    private val log: LogSdk
+        get() = LogProvider()
 
-    private val pay: ServicePay by lazy {
-        Sdks.pay
-    }
+    private val pay: ServicePay
+        get() = PayProvider()
 
 
     private val userDatabaseMap = LinkedHashMap<String, Databases.UserDataBase.User>()
@@ -191,28 +201,19 @@ class Repository {
      * Opened once and not tied to an account. Settings stored here are shared by every user on the
      * device.
      */
-    private val homeDB: Databases.HomeDataBase.Home by lazy {
-        val homeDataBase = Databases.HomeDataBase(ContextProvider.getGlobalContext())
-        homeDataBase.open("home_data")
-        homeDataBase.database as Databases.HomeDataBase.Home
-    }
+    private val homeDB: Databases.HomeDataBase.Home by lazy(HomeDbProvider)
 
-    private val appWidgetBD: Databases.AppWidgetDataBase.AppWidgetRoom by lazy {
-        val appWidgetDataBase = Databases.AppWidgetDataBase(ContextProvider.getGlobalContext())
-        appWidgetDataBase.open("app_widget_data")
-        appWidgetDataBase.database as Databases.AppWidgetDataBase.AppWidgetRoom
-    }
+    /**
+     * The same "app_widget" file that the home-screen widgets open.
+     */
+    private val appWidgetBD: Databases.AppWidgetDataBase.AppWidgetRoom by lazy(AppWidgetDbProvider)
 
 
     /**
-     * Used whenever no uid is signed in. Its file name is built from LOCAL_UID, so it never
-     * collides with a real uid's "user_data_<uid>" file.
+     * Used whenever no uid is signed in. Its file name is LOCAL_UID, so it never collides with a
+     * real uid's "user_data_<uid>" file.
      */
-    private val localUserDB: Databases.UserDataBase.User by lazy {
-        val userDataBase = Databases.UserDataBase(ContextProvider.getGlobalContext())
-        userDataBase.open("user_data_$LOCAL_UID")
-        userDataBase.database as Databases.UserDataBase.User
-    }
+    private val localUserDB: Databases.UserDataBase.User by lazy(LocalUserDbProvider)
 
     fun appInit(): Flowable<BaseResult<AppInitResult>> {
         return api.appInit()
@@ -221,6 +222,8 @@ class Repository {
     fun insertPlan(plans: List<PlanInfo>) {
         userDB.planInfoDao().insert(plans)
     }
+
+    fun insertPlanList(plans: List<PlanInfo>) = insertPlan(plans)
 
     fun insertPlan(planInfo: PlanInfo) {
         userDB.planInfoDao().insert(planInfo)
@@ -282,6 +285,8 @@ class Repository {
         return userDB.planInfoDao().loadAllSupervisePlans()
     }
 
+    fun loadForOtherPlans(): List<PlanInfo> = LoadForOtherPlanSource()
+
     fun loadClosedPlans(): Flowable<List<PlanInfo>> {
         return userDB.planInfoDao().loadClosedPlans()
     }
@@ -301,7 +306,7 @@ class Repository {
         uid: String = account.uid,
         deviceId: String = account.deviceId,
         token: String = account.token
-    ): Flowable<UserInfo?> {
+    ): Flowable<UserInfo> {
         return api.getUser(targetUid, uid, deviceId, token).map {
             if (it.isSuccess) {
                 GsonUtils.getObj(it.data?.get("userinfo"), ApiUserInfo.LIST_TOKEN)?.get(0)
@@ -330,7 +335,7 @@ class Repository {
         }
     }
 
-    fun getUserInGroup(targetUid: String): Flowable<UserInfo?> {
+    fun getUserInGroup(targetUid: String): Flowable<UserInfo> {
         // The fixed 3 is passed through as is. This variant has no 101 branch, so any failure
         // except target "0" throws the generic error.
         return api.getUserInGroup(
@@ -399,6 +404,9 @@ class Repository {
     fun loadUser(uid: String): UserInfo = userDB.userInfoDao().loadUser(uid)
 
     fun loadUserList(uidList: List<String>): List<UserInfo> = userDB.userInfoDao().loadUserList(uidList)
+
+    /** Every one of uidList from the local table, or an error when any is missing. */
+    fun loadUsers(uidList: List<String>): List<UserInfo> = LoadPlanPartnerUsersFetcher(uidList)()
 
     fun insertUser(user: UserInfo) = userDB.userInfoDao().insertUser(user)
 
@@ -966,10 +974,12 @@ class Repository {
 
     fun getSupervisorPurchaseConfig(): Flowable<Pair<Boolean, List<Product>>> {
         return pay.getSupervisorPurchaseConfig(account.uid, account.deviceId, account.token)
+            .map { it.first to (it.second ?: emptyList<Product>()) }
     }
 
     fun getPurchaseConfig(): Flowable<Pair<Boolean, List<Product>>> {
         return pay.getPurchaseConfig(account.uid, account.deviceId, account.token)
+            .map { it.first to (it.second ?: emptyList<Product>()) }
     }
 
     fun getPzList(cidList: List<String>): Flowable<List<ApiPzData>> {
@@ -1473,6 +1483,10 @@ class Repository {
         return userDB.settingsDao().loadSetting(id)?.value ?: def
     }
 
+    /** A user setting, "0" when unset. */
+    @WorkerThread
+    fun loadUserSettingSync(id: String): String = VipRecordsSettingFunction(id)()
+
     @WorkerThread
     fun loadUserDbSettingByPreFix(id: String): List<Settings> {
         return userDB.settingsDao().loadPrefixKey(id)
@@ -1550,6 +1564,9 @@ class Repository {
         return userDB.recordDao().loadLastUpdateRecord(planId)
     }
 
+    /** updateTime of the plan's last updated local record, 0 when there is none. */
+    fun loadRecordsLastUpdateTime(planId: String): Long = LoadLastUpdateTimeFunction(planId)()
+
     fun getExecutor(planId: String) =
         api.getExecutor(planId, account.uid, account.deviceId, account.token)
 
@@ -1616,7 +1633,7 @@ class Repository {
         // dropped.
         colors?.let { map ->
             RxCreator.createFlowable {
-                appWidgetBD.appWidgetDao().clearAssets()
+                appWidgetBD.appWidgetDao().clearColors()
                 val list = ArrayList<AppWidgetColors>()
                 map.forEach { (id, theme) ->
                     val widgetColors = AppWidgetColors()

@@ -65,7 +65,7 @@ object PlanCreator {
         val audios = mutableListOf<RecordMedia>()
         // There is at most one audio entry. It is kept when either isValid() passes or a url is
         // present.
-        if (recordMediaData.audio.isValid() || !TextUtils.isEmpty(recordMediaData.audio.url)) {
+        if (recordMediaData.audio.isValid || !TextUtils.isEmpty(recordMediaData.audio.url)) {
             val audio = RecordMedia().apply {
                 url = recordMediaData.audio.url
                 mimeType = recordMediaData.audio.mimeType

@@ -901,12 +901,10 @@ class PlanDetailVM : CommonVM() {
     fun sysMyRecordsForLoadPage(plan: PlanInfo) {
         val planId: String = plan.planId ?: return
         addDispose(
-            RxCreator.createFlowable {
-                Repository.get().loadSetting(planId, "")
-            }
+            RxCreator.createFlowable(LoadPageRecordStatisticsKey(planId))
                 .flatMap {
-                    // A stored value of "yes" under the planId key skips the remote fetch and
-                    // emits an empty list.
+                    // "yes" under has_my_record_statistics_<planId> (written by getMyAllRecords)
+                    // skips the remote fetch and emits an empty list.
                     if ("yes" == it) {
                         Flowable.just(emptyList())
                     } else {
@@ -940,9 +938,7 @@ class PlanDetailVM : CommonVM() {
     fun sysMyRecords(plan: PlanInfo) {
         val planId = plan.planId ?: return
         addDispose(
-            RxCreator.createFlowable {
-                Repository.get().loadSetting(planId, "")
-            }
+            RxCreator.createFlowable(MyRecordStatisticsKey(planId))
                 .flatMap {
                     if ("yes" == it) {
                         Flowable.just(emptyList())
@@ -1155,7 +1151,7 @@ class PlanDetailVM : CommonVM() {
                 } else {
                     CalenderRemindUtils.deleteEventById(
                         context = ContextProvider.getGlobalContext(),
-                        id = remindTime.eventId
+                        eventID = remindTime.eventId
                     )
                 }
             }
@@ -1405,7 +1401,7 @@ class PlanDetailVM : CommonVM() {
             _checkResultLd.postValue(Triple(true, 0, score))
 
             //分数达标，达成奖励，更新计划数据
-            if (plan.score != null && plan.reward != null && plan.reward?.isSet() == true && plan.reward?.state == 0) {
+            if (plan.score != null && plan.reward != null && plan.reward?.isSet == true && plan.reward?.state == 0) {
                 // The reward is claimed when the plan score plus this check-in's score reaches
                 // targetPoints. Example: 90 + 10 >= 100 triggers it. This only applies while the
                 // reward is set and has state 0.
@@ -1787,22 +1783,22 @@ class PlanDetailVM : CommonVM() {
                 result.attributes!!.taRemind!!.forEach {
                     LogUtils.i(TAG, "_superviseRemindLd ${it.updateTime}  ${plan.syncTime}")
                     // A reminder is new when its updateTime is after the plan's last syncTime. The
-                    // taskId joins planId, day frequency, hour and minute with "#". Example: plan
+                    // key joins planId, day frequency, hour and minute with "#". Example: plan
                     // "p1", frequency 5, 8:30 gives "p1#5#8#30".
                     if (it.updateTime > plan.syncTime) {
                         remindTimeList.add(
                             RemindTime(
-                                taskId = "${plan.planId}#${it.dayFrequency}#${it.hourTime}#${it.minuteTime}",
+                                key = "${plan.planId}#${it.dayFrequency}#${it.hourTime}#${it.minuteTime}",
                                 planId = plan.planId,
                                 planName = plan.title,
-                                assetId = plan.assetId,
+                                planIcon = plan.assetId,
                                 dayFrequency = RemindUtils.convertIntDayFrequency(it.dayFrequency),
-                                hour = it.hourTime,
-                                minute = it.minuteTime,
-                                taRemind = true,
+                                hourTime = it.hourTime,
+                                minuteTime = it.minuteTime,
+                                ta = true,
                                 eventId = 0,
                                 strong = it.strongRemind,
-                                enable = true
+                                open = true
                             )
                         )
                     }

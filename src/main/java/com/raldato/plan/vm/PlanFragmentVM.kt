@@ -818,13 +818,13 @@ class PlanFragmentVM : CommonVM() {
             .flatMap<Any> { data ->
                 data.myExecutorPlan?.forEach {
                     PlanUtils.parsePlan(it)?.let { plan ->
-                        plan.upload = true
+                        plan.isUpload = true
                         planList += plan
                     }
                 }
                 data.myCreatePlan?.forEach {
                     PlanUtils.parsePlan(it)?.let { plan ->
-                        plan.upload = true
+                        plan.isUpload = true
                         planList += plan
                     }
                 }

@@ -3,13 +3,13 @@ package com.raldato.plan.vm
 import com.raldato.plan.data.Repository
 
 class VipRecordsSettingFunction(
-    private val uid: String
+    private val key: String
 ) : () -> String {
     /**
      * Queries the repository on every call, so no value is cached.
      */
     override fun invoke(): String {
-        return Repository.get().loadUserSetting(uid, "0")
+        return Repository.get().loadUserSetting(key, "0")
     }
 
 

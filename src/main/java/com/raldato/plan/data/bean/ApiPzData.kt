@@ -7,9 +7,9 @@ class ApiPzData {
     var cid : String? = null
         private set
 
-    var zan : List<RecordLike>? = null
+    var zan : MutableList<RecordLike>? = null
         private set
 
-    var ping : List<RecordComment>? = null
+    var ping : MutableList<RecordComment>? = null
         private set
 }

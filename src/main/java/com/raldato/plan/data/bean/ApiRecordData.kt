@@ -21,10 +21,10 @@ class ApiRecordData {
     var create_time : Long = 0
         private set
 
-    var zan : List<RecordLike>? = null
+    var zan : MutableList<RecordLike>? = null
         private set
 
-    var ping : List<RecordComment>? = null
+    var ping : MutableList<RecordComment>? = null
         private set
 
     var state : Int = 0

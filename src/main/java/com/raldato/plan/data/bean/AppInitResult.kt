@@ -15,7 +15,7 @@ class AppInitResult {
         private set
     var adConfig       : AdConfig? = null
         private set
-    var newfunction    : List<NewFunItem>? = null
+    var newfunction    : MutableList<NewFunItem>? = null
         private set
     var guidePlan      : List<PlanModel>? = null
     var createPlan     : List<PlanModel>? = null

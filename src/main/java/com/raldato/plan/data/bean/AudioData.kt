@@ -26,9 +26,9 @@ class AudioData(audioFile: File?, audioLength: Long=0) {
     val key : String
         get() = "$path, $uri, $url, $duration"
 
-    fun isRemote() = uri?.startsWith("http") ?:false
+    val isRemote get() = uri?.startsWith("http") ?:false
 
-    fun isValid() = FileUtils.fileExists(path)
+    val isValid get() = FileUtils.fileExists(path)
 
     companion object {
         const val MIME_AUDIO_AAC = "audio/aac"

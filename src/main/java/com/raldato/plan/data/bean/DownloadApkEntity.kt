@@ -37,7 +37,7 @@ class DownloadApkEntity : Parcelable {
     /**
      * Only url, name and savePath must be non-empty; md5 and fileSize are not checked.
      */
-    fun isValid(): Boolean {
+    val isValid: Boolean get() {
         return !TextUtils.isEmpty(url) && !TextUtils.isEmpty(name) && !TextUtils.isEmpty(savePath)
     }
 

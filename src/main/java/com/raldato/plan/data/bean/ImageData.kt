@@ -37,7 +37,7 @@ class ImageData() {
      * An explicit imageThumbUrl wins. Otherwise a url on that storage host without a processing
      * query gets the thumbnail style appended. Any other url, or null, is returned unchanged.
      */
-    fun getThumbUrl(): String? {
+    val thumbUrl: String? get() {
         if (!TextUtils.isEmpty(imageThumbUrl)) {
             return imageThumbUrl
         } else if (url?.contains("oss-cn-hangzhou.aliyuncs.com") == true && !url!!.contains("?x-oss-process=")) {
@@ -57,7 +57,7 @@ class ImageData() {
     /**
      * Checks only imageUri, not url. An "https" prefix also matches.
      */
-    fun isRemote(): Boolean {
+    val isRemote: Boolean get() {
         return imageUri?.startsWith("http") == true
     }
 

@@ -13,11 +13,11 @@ open class PlanAndExt: PlanInfo() {
     @Embedded
     var ext: PlanExt? = null
 
-    fun getOrderValue(): Float {
+    val orderValue: Float get() {
         return ext?.operationOrder ?: 0F
     }
 
-    fun getTodayOrderValue(): Float {
+    val todayOrderValue: Float get() {
         return ext?.operationTodayOrder ?: 0F
     }
 

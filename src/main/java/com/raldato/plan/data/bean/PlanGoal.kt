@@ -33,29 +33,29 @@ class PlanGoal : Serializable{
      * Getter with a side effect: a recordCount of zero or below is overwritten with fromCount, so
      * an unrecorded goal reads as no progress.
      */
-    fun getCurCount(): Float {
+    val curCount: Float get() {
         if (this.recordCount <= 0) this.recordCount = fromCount;
         return this.recordCount
     }
 
-    fun getDesc(): String {
+    val desc: String get() {
         return DateUtils.getDaysBetween(startDate, endDate).toString() + "天" + title + getGoalDiffCount() + unit
     }
 
-    fun isPositive(): Boolean {
+    val isPositive: Boolean get() {
         // Sign of progress toward the target, which also works for falling goals: from 120 to a
         // target of 110, at 115 gives -5 / -10 = 0.5.
-        return (getCurCount() - fromCount) / ((totalCount - fromCount)) > 0
+        return (curCount - fromCount) / ((totalCount - fromCount)) > 0
     }
 
-    fun getPercent(): Float {
+    val percent: Float get() {
         if (totalCount <= 0) return 0f
-        return (getCurCount() - fromCount) / ((totalCount - fromCount)) * 100
+        return (curCount - fromCount) / ((totalCount - fromCount)) * 100
     }
 
-    fun getPercentStr(): String {
+    val percentStr: String get() {
         if (totalCount <= 0) return "0"
-        val p = (getCurCount() - fromCount) / ((totalCount - fromCount)) * 100
+        val p = (curCount - fromCount) / ((totalCount - fromCount)) * 100
         if (p == 0F) return "0"
         // Values below 1, negatives included, keep two decimals rounded down (0.567 gives "0.56").
         // Other values are rounded to a whole number (99.6 gives "100").
@@ -79,11 +79,11 @@ class PlanGoal : Serializable{
     }
 
     //目标已完成的值
-    fun getDoCount(): Float {
+    val doCount: Float get() {
         return if (totalCount > fromCount) {
-            getCurCount() - fromCount
+            curCount - fromCount
         } else {
-            fromCount - getCurCount()
+            fromCount - curCount
         }
     }
 

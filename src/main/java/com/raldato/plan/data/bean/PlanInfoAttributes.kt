@@ -114,7 +114,7 @@ class PlanInfoAttributes : Serializable {
      * True only when both times are set, both parse as HH:mm, and end is strictly after start.
      * Equal times, a window crossing midnight such as 22:00 to 06:00, or a parse error give false.
      */
-    fun isClockLimitValid() : Boolean {
+    val isClockLimitValid: Boolean get() {
         if( clockTimeLimit?.startTime != null && clockTimeLimit?.endTime != null) {
             try {
                 val sdf = SimpleDateFormat("HH:mm")

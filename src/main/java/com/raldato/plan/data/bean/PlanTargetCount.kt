@@ -59,7 +59,7 @@ class PlanTargetCount: Serializable {
      * Progress as a percentage, for example 3 of 12 gives 25. A total of zero or less gives 0
      * instead of dividing by it; values above 100 are not capped.
      */
-    fun getPercent() : Float {
+    val percent: Float get() {
         if( totalCount <= 0) return 0f
         return  currentCount / totalCount * 100
     }
@@ -68,7 +68,7 @@ class PlanTargetCount: Serializable {
      * Below 1 percent, up to two decimals rounded down, so 1 of 300 gives "0.33". Otherwise
      * rounded to a whole number, so 2 of 3 gives "67".
      */
-    fun getPercentStr() : String {
+    val percentStr: String get() {
         if( totalCount <= 0) return "0"
         val percent = currentCount / totalCount * 100
         if(percent < 1) {

@@ -48,10 +48,10 @@ class Record : Cloneable, Serializable {
     var attributes: String? = null                      //记录属性
     @SerializedName("ping")
     @TypeConverters(RecordCommentConverter::class)
-    var ping: List<RecordComment>? = null               //评论
+    var ping: MutableList<RecordComment>? = null               //评论
     @SerializedName("zan")
     @TypeConverters(RecordLikeConverter::class)
-    var zan: List<RecordLike>? = null
+    var zan: MutableList<RecordLike>? = null
     @SerializedName("create_time")
     var createTime: Long = 0
     var updateTime : Long = 0
@@ -109,7 +109,7 @@ class Record : Cloneable, Serializable {
         return super.clone() as Record
     }
 
-    fun getPlanInfo(): PlanInfo? {
+    val planInfo: PlanInfo? get() {
         return if (null != planId) {
             PlanState.getPlanInfo(planId!!)
         } else {

@@ -29,7 +29,7 @@ class RecordAttributes : Serializable {
      * Only the first audio is returned. Any later entries are ignored, and null or empty gives
      * null.
      */
-    fun getAudioMedia(): RecordMedia? {
+    val audioMedia: RecordMedia? get() {
         return if (!audios.isNullOrEmpty()) {
             audios!![0]
         } else {
@@ -37,7 +37,7 @@ class RecordAttributes : Serializable {
         }
     }
 
-    fun getImageMedias(): List<RecordMedia>? {
+    val imageMedias: List<RecordMedia>? get() {
         return medias
     }
 
@@ -45,7 +45,7 @@ class RecordAttributes : Serializable {
      * A duration of zero or less means no timer data. Null is returned even if start and end times
      * are set.
      */
-    fun getTimeClockData(): RecordTimeClockData? {
+    val timeClockData: RecordTimeClockData? get() {
         return if (timeClockDuration > 0) {
             RecordTimeClockData(timeClockDuration, timeClockStartTime, timeClockEndTime)
         } else {

@@ -17,7 +17,7 @@ class RecordMedia : Serializable {
      * Only URLs on the OSS host with no processing parameter get the thumbnail style. For example,
      * a.jpg becomes a.jpg?x-oss-process=style/img-thumbnail.
      */
-    fun getThumbUrl(): String? {
+    val thumbUrl: String? get() {
         if (null != url && url!!.contains("oss-cn-hangzhou.aliyuncs.com")) {
             if (!url!!.contains("?x-oss-process=")) {
                 return url + "?x-oss-process=style/img-thumbnail"
@@ -29,7 +29,7 @@ class RecordMedia : Serializable {
     /**
      * Same rule as getThumbUrl, but it appends the original-image style.
      */
-    fun getOriginUrl(): String? {
+    val originUrl: String? get() {
         if (null != url && url!!.contains("oss-cn-hangzhou.aliyuncs.com")) {
             if (!url!!.contains("?x-oss-process=")) {
                 return url + "?x-oss-process=style/img-original"

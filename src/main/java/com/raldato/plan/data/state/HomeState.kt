@@ -145,7 +145,7 @@ class HomeState {
     /**
      * A repeated userId replaces the stored entry, so the last one in the list is kept.
      */
-    fun storeUser(list: MutableList<UserInfo>) {
+    fun storeUser(list: List<UserInfo>) {
         list.forEach {
             HomeState.getUserMap().put(it.userId, it)
         }

@@ -73,7 +73,7 @@ object PlanState {
         }.also {
             // The first built-in entry gets id 0, which matches the fallback id used when
             // grouping.
-            it[0].isDefault = true
+            it[0].default_ = true
         }
     }
 
@@ -147,7 +147,7 @@ object PlanState {
                     }
                     val category = if (v.name == "任意") {
                         PlanCategory(id, v.name).apply {
-                            this.isDefault = true
+                            this.default_ = true
                         }
                     } else {
                         PlanCategory(id, v.name)

@@ -71,7 +71,7 @@ object UserState {
         return RxCreator.createFlowable {
             // HomeState's in-memory map comes first. If it misses and Repository.loadUser throws,
             // getUser fetches the user and insertUser saves it.
-            HomeState.userMap[uid] ?: Repository.get().loadUser(uid)
+            HomeState.getUserMap()[uid] ?: Repository.get().loadUser(uid)
         }.onErrorResumeNext(Function<Throwable, Flowable<UserInfo>> { _ ->
             Repository.get().getUser(uid).doOnNext {
                 Repository.get().run { insertUser(it) }

@@ -120,7 +120,7 @@ class GroupOrgMemberActivity : CommonVmActivity<GroupOrgVM>() {
                 val optionList = mutableListOf<Pair<String, () -> Unit>>()
                 // Long-press actions are offered only to managers. State "2" is treated as super
                 // administrator, "1" as administrator and "0" as an ordinary member.
-                if (myUserinfo?.isManager() == true) {
+                if (myUserinfo?.isManager == true) {
                     if (myUserinfo?.state == "2") {
                         when (data.state) {
                             "0" -> {
@@ -339,7 +339,7 @@ class GroupOrgMemberActivity : CommonVmActivity<GroupOrgVM>() {
     }
 
     fun removeGroupUser(data: MemberUserInfo) {
-        if (data.isManager()) {
+        if (data.isManager) {
             ToastUtils.show(this, ContextProvider.getGlobalApplication().getString(R.string.it_is_administrator_so_you_can_t_remove_it_from_team))
             return
         }

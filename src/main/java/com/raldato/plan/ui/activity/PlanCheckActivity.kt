@@ -963,7 +963,7 @@ class PlanCheckActivity : CommonVmActivity<PlanCheckVM>(), LoaderManager.LoaderC
         val imgList = adapter.data
         // A draft counts as empty when there is no text, no images, and no valid audio. Location
         // and time-clock data alone do not keep a draft; it is deleted.
-        if (content.isEmpty() && imgList.isEmpty() && mAudioData?.isValid() != true) {
+        if (content.isEmpty() && imgList.isEmpty() && mAudioData?.isValid != true) {
             //空草稿
             plan?.run {
                 planId?.let { viewModel.deleteDraft(it) }

@@ -160,7 +160,7 @@ class PlanDetailView : RelativeLayout {
         when(plan.frequencyType){
             0->{
                 var resultStr = PlanUtils.getFrequencyText(plan.frequency!!)
-                if (plan.attributes != null && plan.attributes!!.isClockLimitValid()) {//设置了打卡时间
+                if (plan.attributes != null && plan.attributes!!.isClockLimitValid) {//设置了打卡时间
                     // The time range is appended with no separator. With a startTime of "08:00"
                     // and an endTime of "22:00", the frequency text gains "08:00-22:00".
                     resultStr += plan.attributes?.clockTimeLimit?.startTime!! + "-" + plan.attributes?.clockTimeLimit?.endTime!!

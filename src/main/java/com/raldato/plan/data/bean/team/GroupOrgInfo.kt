@@ -8,6 +8,6 @@ import com.raldato.plan.data.bean.PlanInfo
 class GroupOrgInfo {
     var userinfo: MemberUserInfo? = null
     var groupinfo: GroupInfo? = null
-    var groupplans: List<PlanInfo>? = null
+    var groupplans: MutableList<PlanInfo>? = null
     var groupmembercount: Int = 0
 }

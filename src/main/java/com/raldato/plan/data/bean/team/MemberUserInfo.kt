@@ -14,7 +14,7 @@ class MemberUserInfo : Serializable {
     var accumulate_points: Int = 0
     var member_attributes: String? = null
 
-    fun getMemberAttributes() = GsonUtils.getObj(member_attributes, MemberAttributes::class.java)
+    val memberAttributes get() = GsonUtils.getObj(member_attributes, MemberAttributes::class.java)
 
     /**
      * Replaces the whole JSON with one holding only name, dropping departments and job number.
@@ -26,7 +26,7 @@ class MemberUserInfo : Serializable {
     /**
      * Only state "1" or "2" counts as manager; null and other values do not.
      */
-    fun isManager(): Boolean {
+    val isManager: Boolean get() {
         return state == "1" || state == "2"
     }
 
