@@ -296,7 +296,7 @@ class DownloadApkService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val params = intent?.getParcelableExtra<DownloadApkEntity>(DOWNLOAD_APK)
         params?.run {
-            if (this.isValid()) {
+            if (this.isValid) {
                 DownloadApkService.isSilent = params.isSilent
                 downloadApk(
                     this@DownloadApkService,
