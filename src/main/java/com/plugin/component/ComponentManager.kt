@@ -23,7 +23,11 @@ object ComponentManager {
         "com.effective.android.service.account.AccountComponent",
         "com.effective.android.service.pay.PayComponent",
         "com.raldato.plan.service.log.LogComponent",
-        "com.effective.android.component.absorbed.ComponentAbsorbed"
+        "com.effective.android.component.absorbed.ComponentAbsorbed",
+        "com.effective.android.service.skin.SkinComponent",
+        "com.effective.com.service.media.ServiceImageloaderImpl",
+        "com.effective.com.service.media.ServiceDualImpl",
+        "com.effective.com.service.media.ServiceVideoComposerImpl"
     )
 
     private var application: Application? = null
