@@ -15,7 +15,7 @@ internal class ClosePlanResultHandler(private val planAndExt: PlanAndExt) : (Boo
             // A plan without ext gets a new PlanExt, linked by extPlanId, so the closed flag is
             // stored.
             val planExt = planAndExt.ext ?: PlanExt()
-            planExt.closed = true
+            planExt.isClosed = true
             planExt.extPlanId = planAndExt.planId
             Repository.get().insertPlanExt(planExt)
         }

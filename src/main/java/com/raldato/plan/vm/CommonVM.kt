@@ -7,7 +7,10 @@ import io.reactivex.disposables.Disposable
 
 open class CommonVM : ViewModel() {
 
+    // read both as composDisposable and as getComposDisposable() by the screens
+    @get:JvmName("composDisposable")
     val composDisposable: CompositeDisposable = CompositeDisposable()
+    fun getComposDisposable() = composDisposable
 
     fun addDispose(disposable: Disposable) {
         composDisposable.add(disposable)

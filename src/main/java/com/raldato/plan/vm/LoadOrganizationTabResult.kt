@@ -1,7 +1,6 @@
 package com.raldato.plan.vm
 
 import com.raldato.plan.data.bean.PlanAndExt
-import com.raldato.plan.data.bean.PlanInfo
 import com.raldato.plan.data.bean.team.GroupInfo
 import com.raldato.plan.data.bean.team.PlanOrganizationItem
 import com.effective.android.base.util.LogUtils
@@ -9,7 +8,7 @@ import com.effective.android.base.util.LogUtils
 internal class LoadOrganizationTabResult(private val groups: List<GroupInfo>,
                                          private val vm: PlanFragmentVM) : (List<PlanAndExt>) -> Unit {
     override fun invoke(list: List<PlanAndExt>) {
-        val mapOrganization = mutableMapOf<String, MutableList<PlanInfo>>()
+        val mapOrganization = mutableMapOf<String, MutableList<PlanAndExt>>()
         for (plan in list) {
             // Plans without an org id are dropped.
             val orgId = plan.groupOrgId ?: continue

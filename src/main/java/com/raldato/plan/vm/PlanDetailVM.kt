@@ -10,7 +10,6 @@ import com.raldato.plan.R
 import com.raldato.plan.Sdks
 import com.raldato.plan.data.Repository
 import com.raldato.plan.data.bean.ApiPzData
-import com.raldato.plan.data.bean.ApiRecordData
 import com.raldato.plan.data.bean.AudioData
 import com.raldato.plan.data.bean.HeadwearInfo
 import com.raldato.plan.data.bean.ImageData
@@ -49,7 +48,8 @@ import com.effective.android.base.util.GsonUtils
 import com.effective.android.base.util.LogUtils
 import com.effective.android.base.util.safeSubscribeBy
 import com.effective.android.service.media.Mp4ComposeProgressListener
-import com.google.gson.reflect.TypeToken
+import com.effective.android.service.net.BaseResult
+import com.google.gson.JsonObject
 import io.reactivex.Flowable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
@@ -79,9 +79,7 @@ class PlanDetailVM : CommonVM() {
     private var planDetailAready = false
 
     //用户id
-    val uid: String by lazy {
-        Repository.get().uid
-    }
+    val uid: String by lazy(UidProvider)
 
     //计划详情
     private val _planDetailLd = MutableLiveData<PlanAndExt>()
@@ -90,10 +88,10 @@ class PlanDetailVM : CommonVM() {
     private val _myRecordStatisticsLd = MutableLiveData<Pair<List<Record>, PlanStatistics>>()
 
     //ta的打卡记录
-    private val _taRecordStatisticsLd = MutableLiveData<Pair<List<Record>, PlanStatistics>>()
+    internal val _taRecordStatisticsLd = MutableLiveData<Pair<List<Record>, PlanStatistics>>()
 
     //打卡列表
-    private val _recordListviewLd = MutableLiveData<List<Record>>()
+    internal val _recordListviewLd = MutableLiveData<List<Record>>()
     //打卡列表
     private val _loadPageRecordsLd = MutableLiveData<Pair<Int, List<Record>>>()
 
@@ -124,13 +122,13 @@ class PlanDetailVM : CommonVM() {
     //点赞
     private val _likeLd = MutableLiveData<Record>()
     //取消点赞
-    private val deleteLikeLd = MutableLiveData<Record>()
+    val deleteLikeLd = MutableLiveData<Record>()
     //评论
-    private val _commentLd = MutableLiveData<Record>()
+    internal val _commentLd = MutableLiveData<Record>()
     //删除某条评论
-    private val deleteCommentLd = MutableLiveData<Record>()
+    val deleteCommentLd = MutableLiveData<Record>()
 
-    private val scoreStar = MutableLiveData<Int>()
+    val scoreStar = MutableLiveData<Int>()
 
     private val _superviseRemindLd = MutableLiveData<List<RemindTime>>()
 
@@ -145,7 +143,7 @@ class PlanDetailVM : CommonVM() {
     //督学达成目标，回调
     private val achieveReward = MutableLiveData<Boolean>()
 
-    private val jumpAlarm = MutableLiveData<Boolean>()
+    val jumpAlarm = MutableLiveData<Boolean>()
     //是否需要弹出云打卡引导
     private val _checkShowTipCloud = MutableLiveData<Boolean>()
     //获取评选信息
@@ -154,13 +152,13 @@ class PlanDetailVM : CommonVM() {
     /**
      * 0 = started, 1..100 = progress, -1 = completed, -2 = failed.
      */
-    private val composeVideoResult = MutableLiveData<Int>()
+    val composeVideoResult = MutableLiveData<Int>()
 
-    private var composeVideoPath = ""
+    var composeVideoPath = ""
 
-    private var composeVideoDuration: Long = 0
+    var composeVideoDuration: Long = 0
 
-    private var composeVideoErrorMsg = ""
+    var composeVideoErrorMsg = ""
 
 
     /**
@@ -349,7 +347,7 @@ class PlanDetailVM : CommonVM() {
                 .subscribeBy(
                     onError = ::loadCacheFromSettingError,
                     onNext = {
-                        val list = GsonUtils.getObj(it, object : TypeToken<List<ApiRecordData>>() {})
+                        val list = GsonUtils.getObj(it, ApiRecordDataListTypeToken())
                         val records = list?.map { data -> data.parseToRecord() }
                         LogUtils.d(TAG, "loadLocalRecords:${records?.size}")
                         if (!records.isNullOrEmpty()) {
@@ -361,6 +359,7 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun loadCacheFromSettingError(error: Throwable) {
+        LoadCacheErrorHandler(error)
     }
 
     fun loadMyLocalRecords(plan: PlanInfo) {
@@ -405,6 +404,7 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun loadMyLocalRecordsByDateError(error: Throwable) {
+        LoadMyLocalRecordsByDateErrorHandler(error)
     }
 
     /**
@@ -426,7 +426,7 @@ class PlanDetailVM : CommonVM() {
     /**
      * 加载计划partner
      */
-    private fun loadPlanPartner(plan: PlanInfo) {
+    internal fun loadPlanPartner(plan: PlanInfo) {
         val uidList = plan.executorList
         if (uidList.isNullOrEmpty()) {
             //也要处理，没有搭档的情况
@@ -434,16 +434,14 @@ class PlanDetailVM : CommonVM() {
             return
         }
         addDispose(
-            RxCreator.createFlowable {
-                Repository.get().loadUsers(uidList)
-            }
+            RxCreator.createFlowable(LoadPlanPartnerUsersFetcher(uidList))
                 .subscribeOn(Schedulers.io())
                 .subscribeBy(
                     onError = ::loadPlanPartnerError,
                     onNext = {
                         LogUtils.d(TAG, "loadPlanPartner: size= ${it.size}")
 
-                        HomeState.get().storeUser(it)
+                        HomeState.get().storeUser(it.toMutableList())
 
                         _planPartnerLd.postValue(it to it.size)
 
@@ -471,7 +469,7 @@ class PlanDetailVM : CommonVM() {
     /**
      * 更新统计
      */
-    private fun updateStatistics(records: List<Record>, plan: PlanInfo): PlanStatistics {
+    internal fun updateStatistics(records: List<Record>, plan: PlanInfo): PlanStatistics {
         val planId = plan.planId ?: return PlanStatistics()
         // For type 2 only the current user's records are counted, even when the list holds other
         // members' records.
@@ -617,30 +615,39 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun loadGroupRecordsError(error: Throwable) {
+        LoadGroupRecordsErrorHandler(error)
     }
 
-    private fun loadGroupRecordsDone(users: Any) {
+    private fun loadGroupRecordsDone(users: List<UserInfo>) {
+        LoadGroupRecordsResultHandler(users)
     }
 
     private fun loadSuperviseRecordsError(error: Throwable) {
+        LoadSuperviseRecordsErrorHandler(error)
     }
 
     private fun loadPlanError(error: Throwable) {
+        LoadPlanErrorHandler(error)
     }
 
     private fun loadRecordsByPageError(error: Throwable) {
+        LoadRecordsByPageErrorHandler(error)
     }
 
     private fun loadPlanPartnerError(error: Throwable) {
+        LoadPlanPartnerErrorHandler(error)
     }
 
     private fun loadCreatorError(error: Throwable) {
+        LoadCreatorErrorHandler(error)
     }
 
     private fun loadMyLocalRecordsError(error: Throwable) {
+        LoadMyLocalRecordsErrorHandler(error)
     }
 
     private fun closePlanError(error: Throwable) {
+        ClosePlanErrorHandler(error)
     }
 
     /**
@@ -701,6 +708,7 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun loadSuperviseRecordsByDateError(error: Throwable) {
+        LoadSuperviseRecordsByDateErrorHandler(error)
     }
 
     /**
@@ -709,9 +717,7 @@ class PlanDetailVM : CommonVM() {
     fun syncSuperviseRecords(plan: PlanInfo) {
         val planId = plan.planId ?: return
         addDispose(
-            RxCreator.createFlowable {
-                Repository.get().loadRecordsLastUpdateTime(planId)
-            }
+            RxCreator.createFlowable(LoadLastUpdateTimeFunction(planId))
                 .flatMap {
                     // Fetches only records changed since the last stored update time.
                     Repository.get().getPlanRecords(planId, plan.type, it)
@@ -733,10 +739,11 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun syncSuperviseRecordsError(error: Throwable) {
+        SyncSuperviseRecordsErrorHandler(error)
     }
 
     private fun syncSuperviseRecordsDone(records: List<Record>, plan: PlanInfo, vm: PlanDetailVM) {
-
+        LoadSuperviseRecordsSuccessHandler(plan, vm)(records)
     }
 
     /**
@@ -769,11 +776,29 @@ class PlanDetailVM : CommonVM() {
         )
     }
 
-    private fun syncPlanPartnerDone(plan: PlanInfo, vm: PlanDetailVM, it: Any) {
+    /**
+     * 重新拉取成员在计划中的别名，再刷新成员列表
+     */
+    fun loadPlanAlias(plan: PlanInfo) {
+        addDispose(
+            Repository.get().getExecutor(plan.planId!!)
+                .subscribeOn(Schedulers.io())
+                .subscribeBy(
+                    onError = ::syncPlanPartnerError,
+                    onNext = { result ->
+                        result.data?.userList?.forEach { UserState.setUserAlias(it.uid, it.alias_in_plan ?: "") }
+                        loadPlanPartner(plan)
+                    }
+                )
+        )
+    }
+
+    private fun syncPlanPartnerDone(plan: PlanInfo, vm: PlanDetailVM, it: List<String>) {
+        SyncPlanPartnerSuccessHandler(plan, vm)(it)
     }
 
     private fun syncPlanPartnerError(error: Throwable) {
-
+        SyncPlanPartnerErrorHandler(error)
     }
 
     fun syncRecordPz(recordList: List<Record>, recordIdList: List<String>) {
@@ -793,9 +818,11 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun syncRecordPzDone(it: List<ApiPzData>, recordList: List<Record>) {
+        SyncRecordPzSuccessHandler(recordList)(it)
     }
 
     private fun syncRecordPzError(error: Throwable) {
+        SyncRecordPzIgnoreError(error)
     }
 
     /**
@@ -860,9 +887,11 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun syncPlanDone(it: PlanInfo) {
+        SyncPlanSuccessHandler(it)
     }
 
     private fun syncPlanError(error: Throwable) {
+        SyncPlanErrorHandler(error)
     }
 
     /**
@@ -890,9 +919,11 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun sysTaRecordsForLoadPageDone(it: List<Record>) {
+        TaRecordsSuccessHandler(it)
     }
 
     private fun sysTaRecordsForLoadPageError(error: Throwable) {
+        TaRecordsErrorHandler(error)
     }
 
     /**
@@ -901,12 +932,10 @@ class PlanDetailVM : CommonVM() {
     fun sysMyRecordsForLoadPage(plan: PlanInfo) {
         val planId: String = plan.planId ?: return
         addDispose(
-            RxCreator.createFlowable {
-                Repository.get().loadSetting(planId, "")
-            }
+            RxCreator.createFlowable(LoadPageRecordStatisticsKey(planId))
                 .flatMap {
-                    // A stored value of "yes" under the planId key skips the remote fetch and
-                    // emits an empty list.
+                    // "yes" under has_my_record_statistics_<planId> (set by getMyAllRecords)
+                    // skips the remote fetch and emits an empty list.
                     if ("yes" == it) {
                         Flowable.just(emptyList())
                     } else {
@@ -929,9 +958,11 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun sysMyRecordsForLoadPageError(error: Throwable) {
+        LoadPageMyRecordsErrorHandler(error)
     }
 
     private fun sysMyRecordsForLoadPageDone(records: List<Record>) {
+        LoadPageMyRecordsSuccessHandler(records)
     }
 
     /**
@@ -940,9 +971,7 @@ class PlanDetailVM : CommonVM() {
     fun sysMyRecords(plan: PlanInfo) {
         val planId = plan.planId ?: return
         addDispose(
-            RxCreator.createFlowable {
-                Repository.get().loadSetting(planId, "")
-            }
+            RxCreator.createFlowable(MyRecordStatisticsKey(planId))
                 .flatMap {
                     if ("yes" == it) {
                         Flowable.just(emptyList())
@@ -976,9 +1005,11 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun sysMyRecordsDone(records: List<Record>) {
+        SysMyRecordsSuccessHandler(records)
     }
 
     private fun sysMyRecordsError(error: Throwable) {
+        SysMyRecordsErrorHandler(error)
     }
 
     /**
@@ -990,9 +1021,7 @@ class PlanDetailVM : CommonVM() {
         // previously uploaded local records are cleared first.
         val key = "last_request_offset_vip_plan_$planId"
         addDispose(
-            RxCreator.createFlowable {
-                Repository.get().loadUserSettingSync(key)
-            }
+            RxCreator.createFlowable(VipRecordsSettingFunction(key))
                 .flatMap {
                     if ("0".equals(it)) {
                         Repository.get().deleteUploadRecords(planId)
@@ -1028,9 +1057,11 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun sysMyRecordsVipError(error: Throwable) {
+        VipRecordsErrorHandler(error)
     }
 
     private fun sysMyRecordsVipDone(records: List<Record>) {
+        VipRecordsSuccessHandler(records)
     }
 
     /**
@@ -1056,6 +1087,7 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun syncTodayClockUidsError(error: Throwable) {
+        SyncTodayClockUidsErrorHandler(error)
     }
 
     /**
@@ -1179,12 +1211,13 @@ class PlanDetailVM : CommonVM() {
             .safeSubscribeBy(
                 onError = ::closePlanError,
                 onNext = {
-                    closePlanDone(plan)
+                    closePlanDone(plan, it)
                 }
             )
     }
 
-    private fun closePlanDone(plan: PlanAndExt) {
+    private fun closePlanDone(plan: PlanAndExt, it: Boolean) {
+        ClosePlanResultHandler(plan)(it)
     }
 
     /**
@@ -1197,17 +1230,17 @@ class PlanDetailVM : CommonVM() {
             .safeSubscribeBy(
                 onError = ::restartPlanError,
                 onNext = {
-                    restartPlanDone(planId)
+                    restartPlanDone(planId, it)
                 }
             )
     }
 
     private fun restartPlanError(it: Throwable) {
-
+        RestartPlanErrorHandler(it)
     }
 
-    private fun restartPlanDone(planId: String) {
-
+    private fun restartPlanDone(planId: String, it: Boolean) {
+        RestartPlanResultHandler(planId)(it)
     }
 
     /**
@@ -1223,9 +1256,11 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun sendMsgError(error: Throwable) {
+        SendMsgErrorHandler(error)
     }
 
-    private fun sendMsgDone(it: Any) {
+    private fun sendMsgDone(it: Boolean) {
+        SendMsgSuccessHandler(it)
     }
 
     fun scoreStar(plan: PlanInfo, record: Record, star: Int) {
@@ -1235,20 +1270,18 @@ class PlanDetailVM : CommonVM() {
                 .subscribeBy(
                     onError = ::scoreStarError,
                     onNext = {
-                        scoreStarDone(record)
+                        scoreStarDone(record, it)
                     }
                 )
         )
     }
 
-    private fun scoreStarDone(record: Record) {
+    private fun scoreStarDone(record: Record, result: BaseResult<JsonObject?>) {
+        ScoreStarResultHandler(record, this)(result)
     }
 
     private fun scoreStarError(error: Throwable) {
-    }
-
-    fun getScoreStar(): MutableLiveData<Int> {
-        return scoreStar
+        ScoreStarErrorHandler(error)
     }
 
     /**
@@ -1265,10 +1298,17 @@ class PlanDetailVM : CommonVM() {
         )
     }
 
-    private fun editPlanUploadDone(it: Any) {
+    /**
+     * 上传设置了ta提醒的计划
+     */
+    fun editPlanRemindUpload(plan: PlanInfo) = editPlanUpload(plan)
+
+    private fun editPlanUploadDone(it: BaseResult<Any>) {
+        EditPlanUploadResultHandler(it)
     }
 
     private fun editPlanUploadError(error: Throwable) {
+        EditPlanUploadErrorHandler(error)
     }
 
     /**
@@ -1363,6 +1403,7 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun loadDataClientError(error: Throwable) {
+        LoadDataClientErrorHandler(error)
     }
 
     private fun loadDataClientDone(it: UserInfo) {
@@ -1450,6 +1491,7 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun handleCheckResultError(error: Throwable) {
+        HandleCheckResultErrorHandler(error)
     }
 
     fun headwearLd(): LiveData<HeadwearInfo> {
@@ -1477,6 +1519,7 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun achieveSuperviseGoalError(error: Throwable) {
+        AchieveSuperviseGoalErrorHandler(error)
     }
 
     /**
@@ -1499,6 +1542,7 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun loadMyBbsRecordsError(error: Throwable) {
+        LoadMyBbsRecordsErrorHandler(error)
     }
 
     /**
@@ -1519,6 +1563,7 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun loadRecordsByPageClientError(error: Throwable) {
+        LoadRecordsByPageClientErrorHandler(error)
     }
 
     fun loadPlanPartnerClient(planId: String) {
@@ -1540,6 +1585,7 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun loadPlanPartnerClientError(error: Throwable) {
+        LoadPlanPartnerClientErrorHandler(error)
     }
 
     fun planDetailLd(): LiveData<PlanAndExt> {
@@ -1628,11 +1674,11 @@ class PlanDetailVM : CommonVM() {
         record: Record,
         comment: RecordComment
     ) {
-
+        DeleteCommentResultHandler(record, comment, this)(it)
     }
 
     private fun deleteCommentError(error: Throwable) {
-
+        DeleteCommentErrorHandler(error)
     }
 
     fun comment(record: Record, to: RecordComment?, commentText: String) {
@@ -1663,7 +1709,7 @@ class PlanDetailVM : CommonVM() {
         record: Record,
         to: RecordComment?
     ) {
-
+        CommentIdHandler(commentText, this, record, to)(commentId)
     }
 
     fun clickLike(record: Record) {
@@ -1736,6 +1782,7 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun deleteLikeError(error: Throwable) {
+        DeleteLikeErrorHandler(error)
     }
 
     private fun deleteLikeResult(
@@ -1744,6 +1791,7 @@ class PlanDetailVM : CommonVM() {
         like: RecordLike,
         vm: PlanDetailVM
     ) {
+        DeleteLikeResultHandler(record, like, vm)(it)
     }
 
     fun reportPlan(plan: PlanInfo) {
@@ -1770,9 +1818,11 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun reportError(error: Throwable) {
+        ReportErrorHandler(error)
     }
 
-    private fun reportDone(it: Any) {
+    private fun reportDone(it: Boolean) {
+        ReportResultHandler(it)
     }
 
     fun superviseRemindLd(): LiveData<List<RemindTime>> {
@@ -1883,14 +1933,6 @@ class PlanDetailVM : CommonVM() {
         return planStateClosedLd
     }
 
-    fun getDeleteLikeLd(): MutableLiveData<Record> {
-        return deleteLikeLd
-    }
-
-    fun getDeleteCommentLd(): MutableLiveData<Record> {
-        return deleteCommentLd
-    }
-
     fun getAchieveReward(): MutableLiveData<Boolean> {
         return achieveReward
     }
@@ -1904,20 +1946,18 @@ class PlanDetailVM : CommonVM() {
                         publishBbsPlanError(context, it)
                     },
                     onNext = {
-                        publishBbsPlanDone(context)
+                        publishBbsPlanDone(context, it)
                     }
                 )
         )
     }
 
-    private fun publishBbsPlanDone(context: BaseActivity) {
+    private fun publishBbsPlanDone(context: BaseActivity, result: BaseResult<Any>) {
+        PublishBbsPlanResultHandler(context)(result)
     }
 
     private fun publishBbsPlanError(context: BaseActivity, it: Throwable) {
-    }
-
-    fun getJumpAlarm(): MutableLiveData<Boolean> {
-        return jumpAlarm
+        PublishBbsPlanErrorHandler(context)(it)
     }
 
     fun getPlanDetailAready(): Boolean {
@@ -1951,27 +1991,12 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun checkShowCloudTipError(it: Throwable) {
+        CheckShowCloudTipErrorHandler(it)
     }
 
     fun markClockRecordCloudTipShown() {
         addDispose(
-            RxCreator.createFlowable {
-                val repo = Repository.get()
-                // This is a read-then-write of the counter. A missing or unparseable count is
-                // treated as 0 and becomes 1. The show time is stamped with the current clock,
-                // which starts the cooldown.
-                repo.updateSettingSync(
-                    "clock_record_cloud_tip_show_count",
-                    (repo.loadSetting("clock_record_cloud_tip_show_count", "0")
-                        .toIntOrNull()
-                        ?.plus(1) ?: 1)
-                        .toString()
-                )
-                repo.updateSettingSync(
-                    "clock_record_cloud_tip_last_show_time",
-                    System.currentTimeMillis().toString()
-                )
-            }
+            RxCreator.createFlowable(MarkClockRecordCloudTipShownAction)
                 .subscribeOn(Schedulers.io())
                 .subscribeBy(
                     onError = ::markClockRecordCloudTipShownError
@@ -1980,6 +2005,7 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun markClockRecordCloudTipShownError(it: Throwable) {
+        MarkClockRecordCloudTipShownErrorHandler(it)
     }
 
     fun checkShowTipCloud(): LiveData<Boolean> {
@@ -2033,7 +2059,7 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun generateVideoSource(plan: PlanInfo):List<Record>{
-        return mutableListOf()
+        return GenerateVideoRecordsLoader(plan)()
     }
 
     fun generateVideoFromMyRecords(context: Context, records: List<Record>?){
@@ -2101,35 +2127,11 @@ class PlanDetailVM : CommonVM() {
         }
     }
 
-    fun getComposeVideoResult(): MutableLiveData<Int> {
-        return composeVideoResult
-    }
-
-    fun getComposeVideoPath(): String {
-        return composeVideoPath
-    }
-
-    fun setComposeVideoPath(composeVideoPath: String) {
-        this.composeVideoPath = composeVideoPath
-    }
-
-    fun getComposeVideoDuration(): Long {
-        return composeVideoDuration
-    }
-
-    fun setComposeVideoDuration(composeVideoDuration: Long) {
-        this.composeVideoDuration = composeVideoDuration
-    }
-
-    fun getComposeVideoErrorMsg(): String {
-        return composeVideoErrorMsg
-    }
-
-    fun setComposeVideoErrorMsg(composeVideoErrorMsg: String) {
-        this.composeVideoErrorMsg = composeVideoErrorMsg
-    }
-
+    // PlanDetailActivity calls getDoingLike()/setDoingLike(), the records screens use the property
+    @get:JvmName("isDoingLike") @set:JvmName("doingLike")
     var doingLike:Boolean = false
+    fun getDoingLike() = doingLike
+    fun setDoingLike(doingLike: Boolean) { this.doingLike = doingLike }
 
     fun postLog(jsonObject: JSONObject) {
         getComposDisposable().add(Repository.get().postLog(jsonObject))

@@ -63,7 +63,7 @@ class PlanFragmentVM : CommonVM() {
     private val _planClosedLd = MutableLiveData<List<PlanInfo>>()
     private val _groupOrgLd = MutableLiveData<List<GroupInfo>>()
 
-    private val _planOrganizationLd = MutableLiveData<List<PlanOrganizationItem>>()
+    internal val _planOrganizationLd = MutableLiveData<List<PlanOrganizationItem>>()
     var showFunIntroduction = false
 
     override fun onCleared() {
@@ -217,9 +217,7 @@ class PlanFragmentVM : CommonVM() {
         // No observeOn, so this runs on the emitting thread rather than the main thread. That is
         // why values go out through postValue and why the repository can be called synchronously
         // here.
-        loadTodayTask = planZipFlowble.subscribeBy(onError = {
-            LogUtils.e(TAG, "loadTodayTab: error", it)
-        }, onNext = { data ->
+        loadTodayTask = planZipFlowble.subscribeBy(onError = LoadTodayTabError, onNext = { data ->
             val isShowComplete = SharePreferencesUtil.getBoolean(
                 ContextProvider.getGlobalContext(),
                 "plan_arrange_show_plan_done", true
@@ -277,8 +275,8 @@ class PlanFragmentVM : CommonVM() {
                 _plansTodayLd.postValue(shownItems.toMutableList())
                 // The fold lists are replaced only on this branch. When both switches are on, they
                 // keep whatever an earlier load left.
-                PlanState.foldPlanTodayDoneList = doneItems
-                PlanState.foldPlanInfrequentList = infrequentItems
+                PlanState.setFoldPlanTodayDoneList(doneItems)
+                PlanState.setFoldPlanInfrequentList(infrequentItems)
                 // Posted after both fold lists are assigned, so listeners of the event read the
                 // new lists.
                 EventbusUtils.post(TodayPlanShowLoadEvent())
@@ -299,32 +297,10 @@ class PlanFragmentVM : CommonVM() {
         LogUtils.d(TAG, "loadOrganizationTab: 开始加载团队计划")
         val loadOrganizationPlan = Repository.get().loadGroupPlans()
             .subscribeOn(Schedulers.io())
-        loadOrganizationTask = loadOrganizationPlan.subscribeBy(onError = {
-            LogUtils.e(TAG, "loadOrganizationTab error", it)
-        }, onNext = { data ->
-            val groupItems = hashMapOf<String, PlanOrganizationItem>()
-            for (planExt in data) {
-                // Plans whose groupId matches no group in groupInfoList are dropped, and a group
-                // with no plans gets no item. The posted list follows HashMap order, not the order
-                // of groupInfoList.
-                for (groupInfo in groupInfoList) {
-                    if (groupInfo.gid == planExt.planInfo?.groupId) {
-                        var orgItem = groupItems[groupInfo.gid]
-                        if (orgItem == null) {
-                            orgItem = PlanOrganizationItem()
-                            orgItem.group = groupInfo
-                            groupItems[groupInfo.gid!!] = orgItem
-                        }
-                        if (orgItem.planList == null) {
-                            orgItem.planList = mutableListOf()
-                        }
-                        orgItem.planList?.add(planExt)
-                    }
-                }
-            }
-            val valueList: Collection<PlanOrganizationItem> = groupItems.values
-            _planOrganizationLd.postValue(valueList.toMutableList())
-        })
+        loadOrganizationTask = loadOrganizationPlan.subscribeBy(
+            onError = LoadOrganizationTabError,
+            onNext = LoadOrganizationTabResult(groupInfoList, this)
+        )
     }
 
     fun loadAllPlans() {
@@ -346,12 +322,10 @@ class PlanFragmentVM : CommonVM() {
             .subscribeOn(Schedulers.io())
         loadAllTask = planFlowable.subscribeBy(onNext = {
             LogUtils.d(TAG, "loadAllPlans: size = ${it.size}")
-            PlanState.planInfoList = it
+            PlanState.setPlanInfoList(it)
             _plansLd.postValue(it)
         },
-            onError = {
-                LogUtils.e(TAG, "loadAllPlans: error", it)
-            })
+            onError = LoadAllPlansError)
     }
 
     fun loadClosedPlans() {
@@ -360,31 +334,21 @@ class PlanFragmentVM : CommonVM() {
         // earlier load.
         addDispose(flowable.subscribeBy(onNext = {
             _planClosedLd.postValue(it)
-        }, onError = {
-            it.printStackTrace()
-        }))
+        }, onError = LoadClosedPlansError))
     }
 
     fun loadForOtherPlan() {
         disposeForOtherPlan()
-        loadForOtherTask = RxCreator.createFlowable {
-            Repository.get().loadForOtherPlans()
-        }.subscribeOn(Schedulers.io())
+        loadForOtherTask = RxCreator.createFlowable(LoadForOtherPlanSource).subscribeOn(Schedulers.io())
             .subscribeBy(onNext = {
                 _planOtherLd.postValue(it)
-            }, onError = {
-                it.printStackTrace()
-            })
+            }, onError = LoadForOtherPlanError)
     }
 
-    private fun syncClosedPlans() {
+    internal fun syncClosedPlans() {
         val flowable: Flowable<List<ApiPlanClosed>> = Repository.get().getClosedPlans()
             .subscribeOn(Schedulers.io())
-        flowable.safeSubscribeBy(onError = {
-            it.printStackTrace()
-        }, onNext = {
-            LogUtils.d(TAG, "syncClosedPlans: size = ${it.size}")
-        })
+        flowable.safeSubscribeBy(onError = SyncClosedPlansError, onNext = SyncClosedPlansSuccess)
     }
 
     private fun syncPlanPartner(plan: PlanInfo) {
@@ -415,9 +379,7 @@ class PlanFragmentVM : CommonVM() {
                 }
                 .subscribeOn(Schedulers.io())
         addDispose(syncPlanPartnerSource
-            .subscribeBy(onError = {
-                LogUtils.e(TAG, it.message)
-            }, onNext = {
+            .subscribeBy(onError = SyncPlanPartnerError, onNext = {
                 if (it.isEmpty()) return@subscribeBy
                 PlanState.addPlanPartner(plan.planId!!, it)
             }))
@@ -468,11 +430,7 @@ class PlanFragmentVM : CommonVM() {
                 Repository.get().insertGroupList(groupList)
             }
         addDispose(loadMyGroupRx
-            .subscribeBy(onError = {
-                LogUtils.e(TAG, it.message)
-            }) {
-                return@subscribeBy
-            })
+            .subscribeBy(onError = SyncMyGroupError, onNext = SyncMyGroupSuccess))
     }
 
     // 0 = daily, 1 = weekly, 2 = monthly
@@ -584,9 +542,7 @@ class PlanFragmentVM : CommonVM() {
     fun handlePlanOrderAndCategoryDelay() {
         // Runs once, 5 seconds later, on an io thread. Each reordering pass is guarded by its own
         // preference flag, so it happens at most once per install.
-        Observable.timer(5_000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).safeSubscribeBy(onError = {
-
-        }) {
+        Observable.timer(5_000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).safeSubscribeBy(onError = HandlePlanOrderAndCategoryDelayError) {
 
             val todayPlanList = PlanState.todayPlanList
 
@@ -739,18 +695,9 @@ class PlanFragmentVM : CommonVM() {
         }
         // The load is cancelled even when there is nothing to save.
         ext ?: return
-        RxCreator.createFlowable {
-            Repository.get().insertPlanExt(ext)
-        }
+        RxCreator.createFlowable(SavePlanExtInsert(ext))
             .subscribeOn(Schedulers.io())
-            .safeSubscribeBy(
-                onNext = {
-                    LogUtils.i(TAG, " savePlanExt = $it")
-                },
-                onError = {
-                    LogUtils.e(TAG, "savePlanExt error", it)
-                    it.printStackTrace()
-                })
+            .safeSubscribeBy(onNext = SavePlanExtSuccess, onError = SavePlanExtError)
 
     }
 
@@ -774,17 +721,7 @@ class PlanFragmentVM : CommonVM() {
         LogUtils.d(TAG, "loadAllStatistics: 加载打卡统计...")
         val disposable = Repository.get().loadAllStatisticsRx()
             .subscribeOn(Schedulers.io())
-            .subscribeBy(onNext = {
-                val plansMap = mutableMapOf<String, PlanStatistics>()
-                for (statistics in it) {
-                    // Keyed by planId. A duplicate planId keeps the last statistics.
-                    plansMap[statistics.planId!!] = statistics
-                }
-                HomeState.get().statisticsMapLd().postValue(plansMap)
-            }, onError = {
-                it.printStackTrace()
-                LogUtils.e(TAG, "loadAllStatistics: ", it)
-            })
+            .subscribeBy(onNext = LoadAllStatisticsSuccess, onError = LoadAllStatisticsError)
         // Held both by the common dispose set and by the field, so the next call can cancel it.
         addDispose(disposable)
         loadAllStatisticsTask = disposable
@@ -795,9 +732,7 @@ class PlanFragmentVM : CommonVM() {
             .subscribeOn(Schedulers.io())
         addDispose(loadLocalGroupRx.subscribeBy(onNext = {
             _groupOrgLd.postValue(it.filter { g -> g.state == "0" })
-        }, onError = {
-            it.printStackTrace()
-        }))
+        }, onError = LoadLocalGroupError))
     }
 
     fun loadMyPlans() {
@@ -815,16 +750,16 @@ class PlanFragmentVM : CommonVM() {
             .flatMap {
                 Repository.get().getMyPlans(it)
             }
-            .flatMap<Any> { data ->
+            .flatMap { data ->
                 data.myExecutorPlan?.forEach {
                     PlanUtils.parsePlan(it)?.let { plan ->
-                        plan.upload = true
+                        plan.isUpload = true
                         planList += plan
                     }
                 }
                 data.myCreatePlan?.forEach {
                     PlanUtils.parsePlan(it)?.let { plan ->
-                        plan.upload = true
+                        plan.isUpload = true
                         planList += plan
                     }
                 }
@@ -839,20 +774,11 @@ class PlanFragmentVM : CommonVM() {
                         "$lastrequestoffset"
                     )
                 }
-                // The collected plans are not saved here. They are inserted only once the
-                // red-point request emits a List.
+                // The collected plans are saved with their red dots once the red-point set arrives.
                 Repository.get().getRedPoint()
             }
             .subscribeOn(Schedulers.io())
-            .subscribeBy(onError = {
-                it.printStackTrace()
-            }, onNext = {
-                if (it is List<*>) {
-                    // planList is shared across emissions of this chain, so every emission inserts
-                    // everything collected so far.
-                    Repository.get().insertPlanList(planList)
-                }
-            })
+            .subscribeBy(onError = LoadMyPlansError, onNext = LoadMyPlansNewTips(planList, this))
         addDispose(disposable)
         loadmyPlanTask = disposable
     }

@@ -156,7 +156,8 @@ class SupervisorVm : CommonVM() {
     /**
      * 获取所有监督师列表
      */
-    fun getSupervisorInfo_2() {
+    @JvmName("getSupervisorInfo_2") // the property supervisorInfo owns getSupervisorInfo() on the JVM
+    fun getSupervisorInfo() {
         Repository.get().getAllAgent()
             .subscribeOn(Schedulers.io())
             .also {
