@@ -92,7 +92,7 @@ class CreatePlanActivityVM : CommonVM() {
             addDispose(
                 Repository.get().uploadPlan(planInfo).doOnNext {
                     if (it.isSuccess) {
-                        planInfo.upload = true
+                        planInfo.isUpload = true
                     }
                     // The plan is saved locally even when the upload failed. In that case upload
                     // stays unset, so the local row is marked as not uploaded.
@@ -178,7 +178,7 @@ class CreatePlanActivityVM : CommonVM() {
             addDispose(
                 Repository.get().uploadPlan(planInfo).doOnNext {
                     if (it.isSuccess) {
-                        planInfo.upload = true
+                        planInfo.isUpload = true
                     }
                     Repository.get().insertPlan(planInfo)
                     // Editing keeps the operation orders already held in ext. It does not move the
@@ -318,7 +318,7 @@ class CreatePlanActivityVM : CommonVM() {
                                                 minuteTime
                                             )
                                             remindTime.eventId = eventId
-                                            remindTime.isOpen = true
+                                            remindTime.open = true
                                             ToastUtils.show(
                                                 ContextProvider.globalApplication,
                                                 ContextProvider.globalApplication.getString(R.string.remindutils_reminder_has_been_opened_for_you_first)

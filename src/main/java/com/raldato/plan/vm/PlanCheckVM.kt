@@ -343,7 +343,7 @@ class PlanCheckVM : ViewModel() {
                         val matcherTxt = matcher.group(0)
                         planGoal.recordCount = matcherTxt?.toFloat() ?: 0f
                     } else {
-                        var lastPageRecords: MutableList<Record>? = null
+                        var lastPageRecords: List<Record>? = null
                         plan.planId?.let {
                             lastPageRecords = Repository.get().loadMyPlanRecordBlock(it)
                         }
@@ -460,7 +460,7 @@ class PlanCheckVM : ViewModel() {
         recordTimeClockData: RecordTimeClockData?,
         recordId: String?,
         pickTime: Long?
-    ): Flowable<Pair<Record, String>> {
+    ): Flowable<Pair<Record?, String?>> {
         val attributes = PlanCreator.createRecord(
             content,
             recordMediaData,
@@ -556,7 +556,7 @@ class PlanCheckVM : ViewModel() {
                         val matcherTxt = matcher.group(0)
                         planGoal.recordCount = matcherTxt?.toFloat() ?: 0f
                     } else {
-                        var lastPageRecords: MutableList<Record>? = null
+                        var lastPageRecords: List<Record>? = null
                         plan.planId?.let {
                             lastPageRecords = Repository.get().loadMyPlanRecordBlock(it)
                         }

@@ -1446,7 +1446,7 @@ class PlanDetailVM : CommonVM() {
             _checkResultLd.postValue(Triple(true, 0, score))
 
             //分数达标，达成奖励，更新计划数据
-            if (plan.score != null && plan.reward != null && plan.reward?.isSet() == true && plan.reward?.state == 0) {
+            if (plan.score != null && plan.reward != null && plan.reward?.isSet == true && plan.reward?.state == 0) {
                 // The reward is claimed when the plan score plus this check-in's score reaches
                 // targetPoints. Example: 90 + 10 >= 100 triggers it. This only applies while the
                 // reward is set and has state 0.
@@ -1842,17 +1842,17 @@ class PlanDetailVM : CommonVM() {
                     if (it.updateTime > plan.syncTime) {
                         remindTimeList.add(
                             RemindTime(
-                                taskId = "${plan.planId}#${it.dayFrequency}#${it.hourTime}#${it.minuteTime}",
+                                key = "${plan.planId}#${it.dayFrequency}#${it.hourTime}#${it.minuteTime}",
                                 planId = plan.planId,
                                 planName = plan.title,
-                                assetId = plan.assetId,
+                                planIcon = plan.assetId,
                                 dayFrequency = RemindUtils.convertIntDayFrequency(it.dayFrequency),
-                                hour = it.hourTime,
-                                minute = it.minuteTime,
-                                taRemind = true,
+                                hourTime = it.hourTime,
+                                minuteTime = it.minuteTime,
+                                ta = true,
                                 eventId = 0,
                                 strong = it.strongRemind,
-                                enable = true
+                                open = true
                             )
                         )
                     }
