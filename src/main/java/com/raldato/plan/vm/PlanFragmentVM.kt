@@ -339,7 +339,9 @@ class PlanFragmentVM : CommonVM() {
 
     fun loadForOtherPlan() {
         disposeForOtherPlan()
-        loadForOtherTask = RxCreator.createFlowable(LoadForOtherPlanSource).subscribeOn(Schedulers.io())
+        loadForOtherTask = RxCreator.createFlowable {
+            Repository.get().loadForOtherPlans()
+        }.subscribeOn(Schedulers.io())
             .subscribeBy(onNext = {
                 _planOtherLd.postValue(it)
             }, onError = LoadForOtherPlanError)
