@@ -8,8 +8,21 @@ import com.raldato.plan.ui.viewholder.BaseViewHolder
 import kotlin.reflect.KClass
 
 abstract class BaseAdapter<VH: BaseViewHolder<T>, T> : RecyclerView.Adapter<BaseViewHolder<T>>() {
+    // Fields plus get/set functions: callers use both forms.
+    @JvmField
     var dataList : MutableList<T> = ArrayList()
+    @JvmField
     var clickListener : OnItemClickListener<T>? = null
+
+    fun getDataList(): MutableList<T> = dataList
+
+    fun setDataList(list: List<T>) {
+        dataList = list.toMutableList()
+    }
+
+    fun setClickListener(listener: OnItemClickListener<T>?) {
+        clickListener = listener
+    }
 
     override fun getItemCount(): Int {
         return dataList.size
@@ -37,7 +50,7 @@ abstract class BaseAdapter<VH: BaseViewHolder<T>, T> : RecyclerView.Adapter<Base
             // holders exist.
             itemView.setOnClickListener { clickListener?.click(viewHolder.adapterPosition,dataList[viewHolder.adapterPosition]) }
             // setAdapter and onCreate run before the first bindData.
-            viewHolder.setAdapter(this)
+            viewHolder.adapter = this
             viewHolder.onCreate()
             return viewHolder
         }
@@ -49,8 +62,8 @@ abstract class BaseAdapter<VH: BaseViewHolder<T>, T> : RecyclerView.Adapter<Base
 
     abstract fun createViewHolder(viewType: Int) : KClass<out VH>
 
-    abstract class OnItemClickListener<T>{
-        abstract fun click(position: Int, data : T)
+    interface OnItemClickListener<T>{
+        fun click(position: Int, data : T)
     }
 
 }

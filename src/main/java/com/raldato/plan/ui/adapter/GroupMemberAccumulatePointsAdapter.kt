@@ -29,8 +29,14 @@ open class GroupMemberAccumulatePointsAdapter : RecyclerView.Adapter<GroupMember
     var lastRank: Int = 0
     var lastAccumulatePoints: Int = 0
     var data: ArrayList<MemberUserInfo> = ArrayList()
+    // Fields plus set functions: the screens set them in the Java form.
+    @JvmField
     var innerClickListener: BaseAdapter.OnItemClickListener<MemberUserInfo>? = null
+    @JvmField
     var innerLongClickListener: BaseAdapter.OnItemClickListener<MemberUserInfo>? = null
+
+    fun setInnerClickListener(l: BaseAdapter.OnItemClickListener<MemberUserInfo>?) { innerClickListener = l }
+    fun setInnerLongClickListener(l: BaseAdapter.OnItemClickListener<MemberUserInfo>?) { innerLongClickListener = l }
 
 
     // Appends members and ranks them after the current last item. Equal points share a rank, and

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 /**
  * Defers getting an inflater until invoked. Every call asks the context again.
  */
-private class HeadwearInflater(private val context: Context) : () -> LayoutInflater {
+internal class HeadwearInflater(private val context: Context) : () -> LayoutInflater {
     override fun invoke(): LayoutInflater {
         return LayoutInflater.from(context)
     }

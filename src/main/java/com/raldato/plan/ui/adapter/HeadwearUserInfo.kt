@@ -6,7 +6,7 @@ import com.effective.android.service.account.UserInfoEntity
 /**
  * Nothing is cached here. Each call asks the account service and may return null.
  */
-private object HeadwearUserInfo : () -> UserInfoEntity? {
+internal object HeadwearUserInfo : () -> UserInfoEntity? {
     override fun invoke(): UserInfoEntity? {
         return Sdks.account.getUserInfo()
     }

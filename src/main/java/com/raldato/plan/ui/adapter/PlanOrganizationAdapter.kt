@@ -11,10 +11,18 @@ import com.raldato.plan.ui.viewholder.PlanOrganizationViewHolder
 import kotlin.reflect.KClass
 
 open class PlanOrganizationAdapter : BaseAdapter<PlanOrganizationViewHolder, PlanOrganizationItem>() {
+    // Fields plus set functions: the fragment sets them in the Java form.
+    @JvmField
     var teamClickListener: OnItemClickListener<GroupInfo>? = null
+    @JvmField
     var innerClickListener: OnItemClickListener<PlanOrganizationViewHolder.PlanGroupWrapData>? =
         null
+    @JvmField
     var innerDragListener: ItemTouchHelperCallback.OnDragMoveListener<PlanAndExt>? = null
+
+    fun setTeamClickListener(l: OnItemClickListener<GroupInfo>?) { teamClickListener = l }
+    fun setInnerClickListener(l: OnItemClickListener<PlanOrganizationViewHolder.PlanGroupWrapData>?) { innerClickListener = l }
+    fun setInnerDragListener(l: ItemTouchHelperCallback.OnDragMoveListener<PlanAndExt>?) { innerDragListener = l }
 
     override fun createViewHolder(viewType: Int): KClass<out PlanOrganizationViewHolder> =
         PlanOrganizationViewHolder::class

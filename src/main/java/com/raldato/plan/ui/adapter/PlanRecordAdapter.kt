@@ -44,7 +44,9 @@ class PlanRecordAdapter(
      */
     private val items = ArrayList<PlanRecordListItem>()
 
+    @JvmField
     var planInfo: PlanInfo? = null
+    @JvmField
     var groupId: String? = null
     private var feedAd: FeedAdData? = null
     /**
@@ -52,19 +54,38 @@ class PlanRecordAdapter(
      */
     private var feedAdInsertIndex = 1
 
+    // Fields plus set functions: the screens set these in the Java form (setOnLikeClickListener { }).
+    @JvmField
     var onSuperviseScoreListener: ((Record, Int) -> Unit)? = null
 
+    @JvmField
     var onLikeClickListener: ((Record, LottieAnimationView) -> Unit)? = null
 
-    var onCommentClickListener: ((Record, RecordComment) -> Unit)? = null
+    // The comment is null for a new comment (comment icon), else the one replied to.
+    @JvmField
+    var onCommentClickListener: ((Record, RecordComment?) -> Unit)? = null
 
+    @JvmField
     var onMyCommentClickListener: ((Record, RecordComment) -> Unit)? = null
 
+    @JvmField
     var onReportClickListener: ((Record) -> Unit)? = null
 
+    @JvmField
     var onModifyClickListener: ((Record) -> Unit)? = null
 
+    @JvmField
     var onDeleteClickListener: ((Record) -> Unit)? = null
+
+    fun setPlanInfo(planInfo: PlanInfo?) { this.planInfo = planInfo }
+    fun setGroupId(groupId: String?) { this.groupId = groupId }
+    fun setOnSuperviseScoreListener(l: ((Record, Int) -> Unit)?) { onSuperviseScoreListener = l }
+    fun setOnLikeClickListener(l: ((Record, LottieAnimationView) -> Unit)?) { onLikeClickListener = l }
+    fun setOnCommentClickListener(l: ((Record, RecordComment?) -> Unit)?) { onCommentClickListener = l }
+    fun setOnMyCommentClickListener(l: ((Record, RecordComment) -> Unit)?) { onMyCommentClickListener = l }
+    fun setOnReportClickListener(l: ((Record) -> Unit)?) { onReportClickListener = l }
+    fun setOnModifyClickListener(l: ((Record) -> Unit)?) { onModifyClickListener = l }
+    fun setOnDeleteClickListener(l: ((Record) -> Unit)?) { onDeleteClickListener = l }
 
     val data: List<Record> get() = recordList
 

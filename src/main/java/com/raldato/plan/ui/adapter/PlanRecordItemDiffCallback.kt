@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.DiffUtil
 /**
  * 计划记录列表item Diff回调
  */
-private class PlanRecordItemDiffCallback(
+internal class PlanRecordItemDiffCallback(
     private val oldList: List<PlanRecordAdapter.PlanRecordListItem>,
     private val newList: List<PlanRecordAdapter.PlanRecordListItem>
 ) : DiffUtil.Callback() {

@@ -1,5 +1,6 @@
 package com.raldato.plan.ui.dialog
 
+import com.effective.android.base.view.dialog.AbsDialogFragment
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.View

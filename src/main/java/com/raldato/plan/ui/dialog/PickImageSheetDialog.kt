@@ -1,5 +1,6 @@
 package com.raldato.plan.ui.dialog
 
+import com.effective.android.base.view.dialog.AbsSheetDialogFragment
 import android.widget.TextView
 import com.raldato.plan.R
 

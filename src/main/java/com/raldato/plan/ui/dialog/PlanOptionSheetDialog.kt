@@ -1,5 +1,6 @@
 package com.raldato.plan.ui.dialog
 
+import com.effective.android.base.view.dialog.AbsSheetDialogFragment
 import androidx.fragment.app.FragmentManager
 import com.raldato.plan.R
 import com.raldato.plan.data.bean.PlanInfo

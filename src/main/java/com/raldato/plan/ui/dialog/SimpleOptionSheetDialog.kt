@@ -1,5 +1,6 @@
 package com.raldato.plan.ui.dialog
 
+import com.effective.android.base.view.dialog.AbsSheetDialogFragment
 import android.graphics.Typeface
 import android.util.TypedValue
 import android.view.Gravity

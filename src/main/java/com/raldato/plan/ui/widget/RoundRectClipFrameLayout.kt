@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 /**
  * FrameLayout 圆角裁剪包装器，用纯 Canvas.clipPath 裁剪子视图为圆角矩形。
  */
-private class RoundRectClipFrameLayout(
+internal class RoundRectClipFrameLayout(
     context: Context,
     private val radius: Float
 ) : FrameLayout(context) {
