@@ -15,7 +15,9 @@ class CreatePlanAdapter : BaseAdapter<CreatePlanDataViewHolder, CreatePlanAdapte
      * getTitleByIndex. A repeated title keeps only its latest position.
      */
     var titleIndex : MutableMap<String,Int> = LinkedHashMap()
+    @JvmField
     var planAssetDict : Map<Int, PlanAsset>? = null
+    fun setPlanAssetDict(v: Map<Int, PlanAsset>?) { planAssetDict = v }
 
     companion object{
         const val TYPE_TITLE = 0

@@ -26,13 +26,21 @@ class GuidePlanAdapter(private val context: Context) : RecyclerView.Adapter<Guid
     /**
      * A null callback makes the matching row's click do nothing.
      */
+    @JvmField
     var clkCreatePlan: ((PlanModel) -> Unit)? = null
 
+    @JvmField
     var clkCreateFor: (() -> Unit)? = null
 
+    @JvmField
     var clkToHome: (() -> Unit)? = null
 
+    @JvmField
     var clkQuitApp: (() -> Unit)? = null
+    fun setClkCreatePlan(v: ((PlanModel) -> Unit)?) { clkCreatePlan = v }
+    fun setClkCreateFor(v: (() -> Unit)?) { clkCreateFor = v }
+    fun setClkToHome(v: (() -> Unit)?) { clkToHome = v }
+    fun setClkQuitApp(v: (() -> Unit)?) { clkQuitApp = v }
 
     private var planAssetDict: Map<Int, PlanAsset>? = null
 

@@ -31,9 +31,13 @@ class ImagePickerAdapter(private val context: Context, private val selectSize: I
 
     }
 
+    @JvmField
     var clickListener: ((Int) -> Unit)? = null
+    fun setClickListener(v: ((Int) -> Unit)?) { clickListener = v }
 
+    @JvmField
     var selectedListener: ((Int, Int) -> Unit)? = null
+    fun setSelectedListener(v: ((Int, Int) -> Unit)?) { selectedListener = v }
 
     /**
      * The default limit uses the "with member" string and any other limit uses the plain one. Both
@@ -53,11 +57,10 @@ class ImagePickerAdapter(private val context: Context, private val selectSize: I
 
     private val selectItems = ArrayList<ImageData>()
 
-    val data: List<ImageData>
-        get() = dataItems
+    fun getData(): List<ImageData> = dataItems
 
-    val selectList: List<ImageData>
-        get() = selectItems
+    // The live selection: the picker screen clears it and the preview screen edits it.
+    fun getSelectList(): MutableList<ImageData> = selectItems
 
     override fun getItemCount(): Int = dataItems.size
 
@@ -149,7 +152,7 @@ class ImagePickerAdapter(private val context: Context, private val selectSize: I
          */
         fun bindData(img: ImageData) {
             bindImg = img
-            imageLoader.load(ivPhoto, img.getImageUri() ?: "")
+            imageLoader.load(ivPhoto, img.imageUri ?: "")
             if (isSelected(img)) {
                 ivSelector.isSelected = true
                 ivMask.visibility = View.VISIBLE

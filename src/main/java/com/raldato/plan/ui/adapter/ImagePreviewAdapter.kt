@@ -39,13 +39,20 @@ class ImagePreviewAdapter(private val context: Context) :
         type = 1
     }
 
+    @JvmField
     var selectImageCount = 3
+
+    fun setSelectImageCount(v: Int) { selectImageCount = v }
 
     override fun getItemCount(): Int = items.size
 
+    @JvmField
     var addClickListener: (() -> Unit)? = null
 
+    @JvmField
     var imgClickListener: ((Int) -> Unit)? = null
+    fun setAddClickListener(v: (() -> Unit)?) { addClickListener = v }
+    fun setImgClickListener(v: ((Int) -> Unit)?) { imgClickListener = v }
 
     /**
      * Removing an image frees a slot, so the add tile comes back. The contains check keeps it from
@@ -90,7 +97,7 @@ class ImagePreviewAdapter(private val context: Context) :
         fun bindData(img: ImageData) {
             when (img.type) {
                 0 -> {
-                    imageLoader.load(ivPhoto, img.getImageUri() ?: "")
+                    imageLoader.load(ivPhoto, img.imageUri ?: "")
                     ivPhoto.visibility = View.VISIBLE
                     ivDelete.visibility = View.VISIBLE
                     ivAdd.visibility = View.GONE

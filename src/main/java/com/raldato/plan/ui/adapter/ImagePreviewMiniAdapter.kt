@@ -25,9 +25,13 @@ class ImagePreviewMiniAdapter(private val context: Context) :
      * Changing this does not redraw rows by itself; the marker only updates when rows are bound
      * again.
      */
+    @JvmField
     var current: ImageData? = null
 
+    @JvmField
     var imgClick: ((ImageData) -> Unit)? = null
+    fun setCurrent(v: ImageData?) { current = v }
+    fun setImgClick(v: ((ImageData) -> Unit)?) { imgClick = v }
 
     override fun getItemCount(): Int {
         return data.size

@@ -8,7 +8,9 @@ import com.raldato.plan.ui.viewholder.PlanAllViewHolder
 import kotlin.reflect.KClass
 
 open class PlanAllAdapter : BaseAdapter<PlanAllViewHolder, PlanAndExt>() {
+    @JvmField
     var deletePlanClick: ((PlanInfo) -> Unit)? = null
+    fun setDeletePlanClick(v: ((PlanInfo) -> Unit)?) { deletePlanClick = v }
     private val statisticsMap = mutableMapOf<String, PlanStatistics>()
 
     override fun getViewHolderLayoutRes(viewType: Int): Int {

@@ -23,8 +23,12 @@ class PlanCategoryAdapter(private val context:Context) : RecyclerView.Adapter<Pl
     private val mData = arrayListOf<PlanCategory>()
     var currentCategoryId:Int? = null
 
+    @JvmField
     var editClickListener: ((PlanCategory, Int) -> Unit)? = null
+    @JvmField
     var deleteClickListener: ((PlanCategory, Int) -> Unit)? = null
+    fun setEditClickListener(v: ((PlanCategory, Int) -> Unit)?) { editClickListener = v }
+    fun setDeleteClickListener(v: ((PlanCategory, Int) -> Unit)?) { deleteClickListener = v }
     var selectCategoryListener: ((PlanCategory, Int) -> Unit)? = null
     // Setting this redraws every row. In bindData, edit mode takes priority over select mode.
     var isEditable = false
@@ -87,12 +91,12 @@ class PlanCategoryAdapter(private val context:Context) : RecyclerView.Adapter<Pl
             }
             // Runs after the mode branch so it overrides it. Default categories hide edit and
             // delete but keep their layout space.
-            if (category.default) {
+            if (category.default_) {
                 itemView.tv_delete.visibility = View.INVISIBLE
                 itemView.tv_edit.visibility = View.INVISIBLE
             }
             itemView.tv_delete.setOnClickListener {
-                if (category.default) {
+                if (category.default_) {
                     ToastUtils.show(
                         context,
                         ContextProvider.getGlobalApplication().getString(R.string.the_default_group_cannot_be_deleted)

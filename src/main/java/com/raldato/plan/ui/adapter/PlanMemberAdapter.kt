@@ -10,7 +10,9 @@ import com.raldato.plan.ui.viewholder.PlanMemberViewHolder
 import kotlin.reflect.KClass
 
 class PlanMemberAdapter : BaseAdapter<PlanMemberViewHolder, PlanMemberAdapter.PlanMemberData>() {
+    @JvmField
     var itemClick: ((view: View, position: Int, data: PlanMemberData) -> Unit)? = null
+    fun setItemClick(v: ((view: View, position: Int, data: PlanMemberData) -> Unit)?) { itemClick = v }
     var planId: String? = null
     var groupId: String? = null
     val clockUidSet = mutableSetOf<String>()

@@ -18,7 +18,9 @@ import com.raldato.plan.ui.viewholder.PlanProgressViewHolder
 /**
  * @description 计划目标卡片列表adapter
  */
-class PlanTargetAdapter(val context: Context, var planInfo: PlanInfo? = null) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class PlanTargetAdapter(val context: Context, @JvmField var planInfo: PlanInfo? = null) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    fun setPlanInfo(v: PlanInfo?) { planInfo = v }
     var planGoal: PlanGoal? = null
     var planTargetCount: PlanTargetCount? = null
     var planGoalViewHolder: PlanGoalViewHolder? = null

@@ -25,7 +25,9 @@ class PlanTodayAdapterV2(val context: Context) : RecyclerView.Adapter<RecyclerVi
      */
     private val categoryStateMap = mutableMapOf<Int, Boolean>()
 
+    @JvmField
     var onPlanClickListener: ((PlanAndExt, position: Int) -> Unit)? = null
+    fun setOnPlanClickListener(v: ((PlanAndExt, position: Int) -> Unit)?) { onPlanClickListener = v }
 
     override fun getItemCount(): Int = data.size
 

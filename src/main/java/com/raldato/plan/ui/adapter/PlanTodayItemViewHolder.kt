@@ -56,13 +56,13 @@ class PlanTodayItemViewHolder(itemView: View) : BaseViewHolder<PlanInfo>(itemVie
             val keyPaths = itemView.findViewById<LottieAnimationView>(R.id.lottie).resolveKeyPath(KeyPath("**"))
             for (keyPath in keyPaths) {
                 if (keyPath.matches("填充 1", 2) || keyPath.matches("填充 1", 1)) {
-                    itemView.findViewById<LottieAnimationView>(R.id.lottie).addValueCallback(keyPath, LottieProperty.COLOR, object : SimpleLottieValueCallback<Int>() {
+                    itemView.findViewById<LottieAnimationView>(R.id.lottie).addValueCallback(keyPath, LottieProperty.COLOR, object : SimpleLottieValueCallback<Int> {
                         override fun getValue(frameInfo: LottieFrameInfo<Int>?): Int {
                             return themeColor
                         }
                     })
                 } else if (keyPath.matches("描边 1", 2)) {
-                    itemView.findViewById<LottieAnimationView>(R.id.lottie).addValueCallback(keyPath, LottieProperty.STROKE_COLOR, object : SimpleLottieValueCallback<Int>() {
+                    itemView.findViewById<LottieAnimationView>(R.id.lottie).addValueCallback(keyPath, LottieProperty.STROKE_COLOR, object : SimpleLottieValueCallback<Int> {
                         override fun getValue(frameInfo: LottieFrameInfo<Int>?): Int {
                             return themeColor
                         }

@@ -12,7 +12,9 @@ class PlanTodayTouchCallback(val adapter: PlanTodayAdapterV2) : ItemTouchHelper.
      */
     private var stickyPosition = 0
 
+    @JvmField
     var dragChangedListener: ((changeCategory: Boolean, position: Int) -> Unit)? = null
+    fun setDragChangedListener(v: ((changeCategory: Boolean, position: Int) -> Unit)?) { dragChangedListener = v }
 
     var changeCategory = false
 

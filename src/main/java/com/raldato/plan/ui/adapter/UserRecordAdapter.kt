@@ -14,7 +14,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.fragment.app.FragmentActivity
-import androidx.gridlayout.widget.GridLayout
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -32,7 +31,7 @@ import com.raldato.plan.data.state.HomeState
 import com.raldato.plan.data.state.UserState
 import com.raldato.plan.ui.activity.ImagePreviewActivity
 import com.raldato.plan.ui.widget.PContentTextView
-import com.raldato.plan.ui.widget.RecordAudioViewV2
+import com.raldato.plan.ui.widget.RecordAudioView
 import com.raldato.plan.utils.ClipboardUtils
 import com.effective.android.base.ContextProvider
 import com.effective.android.base.toast.ToastUtils
@@ -185,8 +184,8 @@ class UserRecordAdapter(private val context: Context) :
             }
             recyclerView.visibility = visibility
             view.findViewById<ImageView>(R.id.iv_small_comment).visibility = visibility
-            commentAdapter.setPlanId(record.planId)
-            commentAdapter.setGroupId(groupId)
+            commentAdapter.planId = record.planId
+            commentAdapter.groupId = groupId
             // Each holder attaches its own commentAdapter once. Later binds only replace its data.
             if (recyclerView.adapter == null) {
                 recyclerView.layoutManager = LinearLayoutManager(context)
@@ -195,7 +194,7 @@ class UserRecordAdapter(private val context: Context) :
             // The listener is set again on every bind, so the click always reports the record
             // currently shown. A comment whose uid equals myUid goes to onMyCommentClickListener;
             // any other comment goes to onCommentClickListener.
-            commentAdapter.setOnCommentClick { comment ->
+            commentAdapter.onCommentClick = { comment ->
                 if (comment.uid != myUid) {
                     onCommentClickListener?.invoke(
                         record, comment
@@ -235,10 +234,10 @@ class UserRecordAdapter(private val context: Context) :
                     view.findViewById(R.id.iv_0), attributes?.imageMedias?.getOrNull(0)?.thumbUrl
                 )
             } else if (imageSize > 1) {
-                // The GridLayout width is read inside post() so it is taken after layout. A holder
+                // The img_layout width is read inside post() so it is taken after layout. A holder
                 // bound before its first measure would otherwise see a width of 0.
-                view.findViewById<GridLayout>(R.id.img_layout).post {
-                    val layoutWidth = view.findViewById<GridLayout>(R.id.img_layout).width
+                view.findViewById<LinearLayout>(R.id.img_layout).post {
+                    val layoutWidth = view.findViewById<LinearLayout>(R.id.img_layout).width
                     val imgMarginWidth = 4.dp()
                     // Three tiles share the row, with two 4dp gaps between them. At density 2 and
                     // a width of 300px: (300 - 2*8) / 3 = 94px per square tile. Images beyond the
@@ -428,10 +427,10 @@ class UserRecordAdapter(private val context: Context) :
                 imagePreview(attributes, 2)
             }
             bindImageData(attributes, itemView)
-            itemView.findViewById<RecordAudioViewV2>(R.id.record_audio_view)
+            itemView.findViewById<RecordAudioView>(R.id.record_audio_view)
                 .apply {
                     val isVisible = bindAudioData(attributes)
-                    itemView.findViewById<RecordAudioViewV2>(R.id.record_audio_view).visibility =
+                    itemView.findViewById<RecordAudioView>(R.id.record_audio_view).visibility =
                         if (isVisible) View.VISIBLE else View.GONE
                 }
 
@@ -482,10 +481,10 @@ class UserRecordAdapter(private val context: Context) :
                     )
                 }
             }
-            val reportPair = Pair(ContextProvider.globalApplication.getString(R.string.report)) {
+            val reportPair = Pair<String, () -> Unit>(ContextProvider.globalApplication.getString(R.string.report)) {
                 onReportClickListener?.invoke(record)
             }
-            val deletePair = Pair(ContextProvider.globalApplication.getString(R.string.delete)) {
+            val deletePair = Pair<String, () -> Unit>(ContextProvider.globalApplication.getString(R.string.delete)) {
                 onDeleteClickListener?.invoke(record)
             }
             val userInfo = UserState.getUserGroupInfo(groupId)

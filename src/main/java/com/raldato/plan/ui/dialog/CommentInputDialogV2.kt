@@ -25,7 +25,9 @@ import kotlinx.android.synthetic.main.dialog_comment_input_layout_v2.*
 class CommentInputDialogV2(val activity: Activity, comment: RecordComment?) :
     PanelDialog(activity), DialogInterface.OnKeyListener {
 
+    @JvmField
     var onSendCommentListener: ((String?) -> Unit)? = null
+    fun setOnSendCommentListener(v: ((String?) -> Unit)?) { onSendCommentListener = v }
 
     init {
         this.setOnKeyListener(this)

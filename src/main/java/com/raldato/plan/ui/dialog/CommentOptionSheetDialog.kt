@@ -9,8 +9,12 @@ import com.effective.android.base.view.dialog.AbsSheetDialogFragment
  */
 class CommentOptionSheetDialog : AbsSheetDialogFragment() {
 
+    @JvmField
     var onDeleteClick: (() -> Unit)? = null
+    @JvmField
     var onCopyClick: (() -> Unit)? = null
+    fun setOnDeleteClick(v: (() -> Unit)?) { onDeleteClick = v }
+    fun setOnCopyClick(v: (() -> Unit)?) { onCopyClick = v }
 
     /**
      * view!! requires the fragment view to exist when this runs.

@@ -80,8 +80,14 @@ class DefaultAlertDialog(
     }
 
     /**
-     * Read at click time, so these can be assigned after initView.
+     * Read at click time, so these can be assigned after initView. Fields plus set functions:
+     * callers use both forms.
      */
+    @JvmField
     var leftClickListener: ((view: View) -> Unit)? = null
+    @JvmField
     var rightClickListener: ((view: View) -> Unit)? = null
+
+    fun setLeftClickListener(l: ((view: View) -> Unit)?) { leftClickListener = l }
+    fun setRightClickListener(l: ((view: View) -> Unit)?) { rightClickListener = l }
 }

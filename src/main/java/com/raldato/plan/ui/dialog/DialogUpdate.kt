@@ -22,9 +22,9 @@ class DialogUpdate(
 ) : AppCompatDialog(context) {
 
     private fun initListener() {
-        findViewById<TextView>(R.id.tv_not_update).setOnClickListener { dismiss() }
+        findViewById<TextView>(R.id.tv_not_update)!!.setOnClickListener { dismiss() }
 
-        findViewById<TextView>(R.id.btn_update).setOnClickListener {
+        findViewById<TextView>(R.id.btn_update)!!.setOnClickListener {
             UpdateUtils.openBrowserDownload(context, HomeState.androidExtInfo)
         }
     }
@@ -34,9 +34,9 @@ class DialogUpdate(
         // Back and outside touches never close it; only tv_not_update dismisses.
         setCancelable(false)
 
-        findViewById<TextView>(R.id.tv_title).text = context.getString(R.string.find_new_version_v, versionName)
+        findViewById<TextView>(R.id.tv_title)!!.text = context.getString(R.string.find_new_version_v, versionName)
         // updateContent is parsed as HTML, so its tags render as formatting.
-        findViewById<TextView>(R.id.tv_content).text = Html.fromHtml(updateContent)
+        findViewById<TextView>(R.id.tv_content)!!.text = Html.fromHtml(updateContent)
     }
 
     override fun dismiss() {
@@ -71,7 +71,7 @@ class DialogUpdate(
         // Calls are ignored unless the dialog is showing. percent is not clamped, e.g. 42 is
         // passed straight into dialogupdate_downloading_percent.
         if (isShowing) {
-            findViewById<TextView>(R.id.btn_update).text = ContextProvider.getGlobalApplication().getString(R.string.dialogupdate_downloading_percent,
+            findViewById<TextView>(R.id.btn_update)!!.text = ContextProvider.getGlobalApplication().getString(R.string.dialogupdate_downloading_percent,
                 percent)
         }
     }

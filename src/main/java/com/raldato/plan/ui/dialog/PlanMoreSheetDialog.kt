@@ -40,15 +40,33 @@ class PlanMoreSheetDialog(
     /**
      * All callbacks are optional. While one is null, its row only dismisses the sheet.
      */
+    @JvmField
     var deletePlan: (() -> Unit)? = null
+    @JvmField
     var setNick: (() -> Unit)? = null
+    @JvmField
     var reportPlan: (() -> Unit)? = null
+    @JvmField
     var finishPlan: (() -> Unit)? = null
+    @JvmField
     var restartPlan: (() -> Unit)? = null
+    @JvmField
     var uploadPlan: (() -> Unit)? = null
+    @JvmField
     var addWidget: (() -> Unit)? = null
+    @JvmField
     var bbsPlan: (() -> Unit)? = null
+    @JvmField
     var generateVideo: (() -> Unit)? = null
+    fun setDeletePlan(v: (() -> Unit)?) { deletePlan = v }
+    fun setSetNick(v: (() -> Unit)?) { setNick = v }
+    fun setReportPlan(v: (() -> Unit)?) { reportPlan = v }
+    fun setFinishPlan(v: (() -> Unit)?) { finishPlan = v }
+    fun setRestartPlan(v: (() -> Unit)?) { restartPlan = v }
+    fun setUploadPlan(v: (() -> Unit)?) { uploadPlan = v }
+    fun setAddWidget(v: (() -> Unit)?) { addWidget = v }
+    fun setBbsPlan(v: (() -> Unit)?) { bbsPlan = v }
+    fun setGenerateVideo(v: (() -> Unit)?) { generateVideo = v }
 
     companion object {
         /**

@@ -33,8 +33,12 @@ class SingleLineEditDialog(
      * When a listener is set, it receives the dialog, the clicked view and the current text, and
      * dismissing is up to it. When it is null, the click just dismisses.
      */
+    @JvmField
     var leftClickListener: ((DialogFragment, View, String) -> Unit)? = null
+    @JvmField
     var rightClickListener: ((DialogFragment, View, String) -> Unit)? = null
+
+    fun setRightClickListener(l: ((DialogFragment, View, String) -> Unit)?) { rightClickListener = l }
     /**
      * Read only in initView. Null keeps the input type from the layout.
      */

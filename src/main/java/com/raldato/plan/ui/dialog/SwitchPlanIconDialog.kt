@@ -39,7 +39,9 @@ class SwitchPlanIconDialog : AbsDialogFragment() {
      * Receives the tapped map entry, key and asset. Selecting an icon does not dismiss the dialog
      * by itself.
      */
+    @JvmField
     var iconSelectedListener: ((Map.Entry<Int, PlanAsset>) -> Unit)? = null
+    fun setIconSelectedListener(v: ((Map.Entry<Int, PlanAsset>) -> Unit)?) { iconSelectedListener = v }
 
     override fun initView() {
         // Tapping anywhere on the root frame closes the sheet, the same as cancel.
@@ -57,7 +59,7 @@ class SwitchPlanIconDialog : AbsDialogFragment() {
         val group = ArrayList(HomeState.assetMap.entries)
         adapter.dataList.clear()
         adapter.dataList.addAll(group)
-        adapter.setClickListener(object : BaseAdapter.OnItemClickListener<Map.Entry<Int, PlanAsset>> {
+        adapter.setClickListener(object : BaseAdapter.OnItemClickListener<Map.Entry<Int, PlanAsset>>() {
             override fun click(position: Int, data: Map.Entry<Int, PlanAsset>) {
                 iconSelectedListener?.invoke(data)
             }

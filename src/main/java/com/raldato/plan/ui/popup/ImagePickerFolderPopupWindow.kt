@@ -36,7 +36,7 @@ class ImagePickerFolderPopupWindow(context: Context) : PopupWindow(context) {
     }
 
     fun setFolderClick(folderClick: ((FolderData) -> Unit)) {
-        folderAdapter.setFolderClick(folderClick)
+        folderAdapter.folderClick = folderClick
     }
 
     fun setFolderData(data: List<FolderData>) {

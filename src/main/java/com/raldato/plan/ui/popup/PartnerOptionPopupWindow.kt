@@ -18,7 +18,9 @@ import kotlinx.android.synthetic.main.pop_plan_partner_option_layout.view.*
 
 class PartnerOptionPopupWindow(context: Context, private val centerX: Int) : PopupWindow(context) {
     // Receives 1 for clap, 2 for like and 3 for oil, called before the icon starts shaking.
+    @JvmField
     var msgClick: ((Int) -> Unit)? = null
+    fun setMsgClick(v: ((Int) -> Unit)?) { msgClick = v }
 
     init {
         val contentView = LayoutInflater.from(context)

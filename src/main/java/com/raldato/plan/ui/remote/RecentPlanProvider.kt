@@ -73,7 +73,7 @@ class RecentPlanProvider : AppWidgetProvider() {
         // The periodic work is cancelled only when the AppWidgetManager lists no remaining widget
         // for this provider.
         val widgetIds = getWidgetIds(context)
-        if (widgetIds.isNullOrEmpty()) {
+        if (widgetIds == null || widgetIds.isEmpty()) {
             WorkManager.getInstance(context).cancelUniqueWork("RemoteRecordWorker")
         }
         LogUtils.i(TAG, "onDeleted: ${widgetIds?.toList()}")
@@ -226,7 +226,7 @@ class RecentPlanProvider : AppWidgetProvider() {
             val name = ComponentName(context, RecentPlanProvider::class.java)
             val ids = AppWidgetManager.getInstance(context).getAppWidgetIds(name)
             // Returns null rather than an empty array, so callers check isNullOrEmpty.
-            return if (ids.isNullOrEmpty()) null else ids
+            return if (ids == null || ids.isEmpty()) null else ids
         }
     }
 }

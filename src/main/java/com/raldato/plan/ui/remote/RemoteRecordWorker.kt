@@ -129,7 +129,7 @@ class RemoteRecordWorker(
             // The catch only sees exceptions thrown while the chain is built. A null return makes
             // doWork skip this widget.
             return try {
-                val recordWidgetWrapper = RecordWidgetUtil.getTargetByWidgetId(widgetId)
+                val recordWidgetWrapper = RecordWidgetUtil.getTargetByWidgetId(widgetId) ?: return null
                 Flowable.just(recordWidgetWrapper).flatMap {
                     // 按组件类型加载最新记录
                     LogUtils.i(TAG, "getRecordWidgetData plan name: ${it.targetName} type: ${it.type}")

@@ -34,7 +34,7 @@ class PlanMemberViewHolder(itemView: View) : BaseViewHolder<PlanMemberAdapter.Pl
     @SuppressLint("NotifyDataSetChanged")
     override fun bindData(data: PlanMemberAdapter.PlanMemberData) {
         val user = data.user
-        var planMemberName = user.nickname
+        var planMemberName: String? = user.nickname
         // 群组别名
         if (groupId != null) {
             planMemberName = UserState.getAliasByUidAndGroupId(user, groupId!!)

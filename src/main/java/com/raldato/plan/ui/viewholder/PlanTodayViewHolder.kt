@@ -48,7 +48,7 @@ import java.util.Date
 
 import kotlin.reflect.KClass
 
-class PlanTodayViewHolder(itemView: View) :
+open class PlanTodayViewHolder(itemView: View) :
         BaseViewHolder<PlanOneOtherAdapter.PlanTodayItem>(itemView) {
 
     /**
@@ -77,7 +77,7 @@ class PlanTodayViewHolder(itemView: View) :
 
         // Clicks in the inner grid are forwarded to the outer adapter's innerClickListener. They
         // are dropped when this holder is not bound to a PlanOneOtherAdapter.
-        itemAdapter.setClickListener(object : BaseAdapter.OnItemClickListener<PlanInfo> {
+        itemAdapter.setClickListener(object : BaseAdapter.OnItemClickListener<PlanInfo>() {
             override fun click(position: Int, data: PlanInfo) {
                 if (adapter is PlanOneOtherAdapter) {
                     (adapter as PlanOneOtherAdapter).innerClickListener?.click(position, data)
@@ -278,13 +278,13 @@ class PlanTodayViewHolder(itemView: View) :
                 // the stroke layer at depth 2.
                 itemView.findViewById<LottieAnimationView>(R.id.lottie).resolveKeyPath(KeyPath("**")).forEach {
                     if (it.matches("填充 1", 2) || it.matches("填充 1", 1)) {
-                        itemView.findViewById<LottieAnimationView>(R.id.lottie).addValueCallback(it, LottieProperty.COLOR, object : SimpleLottieValueCallback<Int>() {
+                        itemView.findViewById<LottieAnimationView>(R.id.lottie).addValueCallback(it, LottieProperty.COLOR, object : SimpleLottieValueCallback<Int> {
                             override fun getValue(frameInfo: LottieFrameInfo<Int>?): Int {
                                 return themeColor
                             }
                         })
                     } else if (it.matches("描边 1", 2)) {
-                        itemView.findViewById<LottieAnimationView>(R.id.lottie).addValueCallback(it, LottieProperty.STROKE_COLOR, object : SimpleLottieValueCallback<Int>() {
+                        itemView.findViewById<LottieAnimationView>(R.id.lottie).addValueCallback(it, LottieProperty.STROKE_COLOR, object : SimpleLottieValueCallback<Int> {
                             override fun getValue(frameInfo: LottieFrameInfo<Int>?): Int {
                                 return themeColor
                             }

@@ -78,11 +78,11 @@ class AudioPopupWindow(val activity: AppCompatActivity) : AppCompatDialog(activi
                     .content(context.getString(R.string.open_audio_permission))
                     .left(context.getString(R.string.not_set_temporarily)) {
                         commonDialog?.dismiss()
-                        commonDialog?.setWhich(0)
+                        commonDialog?.which = 0
                     }
                     .right(context.getString(R.string.go_set)) {
                         commonDialog?.dismiss()
-                        commonDialog?.setWhich(1)
+                        commonDialog?.which = 1
                         CameraAudioPermissionUtils.startAppDetailsSetting(activity)
                     }
                     .build()
@@ -128,7 +128,7 @@ class AudioPopupWindow(val activity: AppCompatActivity) : AppCompatDialog(activi
             context
         )
         audioMessageHelper = recorder
-        audioRecordUiHelper?.setAudioMessageHelper(recorder)
+        audioRecordUiHelper?.audioMessageHelper = recorder
     }
 
     private fun initViews() {
@@ -206,7 +206,7 @@ class AudioPopupWindow(val activity: AppCompatActivity) : AppCompatDialog(activi
 
     private fun start() {
         audioMessageHelper?.startRecord()
-        audio_anim_view.start()
+        anim_view.start()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -231,11 +231,11 @@ class AudioPopupWindow(val activity: AppCompatActivity) : AppCompatDialog(activi
                 it.printStackTrace()
             }, onNext = {guide ->
                 setOnDismissListener {
-                    if (audioMessageHelper?.isRecording == true) {
+                    if (audioMessageHelper?.isRecording() == true) {
                         audioMessageHelper?.completeRecord(false)
                     }
                     audioRecordUiHelper?.stopAudioRecordAnim()
-                    audio_anim_view.stop()
+                    anim_view.stop()
                     recordResult?.run()
                     commonDialog?.dismiss()
                 }

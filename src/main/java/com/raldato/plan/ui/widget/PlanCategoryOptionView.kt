@@ -42,7 +42,7 @@ class PlanCategoryOptionView : RelativeLayout {
     /**
      * The id comes from the adapter's current selection state.
      */
-    fun getSelectCategoryId(): Int = adapter.getCurrentId()
+    fun getSelectCategoryId(): Int = adapter.currentId
 
     @SuppressLint("NotifyDataSetChanged")
     fun setData(list: List<PlanCategory>) {

@@ -56,7 +56,7 @@ class PlanClockOverview : RelativeLayout {
      */
     @SuppressLint("NotifyDataSetChanged")
     fun setRecords(records: List<Record>?) {
-        adapter.setData(records)
+        adapter.update(records)
         adapter.notifyDataSetChanged()
     }
 }

@@ -56,11 +56,11 @@ class PlanPartnerView : RelativeLayout {
     }
 
     fun setItemClick(clickListener: (View, PartnerData) -> Unit) {
-        adapter.setItemClick(clickListener)
+        adapter.itemClick = clickListener
     }
 
     fun setPartner(plan: PlanInfo, userList: List<UserInfo>, total: Int, clientStatus: Boolean = false) {
-        adapter.setPlanId(plan.planId)
+        adapter.planId = plan.planId
 
         adapter.dataList.clear()
         // The full list is kept so setTodayClockUidSet can rebuild the items later, not just the

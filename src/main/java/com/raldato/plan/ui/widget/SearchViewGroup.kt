@@ -42,6 +42,5 @@ class SearchViewGroup : LinearLayout {
     /**
      * Looked up on every access; null if the inflated layout has no fl_clear.
      */
-    val clearLayout: FrameLayout?
-        get() = findViewById(R.id.fl_clear)
+    fun getClearLayout(): FrameLayout? = findViewById(R.id.fl_clear)
 }

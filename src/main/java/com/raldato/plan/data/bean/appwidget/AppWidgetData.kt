@@ -10,18 +10,17 @@ import com.raldato.plan.data.bean.PlanInfo
 object AppWidgetData {
 
   /**
-   * The plain var collections are swapped as a whole, while assetMap and colorMap are changed in
-   * place.
+   * The widget providers clear and refill these in place on every load.
    */
-  var planList: List<PlanInfo> = ArrayList()
+  var planList: MutableList<PlanInfo> = ArrayList()
 
-  var teamPlanList: List<PlanInfo> = ArrayList()//日程组/组织中的日程
+  var teamPlanList: MutableList<PlanInfo> = ArrayList()//日程组/组织中的日程
 
-  var planStateMap: Map<String, Int> = LinkedHashMap()
+  var planStateMap: MutableMap<String, Int> = LinkedHashMap()
 
   val assetMap: MutableMap<Int, PlanAsset> = LinkedHashMap()
 
   val colorMap: MutableMap<Int, ColorScheme> = LinkedHashMap()
 
-  var recentRecords: Map<String, String> = LinkedHashMap()
+  var recentRecords: MutableMap<String, String> = LinkedHashMap()
 }
