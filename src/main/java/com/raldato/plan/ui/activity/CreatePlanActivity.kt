@@ -134,7 +134,7 @@ class CreatePlanActivity : CommonVmActivity<CreatePlanActivityVM>() {
 
         if (getFrequencyType() == 0) {
             findViewById<PlanOptionView>(R.id.plan_option_frequency).run {
-                for (i in listData) {
+                for (i in getListData()) {
                     ret += (1 shl i)
                 }
             }
@@ -210,7 +210,7 @@ class CreatePlanActivity : CommonVmActivity<CreatePlanActivityVM>() {
         if (planInfo.frequencyType == 0 && planInfo.frequency != 0) {
             val frequency = planInfo.frequency
             for (index in 0..6) {
-                weekDayList[index].isDefaultSelect = frequency and (1 shl index) != 0
+                weekDayList[index].defaultSelect = frequency and (1 shl index) != 0
             }
         } else if (planInfo.frequencyType == 1) {
             timesData = planInfo.frequency.toString()

@@ -38,8 +38,8 @@ class EditClockTemplateActivity : CommonActivity() {
         if (planInfo != null && planInfo?.attributes != null) {
             findViewById<EditText>(R.id.content).setText(planInfo?.attributes?.defaultClockinText)
             findViewById<ImageView>(R.id.cb_select).isSelected =
-                planInfo?.attributes?.defaultSendMoment ?: false
-            isSelectSendMoment = planInfo?.attributes?.defaultSendMoment ?: false
+                planInfo?.defaultSendMoment ?: false
+            isSelectSendMoment = planInfo?.defaultSendMoment ?: false
         }
         findViewById<TitleBarView>(R.id.title_bar).setLeftIconClickListener {
             finish()

@@ -46,7 +46,7 @@ class MyPlanRecordsActivity : CommonVmActivity<PlanDetailVM>() {
         }
     }
 
-    override val viewModelClass = PlanDetailVM::class.java
+    override fun getViewModelClass() = PlanDetailVM::class.java
 
     /**
      * Null when the extra is missing or is not a PlanInfo; onCreate then closes the screen.
@@ -61,7 +61,7 @@ class MyPlanRecordsActivity : CommonVmActivity<PlanDetailVM>() {
 
     var page = 1
 
-    override val layoutRes = R.layout.activity_plan_records
+    override fun getLayoutRes() = R.layout.activity_plan_records
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

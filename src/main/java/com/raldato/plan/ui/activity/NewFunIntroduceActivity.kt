@@ -39,7 +39,7 @@ class NewFunIntroduceActivity : CommonActivity() {
 
     private val imgAdapter by lazy { ImagePreviewNewFunAdapter(this) }
 
-    override val layoutRes = R.layout.activity_simple_introduct_layout
+    override fun getLayoutRes() = R.layout.activity_simple_introduct_layout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -310,8 +310,7 @@ class PlanCategoryActivity : CommonActivity() {
         adapter.selectMode = true
     }
 
-    override val layoutRes: Int
-        get() = R.layout.activity_plan_category_layout
+    override fun getLayoutRes() = R.layout.activity_plan_category_layout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

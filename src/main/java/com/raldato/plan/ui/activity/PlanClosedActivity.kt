@@ -27,8 +27,7 @@ class PlanClosedActivity : CommonActivity() {
 
     private val fragmentTag = "fragment_plan_closed"
 
-    override val layoutRes: Int
-        get() = R.layout.activity_plan_closed
+    override fun getLayoutRes() = R.layout.activity_plan_closed
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -33,9 +33,11 @@ import com.raldato.plan.data.bean.Record
 import com.raldato.plan.data.bean.RecordAttributes
 import com.raldato.plan.data.bean.RecordComment
 import com.raldato.plan.data.bean.UserInfo
+import com.raldato.plan.data.bean.TaRemind
 import com.raldato.plan.data.event.ErrorLogEvent
 import com.raldato.plan.data.state.HomeState
 import com.raldato.plan.data.state.PlanState
+import com.raldato.plan.data.state.UserState
 import com.raldato.plan.ui.adapter.PlanDetailViewAdapter
 import com.raldato.plan.ui.adapter.PlanPartnerViewAdapter
 import com.raldato.plan.ui.adapter.PlanRecordAdapter
@@ -190,7 +192,7 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
 
 	}
 
-	private val plan by lazy { intent.getSerializableExtra("extra_plan") as? PlanInfo }
+	internal val plan by lazy { intent.getSerializableExtra("extra_plan") as? PlanInfo }
 	private val clientStatus by lazy { intent.getBooleanExtra("extra_is_client", false) }
 	private val planDetailAlready by lazy { intent.getBooleanExtra("extra_plan_detail_already", false) }
 
@@ -206,7 +208,7 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
     private val planRecordHeadViewAdapter by lazy { PlanRecordHeadViewAdapter(this) }
     private val planPartnerViewAdapter by lazy { PlanPartnerViewAdapter(this) }
     private val planRecordFooterViewAdapter by lazy { PlanRecordFooterViewAdapter(this) }
-    private val recordAdapter by lazy { PlanRecordAdapter(this) }
+    internal val recordAdapter by lazy { PlanRecordAdapter(this) }
     private var planCheckResultView: PlanCheckResultView? = null
     private var getHeadwearDialog: GetHeadwearDialog? = null
     private var createAppWidgetReceiver: BroadcastReceiver? = null
@@ -373,14 +375,10 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
                 val keySelectedDate = String.format("%d-%02d-%02d", calendar.year, calendar.month, calendar.day)
                 val options = ArrayList<Pair<String, () -> Unit>>()
                 if (hasClockedIn) {
-                    options.add(Pair(getString(R.string.plan_detail_fix_clock)) {
-                        showClockPickTime(keySelectedDate)
-                    })
+                    options.add(Pair(getString(R.string.plan_detail_fix_clock), PlanClockPickAction(this@PlanDetailActivity, keySelectedDate)))
                 }
                 if (hasRecord) {
-                    options.add(Pair(getString(R.string.plan_detail_see_record_of_the_day)) {
-                        PlanRecordDetailActivity.start(this@PlanDetailActivity, plan!!, keySelectedDate)
-                    })
+                    options.add(Pair(getString(R.string.plan_detail_see_record_of_the_day), PlanRecordsOpener(this@PlanDetailActivity, keySelectedDate)))
                 }
                 if (options.isNotEmpty()) {
                     val more = SimpleOptionSheetDialog(options, keySelectedDate)
@@ -1101,7 +1099,7 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
             // The returned remind list replaces taRemind, creating attributes if needed, and the
             // plan is uploaded even when no list came back.
             requestCode == 5 && resultCode == RESULT_OK -> {
-                val list = data?.getSerializableExtra("extra_remind_ta_list") as? ArrayList<UserInfo>
+                val list = data?.getSerializableExtra("extra_remind_ta_list") as? ArrayList<TaRemind>
                 if (plan != null) {
                     if (plan!!.attributes == null) {
                         plan!!.attributes = PlanInfoAttributes()
@@ -1331,7 +1329,7 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
                     LoadingMaker.hideLoading()
                     nameDialog.dismiss()
                     if (planInfo.type == 2) {
-                        planInfo.getNickNameMapV2()?.put(uid, content)
+                        UserState.resetUserAlias(uid, planInfo.planId ?: "", content)
                         planSuperviseViewAdapter.notifyDataSetChanged()
                     } else {
                         viewModel.loadPlanAlias(planInfo)
@@ -1389,7 +1387,7 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
     /**
      * 选择补卡时间后进入打卡页
      */
-    private fun showClockPickTime(date: String) {
+    internal fun showClockPickTime(date: String) {
         PickNormalTimeDialog.show(supportFragmentManager, null) { hourTime, minuteTime ->
             val instance = java.util.Calendar.getInstance()
             // Only hour and minute are set on the current time. The chosen day travels separately

@@ -76,7 +76,7 @@ class PlanGroupMemberActivity : CommonVmActivity<GroupOrgVM>() {
         const val TAG = "PlanGroupMemberActivity"
     }
 
-    override fun viewModelClass() = GroupOrgVM::class.java
+    override fun getViewModelClass() = GroupOrgVM::class.java
 
     override fun getLayoutRes() = R.layout.activity_group_member_detail
 

@@ -10,9 +10,12 @@ import com.effective.android.base.util.LogUtils
 
 abstract class CommonVmActivity<VM : ViewModel> : CommonActivity() {
     lateinit var viewModel: VM
-    abstract val viewModelClass: Class<VM>
 
-    protected fun replaceFragment2(containerId: Int, fragment: Fragment?) {
+    /** Subclasses override one of the two. */
+    open fun getViewModel(): Class<VM> = getViewModelClass()
+    open fun getViewModelClass(): Class<VM> = getViewModel()
+
+    protected fun replaceFragment(containerId: Int, fragment: Fragment?) {
         // A null fragment makes this a no-op, so the container keeps its current content.
         if (fragment == null) {
             return
@@ -30,7 +33,7 @@ abstract class CommonVmActivity<VM : ViewModel> : CommonActivity() {
         LogUtils.d("StartUp", "${javaClass.simpleName}-onCreate")
         // viewModel is lateinit and is set only here, so reading it before super.onCreate returns
         // throws.
-        viewModel = ViewModelProviders.of(this).get(viewModelClass)
+        viewModel = ViewModelProviders.of(this).get(getViewModelClass())
         StatusbarHelper.setStatusBarColor(this, Color.TRANSPARENT, true)
     }
 
