@@ -38,7 +38,7 @@ class AboutActivity : CommonActivity() {
         val name = getString(R.string.app_name)
         findViewById<TextView>(R.id.desc).setText(name + " v1.8.22")
         // Shows version, channel, a fixed 1702 and the test flag, e.g. "v1.8.22(xx_1702_false)".
-        findViewById<MoreItemVIew>(R.id.item_user_service).setDesc("v1.8.22" + "(${ChannelUtils.getApkChannel(this)}_1702_${AppConstant.isTestEvn()})")
+        findViewById<MoreItemVIew>(R.id.item_user_service).setDesc("v1.8.22" + "(${ChannelUtils.getApkChannel(this)}_1702_${AppConstant.isTestEvn})")
 
         findViewById<TitleBarView>(R.id.title_bar).setLeftIconClickListener { finish() }
 

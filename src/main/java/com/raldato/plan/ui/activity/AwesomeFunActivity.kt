@@ -151,7 +151,7 @@ class AwesomeFunActivity : CommonActivity() {
                     it.printStackTrace()
                 },
                 onNext = {
-                    adapter.dataList.find { it.title == name }?.isNew = false
+                    adapter.dataList.find { it.title == name }?.new = false
                     adapter.notifyDataSetChanged()
                 }
             )
@@ -170,7 +170,7 @@ class AwesomeFunActivity : CommonActivity() {
                     it.printStackTrace()
                 },
                 onNext = {
-                    adapter.dataList.find { it.title == name }?.isNew = !TextUtils.equals(it, "yes")
+                    adapter.dataList.find { it.title == name }?.new = !TextUtils.equals(it, "yes")
                     adapter.notifyDataSetChanged()
                 }
             )

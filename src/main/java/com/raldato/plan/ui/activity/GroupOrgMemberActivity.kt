@@ -110,12 +110,12 @@ class GroupOrgMemberActivity : CommonVmActivity<GroupOrgVM>() {
         val layout = LinearLayoutManager(this)
         listView.layoutManager = layout
         listView.adapter = adapter
-        adapter.setInnerClickListener(object : BaseAdapter.OnItemClickListener<MemberUserInfo> {
+        adapter.setInnerClickListener(object : BaseAdapter.OnItemClickListener<MemberUserInfo>() {
             override fun click(position: Int, data: MemberUserInfo) {
                 UserRecordsActivity.start(this@GroupOrgMemberActivity, data, groupInfo!!.gid)
             }
         })
-        adapter.setInnerLongClickListener(object : BaseAdapter.OnItemClickListener<MemberUserInfo> {
+        adapter.setInnerLongClickListener(object : BaseAdapter.OnItemClickListener<MemberUserInfo>() {
             override fun click(position: Int, data: MemberUserInfo) {
                 val optionList = mutableListOf<Pair<String, () -> Unit>>()
                 // Long-press actions are offered only to managers. State "2" is treated as super
@@ -213,7 +213,7 @@ class GroupOrgMemberActivity : CommonVmActivity<GroupOrgVM>() {
         // first is the current user's own member info and second is the member list. The list is
         // replaced only when both are present and the list is non-empty. When both are null the
         // user is no longer in the team, so the screen closes.
-        viewModel.getGetGroupUserInfoLd().observe(this) {
+        viewModel.getGroupUserInfoLd.observe(this) {
             this.myUserinfo = it.first
             // This caches the user's own membership for the group so other screens can read it.
             this.myUserinfo?.let { userinfo -> UserState.addUserGroupInfoMap(groupInfo!!.gid!!, userinfo) }
@@ -226,7 +226,7 @@ class GroupOrgMemberActivity : CommonVmActivity<GroupOrgVM>() {
             }
         }
 
-        viewModel.getGetGroupUserInfoMorePageLd().observe(this) {
+        viewModel.getGroupUserInfoMorePageLd.observe(this) {
             if(it?.isNotEmpty() == true){
                 // A page shorter than 10 ends paging. For example, 7 results set hasMore to false.
                 // An empty or null page leaves hasMore as it was.
@@ -235,7 +235,7 @@ class GroupOrgMemberActivity : CommonVmActivity<GroupOrgVM>() {
             }
         }
 
-        viewModel.getRemoveUserLd().observe(this) {
+        viewModel.removeUserLd.observe(this) {
             if (it != null) {
                 ToastUtils.show(this, ContextProvider.getGlobalApplication().getString(R.string.removed_successfully))
                 // On success the removed member comes back and is dropped locally. Null means the
@@ -246,7 +246,7 @@ class GroupOrgMemberActivity : CommonVmActivity<GroupOrgVM>() {
             }
         }
 
-        viewModel.getExitGroupLd().observe(this) {
+        viewModel.exitGroupLd.observe(this) {
             if (it) {
                 ToastUtils.show(this, ContextProvider.getGlobalApplication().getString(R.string.grouporgmemberactivity_quit_team_successfully))
                 finish()
@@ -255,7 +255,7 @@ class GroupOrgMemberActivity : CommonVmActivity<GroupOrgVM>() {
             }
         }
 
-        viewModel.getDeleteGroupLd().observe(this) {
+        viewModel.deleteGroupLd.observe(this) {
             if (it) {
                 ToastUtils.show(this, ContextProvider.getGlobalApplication().getString(R.string.delete_team_succeeded))
                 finish()
@@ -264,8 +264,8 @@ class GroupOrgMemberActivity : CommonVmActivity<GroupOrgVM>() {
             }
         }
 
-        viewModel.getSetOrCancelAdministratorLd().observe(this) {
-            if (it.first != null) {
+        viewModel.setOrCancelAdministratorLd.observe(this) {
+            if (it?.first != null) {
                 ToastUtils.show(this, ContextProvider.getGlobalApplication().getString(R.string.operation_successful))
                 // second carries the new administrator flag for the member in first.
                 adapter.updateUserState(it.first!!, it.second)
@@ -274,7 +274,7 @@ class GroupOrgMemberActivity : CommonVmActivity<GroupOrgVM>() {
             }
         }
 
-        viewModel.getResetAcPointLd().observe(this){
+        viewModel.resetAcPointLd.observe(this){
             if(it){
                 ToastUtils.show(this, "重置积分成功")
                 adapter.resetAcPoint()
@@ -290,7 +290,7 @@ class GroupOrgMemberActivity : CommonVmActivity<GroupOrgVM>() {
         if (this.myUserinfo == null) return
         val title = ContextProvider.getGlobalApplication().getString(R.string.please_enter_my_team_nickname)
         val hint = ContextProvider.getGlobalApplication().getString(R.string.please_enter_nickname)
-        val name = this.myUserinfo?.memberAttributes?.name
+        val name = this.myUserinfo?.getMemberAttributes()?.name
         val dialog = SingleLineEditDialog(title, hint, name)
         dialog.setRightClickListener { _, _, editText ->
             if (editText.length > 40) {
@@ -298,7 +298,7 @@ class GroupOrgMemberActivity : CommonVmActivity<GroupOrgVM>() {
             } else {
                 LoadingMaker.showLoading(this)
                 viewModel.updateGroupMemberInfo(groupInfo!!.gid!!, editText)
-                viewModel.getUpdateMyMemberInfoLd().observe(this) {
+                viewModel.updateMyMemberInfoLd.observe(this) {
                     LoadingMaker.hideLoading()
                     if (it) {
                         ToastUtils.show(this, ContextProvider.getGlobalApplication().getString(R.string.set_successfully))
@@ -344,7 +344,7 @@ class GroupOrgMemberActivity : CommonVmActivity<GroupOrgVM>() {
             return
         }
         // The team nickname is shown when set, otherwise the account nickname.
-        val name = data.memberAttributes?.name ?: data.nickname
+        val name = data.getMemberAttributes()?.name ?: data.nickname
         val bodyText = ContextProvider.getGlobalApplication().getString(R.string.remove_name_from_team, name)
         val dialog = DefaultAlertDialog(this@GroupOrgMemberActivity, bodyText)
         dialog.setRightClickListener { _ ->

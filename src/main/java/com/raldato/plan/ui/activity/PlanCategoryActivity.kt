@@ -279,7 +279,7 @@ class PlanCategoryActivity : CommonActivity() {
         }
         val dialog = SingleLineEditDialog(
             ContextProvider.globalApplication.getString(R.string.plancategoryactivity_edit_classification),
-            defaultText = category.name
+            content = category.name
         )
         dialog.setRightClickListener { d, which, text ->
             if (text.isEmpty()) {
@@ -307,7 +307,7 @@ class PlanCategoryActivity : CommonActivity() {
 
     private fun startSelect() {
         adapter.currentCategoryId = categoryId
-        adapter.selectMode = true
+        adapter.setSelectMode(true)
     }
 
     override fun getLayoutRes() = R.layout.activity_plan_category_layout

@@ -353,7 +353,7 @@ class PlanCheckActivity : CommonVmActivity<PlanCheckVM>(), LoaderManager.LoaderC
                 mAudioData!!.mimeType = audioMedia.mimeType
             }
 
-            recordAttributes?.timeClockData?.let {
+            recordAttributes?.getTimeClockData()?.let {
                 findViewById<TextView>(R.id.tv_time_clock).setText(it.getTimeClockDuration())
                 findViewById<TextView>(R.id.tv_time_clock).isVisible = true
             }
@@ -370,7 +370,7 @@ class PlanCheckActivity : CommonVmActivity<PlanCheckVM>(), LoaderManager.LoaderC
              * used only when its duration is greater than 0.
              */
             if ((recordAttributes?.timeClockDuration ?: 0) > 0 && recordTimeClockData == null) {
-                recordTimeClockData = recordAttributes?.timeClockData
+                recordTimeClockData = recordAttributes?.getTimeClockData()
                 findViewById<TextView>(R.id.tv_time_clock).setText(recordTimeClockData!!.getTimeClockDuration())
                 findViewById<TextView>(R.id.tv_time_clock).isVisible = true
             }
@@ -1155,7 +1155,7 @@ class PlanCheckActivity : CommonVmActivity<PlanCheckVM>(), LoaderManager.LoaderC
     private fun onSelectImageList(data: List<ImageData?>?) {
         if (data != null) {
             findViewById<RecyclerView>(R.id.recycler_view).isVisible = true
-            adapter.setData(data)
+            adapter.setData(data.filterNotNull())
             adapter.notifyDataSetChanged()
         }
     }

@@ -39,7 +39,7 @@ class PlanCountdownActivity : CommonActivity() {
         // stored 0 is kept, unlike the per-clock value.
         if (currentTotalCount != null) return currentTotalCount!!
 
-        currentTotalCount = planInfo?.attributes?.planTargetCount?.totalCount
+        currentTotalCount = planInfo?.attributes?.planTargetCount?.totalCount?.toInt()
 
         if (currentTotalCount == null) {
             currentTotalCount = 1000
@@ -54,7 +54,7 @@ class PlanCountdownActivity : CommonActivity() {
 
         if (currentPerCount != null) return currentPerCount!!
 
-        currentPerCount = planInfo?.attributes?.planTargetCount?.countPerClock
+        currentPerCount = planInfo?.attributes?.planTargetCount?.countPerClock?.toInt()
 
         // A missing or zero per-clock amount becomes 10, so fixed mode never reports 0 per
         // clock-in.
@@ -113,11 +113,11 @@ class PlanCountdownActivity : CommonActivity() {
                 // countPerClock keeps whatever value it already had.
                 var targetCount = planInfo?.attributes?.planTargetCount
                 if (targetCount == null) targetCount = PlanTargetCount()
-                targetCount.totalCount = getCurrentTotalCount()
+                targetCount.totalCount = getCurrentTotalCount().toFloat()
                 // count type 1: fixed amount per clock-in, 2: flexible amount
                 if (currentSelectType == TYPE_SELECT_COUNT_FIXED) {
                     targetCount.countType = 1
-                    targetCount.countPerClock = getCurrentPerCount()
+                    targetCount.countPerClock = getCurrentPerCount().toFloat()
                 } else {
                     targetCount.countType = 2
                 }

@@ -441,7 +441,7 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
 
     private fun initLoadMoreListener() {
         val type = plan?.type
-        if (viewModel.isPlanRecordByPage()) {
+        if (viewModel.isPlanRecordByPage) {
             rv_list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
@@ -806,7 +806,7 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
             if (it == null) {
                 ToastUtils.show(this, "点赞失败")
             } else {
-                if (viewModel.isPlanRecordByPage())
+                if (viewModel.isPlanRecordByPage)
                     recordAdapter.updateRecord(it)
             }
             viewModel.setDoingLike(false)
@@ -882,7 +882,7 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
                 }
             }
         }
-        viewModel.pzRecordIds.observe(this) {
+        viewModel.getPzRecordIds().observe(this) {
             //同步pz
             if (it.first.isNotEmpty() && it.second.isNotEmpty()) {
                 viewModel.syncRecordPz(it.first, it.second)
@@ -1062,7 +1062,7 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
                     findViewById<TextView>(R.id.tv_plan_check).visibility = View.GONE
                 }
                 planStatisticsViewAdapter.planStatisticsView.findViewById<TextView>(R.id.tv_statistics_title).text =
-                    if (plan.iAmExecutor()) "我的打卡" else "TA的打卡"
+                    if (plan!!.iAmExecutor()) "我的打卡" else "TA的打卡"
             }
             3 -> {
                 findViewById<TextView>(R.id.tv_plan_check).visibility = View.VISIBLE

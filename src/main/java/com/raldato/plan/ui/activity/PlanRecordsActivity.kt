@@ -417,7 +417,7 @@ class PlanRecordsActivity : CommonVmActivity<PlanDetailVM>() {
         tabTitles.forEach {
             // Inflated without a parent. Only the inner TextView becomes the tab's custom view.
             val tabView = LayoutInflater.from(this).inflate(R.layout.item_plan_text,null)
-            val tvLabel = tabView.findViewById<TextView>(com.lihang.R.id.content)
+            val tvLabel = tabView.findViewById<TextView>(R.id.content)
             tvLabel.text = it
             tvLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP,16f)
             tvLabel.setPadding(dp(10f),0,dp(10f),0)

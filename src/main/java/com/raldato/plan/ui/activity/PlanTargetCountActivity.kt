@@ -88,7 +88,7 @@ class PlanTargetCountActivity : CommonActivity() {
             val singleLineEditDialog = SingleLineEditDialog(
                 title = ContextProvider.getGlobalApplication().getString(R.string.total_target_quantity),
                 hint = ContextProvider.getGlobalApplication().getString(R.string.plancountdownactivity_please_enter_total_target_quantity),
-                default = getCurrentTotalCount().toString()
+                content = getCurrentTotalCount().toString()
             )
             singleLineEditDialog.setInputType(InputType.TYPE_CLASS_NUMBER)
             singleLineEditDialog.setRightClickListener { _, _, editText ->
@@ -118,7 +118,7 @@ class PlanTargetCountActivity : CommonActivity() {
             val singleLineEditDialog = SingleLineEditDialog(
                 title = ContextProvider.getGlobalApplication().getString(R.string.plancountdownactivity_clock_in_fixed_quantity),
                 hint = ContextProvider.getGlobalApplication().getString(R.string.plancountdownactivity_please_enter_fixed_punch_in_quantity),
-                default = getCurrentPerCount().toString()
+                content = getCurrentPerCount().toString()
             )
             singleLineEditDialog.setInputType(InputType.TYPE_CLASS_NUMBER)
             singleLineEditDialog.setRightClickListener { _, _, editText ->
@@ -256,7 +256,7 @@ class PlanTargetCountActivity : CommonActivity() {
             val singleLineEditDialog = SingleLineEditDialog(
                 title = "目标值",
                 hint = "请输入目标值",
-                default = getCurrentTargetChallengeCount().toString())
+                content = getCurrentTargetChallengeCount().toString())
 
             singleLineEditDialog.setRightClickListener { _, _, editText ->
                 try {
@@ -279,7 +279,7 @@ class PlanTargetCountActivity : CommonActivity() {
             val singleLineEditDialog = SingleLineEditDialog(
                 title = "初始值",
                 hint = "请输入初始值",
-                default = getCurrentTargetInitCount().toString())
+                content = getCurrentTargetInitCount().toString())
             singleLineEditDialog.setRightClickListener { _, _, editText ->
                 try {
                     currentGoalInitCount = editText.toFloat()
@@ -299,7 +299,7 @@ class PlanTargetCountActivity : CommonActivity() {
             val singleLineEditDialog = SingleLineEditDialog(
                 title = "挑战项目",
                 hint = "请输入挑战项目",
-                default = getCurrentGoalTitle())
+                content = getCurrentGoalTitle())
             // Any text is accepted here, including an empty string.
             singleLineEditDialog.setRightClickListener { _, _, editText ->
                 currentGoalTitle = editText
@@ -314,7 +314,7 @@ class PlanTargetCountActivity : CommonActivity() {
             val singleLineEditDialog = SingleLineEditDialog(
                 title = "单位",
                 hint = "请输入单位",
-                default = getCurrentGoalUnit())
+                content = getCurrentGoalUnit())
             singleLineEditDialog.setRightClickListener { _, _, editText ->
                 currentGoalUnit = editText
                 tv_challenge_unit.text = editText
@@ -591,7 +591,7 @@ class PlanTargetCountActivity : CommonActivity() {
                     tv_challenge_unit.text = goal.unit
                     tv_target_date.text = goal.endDate
                     tv_start_date.text = goal.startDate
-                    tv_challenge_result.text = goal.desc
+                    tv_challenge_result.text = goal.getDesc()
 
                     currentSelectType = TYPE_SELECT_TARGET_CHALLENGE
                     updateSelectView()

@@ -199,7 +199,7 @@ class SupervisorServiceActivity : CommonVmActivity<SupervisorVm>() {
             (findViewById<View>(R.id.supervisor_role_view_1)).isSelected = true
             (findViewById<View>(R.id.supervisor_role_view_2)).isSelected = false
             viewModel.supervisorInfo =
-                findViewById<SupervisorRoleView>(R.id.supervisor_role_view_1)?.getSupervisorInfo()
+                findViewById<SupervisorRoleView>(R.id.supervisor_role_view_1)?.supervisorInfo
             findViewById<CornerView>(R.id.corner_view).setCornerDirection(3)
             val list = viewModel.supervisorInfo?.message
             // A supervisor with no messages leaves the previous rows on screen instead of showing
@@ -212,7 +212,7 @@ class SupervisorServiceActivity : CommonVmActivity<SupervisorVm>() {
             (findViewById<View>(R.id.supervisor_role_view_1)).isSelected = false
             (findViewById<View>(R.id.supervisor_role_view_2)).isSelected = true
             viewModel.supervisorInfo =
-                findViewById<SupervisorRoleView>(R.id.supervisor_role_view_2)?.getSupervisorInfo()
+                findViewById<SupervisorRoleView>(R.id.supervisor_role_view_2)?.supervisorInfo
             findViewById<CornerView>(R.id.corner_view).setCornerDirection(4)
             val list = viewModel.supervisorInfo?.message
             if (list?.isNotEmpty() == true) {

@@ -227,7 +227,7 @@ class MoreFragment : BaseFragment() {
         Sdks.skin.addSkinChangeListener(skinChangeListener)
         VipUtils.vipUserInfo().observe(this, Observer {
             // Missing VIP info counts as non-VIP.
-            updateVipView(it != null && it.isVip)
+            updateVipView(it != null && it.isVip())
         })
     }
 

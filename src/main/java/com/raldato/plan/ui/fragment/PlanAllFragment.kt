@@ -47,7 +47,7 @@ class PlanAllFragment : BaseVmFragment<PlanFragmentVM>() {
     override fun onResume() {
         super.onResume()
         // Reloads on return only when the previous load was disposed.
-        if (viewModel.isAllDispose) {
+        if (viewModel.isAllDispose()) {
             viewModel.loadAllPlans()
         }
     }
@@ -74,7 +74,7 @@ class PlanAllFragment : BaseVmFragment<PlanFragmentVM>() {
             }
 
         })
-        adapter.setClickListener(object : BaseAdapter.OnItemClickListener<PlanAndExt> {
+        adapter.setClickListener(object : BaseAdapter.OnItemClickListener<PlanAndExt>() {
             override fun click(position: Int, data: PlanAndExt) {
                 PlanDetailActivity.start(context, data)
             }

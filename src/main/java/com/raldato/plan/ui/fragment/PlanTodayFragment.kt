@@ -57,7 +57,7 @@ class PlanTodayFragment : BaseVmFragment<PlanFragmentVM>() {
                 // Every row must implement IDataItem, and its spanSize is counted out of the 3
                 // grid columns.
                 val iDataItem = adapterV2.data[position] as IDataItem
-                return iDataItem.spanSize
+                return iDataItem.getSpanSize()
             }
         }
         rv_plan_today.layoutManager = gridLayoutManager
@@ -74,7 +74,7 @@ class PlanTodayFragment : BaseVmFragment<PlanFragmentVM>() {
             // skipped.
             for (index in moveLast-1 downTo -1 +1){
                 val item = adapterV2.data[index] as IDataItem
-                val value = (item as? PlanItem)?.planAndExt?.todayOrderValue ?: 0f
+                val value = (item as? PlanItem)?.planAndExt?.getTodayOrderValue() ?: 0f
                 if(value>0f){
                     lastV = value
                     break
@@ -84,7 +84,7 @@ class PlanTodayFragment : BaseVmFragment<PlanFragmentVM>() {
             var nextV = 0f
             for (index in moveLast+1 until adapterV2.data.size){
                 val item = adapterV2.data[index] as IDataItem
-                val value = (item as? PlanItem)?.planAndExt?.todayOrderValue ?: 0f
+                val value = (item as? PlanItem)?.planAndExt?.getTodayOrderValue() ?: 0f
                 if(value>0f){
                     nextV = value
                     break
@@ -122,7 +122,7 @@ class PlanTodayFragment : BaseVmFragment<PlanFragmentVM>() {
 
     override fun onResume() {
         super.onResume()
-        if(viewModel.isTodayDispose){
+        if(viewModel.isTodayDispose()){
             viewModel.loadTodayTab()
         }
     }
@@ -158,7 +158,7 @@ class PlanTodayFragment : BaseVmFragment<PlanFragmentVM>() {
     private fun updateTodayPlanList(planList:List<PlanAndExt>?,categoryList:List<PlanCategory>?) {
         // A missing plan list or a missing category list clears the rows and shows the empty view.
         if(planList.isNullOrEmpty()||categoryList.isNullOrEmpty()){
-            adapterV2.data = emptyList()
+            adapterV2.setData(emptyList())
             adapterV2.notifyDataSetChanged()
             rl_empty.visibility = View.VISIBLE
             return
