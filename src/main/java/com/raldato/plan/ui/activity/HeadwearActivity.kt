@@ -64,7 +64,7 @@ class HeadwearActivity : CommonActivity() {
             if (it != null) {
                 iv_headwear.visibility = View.VISIBLE
                 // resIndex must be a valid index into resList, or this throws.
-                val resId = headwearState.resList[it.resIndex]
+                val resId = headwearState.getResList()[it.resIndex]
                 iv_headwear.setImageResource(resId)
                 // A headwear brings its own skin; clearing it restores the default skin.
                 Sdks.skin.changeSkin(it.skinPackageName)

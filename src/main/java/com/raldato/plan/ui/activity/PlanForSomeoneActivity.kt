@@ -80,7 +80,7 @@ class PlanForSomeoneActivity : CommonVmActivity<PlanDetailVM>() {
                 }
                 // An empty result keeps the existing reminders, but the plan is still uploaded.
                 if (remindList.isNotEmpty()) {
-                    plan!!.attributes!!.setTaRemind(remindList)
+                    plan!!.attributes!!.taRemind = remindList
                 }
                 viewModel.editPlanRemindUpload(plan!!)
             }

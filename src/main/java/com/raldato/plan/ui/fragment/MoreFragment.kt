@@ -137,7 +137,7 @@ class MoreFragment : BaseFragment() {
                 requireView().findViewById<TextView>(R.id.tv_headwear).text = it.title
                 // resIndex must be a valid index into resList, or this throws.
                 requireView().findViewById<ImageView>(R.id.iv_headwear)
-                    .setImageResource(headwearState.resList[it.resIndex])
+                    .setImageResource(headwearState.getResList()[it.resIndex])
             }
         })
 

@@ -183,7 +183,7 @@ class PlanTodayFragment : BaseVmFragment<PlanFragmentVM>() {
                 planAndExtList.addAll(categoryPlanList)
             }
         }
-        PlanState.setTodayPlanList(planAndExtList)
+        PlanState.todayPlanList = planAndExtList
         if(viewModel.showFunIntroduction){
             dataList.add(FunIntroductionItem())
         }
