@@ -11,7 +11,7 @@ internal class FixClockTipAction(
 
         // The time-limit check wins: while it is valid only the limit tip shows, whatever the
         // make-up setting.
-        if (activity.plan != null && activity.plan?.attributes != null && activity.plan!!.attributes!!.isClockLimitValid()) {
+        if (activity.plan != null && activity.plan?.attributes != null && activity.plan!!.attributes!!.isClockLimitValid) {
             ToastUtils.show(activity,
                     activity.getString(R.string.plan_clock_fix_time_limit_tip))
         } else {

@@ -110,12 +110,12 @@ class GroupOrgMemberActivity : CommonVmActivity<GroupOrgVM>() {
         val layout = LinearLayoutManager(this)
         listView.layoutManager = layout
         listView.adapter = adapter
-        adapter.setInnerClickListener(object : BaseAdapter.OnItemClickListener<MemberUserInfo>() {
+        adapter.setInnerClickListener(object : BaseAdapter.OnItemClickListener<MemberUserInfo> {
             override fun click(position: Int, data: MemberUserInfo) {
                 UserRecordsActivity.start(this@GroupOrgMemberActivity, data, groupInfo!!.gid)
             }
         })
-        adapter.setInnerLongClickListener(object : BaseAdapter.OnItemClickListener<MemberUserInfo>() {
+        adapter.setInnerLongClickListener(object : BaseAdapter.OnItemClickListener<MemberUserInfo> {
             override fun click(position: Int, data: MemberUserInfo) {
                 val optionList = mutableListOf<Pair<String, () -> Unit>>()
                 // Long-press actions are offered only to managers. State "2" is treated as super
@@ -290,7 +290,7 @@ class GroupOrgMemberActivity : CommonVmActivity<GroupOrgVM>() {
         if (this.myUserinfo == null) return
         val title = ContextProvider.getGlobalApplication().getString(R.string.please_enter_my_team_nickname)
         val hint = ContextProvider.getGlobalApplication().getString(R.string.please_enter_nickname)
-        val name = this.myUserinfo?.getMemberAttributes()?.name
+        val name = this.myUserinfo?.memberAttributes?.name
         val dialog = SingleLineEditDialog(title, hint, name)
         dialog.setRightClickListener { _, _, editText ->
             if (editText.length > 40) {
@@ -344,7 +344,7 @@ class GroupOrgMemberActivity : CommonVmActivity<GroupOrgVM>() {
             return
         }
         // The team nickname is shown when set, otherwise the account nickname.
-        val name = data.getMemberAttributes()?.name ?: data.nickname
+        val name = data.memberAttributes?.name ?: data.nickname
         val bodyText = ContextProvider.getGlobalApplication().getString(R.string.remove_name_from_team, name)
         val dialog = DefaultAlertDialog(this@GroupOrgMemberActivity, bodyText)
         dialog.setRightClickListener { _ ->

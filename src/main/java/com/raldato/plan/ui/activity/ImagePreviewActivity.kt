@@ -182,7 +182,7 @@ class ImagePreviewActivity : BaseActivity() {
                         // media-store insert run on the main thread. The file is named by the
                         // current millis, e.g. "1700000000000.jpg".
                         RxCreator.createFlowable {
-                            if (data.isRemote()) {
+                            if (data.isRemote) {
                                 FileUtils.savePicFile(
                                     ImageLoadUtils.downLoadFile(this@ImagePreviewActivity, data.imageUri),
                                     System.currentTimeMillis().toString() + ".jpg"

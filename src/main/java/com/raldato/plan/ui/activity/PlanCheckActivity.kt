@@ -353,7 +353,7 @@ class PlanCheckActivity : CommonVmActivity<PlanCheckVM>(), LoaderManager.LoaderC
                 mAudioData!!.mimeType = audioMedia.mimeType
             }
 
-            recordAttributes?.getTimeClockData()?.let {
+            recordAttributes?.timeClockData?.let {
                 findViewById<TextView>(R.id.tv_time_clock).setText(it.getTimeClockDuration())
                 findViewById<TextView>(R.id.tv_time_clock).isVisible = true
             }
@@ -370,7 +370,7 @@ class PlanCheckActivity : CommonVmActivity<PlanCheckVM>(), LoaderManager.LoaderC
              * used only when its duration is greater than 0.
              */
             if ((recordAttributes?.timeClockDuration ?: 0) > 0 && recordTimeClockData == null) {
-                recordTimeClockData = recordAttributes?.getTimeClockData()
+                recordTimeClockData = recordAttributes?.timeClockData
                 findViewById<TextView>(R.id.tv_time_clock).setText(recordTimeClockData!!.getTimeClockDuration())
                 findViewById<TextView>(R.id.tv_time_clock).isVisible = true
             }

@@ -7,7 +7,7 @@ internal class PlanClockPickAction(private val activity: PlanDetailActivity, pri
     override fun invoke() {
         // The time-limit tip is checked first, so it wins when both apply. Null plan or attributes
         // fall through to the picker.
-        if (activity.plan?.attributes?.isClockLimitValid() == true) {
+        if (activity.plan?.attributes?.isClockLimitValid == true) {
             ToastUtils.show(activity, activity.getString(R.string.plan_clock_fix_time_limit_tip))
         } else if (activity.plan?.attributes?.additionClockinEnable == false)
             ToastUtils.show(activity, activity.getString(R.string.plan_clock_fix_disable_tip))

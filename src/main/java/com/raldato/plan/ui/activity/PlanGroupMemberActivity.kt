@@ -100,7 +100,7 @@ class PlanGroupMemberActivity : CommonVmActivity<GroupOrgVM>() {
         val dialog = SingleLineEditDialog(
             ContextProvider.getGlobalApplication().getString(R.string.please_enter_my_team_nickname),
             ContextProvider.getGlobalApplication().getString(R.string.please_enter_nickname),
-            myUserinfo?.getMemberAttributes()?.name
+            myUserinfo?.memberAttributes?.name
         )
         dialog.setRightClickListener { _, _, editText ->
             if (editText.length > 40) {
@@ -161,7 +161,7 @@ class PlanGroupMemberActivity : CommonVmActivity<GroupOrgVM>() {
             override fun click(position: Int, data: MemberUserInfo) {
                 val list = ArrayList<Pair<String, () -> Unit>>()
                 // Long-press options are offered only to managers; others get no sheet at all.
-                if (myUserinfo?.isManager() != true){
+                if (myUserinfo?.isManager != true){
                     return
                 }
                 // Only a member in state "2" may change admin status, and a target in state "2"
@@ -295,7 +295,7 @@ class PlanGroupMemberActivity : CommonVmActivity<GroupOrgVM>() {
 
     fun removeGroupUser(data: MemberUserInfo) {
         // Managers cannot be removed from this screen.
-        if (data.isManager()) {
+        if (data.isManager) {
             ToastUtils.show(
                 this,
                 ContextProvider.getGlobalApplication().getString(R.string.it_is_administrator_so_you_can_t_remove_it_from_team)
@@ -303,7 +303,7 @@ class PlanGroupMemberActivity : CommonVmActivity<GroupOrgVM>() {
             return
         }
         // Uses the member's group nickname when set, else the account nickname.
-        val name = data.getMemberAttributes()?.name?.let { data.getMemberAttributes()?.name!! }
+        val name = data.memberAttributes?.name?.let { data.memberAttributes?.name!! }
             ?: run { data.nickname }
         val dialog = DefaultAlertDialog(
             this, ContextProvider.getGlobalApplication().getString(R.string.remove_name_from_team, name)

@@ -591,7 +591,7 @@ class PlanTargetCountActivity : CommonActivity() {
                     tv_challenge_unit.text = goal.unit
                     tv_target_date.text = goal.endDate
                     tv_start_date.text = goal.startDate
-                    tv_challenge_result.text = goal.getDesc()
+                    tv_challenge_result.text = goal.desc
 
                     currentSelectType = TYPE_SELECT_TARGET_CHALLENGE
                     updateSelectView()

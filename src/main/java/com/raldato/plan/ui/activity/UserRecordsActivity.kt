@@ -66,7 +66,7 @@ class UserRecordsActivity : CommonVmActivity<UserRecordVM>(){
         }
         findViewById<TextView>(R.id.tv_title).text = buildString {
             // The member's name within the group is used when set, otherwise the nickname.
-            append(userInfo!!.getMemberAttributes()?.name ?: userInfo!!.nickname)
+            append(userInfo!!.memberAttributes?.name ?: userInfo!!.nickname)
             append(ContextProvider.getGlobalApplication().getString(R.string.userrecordsactivity_clock_in_record_of))
         }
         adapter.groupId = gid

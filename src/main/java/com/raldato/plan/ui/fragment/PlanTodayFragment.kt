@@ -74,7 +74,7 @@ class PlanTodayFragment : BaseVmFragment<PlanFragmentVM>() {
             // skipped.
             for (index in moveLast-1 downTo -1 +1){
                 val item = adapterV2.data[index] as IDataItem
-                val value = (item as? PlanItem)?.planAndExt?.getTodayOrderValue() ?: 0f
+                val value = (item as? PlanItem)?.planAndExt?.todayOrderValue ?: 0f
                 if(value>0f){
                     lastV = value
                     break
@@ -84,7 +84,7 @@ class PlanTodayFragment : BaseVmFragment<PlanFragmentVM>() {
             var nextV = 0f
             for (index in moveLast+1 until adapterV2.data.size){
                 val item = adapterV2.data[index] as IDataItem
-                val value = (item as? PlanItem)?.planAndExt?.getTodayOrderValue() ?: 0f
+                val value = (item as? PlanItem)?.planAndExt?.todayOrderValue ?: 0f
                 if(value>0f){
                     nextV = value
                     break
