@@ -213,7 +213,7 @@ class GroupOrgMemberActivity : CommonVmActivity<GroupOrgVM>() {
         // first is the current user's own member info and second is the member list. The list is
         // replaced only when both are present and the list is non-empty. When both are null the
         // user is no longer in the team, so the screen closes.
-        viewModel.getGetGroupUserInfoLd().observe(this) {
+        viewModel.getGroupUserInfoLd.observe(this) {
             this.myUserinfo = it.first
             // This caches the user's own membership for the group so other screens can read it.
             this.myUserinfo?.let { userinfo -> UserState.addUserGroupInfoMap(groupInfo!!.gid!!, userinfo) }
@@ -226,7 +226,7 @@ class GroupOrgMemberActivity : CommonVmActivity<GroupOrgVM>() {
             }
         }
 
-        viewModel.getGetGroupUserInfoMorePageLd().observe(this) {
+        viewModel.getGroupUserInfoMorePageLd.observe(this) {
             if(it?.isNotEmpty() == true){
                 // A page shorter than 10 ends paging. For example, 7 results set hasMore to false.
                 // An empty or null page leaves hasMore as it was.
@@ -235,7 +235,7 @@ class GroupOrgMemberActivity : CommonVmActivity<GroupOrgVM>() {
             }
         }
 
-        viewModel.getRemoveUserLd().observe(this) {
+        viewModel.removeUserLd.observe(this) {
             if (it != null) {
                 ToastUtils.show(this, ContextProvider.getGlobalApplication().getString(R.string.removed_successfully))
                 // On success the removed member comes back and is dropped locally. Null means the
@@ -246,7 +246,7 @@ class GroupOrgMemberActivity : CommonVmActivity<GroupOrgVM>() {
             }
         }
 
-        viewModel.getExitGroupLd().observe(this) {
+        viewModel.exitGroupLd.observe(this) {
             if (it) {
                 ToastUtils.show(this, ContextProvider.getGlobalApplication().getString(R.string.grouporgmemberactivity_quit_team_successfully))
                 finish()
@@ -255,7 +255,7 @@ class GroupOrgMemberActivity : CommonVmActivity<GroupOrgVM>() {
             }
         }
 
-        viewModel.getDeleteGroupLd().observe(this) {
+        viewModel.deleteGroupLd.observe(this) {
             if (it) {
                 ToastUtils.show(this, ContextProvider.getGlobalApplication().getString(R.string.delete_team_succeeded))
                 finish()
@@ -264,8 +264,8 @@ class GroupOrgMemberActivity : CommonVmActivity<GroupOrgVM>() {
             }
         }
 
-        viewModel.getSetOrCancelAdministratorLd().observe(this) {
-            if (it.first != null) {
+        viewModel.setOrCancelAdministratorLd.observe(this) {
+            if (it?.first != null) {
                 ToastUtils.show(this, ContextProvider.getGlobalApplication().getString(R.string.operation_successful))
                 // second carries the new administrator flag for the member in first.
                 adapter.updateUserState(it.first!!, it.second)
@@ -274,7 +274,7 @@ class GroupOrgMemberActivity : CommonVmActivity<GroupOrgVM>() {
             }
         }
 
-        viewModel.getResetAcPointLd().observe(this){
+        viewModel.resetAcPointLd.observe(this){
             if(it){
                 ToastUtils.show(this, "重置积分成功")
                 adapter.resetAcPoint()
@@ -298,7 +298,7 @@ class GroupOrgMemberActivity : CommonVmActivity<GroupOrgVM>() {
             } else {
                 LoadingMaker.showLoading(this)
                 viewModel.updateGroupMemberInfo(groupInfo!!.gid!!, editText)
-                viewModel.getUpdateMyMemberInfoLd().observe(this) {
+                viewModel.updateMyMemberInfoLd.observe(this) {
                     LoadingMaker.hideLoading()
                     if (it) {
                         ToastUtils.show(this, ContextProvider.getGlobalApplication().getString(R.string.set_successfully))
