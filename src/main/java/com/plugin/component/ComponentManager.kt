@@ -20,10 +20,15 @@ object ComponentManager {
 
     /** Every module of the app, in attach order; a new module adds its class name here. */
     private val MODULES = arrayOf(
+        "com.effective.android.service.net.ServiceNetImpl",
         "com.effective.android.service.account.AccountComponent",
         "com.effective.android.service.pay.PayComponent",
         "com.raldato.plan.service.log.LogComponent",
-        "com.effective.android.component.absorbed.ComponentAbsorbed"
+        "com.effective.android.component.absorbed.ComponentAbsorbed",
+        "com.effective.android.service.skin.SkinComponent",
+        "com.effective.com.service.media.ServiceImageloaderImpl",
+        "com.effective.com.service.media.ServiceDualImpl",
+        "com.effective.com.service.media.ServiceVideoComposerImpl"
     )
 
     private var application: Application? = null

@@ -149,7 +149,7 @@ class PlanOrganizationFragment : BaseVmFragment<PlanFragmentVM>() {
     fun setGroupData(data: List<GroupInfo>) {
         if (!viewModelIsInit) {
             try {
-                viewModel = ViewModelProviders.of(this).get(viewModelClass)
+                viewModel = ViewModelProviders.of(this).get(getViewModelClass())
             } catch (e: Exception) {
             }
         }
