@@ -28,13 +28,24 @@ class HomeState {
     companion object {
         private var instance: HomeState? = null
 
-        private val assetMap: MutableMap<Int, PlanAsset> = LinkedHashMap()
-        private val colorMap: MutableMap<Int, ColorScheme> = LinkedHashMap()
-        private val shareImageList: MutableList<ImageAsset> = ArrayList()
-        private val userMap: ConcurrentHashMap<String, UserInfo> = ConcurrentHashMap()
-        private var androidExtInfo: AndroidExtInfo = AndroidExtInfo()
-        private var operationConfig: OperationConfig = OperationConfig()
-        private var newFunConfig: MutableList<NewFunItem>? = mutableListOf()
+        // Read by callers both as properties and through the get...() functions below.
+        @get:JvmName("assetMapProp")
+        val assetMap: MutableMap<Int, PlanAsset> = LinkedHashMap()
+        @get:JvmName("colorMapProp")
+        val colorMap: MutableMap<Int, ColorScheme> = LinkedHashMap()
+        @get:JvmName("shareImageListProp")
+        val shareImageList: MutableList<ImageAsset> = ArrayList()
+        @get:JvmName("userMapProp")
+        val userMap: ConcurrentHashMap<String, UserInfo> = ConcurrentHashMap()
+        @get:JvmName("androidExtInfoProp")
+        var androidExtInfo: AndroidExtInfo = AndroidExtInfo()
+            private set
+        @get:JvmName("operationConfigProp")
+        var operationConfig: OperationConfig = OperationConfig()
+            private set
+        @get:JvmName("newFunConfigProp")
+        var newFunConfig: MutableList<NewFunItem>? = mutableListOf()
+            private set
 
         /**
          * Synchronized so concurrent first calls create one instance.

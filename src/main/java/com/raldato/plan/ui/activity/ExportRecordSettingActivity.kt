@@ -82,7 +82,7 @@ class ExportRecordSettingActivity : CommonActivity() {
                 val url = it.first
                 // The path is joined to apiHost with no separator added, so apiHost and the path
                 // must meet with exactly one slash between them.
-                val exportUrl = Repository.get().apiHost + url
+                val exportUrl = Repository.get().getApiHost() + url
                 ClipboardUtils.clipboardCopyText(this, exportUrl)
                 val successText = getString(R.string.export_record_success)
                 val contentText = getString(R.string.export_record_content)

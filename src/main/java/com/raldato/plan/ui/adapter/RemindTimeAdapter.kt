@@ -28,7 +28,7 @@ open class RemindTimeAdapter : BaseAdapter<RemindTimeViewHolder, RemindTime>() {
     }
 
     fun switch(pos: Int, isOpen: Boolean) {
-        dataList[pos].isOpen = isOpen
+        dataList[pos].open = isOpen
         notifyItemChanged(pos)
     }
 
