@@ -10,7 +10,6 @@ import com.raldato.plan.R
 import com.raldato.plan.Sdks
 import com.raldato.plan.data.Repository
 import com.raldato.plan.data.bean.ApiPzData
-import com.raldato.plan.data.bean.ApiRecordData
 import com.raldato.plan.data.bean.AudioData
 import com.raldato.plan.data.bean.HeadwearInfo
 import com.raldato.plan.data.bean.ImageData
@@ -49,7 +48,8 @@ import com.effective.android.base.util.GsonUtils
 import com.effective.android.base.util.LogUtils
 import com.effective.android.base.util.safeSubscribeBy
 import com.effective.android.service.media.Mp4ComposeProgressListener
-import com.google.gson.reflect.TypeToken
+import com.effective.android.service.net.BaseResult
+import com.google.gson.JsonObject
 import io.reactivex.Flowable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
@@ -90,10 +90,10 @@ class PlanDetailVM : CommonVM() {
     private val _myRecordStatisticsLd = MutableLiveData<Pair<List<Record>, PlanStatistics>>()
 
     //ta的打卡记录
-    private val _taRecordStatisticsLd = MutableLiveData<Pair<List<Record>, PlanStatistics>>()
+    internal val _taRecordStatisticsLd = MutableLiveData<Pair<List<Record>, PlanStatistics>>()
 
     //打卡列表
-    private val _recordListviewLd = MutableLiveData<List<Record>>()
+    internal val _recordListviewLd = MutableLiveData<List<Record>>()
     //打卡列表
     private val _loadPageRecordsLd = MutableLiveData<Pair<Int, List<Record>>>()
 
@@ -124,13 +124,13 @@ class PlanDetailVM : CommonVM() {
     //点赞
     private val _likeLd = MutableLiveData<Record>()
     //取消点赞
-    private val deleteLikeLd = MutableLiveData<Record>()
+    val deleteLikeLd = MutableLiveData<Record>()
     //评论
-    private val _commentLd = MutableLiveData<Record>()
+    internal val _commentLd = MutableLiveData<Record>()
     //删除某条评论
-    private val deleteCommentLd = MutableLiveData<Record>()
+    val deleteCommentLd = MutableLiveData<Record>()
 
-    private val scoreStar = MutableLiveData<Int>()
+    val scoreStar = MutableLiveData<Int>()
 
     private val _superviseRemindLd = MutableLiveData<List<RemindTime>>()
 
@@ -145,7 +145,7 @@ class PlanDetailVM : CommonVM() {
     //督学达成目标，回调
     private val achieveReward = MutableLiveData<Boolean>()
 
-    private val jumpAlarm = MutableLiveData<Boolean>()
+    val jumpAlarm = MutableLiveData<Boolean>()
     //是否需要弹出云打卡引导
     private val _checkShowTipCloud = MutableLiveData<Boolean>()
     //获取评选信息
@@ -154,13 +154,13 @@ class PlanDetailVM : CommonVM() {
     /**
      * 0 = started, 1..100 = progress, -1 = completed, -2 = failed.
      */
-    private val composeVideoResult = MutableLiveData<Int>()
+    val composeVideoResult = MutableLiveData<Int>()
 
-    private var composeVideoPath = ""
+    var composeVideoPath = ""
 
-    private var composeVideoDuration: Long = 0
+    var composeVideoDuration: Long = 0
 
-    private var composeVideoErrorMsg = ""
+    var composeVideoErrorMsg = ""
 
 
     /**
@@ -349,7 +349,7 @@ class PlanDetailVM : CommonVM() {
                 .subscribeBy(
                     onError = ::loadCacheFromSettingError,
                     onNext = {
-                        val list = GsonUtils.getObj(it, object : TypeToken<List<ApiRecordData>>() {})
+                        val list = GsonUtils.getObj(it, ApiRecordDataListTypeToken())
                         val records = list?.map { data -> data.parseToRecord() }
                         LogUtils.d(TAG, "loadLocalRecords:${records?.size}")
                         if (!records.isNullOrEmpty()) {
@@ -361,6 +361,7 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun loadCacheFromSettingError(error: Throwable) {
+        LoadCacheErrorHandler(error)
     }
 
     fun loadMyLocalRecords(plan: PlanInfo) {
@@ -405,6 +406,7 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun loadMyLocalRecordsByDateError(error: Throwable) {
+        LoadMyLocalRecordsByDateErrorHandler(error)
     }
 
     /**
@@ -426,7 +428,7 @@ class PlanDetailVM : CommonVM() {
     /**
      * 加载计划partner
      */
-    private fun loadPlanPartner(plan: PlanInfo) {
+    internal fun loadPlanPartner(plan: PlanInfo) {
         val uidList = plan.executorList
         if (uidList.isNullOrEmpty()) {
             //也要处理，没有搭档的情况
@@ -471,7 +473,7 @@ class PlanDetailVM : CommonVM() {
     /**
      * 更新统计
      */
-    private fun updateStatistics(records: List<Record>, plan: PlanInfo): PlanStatistics {
+    internal fun updateStatistics(records: List<Record>, plan: PlanInfo): PlanStatistics {
         val planId = plan.planId ?: return PlanStatistics()
         // For type 2 only the current user's records are counted, even when the list holds other
         // members' records.
@@ -617,30 +619,39 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun loadGroupRecordsError(error: Throwable) {
+        LoadGroupRecordsErrorHandler(error)
     }
 
-    private fun loadGroupRecordsDone(users: Any) {
+    private fun loadGroupRecordsDone(users: List<UserInfo>) {
+        LoadGroupRecordsResultHandler(users)
     }
 
     private fun loadSuperviseRecordsError(error: Throwable) {
+        LoadSuperviseRecordsErrorHandler(error)
     }
 
     private fun loadPlanError(error: Throwable) {
+        LoadPlanErrorHandler(error)
     }
 
     private fun loadRecordsByPageError(error: Throwable) {
+        LoadRecordsByPageErrorHandler(error)
     }
 
     private fun loadPlanPartnerError(error: Throwable) {
+        LoadPlanPartnerErrorHandler(error)
     }
 
     private fun loadCreatorError(error: Throwable) {
+        LoadCreatorErrorHandler(error)
     }
 
     private fun loadMyLocalRecordsError(error: Throwable) {
+        LoadMyLocalRecordsErrorHandler(error)
     }
 
     private fun closePlanError(error: Throwable) {
+        ClosePlanErrorHandler(error)
     }
 
     /**
@@ -701,6 +712,7 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun loadSuperviseRecordsByDateError(error: Throwable) {
+        LoadSuperviseRecordsByDateErrorHandler(error)
     }
 
     /**
@@ -733,10 +745,11 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun syncSuperviseRecordsError(error: Throwable) {
+        SyncSuperviseRecordsErrorHandler(error)
     }
 
     private fun syncSuperviseRecordsDone(records: List<Record>, plan: PlanInfo, vm: PlanDetailVM) {
-
+        LoadSuperviseRecordsSuccessHandler(plan, vm)(records)
     }
 
     /**
@@ -769,11 +782,29 @@ class PlanDetailVM : CommonVM() {
         )
     }
 
-    private fun syncPlanPartnerDone(plan: PlanInfo, vm: PlanDetailVM, it: Any) {
+    /**
+     * 重新拉取成员在计划中的别名，再刷新成员列表
+     */
+    fun loadPlanAlias(plan: PlanInfo) {
+        addDispose(
+            Repository.get().getExecutor(plan.planId!!)
+                .subscribeOn(Schedulers.io())
+                .subscribeBy(
+                    onError = ::syncPlanPartnerError,
+                    onNext = { result ->
+                        result.data?.userList?.forEach { UserState.setUserAlias(it.uid, it.alias_in_plan ?: "") }
+                        loadPlanPartner(plan)
+                    }
+                )
+        )
+    }
+
+    private fun syncPlanPartnerDone(plan: PlanInfo, vm: PlanDetailVM, it: List<String>) {
+        SyncPlanPartnerSuccessHandler(plan, vm)(it)
     }
 
     private fun syncPlanPartnerError(error: Throwable) {
-
+        SyncPlanPartnerErrorHandler(error)
     }
 
     fun syncRecordPz(recordList: List<Record>, recordIdList: List<String>) {
@@ -793,9 +824,11 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun syncRecordPzDone(it: List<ApiPzData>, recordList: List<Record>) {
+        SyncRecordPzSuccessHandler(recordList)(it)
     }
 
     private fun syncRecordPzError(error: Throwable) {
+        SyncRecordPzIgnoreError(error)
     }
 
     /**
@@ -860,9 +893,11 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun syncPlanDone(it: PlanInfo) {
+        SyncPlanSuccessHandler(it)
     }
 
     private fun syncPlanError(error: Throwable) {
+        SyncPlanErrorHandler(error)
     }
 
     /**
@@ -890,9 +925,11 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun sysTaRecordsForLoadPageDone(it: List<Record>) {
+        TaRecordsSuccessHandler(it)
     }
 
     private fun sysTaRecordsForLoadPageError(error: Throwable) {
+        TaRecordsErrorHandler(error)
     }
 
     /**
@@ -927,9 +964,11 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun sysMyRecordsForLoadPageError(error: Throwable) {
+        LoadPageMyRecordsErrorHandler(error)
     }
 
     private fun sysMyRecordsForLoadPageDone(records: List<Record>) {
+        LoadPageMyRecordsSuccessHandler(records)
     }
 
     /**
@@ -972,9 +1011,11 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun sysMyRecordsDone(records: List<Record>) {
+        SysMyRecordsSuccessHandler(records)
     }
 
     private fun sysMyRecordsError(error: Throwable) {
+        SysMyRecordsErrorHandler(error)
     }
 
     /**
@@ -1024,9 +1065,11 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun sysMyRecordsVipError(error: Throwable) {
+        VipRecordsErrorHandler(error)
     }
 
     private fun sysMyRecordsVipDone(records: List<Record>) {
+        VipRecordsSuccessHandler(records)
     }
 
     /**
@@ -1052,6 +1095,7 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun syncTodayClockUidsError(error: Throwable) {
+        SyncTodayClockUidsErrorHandler(error)
     }
 
     /**
@@ -1175,12 +1219,13 @@ class PlanDetailVM : CommonVM() {
             .safeSubscribeBy(
                 onError = ::closePlanError,
                 onNext = {
-                    closePlanDone(plan)
+                    closePlanDone(plan, it)
                 }
             )
     }
 
-    private fun closePlanDone(plan: PlanAndExt) {
+    private fun closePlanDone(plan: PlanAndExt, it: Boolean) {
+        ClosePlanResultHandler(plan)(it)
     }
 
     /**
@@ -1193,17 +1238,17 @@ class PlanDetailVM : CommonVM() {
             .safeSubscribeBy(
                 onError = ::restartPlanError,
                 onNext = {
-                    restartPlanDone(planId)
+                    restartPlanDone(planId, it)
                 }
             )
     }
 
     private fun restartPlanError(it: Throwable) {
-
+        RestartPlanErrorHandler(it)
     }
 
-    private fun restartPlanDone(planId: String) {
-
+    private fun restartPlanDone(planId: String, it: Boolean) {
+        RestartPlanResultHandler(planId)(it)
     }
 
     /**
@@ -1219,9 +1264,11 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun sendMsgError(error: Throwable) {
+        SendMsgErrorHandler(error)
     }
 
-    private fun sendMsgDone(it: Any) {
+    private fun sendMsgDone(it: Boolean) {
+        SendMsgSuccessHandler(it)
     }
 
     fun scoreStar(plan: PlanInfo, record: Record, star: Int) {
@@ -1231,20 +1278,18 @@ class PlanDetailVM : CommonVM() {
                 .subscribeBy(
                     onError = ::scoreStarError,
                     onNext = {
-                        scoreStarDone(record)
+                        scoreStarDone(record, it)
                     }
                 )
         )
     }
 
-    private fun scoreStarDone(record: Record) {
+    private fun scoreStarDone(record: Record, result: BaseResult<JsonObject?>) {
+        ScoreStarResultHandler(record, this)(result)
     }
 
     private fun scoreStarError(error: Throwable) {
-    }
-
-    fun getScoreStar(): MutableLiveData<Int> {
-        return scoreStar
+        ScoreStarErrorHandler(error)
     }
 
     /**
@@ -1261,10 +1306,17 @@ class PlanDetailVM : CommonVM() {
         )
     }
 
-    private fun editPlanUploadDone(it: Any) {
+    /**
+     * 上传设置了ta提醒的计划
+     */
+    fun editPlanRemindUpload(plan: PlanInfo) = editPlanUpload(plan)
+
+    private fun editPlanUploadDone(it: BaseResult<Any>) {
+        EditPlanUploadResultHandler(it)
     }
 
     private fun editPlanUploadError(error: Throwable) {
+        EditPlanUploadErrorHandler(error)
     }
 
     /**
@@ -1359,6 +1411,7 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun loadDataClientError(error: Throwable) {
+        LoadDataClientErrorHandler(error)
     }
 
     private fun loadDataClientDone(it: UserInfo) {
@@ -1446,6 +1499,7 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun handleCheckResultError(error: Throwable) {
+        HandleCheckResultErrorHandler(error)
     }
 
     fun headwearLd(): LiveData<HeadwearInfo> {
@@ -1473,6 +1527,7 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun achieveSuperviseGoalError(error: Throwable) {
+        AchieveSuperviseGoalErrorHandler(error)
     }
 
     /**
@@ -1495,6 +1550,7 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun loadMyBbsRecordsError(error: Throwable) {
+        LoadMyBbsRecordsErrorHandler(error)
     }
 
     /**
@@ -1515,6 +1571,7 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun loadRecordsByPageClientError(error: Throwable) {
+        LoadRecordsByPageClientErrorHandler(error)
     }
 
     fun loadPlanPartnerClient(planId: String) {
@@ -1536,6 +1593,7 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun loadPlanPartnerClientError(error: Throwable) {
+        LoadPlanPartnerClientErrorHandler(error)
     }
 
     fun planDetailLd(): LiveData<PlanAndExt> {
@@ -1624,11 +1682,11 @@ class PlanDetailVM : CommonVM() {
         record: Record,
         comment: RecordComment
     ) {
-
+        DeleteCommentResultHandler(record, comment, this)(it)
     }
 
     private fun deleteCommentError(error: Throwable) {
-
+        DeleteCommentErrorHandler(error)
     }
 
     fun comment(record: Record, to: RecordComment?, commentText: String) {
@@ -1659,7 +1717,7 @@ class PlanDetailVM : CommonVM() {
         record: Record,
         to: RecordComment?
     ) {
-
+        CommentIdHandler(commentText, this, record, to)(commentId)
     }
 
     fun clickLike(record: Record) {
@@ -1732,6 +1790,7 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun deleteLikeError(error: Throwable) {
+        DeleteLikeErrorHandler(error)
     }
 
     private fun deleteLikeResult(
@@ -1740,6 +1799,7 @@ class PlanDetailVM : CommonVM() {
         like: RecordLike,
         vm: PlanDetailVM
     ) {
+        DeleteLikeResultHandler(record, like, vm)(it)
     }
 
     fun reportPlan(plan: PlanInfo) {
@@ -1766,9 +1826,11 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun reportError(error: Throwable) {
+        ReportErrorHandler(error)
     }
 
-    private fun reportDone(it: Any) {
+    private fun reportDone(it: Boolean) {
+        ReportResultHandler(it)
     }
 
     fun superviseRemindLd(): LiveData<List<RemindTime>> {
@@ -1879,14 +1941,6 @@ class PlanDetailVM : CommonVM() {
         return planStateClosedLd
     }
 
-    fun getDeleteLikeLd(): MutableLiveData<Record> {
-        return deleteLikeLd
-    }
-
-    fun getDeleteCommentLd(): MutableLiveData<Record> {
-        return deleteCommentLd
-    }
-
     fun getAchieveReward(): MutableLiveData<Boolean> {
         return achieveReward
     }
@@ -1900,20 +1954,18 @@ class PlanDetailVM : CommonVM() {
                         publishBbsPlanError(context, it)
                     },
                     onNext = {
-                        publishBbsPlanDone(context)
+                        publishBbsPlanDone(context, it)
                     }
                 )
         )
     }
 
-    private fun publishBbsPlanDone(context: BaseActivity) {
+    private fun publishBbsPlanDone(context: BaseActivity, result: BaseResult<Any>) {
+        PublishBbsPlanResultHandler(context)(result)
     }
 
     private fun publishBbsPlanError(context: BaseActivity, it: Throwable) {
-    }
-
-    fun getJumpAlarm(): MutableLiveData<Boolean> {
-        return jumpAlarm
+        PublishBbsPlanErrorHandler(context)(it)
     }
 
     fun getPlanDetailAready(): Boolean {
@@ -1947,27 +1999,12 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun checkShowCloudTipError(it: Throwable) {
+        CheckShowCloudTipErrorHandler(it)
     }
 
     fun markClockRecordCloudTipShown() {
         addDispose(
-            RxCreator.createFlowable {
-                val repo = Repository.get()
-                // This is a read-then-write of the counter. A missing or unparseable count is
-                // treated as 0 and becomes 1. The show time is stamped with the current clock,
-                // which starts the cooldown.
-                repo.updateSettingSync(
-                    "clock_record_cloud_tip_show_count",
-                    (repo.loadSetting("clock_record_cloud_tip_show_count", "0")
-                        .toIntOrNull()
-                        ?.plus(1) ?: 1)
-                        .toString()
-                )
-                repo.updateSettingSync(
-                    "clock_record_cloud_tip_last_show_time",
-                    System.currentTimeMillis().toString()
-                )
-            }
+            RxCreator.createFlowable(MarkClockRecordCloudTipShownAction)
                 .subscribeOn(Schedulers.io())
                 .subscribeBy(
                     onError = ::markClockRecordCloudTipShownError
@@ -1976,6 +2013,7 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun markClockRecordCloudTipShownError(it: Throwable) {
+        MarkClockRecordCloudTipShownErrorHandler(it)
     }
 
     fun checkShowTipCloud(): LiveData<Boolean> {
@@ -2029,7 +2067,7 @@ class PlanDetailVM : CommonVM() {
     }
 
     private fun generateVideoSource(plan: PlanInfo):List<Record>{
-        return mutableListOf()
+        return GenerateVideoRecordsLoader(plan)()
     }
 
     fun generateVideoFromMyRecords(context: Context, records: List<Record>?){
@@ -2097,35 +2135,11 @@ class PlanDetailVM : CommonVM() {
         }
     }
 
-    fun getComposeVideoResult(): MutableLiveData<Int> {
-        return composeVideoResult
-    }
-
-    fun getComposeVideoPath(): String {
-        return composeVideoPath
-    }
-
-    fun setComposeVideoPath(composeVideoPath: String) {
-        this.composeVideoPath = composeVideoPath
-    }
-
-    fun getComposeVideoDuration(): Long {
-        return composeVideoDuration
-    }
-
-    fun setComposeVideoDuration(composeVideoDuration: Long) {
-        this.composeVideoDuration = composeVideoDuration
-    }
-
-    fun getComposeVideoErrorMsg(): String {
-        return composeVideoErrorMsg
-    }
-
-    fun setComposeVideoErrorMsg(composeVideoErrorMsg: String) {
-        this.composeVideoErrorMsg = composeVideoErrorMsg
-    }
-
+    // PlanDetailActivity calls getDoingLike()/setDoingLike(), the records screens use the property
+    @get:JvmName("isDoingLike") @set:JvmName("doingLike")
     var doingLike:Boolean = false
+    fun getDoingLike() = doingLike
+    fun setDoingLike(doingLike: Boolean) { this.doingLike = doingLike }
 
     fun postLog(jsonObject: JSONObject) {
         getComposDisposable().add(Repository.get().postLog(jsonObject))
