@@ -1284,7 +1284,7 @@ class PlanDetailVM : CommonVM() {
         )
     }
 
-    private fun scoreStarDone(record: Record, result: BaseResult<JsonObject?>) {
+    private fun scoreStarDone(record: Record, result: BaseResult<JsonObject>) {
         ScoreStarResultHandler(record, this)(result)
     }
 

@@ -10,9 +10,9 @@ import com.google.gson.JsonObject
 internal class ScoreStarResultHandler(
     private val record: Record,
     private val vm: PlanDetailVM
-) : (BaseResult<JsonObject?>) -> Unit {
+) : (BaseResult<JsonObject>) -> Unit {
 
-    override fun invoke(result: BaseResult<JsonObject?>) {
+    override fun invoke(result: BaseResult<JsonObject>) {
         // An unsuccessful result changes nothing and only reaches the log line.
         if (result.isSuccess) {
             // Each field may be absent and read as null; asInt throws when a value is present but

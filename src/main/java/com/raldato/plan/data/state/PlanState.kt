@@ -213,6 +213,13 @@ object PlanState {
         updateCategoryMap()
     }
 
+    /**
+     * 同步到的计划参与者写回内存中的计划
+     */
+    fun addPlanPartner(planId: String, uids: List<String>) {
+        planInfoMap[planId]?.executorList = uids
+    }
+
     fun updateCategoryChangeFlag(ext: PlanExt?) {
         //修改计划后，更新主页分组
         SharePreferencesUtil.putBoolean(
