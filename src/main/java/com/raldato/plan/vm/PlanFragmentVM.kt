@@ -703,18 +703,16 @@ class PlanFragmentVM : CommonVM() {
 
     }
 
-    fun isAllDispose(): Boolean {
-        // False when the load was never started, not only when it is still running.
-        return loadAllTask != null && loadAllTask!!.isDisposed
-    }
+    // False when the load was never started, not only when it is still running.
+    val isAllDispose: Boolean
+        get() = loadAllTask != null && loadAllTask!!.isDisposed
 
     fun isOrgDispose(): Boolean {
         return loadOrganizationTask != null && loadOrganizationTask!!.isDisposed
     }
 
-    fun isTodayDispose(): Boolean {
-        return loadTodayTask != null && loadTodayTask!!.isDisposed
-    }
+    val isTodayDispose: Boolean
+        get() = loadTodayTask != null && loadTodayTask!!.isDisposed
 
     fun loadAllStatistics() {
         if (this.loadAllStatisticsTask != null) {
