@@ -1155,7 +1155,7 @@ class PlanCheckActivity : CommonVmActivity<PlanCheckVM>(), LoaderManager.LoaderC
     private fun onSelectImageList(data: List<ImageData?>?) {
         if (data != null) {
             findViewById<RecyclerView>(R.id.recycler_view).isVisible = true
-            adapter.setData(data)
+            adapter.setData(data.filterNotNull())
             adapter.notifyDataSetChanged()
         }
     }
