@@ -71,10 +71,7 @@ class PlanDetailVM : CommonVM() {
     }
 
     //是否分页加载打卡记录
-    // PlanDetailActivity calls isPlanRecordByPage(), the records screen and helpers use the property
-    @get:JvmName("planRecordByPage")
     var isPlanRecordByPage = false
-    fun isPlanRecordByPage() = isPlanRecordByPage
 
     /**
      * When true, syncPlan for type 4 reposts the given plan instead of fetching it.
@@ -2023,8 +2020,9 @@ class PlanDetailVM : CommonVM() {
         return _checkShowTipCloud
     }
 
-    val pzRecordIds: LiveData<Pair<List<Record>, List<String>>>
-        get() = _getPzRecordIds
+    fun getPzRecordIds(): LiveData<Pair<List<Record>, List<String>>> {
+        return _getPzRecordIds
+    }
 
     fun clickGenerateVideo(context: Context, plan: PlanInfo) {
         if (Sdks.account.isVip()) {

@@ -703,16 +703,18 @@ class PlanFragmentVM : CommonVM() {
 
     }
 
-    // False when the load was never started, not only when it is still running.
-    val isAllDispose: Boolean
-        get() = loadAllTask != null && loadAllTask!!.isDisposed
+    fun isAllDispose(): Boolean {
+        // False when the load was never started, not only when it is still running.
+        return loadAllTask != null && loadAllTask!!.isDisposed
+    }
 
     fun isOrgDispose(): Boolean {
         return loadOrganizationTask != null && loadOrganizationTask!!.isDisposed
     }
 
-    val isTodayDispose: Boolean
-        get() = loadTodayTask != null && loadTodayTask!!.isDisposed
+    fun isTodayDispose(): Boolean {
+        return loadTodayTask != null && loadTodayTask!!.isDisposed
+    }
 
     fun loadAllStatistics() {
         if (this.loadAllStatisticsTask != null) {
