@@ -18,11 +18,11 @@ object Emotions {
         0x1F381, 0x1F339, 0x1F31E, 0x1F319, 0x2615, 0x1F37A, 0x1F3C3, 0x1F4AF, 0x2705, 0x1F4DA
     )
 
-    private val emotions: List<String> by lazy { codePoints.map { String(Character.toChars(it)) } }
+    private val emotionList: List<String> by lazy { codePoints.map { String(Character.toChars(it)) } }
 
     fun init(context: Context) {
         EmojiCompat.init(DownloadEmojiCompatConfig(context))
     }
 
-    fun getEmotions(): List<String> = emotions
+    fun getEmotions(): List<String> = emotionList
 }
