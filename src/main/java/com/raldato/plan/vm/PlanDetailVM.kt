@@ -79,7 +79,9 @@ class PlanDetailVM : CommonVM() {
     private var planDetailAready = false
 
     //用户id
-    val uid: String by lazy(UidProvider)
+    val uid: String by lazy {
+        Repository.get().uid
+    }
 
     //计划详情
     private val _planDetailLd = MutableLiveData<PlanAndExt>()
@@ -434,14 +436,16 @@ class PlanDetailVM : CommonVM() {
             return
         }
         addDispose(
-            RxCreator.createFlowable(LoadPlanPartnerUsersFetcher(uidList))
+            RxCreator.createFlowable {
+                Repository.get().loadUsers(uidList)
+            }
                 .subscribeOn(Schedulers.io())
                 .subscribeBy(
                     onError = ::loadPlanPartnerError,
                     onNext = {
                         LogUtils.d(TAG, "loadPlanPartner: size= ${it.size}")
 
-                        HomeState.get().storeUser(it.toMutableList())
+                        HomeState.get().storeUser(it)
 
                         _planPartnerLd.postValue(it to it.size)
 
@@ -717,7 +721,9 @@ class PlanDetailVM : CommonVM() {
     fun syncSuperviseRecords(plan: PlanInfo) {
         val planId = plan.planId ?: return
         addDispose(
-            RxCreator.createFlowable(LoadLastUpdateTimeFunction(planId))
+            RxCreator.createFlowable {
+                Repository.get().loadRecordsLastUpdateTime(planId)
+            }
                 .flatMap {
                     // Fetches only records changed since the last stored update time.
                     Repository.get().getPlanRecords(planId, plan.type, it)
@@ -934,7 +940,7 @@ class PlanDetailVM : CommonVM() {
         addDispose(
             RxCreator.createFlowable(LoadPageRecordStatisticsKey(planId))
                 .flatMap {
-                    // "yes" under has_my_record_statistics_<planId> (set by getMyAllRecords)
+                    // "yes" under has_my_record_statistics_<planId> (written by getMyAllRecords)
                     // skips the remote fetch and emits an empty list.
                     if ("yes" == it) {
                         Flowable.just(emptyList())
@@ -1021,7 +1027,9 @@ class PlanDetailVM : CommonVM() {
         // previously uploaded local records are cleared first.
         val key = "last_request_offset_vip_plan_$planId"
         addDispose(
-            RxCreator.createFlowable(VipRecordsSettingFunction(key))
+            RxCreator.createFlowable {
+                Repository.get().loadUserSettingSync(key)
+            }
                 .flatMap {
                     if ("0".equals(it)) {
                         Repository.get().deleteUploadRecords(planId)
@@ -1187,7 +1195,7 @@ class PlanDetailVM : CommonVM() {
                 } else {
                     CalenderRemindUtils.deleteEventById(
                         context = ContextProvider.getGlobalContext(),
-                        id = remindTime.eventId
+                        eventID = remindTime.eventId
                     )
                 }
             }
@@ -1837,7 +1845,7 @@ class PlanDetailVM : CommonVM() {
                 result.attributes!!.taRemind!!.forEach {
                     LogUtils.i(TAG, "_superviseRemindLd ${it.updateTime}  ${plan.syncTime}")
                     // A reminder is new when its updateTime is after the plan's last syncTime. The
-                    // taskId joins planId, day frequency, hour and minute with "#". Example: plan
+                    // key joins planId, day frequency, hour and minute with "#". Example: plan
                     // "p1", frequency 5, 8:30 gives "p1#5#8#30".
                     if (it.updateTime > plan.syncTime) {
                         remindTimeList.add(

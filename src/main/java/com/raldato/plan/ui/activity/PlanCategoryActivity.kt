@@ -279,7 +279,7 @@ class PlanCategoryActivity : CommonActivity() {
         }
         val dialog = SingleLineEditDialog(
             ContextProvider.globalApplication.getString(R.string.plancategoryactivity_edit_classification),
-            defaultText = category.name
+            content = category.name
         )
         dialog.setRightClickListener { d, which, text ->
             if (text.isEmpty()) {
@@ -307,11 +307,10 @@ class PlanCategoryActivity : CommonActivity() {
 
     private fun startSelect() {
         adapter.currentCategoryId = categoryId
-        adapter.selectMode = true
+        adapter.setSelectMode(true)
     }
 
-    override val layoutRes: Int
-        get() = R.layout.activity_plan_category_layout
+    override fun getLayoutRes() = R.layout.activity_plan_category_layout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

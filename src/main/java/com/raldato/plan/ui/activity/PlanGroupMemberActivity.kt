@@ -76,7 +76,7 @@ class PlanGroupMemberActivity : CommonVmActivity<GroupOrgVM>() {
         const val TAG = "PlanGroupMemberActivity"
     }
 
-    override fun viewModelClass() = GroupOrgVM::class.java
+    override fun getViewModelClass() = GroupOrgVM::class.java
 
     override fun getLayoutRes() = R.layout.activity_group_member_detail
 
@@ -283,7 +283,7 @@ class PlanGroupMemberActivity : CommonVmActivity<GroupOrgVM>() {
         viewModel.setOrCancelAdministratorLd.observe(this) {
             // A null first value means the admin change failed; the second value is handed to the
             // adapter with the member.
-            if (it.first == null) {
+            if (it?.first == null) {
                 ToastUtils.show(this, ContextProvider.getGlobalApplication().getString(R.string.operation_failed))
                 return@observe
             } else {
