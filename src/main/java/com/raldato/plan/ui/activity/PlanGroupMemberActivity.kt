@@ -150,14 +150,14 @@ class PlanGroupMemberActivity : CommonVmActivity<GroupOrgVM>() {
         findViewById<RecyclerView>(R.id.listView).layoutManager = lm
         findViewById<RecyclerView>(R.id.listView).adapter = adapter
 
-        adapter.setInnerClickListener(object : BaseAdapter.OnItemClickListener<MemberUserInfo>() {
+        adapter.setInnerClickListener(object : BaseAdapter.OnItemClickListener<MemberUserInfo> {
             override fun click(position: Int, data: MemberUserInfo) {
                 UserRecordsActivity.start(this@PlanGroupMemberActivity, data, groupInfo!!.gid)
             }
         })
 
         adapter.setInnerLongClickListener(object :
-            BaseAdapter.OnItemClickListener<MemberUserInfo>() {
+            BaseAdapter.OnItemClickListener<MemberUserInfo> {
             override fun click(position: Int, data: MemberUserInfo) {
                 val list = ArrayList<Pair<String, () -> Unit>>()
                 // Long-press options are offered only to managers; others get no sheet at all.

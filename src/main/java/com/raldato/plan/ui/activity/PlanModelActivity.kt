@@ -140,7 +140,7 @@ class PlanModelActivity : CommonVmActivity<CreatePlanActivityVM>() {
             }
         }
 
-        adapter.setClickListener(object : BaseAdapter.OnItemClickListener<CreatePlanAdapter.CreatePlanData>() {
+        adapter.setClickListener(object : BaseAdapter.OnItemClickListener<CreatePlanAdapter.CreatePlanData> {
             override fun click(position: Int, data: CreatePlanAdapter.CreatePlanData) {
                 if (data is CreatePlanAdapter.CreatePlanItem) {
                     data.planInfo.type = planType

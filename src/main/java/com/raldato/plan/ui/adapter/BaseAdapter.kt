@@ -62,8 +62,8 @@ abstract class BaseAdapter<VH: BaseViewHolder<T>, T> : RecyclerView.Adapter<Base
 
     abstract fun createViewHolder(viewType: Int) : KClass<out VH>
 
-    abstract class OnItemClickListener<T>{
-        abstract fun click(position: Int, data : T)
+    interface OnItemClickListener<T>{
+        fun click(position: Int, data : T)
     }
 
 }

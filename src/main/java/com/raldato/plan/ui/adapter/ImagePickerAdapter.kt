@@ -57,10 +57,12 @@ class ImagePickerAdapter(private val context: Context, private val selectSize: I
 
     private val selectItems = ArrayList<ImageData>()
 
-    fun getData(): List<ImageData> = dataItems
+    val data: List<ImageData>
+        get() = dataItems
 
     // The live selection: the picker screen clears it and the preview screen edits it.
-    fun getSelectList(): MutableList<ImageData> = selectItems
+    val selectList: MutableList<ImageData>
+        get() = selectItems
 
     override fun getItemCount(): Int = dataItems.size
 

@@ -59,7 +59,7 @@ class SwitchPlanIconDialog : AbsDialogFragment() {
         val group = ArrayList(HomeState.assetMap.entries)
         adapter.dataList.clear()
         adapter.dataList.addAll(group)
-        adapter.setClickListener(object : BaseAdapter.OnItemClickListener<Map.Entry<Int, PlanAsset>>() {
+        adapter.setClickListener(object : BaseAdapter.OnItemClickListener<Map.Entry<Int, PlanAsset>> {
             override fun click(position: Int, data: Map.Entry<Int, PlanAsset>) {
                 iconSelectedListener?.invoke(data)
             }

@@ -45,7 +45,7 @@ class PlanOrganizationViewHolder(itemView: View) : BaseViewHolder<PlanOrganizati
         val recyclerView = itemView.findViewById<RecyclerView>(R.id.recycler_view)
         recyclerView.layoutManager = GridLayoutManager(itemView.context, 3)
         recyclerView.adapter = itemAdapter
-        itemAdapter.clickListener = object : BaseAdapter.OnItemClickListener<PlanGroupWrapData>() {
+        itemAdapter.clickListener = object : BaseAdapter.OnItemClickListener<PlanGroupWrapData> {
             override fun click(position: Int, data: PlanGroupWrapData) {
                 orgAdapter?.innerClickListener?.click(position, data)
             }

@@ -37,7 +37,7 @@ class PlanSuperviseViewHolder(itemView: View) : BaseViewHolder<PlanSuperviseAdap
             layoutManager = GridLayoutManager(context, 3)
         }
 
-        itemAdapter.setClickListener(object : BaseAdapter.OnItemClickListener<PlanInfo>() {
+        itemAdapter.setClickListener(object : BaseAdapter.OnItemClickListener<PlanInfo> {
             override fun click(position: Int, data: PlanInfo) {
                 // Item clicks reach innerClickListener only when adapter is a
                 // PlanSuperviseAdapter. Otherwise, or when the listener is null, the click is

@@ -77,7 +77,7 @@ open class PlanTodayViewHolder(itemView: View) :
 
         // Clicks in the inner grid are forwarded to the outer adapter's innerClickListener. They
         // are dropped when this holder is not bound to a PlanOneOtherAdapter.
-        itemAdapter.setClickListener(object : BaseAdapter.OnItemClickListener<PlanInfo>() {
+        itemAdapter.setClickListener(object : BaseAdapter.OnItemClickListener<PlanInfo> {
             override fun click(position: Int, data: PlanInfo) {
                 if (adapter is PlanOneOtherAdapter) {
                     (adapter as PlanOneOtherAdapter).innerClickListener?.click(position, data)

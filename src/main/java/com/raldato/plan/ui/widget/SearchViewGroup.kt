@@ -42,5 +42,6 @@ class SearchViewGroup : LinearLayout {
     /**
      * Looked up on every access; null if the inflated layout has no fl_clear.
      */
-    fun getClearLayout(): FrameLayout? = findViewById(R.id.fl_clear)
+    val clearLayout: FrameLayout?
+        get() = findViewById(R.id.fl_clear)
 }
