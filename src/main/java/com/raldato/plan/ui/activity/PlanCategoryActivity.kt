@@ -139,7 +139,7 @@ class PlanCategoryActivity : CommonActivity() {
             //编辑按钮
             showEditDialog(category, position)
         }
-        adapter.setSelectCategoryListener { category, _ ->
+        adapter.selectCategoryListener = { category, _ ->
             savePlanExt(category)
         }
 

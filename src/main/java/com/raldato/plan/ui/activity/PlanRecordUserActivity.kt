@@ -79,7 +79,7 @@ class PlanRecordUserActivity : CommonVmActivity<RecordUserVM>() {
         }
         listView.layoutManager = LinearLayoutManager(this)
         listView.adapter = adapter
-        adapter.setGroupId(plan?.groupOrgId)
+        adapter.groupId = plan?.groupOrgId
     }
 
     @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
