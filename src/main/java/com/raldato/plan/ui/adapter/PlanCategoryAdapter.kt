@@ -29,7 +29,9 @@ class PlanCategoryAdapter(private val context:Context) : RecyclerView.Adapter<Pl
     var deleteClickListener: ((PlanCategory, Int) -> Unit)? = null
     fun setEditClickListener(v: ((PlanCategory, Int) -> Unit)?) { editClickListener = v }
     fun setDeleteClickListener(v: ((PlanCategory, Int) -> Unit)?) { deleteClickListener = v }
+    @JvmField
     var selectCategoryListener: ((PlanCategory, Int) -> Unit)? = null
+    fun setSelectCategoryListener(v: ((PlanCategory, Int) -> Unit)?) { selectCategoryListener = v }
     // Setting this redraws every row. In bindData, edit mode takes priority over select mode.
     var isEditable = false
         @SuppressLint("NotifyDataSetChanged")
@@ -39,9 +41,9 @@ class PlanCategoryAdapter(private val context:Context) : RecyclerView.Adapter<Pl
         }
     private var selectMode = false
 
-    fun getData(): List<PlanCategory> {
-        return mData
-    }
+    // The live rows: the category screen edits them in place.
+    val data: MutableList<PlanCategory>
+        get() = mData
 
     override fun getItemCount(): Int = mData.size
 

@@ -14,7 +14,9 @@ class PlanMemberAdapter : BaseAdapter<PlanMemberViewHolder, PlanMemberAdapter.Pl
     var itemClick: ((view: View, position: Int, data: PlanMemberData) -> Unit)? = null
     fun setItemClick(v: ((view: View, position: Int, data: PlanMemberData) -> Unit)?) { itemClick = v }
     var planId: String? = null
+    @JvmField
     var groupId: String? = null
+    fun setGroupId(v: String?) { groupId = v }
     val clockUidSet = mutableSetOf<String>()
     override fun createViewHolder(viewType: Int): KClass<PlanMemberViewHolder> =
         PlanMemberViewHolder::class

@@ -76,7 +76,7 @@ class InviteYouDialog(val planId: String?, val userId: String?, val _dismiss: ()
     }
 
     private fun syncPlan(planId: String) {
-        Repository.get().getPlan(planId).doOnNext { planInfo ->
+        Repository.get().getPlan(planId).map { it!! }.doOnNext { planInfo ->
             planInfo.planId?.let {
                 this.planInfo = planInfo
                 // postValue because doOnNext runs on the io scheduler here.

@@ -44,7 +44,7 @@ class PlanGoalViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val curCountWidth = itemView.findViewById<TextView>(R.id.tv_current_value).paint.measureText(planGoal.curCount.convertToSting()) +
                 DisplayUtils.dip2px(itemView.context, 12f)
         // 副标题
-        val daysBetween = DateUtils.getDaysBetween(planGoal.startDate, DateUtils.today).toInt()
+        val daysBetween = DateUtils.getDaysBetween(planGoal.startDate, DateUtils.getToday()).toInt()
         // The day number is the count from the start date to today, as returned by getDaysBetween.
         val subtitle = planGoal.title + "第${daysBetween}天"
         val subtitleSpanString = SpannableString(subtitle)

@@ -46,7 +46,7 @@ class PlanMemberViewHolder(itemView: View) : BaseViewHolder<PlanMemberAdapter.Pl
         }
         itemView.findViewById<TextView>(R.id.tv_name).text = planMemberName
         // Both branches set colour and bold, so a recycled row does not keep the VIP style.
-        if (data.user.isVip) {
+        if (data.user.isVip()) {
             itemView.findViewById<TextView>(R.id.tv_name)
                 .setTextColor(ContextCompat.getColor(ContextProvider.globalApplication, R.color.vip_text_red))
             itemView.findViewById<TextView>(R.id.tv_name).paint.isFakeBoldText = true

@@ -89,7 +89,7 @@ class PlanRecordVH(private val view: PlanClockDetailView, private val planInfo: 
             val target = attr?.planTargetCount
             visibility = if (target != null) View.VISIBLE else View.GONE
             if (target != null) {
-                text = ContextProvider.getGlobalApplication().getString(R.string.plan_progress, "${target.getPercentStr()}%")
+                text = ContextProvider.getGlobalApplication().getString(R.string.plan_progress, "${target.percentStr}%")
             }
         }
         bindDate(record, position)
@@ -153,7 +153,7 @@ class PlanRecordVH(private val view: PlanClockDetailView, private val planInfo: 
 
     private fun bindPlan(record: Record) {
         view.tag = null
-        val plan = record.getPlanInfo() ?: return
+        val plan = record.planInfo ?: return
         view.findViewById<TextView>(R.id.tv_user).text = plan.title
         val asset = HomeState.getAssetMap()[plan.assetId?.toIntOrNull()]
         ImageLoadUtils.loadImage(view.findViewById(R.id.iv_user), asset?.url)
@@ -206,13 +206,13 @@ class PlanRecordVH(private val view: PlanClockDetailView, private val planInfo: 
     }
 
     private fun bindImageData(attr: RecordAttributes?) {
-        val medias = attr?.getImageMedias()
+        val medias = attr?.imageMedias
         val images = listOf(R.id.iv_0, R.id.iv_1, R.id.iv_2).map { view.findViewById<ImageView>(it) }
         when (medias?.size ?: 0) {
             0 -> images.forEach { it.visibility = View.GONE }
             1 -> {
                 images[0].resetSize(135.dp(), 185.dp())
-                images[0].loadImage(medias?.getOrNull(0)?.getThumbUrl())
+                images[0].loadImage(medias?.getOrNull(0)?.thumbUrl)
                 images[1].visibility = View.GONE
                 images[2].visibility = View.GONE
             }
@@ -223,7 +223,7 @@ class PlanRecordVH(private val view: PlanClockDetailView, private val planInfo: 
                     val size = (layout.width - 4.dp() * 2) / 3
                     images.forEachIndexed { i, image ->
                         image.resetSize(size, size)
-                        image.loadImage(medias?.getOrNull(i)?.getThumbUrl())
+                        image.loadImage(medias?.getOrNull(i)?.thumbUrl)
                     }
                 }
             }
@@ -247,11 +247,11 @@ class PlanRecordVH(private val view: PlanClockDetailView, private val planInfo: 
     }
 
     private fun imagePreview(attr: RecordAttributes?, index: Int) {
-        val list = attr?.getImageMedias()?.map {
+        val list = attr?.imageMedias?.map {
             ImageData().apply {
-                imageUri = it.getOriginUrl()
-                imagePath = it.getOriginUrl()
-                imageThumbUrl = it.getThumbUrl()
+                imageUri = it.originUrl
+                imagePath = it.originUrl
+                imageThumbUrl = it.thumbUrl
             }
         } ?: return
         if (context is Activity) ImagePreviewActivity.start(context, list, index)
@@ -265,7 +265,7 @@ class PlanRecordVH(private val view: PlanClockDetailView, private val planInfo: 
         val activity = context as? FragmentActivity ?: return
         val app = ContextProvider.getGlobalApplication()
         val isMine = record.userId == myUid
-        val isManager = UserState.getUserGroupInfo(groupId)?.isManager() == true
+        val isManager = UserState.getUserGroupInfo(groupId)?.isManager == true
         val options = mutableListOf<Pair<String, () -> Unit>>()
         options.add(Pair(app.getString(R.string.copy), PlanRecordVHShowMoreOptionCopy(content, this)))
         adapter?.onModifyClickListener?.takeIf { isMine }?.let { modify ->

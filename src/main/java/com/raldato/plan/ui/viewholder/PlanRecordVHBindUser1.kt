@@ -32,7 +32,7 @@ internal class PlanRecordVHBindUser1(private val view: PlanClockDetailView, priv
 
             // Both branches set colour and bold, so styling from an earlier VIP bind never stays
             // on a non-VIP name.
-            if (info.isVip) {
+            if (info.isVip()) {
                 view.findViewById<TextView>(R.id.tv_user).apply {
                     setTextColor(ContextCompat.getColor(ContextProvider.getGlobalApplication(), R.color.vip_text_red))
                     paint.isFakeBoldText = true

@@ -31,7 +31,7 @@ internal class PlanRecordVHBindUser2(private val view: PlanClockDetailView, priv
 
             // Colour and bold are reset in both branches, so a non-VIP name never keeps VIP
             // styling.
-            if (info.isVip) {
+            if (info.isVip()) {
                 view.findViewById<TextView>(R.id.tv_user).apply {
                     setTextColor(ContextCompat.getColor(ContextProvider.getGlobalApplication(), R.color.vip_text_red))
                     paint.isFakeBoldText = true

@@ -62,7 +62,7 @@ class RemindTimeViewHolder(itemView: View) : BaseViewHolder<RemindTime>(itemView
                 (adapter as RemindTimeAdapter).onRemindTimeItemListener?.let {
                     // remind is the item from the last bind, so this requests the opposite of what
                     // the row shows.
-                    it.switch(position, !remind.open)
+                    it.switch_(position, !remind.open)
                 }
             }
         }

@@ -61,7 +61,7 @@ class PlanGoalView : RelativeLayout {
                 12f
             )
 
-        val daysBetween = DateUtils.getDaysBetween(planGoal.startDate, DateUtils.today)
+        val daysBetween = DateUtils.getDaysBetween(planGoal.startDate, DateUtils.getToday())
         // The span below covers only the day count. For example, title "跑步" and 5 days gives
         // "跑步第5天", with the span over 3 until 4.
         val dayText = buildString { append(planGoal.title); append("第"); append(daysBetween); append("天") }
