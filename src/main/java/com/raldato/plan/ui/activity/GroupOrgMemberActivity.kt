@@ -110,12 +110,12 @@ class GroupOrgMemberActivity : CommonVmActivity<GroupOrgVM>() {
         val layout = LinearLayoutManager(this)
         listView.layoutManager = layout
         listView.adapter = adapter
-        adapter.setInnerClickListener(object : BaseAdapter.OnItemClickListener<MemberUserInfo>() {
+        adapter.setInnerClickListener(object : BaseAdapter.OnItemClickListener<MemberUserInfo> {
             override fun click(position: Int, data: MemberUserInfo) {
                 UserRecordsActivity.start(this@GroupOrgMemberActivity, data, groupInfo!!.gid)
             }
         })
-        adapter.setInnerLongClickListener(object : BaseAdapter.OnItemClickListener<MemberUserInfo>() {
+        adapter.setInnerLongClickListener(object : BaseAdapter.OnItemClickListener<MemberUserInfo> {
             override fun click(position: Int, data: MemberUserInfo) {
                 val optionList = mutableListOf<Pair<String, () -> Unit>>()
                 // Long-press actions are offered only to managers. State "2" is treated as super

@@ -132,7 +132,7 @@ class ImagePickerActivity: CommonVmActivity<ImagePickerVM>(), LoaderManager.Load
         findViewById<TextView>(R.id.btn_commit).isEnabled = selectedList.isNotEmpty()
         findViewById<TextView>(R.id.btn_commit).setOnClickListener {
             val intent = Intent()
-            intent.putExtra("extra_img_list", GsonUtils.getJsonString(imgAdapter.getSelectList()))
+            intent.putExtra("extra_img_list", GsonUtils.getJsonString(imgAdapter.selectList))
             setResult(Activity.RESULT_OK, intent)
             finish()
         }
@@ -161,8 +161,8 @@ class ImagePickerActivity: CommonVmActivity<ImagePickerVM>(), LoaderManager.Load
         imgAdapter.setClickListener {
             ImagePreviewActivity.start(
                 this,
-                imgAdapter.getData(),
-                imgAdapter.getSelectList(),
+                imgAdapter.data,
+                imgAdapter.selectList,
                 it,
                 REQ_CODE_PREVIEW,
                 selectLimitSize
@@ -184,7 +184,7 @@ class ImagePickerActivity: CommonVmActivity<ImagePickerVM>(), LoaderManager.Load
             findViewById<TextView>(R.id.btn_commit).text = ContextProvider.getGlobalApplication().getString(R.string.finish)
             findViewById<TextView>(R.id.btn_commit).isEnabled = false
             imgAdapter.setData(it.imgList)
-            imgAdapter.getSelectList().clear()
+            imgAdapter.selectList.clear()
             imgAdapter.notifyDataSetChanged()
         }
 

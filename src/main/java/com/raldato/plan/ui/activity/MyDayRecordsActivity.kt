@@ -83,11 +83,11 @@ class MyDayRecordsActivity : CommonVmActivity<MyDayRecordVM>() {
                 // the text reloads the full list from page 1.
                 if (s != null && s.isNotEmpty()) {
                     viewModel.loadMyAllRecordsWithKey(s.toString())
-                    findViewById<SearchViewGroup>(R.id.search_view_group).getClearLayout()
+                    findViewById<SearchViewGroup>(R.id.search_view_group).clearLayout
                         ?.visibility = View.VISIBLE
                     search = true
                 } else {
-                    findViewById<SearchViewGroup>(R.id.search_view_group).getClearLayout()
+                    findViewById<SearchViewGroup>(R.id.search_view_group).clearLayout
                         ?.visibility = View.GONE
                     // page is reset to 1 so the reply is handled as a first page. The list is then
                     // replaced and scrolled to the top rather than appended, and later scrolling

@@ -119,7 +119,7 @@ class PlanCategoryActivity : CommonActivity() {
             // The diff has to be computed against the old list before adapter.data is replaced,
             // then dispatched, so that only the changed rows are updated.
             DiffUtil.calculateDiff(PlanCategoryAdapter.DifCallback(adapter.data, it)).let { ret ->
-                adapter.data = it
+                adapter.setData(it)
                 ret.dispatchUpdatesTo(adapter)
             }
         }

@@ -50,7 +50,7 @@ class PlanSpecificActivity : CommonActivity() {
         // The grid shows three plans per row.
         recycler_view.layoutManager = GridLayoutManager(this, 3)
         recycler_view.adapter = adapter
-        adapter.setClickListener(object : BaseAdapter.OnItemClickListener<PlanInfo>() {
+        adapter.setClickListener(object : BaseAdapter.OnItemClickListener<PlanInfo> {
             override fun click(position: Int, data: PlanInfo) {
                 PlanDetailActivity.start(this@PlanSpecificActivity, data)
             }

@@ -108,7 +108,7 @@ class SelectPoiLocationActivity : CommonActivity() {
         // location.
         adapter.dataList.add(PoiLocation(ContextProvider.getGlobalApplication().getString(R.string.selectpoilocationactivity_do_not_show_location)))
 
-        adapter.clickListener = object : BaseAdapter.OnItemClickListener<PoiLocation>() {
+        adapter.clickListener = object : BaseAdapter.OnItemClickListener<PoiLocation> {
             override fun click(position: Int, data: PoiLocation) {
                 val intent = Intent()
                 // Row 0 returns RESULT_OK without RESULT_SELECT, which the caller reads as "no

@@ -39,9 +39,8 @@ class PlanCategoryAdapter(private val context:Context) : RecyclerView.Adapter<Pl
         }
     private var selectMode = false
 
-    fun getData(): List<PlanCategory> {
-        return mData
-    }
+    val data: MutableList<PlanCategory>
+        get() = mData
 
     override fun getItemCount(): Int = mData.size
 

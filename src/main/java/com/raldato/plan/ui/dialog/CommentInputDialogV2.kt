@@ -26,8 +26,8 @@ class CommentInputDialogV2(val activity: Activity, comment: RecordComment?) :
     PanelDialog(activity), DialogInterface.OnKeyListener {
 
     @JvmField
-    var onSendCommentListener: ((String?) -> Unit)? = null
-    fun setOnSendCommentListener(v: ((String?) -> Unit)?) { onSendCommentListener = v }
+    var onSendCommentListener: ((String) -> Unit)? = null
+    fun setOnSendCommentListener(v: ((String) -> Unit)?) { onSendCommentListener = v }
 
     init {
         this.setOnKeyListener(this)

@@ -74,7 +74,7 @@ class PlanAllFragment : BaseVmFragment<PlanFragmentVM>() {
             }
 
         })
-        adapter.setClickListener(object : BaseAdapter.OnItemClickListener<PlanAndExt>() {
+        adapter.setClickListener(object : BaseAdapter.OnItemClickListener<PlanAndExt> {
             override fun click(position: Int, data: PlanAndExt) {
                 PlanDetailActivity.start(context, data)
             }

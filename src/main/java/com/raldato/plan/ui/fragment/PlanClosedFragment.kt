@@ -26,7 +26,7 @@ class PlanClosedFragment : BaseVmFragment<PlanFragmentVM>() {
         // Closed plans are shown in a three-column grid.
         recycler_view.layoutManager = GridLayoutManager(context, 3)
         recycler_view.adapter = adapter
-        adapter.setClickListener(object : BaseAdapter.OnItemClickListener<PlanInfo>() {
+        adapter.setClickListener(object : BaseAdapter.OnItemClickListener<PlanInfo> {
             override fun click(position: Int, data: PlanInfo) {
                 PlanDetailActivity.start(context, data)
             }

@@ -40,7 +40,7 @@ class PlanForOtherFragment : BaseVmFragment<PlanFragmentVM>() {
 
     private fun initView() {
         rv_for_other.adapter = adapter
-        adapter.innerClickListener = object : BaseAdapter.OnItemClickListener<PlanInfo>() {
+        adapter.innerClickListener = object : BaseAdapter.OnItemClickListener<PlanInfo> {
             override fun click(position: Int, data: PlanInfo) {
                 PlanDetailActivity.start(context, data)
             }

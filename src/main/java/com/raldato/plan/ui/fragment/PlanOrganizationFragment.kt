@@ -52,12 +52,12 @@ class PlanOrganizationFragment : BaseVmFragment<PlanFragmentVM>() {
     private fun initView() {
         requireView().findViewById<RecyclerView>(R.id.rv_plan_today).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.rv_plan_today).layoutManager = LinearLayoutManager(context)
-        adapter.setTeamClickListener(object : BaseAdapter.OnItemClickListener<GroupInfo>() {
+        adapter.setTeamClickListener(object : BaseAdapter.OnItemClickListener<GroupInfo> {
             override fun click(position: Int, data: GroupInfo) {
                 TeamCreateActivity.start(this@PlanOrganizationFragment, data)
             }
         })
-        adapter.setInnerClickListener(object : BaseAdapter.OnItemClickListener<PlanOrganizationViewHolder.PlanGroupWrapData>() {
+        adapter.setInnerClickListener(object : BaseAdapter.OnItemClickListener<PlanOrganizationViewHolder.PlanGroupWrapData> {
             override fun click(position: Int, data: PlanOrganizationViewHolder.PlanGroupWrapData) {
                 // Branch order matters: the action rows (itemType 1 and 2) are matched on their
                 // group before any row is treated as a plan click.
