@@ -65,7 +65,7 @@ class RemindTimeActivity : CommonVmActivity<RemindTimeActivityVm>() {
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
         adapter.onRemindTimeItemListener = object : OnRemindTimeItemListener {
             override fun delete(pos: Int) = deleteRemind(adapter.dataList[pos])
-            override fun switch(pos: Int, isOpen: Boolean) = switchRemind(adapter.dataList[pos], isOpen)
+            override fun switch_(pos: Int, isOpen: Boolean) = switchRemind(adapter.dataList[pos], isOpen)
         }
         findViewById<FrameLayout>(R.id.layout_strong_switch).setOnClickListener {
             strong = !strong
