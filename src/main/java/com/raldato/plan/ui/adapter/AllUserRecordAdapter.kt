@@ -370,9 +370,9 @@ class AllUserRecordAdapter(private val context: Context) :
         private fun imagePreview(attributes: RecordAttributes?, currentPos: Int) {
             val imageDatas = attributes?.imageMedias?.map {
                 ImageData().apply {
-                    setImageUri(it.originUrl)
-                    setImagePath(it.originUrl)
-                    setImageThumbUrl(it.thumbUrl)
+                    imageUri = it.originUrl
+                    imagePath = it.originUrl
+                    imageThumbUrl = it.thumbUrl
                 }
             }
             val topActivity = context
@@ -421,7 +421,7 @@ class AllUserRecordAdapter(private val context: Context) :
                 recyclerView.layoutManager = flowLayoutManager
                 recyclerView.adapter = likeAdapter
             }
-            likeAdapter.data = list
+            likeAdapter.setData(list)
             likeAdapter.notifyDataSetChanged()
         }
 
@@ -451,7 +451,7 @@ class AllUserRecordAdapter(private val context: Context) :
                 onMyCommentClickListener?.invoke(data, it)
             }
 
-            commentAdapter.data = comment
+            commentAdapter.setData(comment)
             commentAdapter.notifyDataSetChanged()
         }
 
@@ -472,10 +472,8 @@ class AllUserRecordAdapter(private val context: Context) :
                 // A record with planInfo must carry a userId, or this throws. The group avatar is
                 // filled in later, on the main thread, when the user loads.
                 UserState.loadGroupUser(data.userId!!).compose(RxSchedulers.flowableIoToMain()).safeSubscribeBy(
-                    onNext = { response ->
-                        response?.userInfo?.let { planUserInfo ->
-                            view.findViewById<ImageView>(R.id.iv_group).loadImage(planUserInfo.oss?.url)
-                        }
+                    onNext = { groupUser ->
+                        ImageLoadUtils.loadImage(view.findViewById(R.id.iv_group), groupUser.avatar)
                     }
                 )
             }

@@ -102,26 +102,11 @@ class MyDayRecordAdapter(
     inner class PlanRecordVH(view: View) : RecyclerView.ViewHolder(view) {
 
         private val likeAdapter by lazy {
-            RecordLikeAdapter().also {
-                it.onItemClick = { like ->
-                }
-            }
+            RecordLikeAdapter(context)
         }
 
         private val commentAdapter by lazy {
-            RecordCommentAdapter().also {
-                // A comment whose uid equals myUid goes to onMyCommentClickListener, anything else
-                // to onCommentClickListener. A null comment has a null uid, so it takes the "mine"
-                // branch only when myUid is also null.
-                it.onCommentClick = { record, comment ->
-                    if (comment?.uid == myUid) {
-                        onMyCommentClickListener?.invoke(record, comment)
-                    } else {
-                        onCommentClickListener?.invoke(record, comment)
-                    }
-
-                }
-            }
+            RecordCommentAdapter(context)
         }
 
         fun bindData(
@@ -383,7 +368,7 @@ class MyDayRecordAdapter(
                 }
             }
 
-            commentAdapter.setPlanId(record.planId)
+            commentAdapter.planId = record.planId
 
             // The layout manager and adapter are attached once per view holder. Later binds only
             // swap data.
@@ -391,14 +376,12 @@ class MyDayRecordAdapter(
                 recyclerView.layoutManager = LinearLayoutManager(context)
                 recyclerView.adapter = commentAdapter
             }
-            // Reassigned on every bind so the closure uses the record now bound, replacing the
-            // handler set in the lazy initializer. Own comments report the bound record; other
-            // comments report the record passed in by the comment adapter.
-            commentAdapter.onCommentClick = { recordItem, comment ->
-                if (comment?.uid == myUid) {
+            // Reassigned on every bind so the closure uses the record now bound.
+            commentAdapter.onCommentClick = { comment ->
+                if (comment.uid == myUid) {
                     onMyCommentClickListener?.invoke(record, comment)
                 } else {
-                    onCommentClickListener?.invoke(recordItem, comment)
+                    onCommentClickListener?.invoke(record, comment)
                 }
 
             }
