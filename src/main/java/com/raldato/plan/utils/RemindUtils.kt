@@ -216,8 +216,8 @@ object RemindUtils {
             }
         }, PermissionConfig.Builder()
             .addPermission(
-                Manifest.permission.READ_CALENDAR,
-                Manifest.permission.WRITE_CALENDAR
+                arrayOf(Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_CALENDAR)
             ).setExplanation(
                 context.getString(
                     R.string.base_permission_calendar_introduct
@@ -375,7 +375,7 @@ object RemindUtils {
                 }
             }, PermissionConfig.Builder()
                 .addPermission(
-                    Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR
+                    arrayOf(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
                 ).setExplanation(
                     context.getString(
                         R.string.base_permission_calendar_introduct

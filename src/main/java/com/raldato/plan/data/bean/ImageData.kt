@@ -50,7 +50,7 @@ class ImageData() {
      * Builds an identity string from seven fields joined by commas, with null fields written as
      * "null". Unlike equals, it does not use imagePath.
      */
-    fun getKey(): String {
+    val key: String get() {
         return "$type,$imageName,$imageSize,$imageMimeType,$imageAddTime,$imageModTime,$imageUri"
     }
 
