@@ -6,15 +6,28 @@ import android.os.Looper
 import android.widget.TextView
 import com.effective.android.base.ContextProvider
 import com.effective.android.base.R
+import com.effective.android.service.account.data.AccountRepository
+import com.raldato.plan.stub.StubServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.util.TimeZone
 
 /** What JhbApplication.onCreate sets first, for tests that run on a plain Application. */
 fun provideContext() = ContextProvider.markSureContextInitIfCrashAutoAlive(RuntimeEnvironment.getApplication())
 
 fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Lets io threads and main-thread deliveries run until [cond] holds. */
+fun await(what: String, cond: () -> Boolean) {
+    val end = System.currentTimeMillis() + 15_000
+    while (!cond()) {
+        check(System.currentTimeMillis() < end) { "timed out: $what" }
+        idleMain()
+        Thread.sleep(5)
+    }
+}
 
 /** The text of the last BaseToast (its own view holds the text). */
 fun lastToast(): String? {
@@ -27,4 +40,29 @@ fun startedBy(start: (Activity) -> Unit): Intent {
     val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
     start(caller)
     return shadowOf(caller).nextStartedActivity
+}
+
+/**
+ * One stand-in server for the run: Repository and AccountRepository keep the host they first
+ * used in singletons that outlive a test.
+ */
+val server: StubServer by lazy { StubServer.start().also { System.setProperty("plan.server", it.baseUrl()) } }
+
+/** The app's SDKs as LaunchingInitUtil starts them, against the stand-in server. */
+fun startSdks() {
+    TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"))
+    server
+    provideContext()
+    Sdks.init(RuntimeEnvironment.getApplication())
+}
+
+/** Phone login through the account module (SMS code from the stand-in server); returns the uid. */
+fun signIn(phone: String): String {
+    startSdks()
+    val account = AccountRepository.get()
+    account.sendverifycode(phone)
+    await("sms code") { server.lastSmsCode(phone) != null }
+    account.loginByPhone(phone, server.lastSmsCode(phone))
+    await("login of $phone") { account.isLogin() && account.getUserInfo()?.phone == phone }
+    return Sdks.account.uid
 }
