@@ -7,7 +7,10 @@ import android.widget.TextView
 import com.effective.android.base.ContextProvider
 import com.effective.android.base.R
 import com.effective.android.service.account.data.AccountRepository
+import com.raldato.plan.data.Repository
+import com.raldato.plan.data.state.HomeState
 import com.raldato.plan.stub.StubServer
+import com.raldato.plan.vm.SplashFragmentVM
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -54,6 +57,8 @@ fun startSdks() {
     server
     provideContext()
     Sdks.init(RuntimeEnvironment.getApplication())
+    // a fresh Repository per test, as per process: it keeps the databases of the app it first served
+    Repository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
 }
 
 /** Phone login through the account module (SMS code from the stand-in server); returns the uid. */
@@ -65,4 +70,11 @@ fun signIn(phone: String): String {
     account.loginByPhone(phone, server.lastSmsCode(phone))
     await("login of $phone") { account.isLogin() && account.getUserInfo()?.phone == phone }
     return Sdks.account.uid
+}
+
+/** HomeState loaded the way SplashFragment does it (app init from the server, else assets/init.json). */
+fun loadHomeState() {
+    if (!HomeState.isNotInit()) return
+    SplashFragmentVM().loadData()
+    await("app init") { !HomeState.isNotInit() }
 }
