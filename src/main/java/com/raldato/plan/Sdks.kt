@@ -152,6 +152,9 @@ object Sdks {
                 val userInfo = account.getUserInfo()
                 // With no logged-in user, both id and state are passed as null.
                 Repository.get().resetAppWidgetUserInfo(userInfo?.id, userInfo?.state)
+                // The start screen asks for a new login when this time is missing or a week old.
+                Repository.get().updateSetting(AppConstant.App.LOGIN_UPDATE_TOKEN_TIME, System.currentTimeMillis().toString())
+                        .subscribeOn(Schedulers.io()).subscribeBy(onError = { it.printStackTrace() })
 
                 // NEW_TASK lets MainActivity start from this context, and the login activity is
                 // finished right after so Back does not return to it.

@@ -127,16 +127,22 @@ class AppStart {
         }
 
         fun loginForm(login: FragmentActivity, phone: String, code: String?) {
-            login.findViewById<View>(R.id.tv_login_mobile).performClick()
-            waitFor("the phone login form") { login.findViewById<View>(R.id.account_phone_edit) != null }
-            login.findViewById<EditText>(R.id.account_phone_edit).setText(phone)
+            val form = phoneForm(login)
+            form.findViewById<EditText>(R.id.account_phone_edit).setText(phone)
             if (phone.isNotEmpty()) {
-                login.findViewById<View>(R.id.tv_get_sms_code).performClick()
+                form.findViewById<View>(R.id.tv_get_sms_code).performClick()
                 waitFor("the SMS code") { server.lastSmsCode(phone) != null }
             }
-            login.findViewById<EditText>(R.id.sms_code_edit).setText(code ?: server.lastSmsCode(phone) ?: "")
-            login.findViewById<View>(R.id.iv_check_agreement).performClick()
-            login.findViewById<View>(R.id.tv_login).performClick()
+            form.findViewById<EditText>(R.id.sms_code_edit).setText(code ?: server.lastSmsCode(phone) ?: "")
+            form.findViewById<View>(R.id.iv_check_agreement).performClick()
+            form.findViewById<View>(R.id.tv_login).performClick()
+        }
+
+        /** Opens the phone login form of the login screen (its views share ids with the screen's own). */
+        fun phoneForm(login: FragmentActivity): View {
+            login.findViewById<View>(R.id.tv_login_mobile).performClick()
+            waitFor("the phone login form") { login.supportFragmentManager.findFragmentByTag("mobile_login")?.view != null }
+            return login.supportFragmentManager.findFragmentByTag("mobile_login")!!.requireView()
         }
 
         /** Prints the screen's view tree and draws it to target/screens. */
