@@ -215,10 +215,10 @@ object RemindUtils {
                 )
             }
         }, PermissionConfig.Builder()
-            .addPermission(
-                arrayOf(Manifest.permission.READ_CALENDAR,
-                Manifest.permission.WRITE_CALENDAR)
-            ).setExplanation(
+            .addPermission(arrayOf(
+                Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_CALENDAR
+            )).setExplanation(
                 context.getString(
                     R.string.base_permission_calendar_introduct
                 )
