@@ -1,0 +1,118 @@
+package com.raldato.plan.ui.fragment
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.raldato.plan.R
+import com.raldato.plan.await
+import com.raldato.plan.data.Repository
+import com.raldato.plan.data.state.PlanState
+import com.raldato.plan.loadHomeState
+import com.raldato.plan.server
+import com.raldato.plan.signIn
+import com.raldato.plan.ui.activity.MainActivity
+import com.raldato.plan.ui.adapter.CategoryItem
+import com.raldato.plan.ui.adapter.PlanItem
+import com.raldato.plan.ui.adapter.PlanTodayAdapterV2
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** Plans on the home screen: created as the user fills them in, edited, closed and restarted, deleted. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PlanLifecycleTest {
+    private lateinit var main: MainActivity
+    private val plans get() = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single().planFragment
+
+    private fun home(phone: String): String {
+        val uid = signIn(phone)
+        loadHomeState()
+        Repository.get().updateSettingSync("show_guide", "yes")
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        await("plan tabs") { main.supportFragmentManager.fragments.any { it is HomeFragment } && plans.childFragmentManager.fragments.size >= 2 }
+        return uid
+    }
+
+    private inline fun <reified T : Fragment> tab() = plans.childFragmentManager.fragments.filterIsInstance<T>().single()
+    private fun today() = (tab<PlanTodayFragment>().requireView().findViewById<RecyclerView>(R.id.rv_plan_today).adapter as PlanTodayAdapterV2).data
+    private fun todayTitles() = today().filterIsInstance<PlanItem>().map { it.planAndExt.title }
+    private fun allTitles() = tab<PlanAllFragment>().getAdapter().getDataList().map { it.title }
+    private fun <T : Activity> open(from: Activity, forResult: Boolean = false): T {
+        val intent: Intent = if (forResult) shadowOf(from).nextStartedActivityForResult.intent else shadowOf(from).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+    }
+    private fun dialog(activity: FragmentActivity, tag: String, fm: androidx.fragment.app.FragmentManager = activity.supportFragmentManager): View {
+        await(tag) { fm.findFragmentByTag(tag)?.view != null }
+        return fm.findFragmentByTag(tag)!!.requireView()
+    }
+    private fun row(rv: RecyclerView, text: String): View {
+        await("row $text") { rv.measure(0, 0); rv.layout(0, 0, 1080, 1920); (0 until rv.childCount).any { hasText(rv.getChildAt(it), text) } }
+        return (0 until rv.childCount).map { rv.getChildAt(it) }.first { hasText(it, text) }
+    }
+    private fun hasText(v: View, text: String): Boolean =
+        (v as? TextView)?.text?.toString() == text || (v is ViewGroup && (0 until v.childCount).any { hasText(v.getChildAt(it), text) })
+    private fun confirm() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_right).performClick()
+
+    @Test
+    fun planFilledInByTheUserShowsInTodayAndAllTabsAndEditingChangesIt() {
+        val uid = home("13800000610")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        plans.requireView().findViewById<View>(R.id.fl_add).performClick()
+        dialog(main, "SelectPlanTypeDialog", plans.childFragmentManager).findViewById<View>(R.id.fl_my).performClick()
+        val model = open<FragmentActivity>(main)
+        model.findViewById<View>(R.id.fl_create_custom).performClick()
+        val create = open<FragmentActivity>(model, true)
+        create.findViewById<EditText>(R.id.et_name).setText("Morning run")
+        val frequency = create.findViewById<View>(R.id.plan_option_frequency)
+        frequency.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.view.performClick()
+        frequency.findViewById<ViewGroup>(R.id.container).getChildAt(1).findViewById<EditText>(R.id.et_input).setText("3")
+        await("categories") { PlanState.categoryList.size > 1 }
+        val category = PlanState.categoryList[1]
+        row(create.findViewById<View>(R.id.plan_group_option).findViewById(R.id.recycler_view), category.name!!).findViewById<View>(R.id.content).performClick()
+
+        create.findViewById<View>(R.id.ll_remind).performClick()
+        val remind = open<FragmentActivity>(create, true)
+        remind.findViewById<View>(R.id.fl_add).performClick()
+        dialog(remind, "SimpleOptionSheet").findViewById<ViewGroup>(R.id.layout_option).getChildAt(0).performClick()
+        dialog(remind, "PickNormalTimeDialog").findViewById<View>(R.id.tv_done).performClick()
+        await("reminder shown") { create.findViewById<TextView>(R.id.tv_remind).text == create.getString(R.string.plan_remind_time, 1) }
+        remind.finish()
+
+        create.findViewById<View>(R.id.tv_finish).performClick()
+        await("created") { create.isFinishing }
+        val planId = server.store().plans.values.single { it["creatorId"].asString == uid }["planId"].asString
+        val stored = Repository.get().loadPlanSync(planId)!!
+        assertEquals(listOf(1, 3), listOf(stored.frequencyType, stored.frequency))
+        assertEquals(category.id, Repository.get().loadPlanExt(planId)!!.categoryId)
+        assertEquals(1, Repository.get().loadRemindTimeByPlanSync(planId).size)
+        await("in today and all tabs") { todayTitles() == listOf("Morning run") && allTitles() == listOf("Morning run") }
+        assertEquals(category.id, (today()[0] as CategoryItem).category.id)
+
+        row(tab<PlanAllFragment>().requireView().findViewById(R.id.rv_plan_all), "Morning run").findViewById<View>(R.id.tv_edit).performClick()
+        val edit = open<FragmentActivity>(main)
+        edit.findViewById<EditText>(R.id.et_name).setText("Evening run")
+        edit.findViewById<View>(R.id.tv_finish).performClick()
+        await("edited") { edit.isFinishing }
+        assertEquals("Evening run", server.store().plans[planId]!!["planName"].asString)
+        assertEquals("Evening run", Repository.get().loadPlanSync(planId)!!.title)
+        await("renamed in both tabs") { todayTitles() == listOf("Evening run") && allTitles() == listOf("Evening run") }
+    }
+}
