@@ -49,6 +49,8 @@ class PlanClosedFragment : BaseVmFragment<PlanFragmentVM>() {
                 adapter.notifyDataSetChanged()
                 rl_empty.visibility = View.GONE
             } else {
+                adapter.getDataList().clear()
+                adapter.notifyDataSetChanged()
                 rl_empty.visibility = View.VISIBLE
             }
             // Runs for both empty and non-empty results, so the refresh header always stops.

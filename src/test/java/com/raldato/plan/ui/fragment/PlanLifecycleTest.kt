@@ -16,15 +16,22 @@ import com.raldato.plan.R
 import com.raldato.plan.await
 import com.raldato.plan.data.Repository
 import com.raldato.plan.data.state.PlanState
+import com.raldato.plan.data.bean.PlanInfo
+import com.raldato.plan.lastToast
 import com.raldato.plan.loadHomeState
 import com.raldato.plan.server
 import com.raldato.plan.signIn
 import com.raldato.plan.ui.activity.MainActivity
+import com.raldato.plan.ui.activity.PlanClosedActivity
+import com.raldato.plan.ui.activity.PlanDetailActivity
+import com.raldato.plan.utils.PlanCreator
 import com.raldato.plan.ui.adapter.CategoryItem
 import com.raldato.plan.ui.adapter.PlanItem
 import com.raldato.plan.ui.adapter.PlanTodayAdapterV2
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -69,7 +76,28 @@ class PlanLifecycleTest {
     }
     private fun hasText(v: View, text: String): Boolean =
         (v as? TextView)?.text?.toString() == text || (v is ViewGroup && (0 until v.childCount).any { hasText(v.getChildAt(it), text) })
-    private fun confirm() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_right).performClick()
+    private fun seed(uid: String, name: String) = PlanInfo().apply {
+        val now = System.currentTimeMillis()
+        planId = PlanCreator.generateId(uid, now); creatorId = uid; title = name; assetId = "2"; createTime = now; updateTime = now; frequency = 127
+        assertEquals(0, Repository.get().uploadPlan(this).blockingFirst().errorCode)
+        isUpload = true
+        Repository.get().insertPlan(this)
+        await("$name listed") { allTitles() == listOf(name) && todayTitles() == listOf(name) }
+    }
+    private fun planOption(from: Activity, row: View, option: Int): PlanDetailActivity {
+        row.findViewById<View>(R.id.content)?.performClick() ?: row.performClick()
+        val detail = open<PlanDetailActivity>(from)
+        await("plan detail") { detail.viewModel.planDetailLd().value != null }
+        detail.findViewById<View>(R.id.iv_more).performClick()
+        val sheet = dialog(detail, "PlanOptionSheetDialog").findViewById<View>(option)
+        assertEquals(View.VISIBLE, sheet.visibility)
+        sheet.performClick()
+        return detail
+    }
+    private fun confirm() {
+        await("confirmation") { ShadowDialog.getLatestDialog()?.run { isShowing && findViewById<View>(R.id.tv_right) != null } == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_right).performClick()
+    }
 
     @Test
     fun planFilledInByTheUserShowsInTodayAndAllTabsAndEditingChangesIt() {
@@ -114,5 +142,35 @@ class PlanLifecycleTest {
         assertEquals("Evening run", server.store().plans[planId]!!["planName"].asString)
         assertEquals("Evening run", Repository.get().loadPlanSync(planId)!!.title)
         await("renamed in both tabs") { todayTitles() == listOf("Evening run") && allTitles() == listOf("Evening run") }
+    }
+
+    @Test
+    fun closingMovesThePlanToTheClosedListAndRestartingBringsItBack() {
+        val uid = home("13800000611")
+        val plan = seed(uid, "Read")
+        planOption(main, row(tab<PlanAllFragment>().requireView().findViewById(R.id.rv_plan_all), "Read"), R.id.tv_finish)
+        confirm()
+        await("closed") { allTitles().isEmpty() && todayTitles().isEmpty() }
+        assertTrue(server.store().closedPlans[uid]!!.containsKey(plan.planId))
+
+        PlanClosedActivity.start(main)
+        val closed = open<FragmentActivity>(main)
+        val list = closed.findViewById<RecyclerView>(R.id.recycler_view)
+        planOption(closed, row(list, "Read"), R.id.tv_start)
+        await("restarted") { allTitles() == listOf("Read") && todayTitles() == listOf("Read") }
+        assertFalse(server.store().closedPlans[uid]!!.containsKey(plan.planId))
+        await("closed list emptied") { list.adapter!!.itemCount == 0 }
+    }
+
+    @Test
+    fun deletingFromTheAllTabRemovesThePlanLocallyAndOnTheServer() {
+        val uid = home("13800000612")
+        val plan = seed(uid, "Swim")
+        row(tab<PlanAllFragment>().requireView().findViewById(R.id.rv_plan_all), "Swim").findViewById<View>(R.id.tv_delete).performClick()
+        confirm()
+        await("deleted") { allTitles().isEmpty() && todayTitles().isEmpty() }
+        assertEquals(main.getString(R.string.delete_success), lastToast())
+        assertNull(Repository.get().loadPlanSync(plan.planId!!))
+        assertEquals(1, server.store().plans[plan.planId]!!["planstate"].asInt)
     }
 }
