@@ -1,0 +1,76 @@
+package com.raldato.plan.ui.activity
+
+import android.app.Activity
+import android.app.Application
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.raldato.plan.R
+import com.raldato.plan.await
+import com.raldato.plan.data.Repository
+import com.raldato.plan.data.bean.PlanInfo
+import com.raldato.plan.idleMain
+import com.raldato.plan.loadHomeState
+import com.raldato.plan.server
+import com.raldato.plan.signIn
+import com.raldato.plan.startedBy
+import com.raldato.plan.ui.widget.PlanClockDetailView
+import com.raldato.plan.utils.PlanCreator
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** The plan home: a clock-in started from it shows in its record list, and likes and comments show on that record. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, qualifiers = "w400dp-h2000dp")
+class PlanDetailActivityTest {
+
+    private fun row(detail: Activity, text: String): PlanClockDetailView? {
+        val rv = detail.findViewById<RecyclerView>(R.id.rv_list)
+        rv.scrollToPosition(rv.adapter!!.itemCount - 1)
+        idleMain()
+        return (0 until rv.childCount).map { rv.getChildAt(it) }.filterIsInstance<PlanClockDetailView>()
+            .firstOrNull { it.findViewById<TextView>(R.id.tv_content).text.toString() == text }
+    }
+
+    @Test
+    fun clockInFromTheDetailShowsInItsRecordsWithLikeAndComment() {
+        val uid = signIn("13800000071")
+        loadHomeState()
+        val repo = Repository.get()
+        val plan = PlanInfo().apply { planId = PlanCreator.generateId(uid, System.currentTimeMillis()); creatorId = uid; title = "Swim"; type = 2; frequency = 127 }
+        assertEquals(0, repo.uploadPlan(plan).blockingFirst().errorCode)
+        repo.insertPlan(plan)
+
+        val detail = Robolectric.buildActivity(PlanDetailActivity::class.java, startedBy { PlanDetailActivity.start(it, plan) }).setup().get()
+        await("plan detail") { detail.viewModel.planDetailLd().value != null }
+        detail.findViewById<View>(R.id.tv_plan_check).performClick()
+        val asked = shadowOf(detail).nextStartedActivityForResult
+        val check = Robolectric.buildActivity(PlanCheckActivity::class.java, asked.intent).setup().get()
+        check.findViewById<EditText>(R.id.et_content).setText("swam 1 km")
+        check.findViewById<View>(R.id.btn_clock).performClick()
+        await("clock-in done") { check.isFinishing }
+        shadowOf(detail).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(check).resultIntent)
+        await("record shown") { row(detail, "swam 1 km") != null }
+
+        row(detail, "swam 1 km")!!.findViewById<View>(R.id.fl_like).performClick()
+        await("like shown") { row(detail, "swam 1 km")!!.findViewById<TextView>(R.id.tv_like).text == "1" }
+        row(detail, "swam 1 km")!!.findViewById<View>(R.id.tv_comment).performClick()
+        val input = ShadowDialog.getLatestDialog()
+        input.findViewById<EditText>(R.id.et_content).setText("well done")
+        input.findViewById<View>(R.id.tv_send).performClick()
+        await("comment shown") {
+            val comments = row(detail, "swam 1 km")!!.findViewById<RecyclerView>(R.id.recycler_view_comment)
+            comments.visibility == View.VISIBLE && comments.adapter?.itemCount == 1
+        }
+        val onServer = server.store().records.values.single { it["plan_id"].asString == plan.planId }
+        assertEquals(1, onServer.getAsJsonArray("zan").size())
+        assertEquals("well done", onServer.getAsJsonArray("ping").single().asJsonObject["clockin_ping"].asString)
+    }
+}
