@@ -5,6 +5,7 @@ import android.app.Application
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.raldato.plan.R
 import com.raldato.plan.await
@@ -72,5 +73,13 @@ class PlanDetailActivityTest {
         val onServer = server.store().records.values.single { it["plan_id"].asString == plan.planId }
         assertEquals(1, onServer.getAsJsonArray("zan").size())
         assertEquals("well done", onServer.getAsJsonArray("ping").single().asJsonObject["clockin_ping"].asString)
+
+        row(detail, "swam 1 km")!!.findViewById<View>(R.id.fl_like).performClick()
+        await("unlike shown") { row(detail, "swam 1 km")!!.findViewById<TextView>(R.id.tv_like).text == "0" }
+        row(detail, "swam 1 km")!!.findViewById<RecyclerView>(R.id.recycler_view_comment).getChildAt(0).performClick()
+        idleMain()
+        (detail.supportFragmentManager.findFragmentByTag("comment_option") as DialogFragment).requireView().findViewById<View>(R.id.tv_delete).performClick()
+        await("comment removed") { row(detail, "swam 1 km")!!.findViewById<View>(R.id.recycler_view_comment).visibility == View.GONE }
+        assertEquals(0, onServer.getAsJsonArray("zan").size() + onServer.getAsJsonArray("ping").size())
     }
 }
