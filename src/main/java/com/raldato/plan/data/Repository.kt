@@ -181,7 +181,7 @@ class Repository {
      * cached in userDatabaseMap and kept open for the life of this object.
      */
     private val userDB: Databases.UserDataBase.User
-        get() = run {
+        get() = synchronized(userDatabaseMap) { run {
             val uid = account.uid
             if (uid.isEmpty()) {
                 return@run localUserDB
@@ -195,7 +195,7 @@ class Repository {
                         userDatabaseMap[uid] = this
                     }
             }
-        }
+        } }
 
     /**
      * Opened once and not tied to an account. Settings stored here are shared by every user on the
