@@ -140,7 +140,9 @@ class PlanLifecycleTest {
         edit.findViewById<View>(R.id.tv_finish).performClick()
         await("edited") { edit.isFinishing }
         assertEquals("Evening run", server.store().plans[planId]!!["planName"].asString)
-        assertEquals("Evening run", Repository.get().loadPlanSync(planId)!!.title)
+        val edited = Repository.get().loadPlanSync(planId)!!
+        assertEquals(listOf("Evening run", 1, 3), listOf(edited.title, edited.frequencyType, edited.frequency))
+        assertEquals(category.id, Repository.get().loadPlanExt(planId)!!.categoryId)
         await("renamed in both tabs") { todayTitles() == listOf("Evening run") && allTitles() == listOf("Evening run") }
     }
 
