@@ -46,11 +46,13 @@ import org.robolectric.shadows.ShadowDialog
 @Config(application = Application::class)
 class PlanLifecycleTest {
     private lateinit var main: MainActivity
+    private var seeded = 0
     private val plans get() = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single().planFragment
 
-    private fun home(phone: String): String {
+    private fun home(phone: String, elsewhere: (String) -> Unit = {}): String {
         val uid = signIn(phone)
         loadHomeState()
+        elsewhere(uid)
         Repository.get().updateSettingSync("show_guide", "yes")
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         await("plan tabs") { main.supportFragmentManager.fragments.any { it is HomeFragment } && plans.childFragmentManager.fragments.size >= 2 }
@@ -76,10 +78,12 @@ class PlanLifecycleTest {
     }
     private fun hasText(v: View, text: String): Boolean =
         (v as? TextView)?.text?.toString() == text || (v is ViewGroup && (0 until v.childCount).any { hasText(v.getChildAt(it), text) })
-    private fun seed(uid: String, name: String) = PlanInfo().apply {
-        val now = System.currentTimeMillis()
+    private fun uploaded(uid: String, name: String) = PlanInfo().apply {
+        val now = System.currentTimeMillis() + seeded++
         planId = PlanCreator.generateId(uid, now); creatorId = uid; title = name; assetId = "2"; createTime = now; updateTime = now; frequency = 127
         assertEquals(0, Repository.get().uploadPlan(this).blockingFirst().errorCode)
+    }
+    private fun seed(uid: String, name: String) = uploaded(uid, name).apply {
         isUpload = true
         Repository.get().insertPlan(this)
         await("$name listed") { allTitles() == listOf(name) && todayTitles() == listOf(name) }
@@ -174,5 +178,16 @@ class PlanLifecycleTest {
         assertEquals(main.getString(R.string.delete_success), lastToast())
         assertNull(Repository.get().loadPlanSync(plan.planId!!))
         assertEquals(1, server.store().plans[plan.planId]!!["planstate"].asInt)
+    }
+
+    @Test
+    fun plansKeptOnTheServerReachTheTabsWithTheirClosedState() {
+        home("13800000613") { uid ->
+            uploaded(uid, "Yoga")
+            assertTrue(Repository.get().closePlan(uploaded(uid, "Piano").planId!!, false).blockingFirst())
+        }
+        await("synced") { allTitles() == listOf("Yoga") && todayTitles() == listOf("Yoga") }
+        PlanClosedActivity.start(main)
+        row(open<FragmentActivity>(main).findViewById(R.id.recycler_view), "Piano")
     }
 }
