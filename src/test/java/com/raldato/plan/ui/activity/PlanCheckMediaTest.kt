@@ -12,7 +12,11 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import com.raldato.plan.R
+import com.raldato.plan.audio.AudioRecordConfig
+import com.raldato.plan.audio.RecordType
 import com.raldato.plan.await
+import com.raldato.plan.idleMain
+import com.raldato.plan.ui.widget.AudioPopupWindow
 import com.raldato.plan.data.Repository
 import com.raldato.plan.data.bean.PlanInfo
 import com.raldato.plan.data.bean.Record
@@ -29,7 +33,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayOutputStream
+import java.io.File
 
 /** Clock-ins that carry a photo or a recording keep them in the stored record. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,5 +80,24 @@ class PlanCheckMediaTest {
 
         val media = clockIn(plan, activity).loadAttributes()!!.imageMedias!!.single()
         assertArrayEquals(photo, bytes(media.url))
+    }
+
+    @Test
+    fun recordingHandedOnByTheAudioPopupIsKeptInTheRecord() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val (plan, activity) = checkScreen("13800000073")
+        activity.findViewById<View>(R.id.layout_voice).performClick()
+        idleMain()
+        val popup = ShadowDialog.getShownDialogs().filterIsInstance<AudioPopupWindow>().single()
+        // what AudioRecorder hands on when a take ends: its AAC file and the length in ms
+        val aac = File(AudioRecordConfig.DEFAULT.getAacFilename(app)).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(300) { it.toByte() }) }
+        popup.onRecordSuccess(aac, 3500, RecordType.AAC)
+        popup.performDismiss()
+        await("recording attached") { activity.findViewById<View>(R.id.record_audio_view).isShown }
+
+        val audio = clockIn(plan, activity).loadAttributes()!!.audioMedia!!
+        assertEquals(3500L, audio.duration)
+        assertEquals("audio/aac", audio.mimeType)
+        assertArrayEquals(aac.readBytes(), bytes(audio.url))
     }
 }
