@@ -3,6 +3,8 @@ package com.raldato.plan.ui.activity
 import android.app.Activity
 import android.app.Application
 import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -16,7 +18,9 @@ import com.raldato.plan.loadHomeState
 import com.raldato.plan.server
 import com.raldato.plan.signIn
 import com.raldato.plan.startedBy
+import com.raldato.plan.ui.widget.PlanCalendarView
 import com.raldato.plan.ui.widget.PlanClockDetailView
+import com.haibin.calendarview.Calendar
 import com.raldato.plan.utils.PlanCreator
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -81,5 +85,35 @@ class PlanDetailActivityTest {
         (detail.supportFragmentManager.findFragmentByTag("comment_option") as DialogFragment).requireView().findViewById<View>(R.id.tv_delete).performClick()
         await("comment removed") { row(detail, "swam 1 km")!!.findViewById<View>(R.id.recycler_view_comment).visibility == View.GONE }
         assertEquals(0, onServer.getAsJsonArray("zan").size() + onServer.getAsJsonArray("ping").size())
+    }
+
+    @Test
+    fun makeUpClockPickedOnThePlanCalendarStoresTheRecordOnThatDay() {
+        val uid = signIn("13800000074")
+        loadHomeState()
+        val now = System.currentTimeMillis()
+        val plan = PlanInfo().apply { planId = PlanCreator.generateId(uid, now); creatorId = uid; title = "Read"; createTime = now; updateTime = now; frequency = 127 }
+        Repository.get().insertPlan(plan)
+        val detail = Robolectric.buildActivity(PlanDetailActivity::class.java, startedBy { PlanDetailActivity.start(it, plan) }).setup().get()
+        await("plan detail") { detail.viewModel.planDetailLd().value != null }
+
+        val past = java.util.Calendar.getInstance().apply { add(java.util.Calendar.DAY_OF_MONTH, -3) }
+        val day = Calendar().apply { year = past[1]; month = past[2] + 1; this.day = past[5] }
+        detail.findViewById<PlanCalendarView>(R.id.plan_calendar).clickDayListener!!(day)
+        idleMain()
+        val options = (detail.supportFragmentManager.findFragmentByTag("tag_click_plan_calendar") as DialogFragment).requireView()
+        options.findViewById<ViewGroup>(R.id.layout_option).children.filterIsInstance<TextView>()
+            .single { it.text == detail.getString(R.string.plan_detail_fix_clock) }.performClick()
+        idleMain()
+        (detail.supportFragmentManager.findFragmentByTag("PickNormalTimeDialog") as DialogFragment).requireView().findViewById<View>(R.id.tv_done).performClick()
+        val asked = shadowOf(detail).nextStartedActivityForResult
+        val check = Robolectric.buildActivity(PlanCheckActivity::class.java, asked.intent).setup().get()
+        check.findViewById<View>(R.id.btn_clock).performClick()
+        await("clock-in done") { check.isFinishing }
+
+        val record = Repository.get().loadMyPlanRecords(plan.planId!!).blockingFirst().single()
+        past.set(past[1], past[2], past[5], 0, 0, 0)
+        assertEquals(past.timeInMillis / 1000 * 1000, record.clockInDate)
+        assertEquals(asked.intent.getLongExtra("extra_time", 0), record.createTime)
     }
 }
