@@ -406,7 +406,7 @@ public final class StubServer {
                 p = memberPlan(pid, me(r));
                 String rid = r.q("rid") != null ? r.q("rid") : "r" + nextId();
                 p.add("reward", obj("rid", rid, "target", toInt(r.q("target"), 0), "rewardcontent", r.q("rewardcontent"),
-                        "state", 1, "visible", toInt(r.q("visible"), 1)));
+                        "state", 0, "visible", toInt(r.q("visible"), 1))); // as the app reads it: 0 open, 1 reached
                 touch(pid);
                 return obj("rid", rid);
             }
@@ -416,7 +416,7 @@ public final class StubServer {
                 p = s.plans.values().stream().filter(o -> o.has("reward") && rid != null && rid.equals(str(o.getAsJsonObject("reward"), "rid")))
                         .findFirst().orElseThrow(() -> new Fail(1, "reward not found"));
                 memberPlan(str(p, "planId"), me);
-                p.getAsJsonObject("reward").addProperty("state", 2);
+                p.getAsJsonObject("reward").addProperty("state", 1);
                 touch(str(p, "planId"));
                 return obj();
             }

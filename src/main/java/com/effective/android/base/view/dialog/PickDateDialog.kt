@@ -11,15 +11,14 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import kotlin.math.roundToInt
+import kotlin.math.ceil
 
 class PickDateDialog(var current: String?, var limit: Companion.Limit?, var listener: OnSelectedListener) : AbsDialogFragment() {
 
     companion object {
         /**
-         * Counts both end dates, so the same day gives 1 and Jan 1 to Jan 3 gives 1 + 2 = 3. The
-         * millisecond gap is rounded, so a one-hour daylight-saving shift still counts as a whole
-         * day.
+         * Days left from date1 (callers pass now) to date2 (a date's midnight), a part day counting
+         * whole: at any hour, a date 10 days ahead gives 10 and today's date 0.
          */
         fun daysBetween(date1: Date?, date2: Date?): Int {
             val cal = Calendar.getInstance()
@@ -28,7 +27,7 @@ class PickDateDialog(var current: String?, var limit: Companion.Limit?, var list
             cal.time = (date2)
             val time2 = cal.timeInMillis
             val between_days = (time2 - time1) / (1000 * 3600 * 24f)
-            return 1 + between_days.roundToInt()
+            return ceil(between_days).toInt()
         }
 
         fun show(manager: FragmentManager, current: String?, limit: Limit?, listener: OnSelectedListener) {

@@ -1,0 +1,113 @@
+package com.raldato.plan.ui.activity
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.raldato.plan.R
+import com.raldato.plan.await
+import com.raldato.plan.data.Repository
+import com.raldato.plan.data.bean.PlanInfo
+import com.raldato.plan.data.bean.PlanInfoAttributes
+import com.raldato.plan.data.bean.PlanTargetCount
+import com.raldato.plan.data.bean.RewardInfo
+import com.raldato.plan.loadHomeState
+import com.raldato.plan.server
+import com.raldato.plan.signIn
+import com.raldato.plan.ui.dialog.AchieveGoalDialog
+import com.raldato.plan.ui.fragment.PlanTodayFragment
+import com.raldato.plan.utils.PlanCreator
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+import java.time.LocalDate
+
+/** Plan targets: a countdown to a date, and a supervise plan's reward once its goal is reached. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PlanTargetTest {
+
+    private fun frames() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+    private fun lastStarted() = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.last()
+
+    private fun newPlan(uid: String, type: Int, attrs: PlanInfoAttributes) = PlanInfo().apply {
+        val now = System.currentTimeMillis()
+        planId = PlanCreator.generateId(uid, now); creatorId = uid; title = "Exam"; createTime = now; updateTime = now; frequency = 127
+        this.type = type; attributes = attrs
+    }
+
+    private fun openDetail(plan: PlanInfo): PlanDetailActivity {
+        PlanDetailActivity.start(Robolectric.buildActivity(Activity::class.java).setup().get(), plan)
+        return Robolectric.buildActivity(PlanDetailActivity::class.java, lastStarted()).setup().get()
+    }
+
+    @Test
+    fun countdownPlanShowsTheDaysLeftToItsDate() {
+        val uid = signIn("13800000812")
+        loadHomeState()
+        val date = LocalDate.now().plusDays(10).toString()
+        val plan = newPlan(uid, 0, PlanInfoAttributes().apply { countdownDate = date; planTargetCount = PlanTargetCount().apply { totalCount = 30f } })
+        Repository.get().insertPlan(plan)
+
+        val home = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        home.supportFragmentManager.beginTransaction().add(android.R.id.content, PlanTodayFragment()).commitNow()
+        await("countdown on the today list") { frames(); home.findViewById<TextView>(R.id.tv_countdown)?.text == "10" }
+
+        val detail = openDetail(plan)
+        await("target card") { frames(); detail.findViewById<View>(R.id.progress_layout) != null }
+        var card = detail.findViewById<View>(R.id.progress_layout)
+        while (card.parent !is RecyclerView) card = card.parent as View
+        card.performClick()
+        val target = Robolectric.buildActivity(PlanCountdownDetailActivity::class.java, lastStarted()).setup().get()
+        assertEquals(View.VISIBLE, target.findViewById<View>(R.id.fl_count_down).visibility)
+        assertEquals(date, target.findViewById<TextView>(R.id.tv_time).text)
+    }
+
+    @Test
+    fun reachingTheGoalShowsTheRewardOnce() {
+        val uid = signIn("13800000813")
+        loadHomeState()
+        val repo = Repository.get()
+        val plan = newPlan(uid, 1, PlanInfoAttributes().apply { superviseFlag = 1 })
+        assertEquals(0, repo.uploadPlan(plan).blockingFirst().errorCode)
+        val reward = RewardInfo().apply { rewardContent = "a film"; targetPoints = 10 }
+        reward.rid = repo.addUpdateReward(plan.planId!!, reward).blockingFirst().data!!["rid"].asString
+        server.store().plans[plan.planId]!!.addProperty("score", 10) // the supervisor's stars so far
+        repo.insertPlan(plan.apply { this.reward = reward; score = 10 })
+
+        val detail = openDetail(plan)
+        await("plan synced") { detail.viewModel.planDetailLd().value?.reward?.rid == reward.rid }
+        frames()
+        assertFalse(AchieveGoalDialog.dialog?.isShowing == true)
+        detail.findViewById<View>(R.id.tv_plan_check).performClick()
+        val ask = lastStarted()
+        val check = Robolectric.buildActivity(PlanCheckActivity::class.java, ask).setup().get()
+        check.findViewById<EditText>(R.id.et_content).setText("chapter 3")
+        check.findViewById<View>(R.id.btn_clock).performClick()
+        await("clock-in done") { check.isFinishing }
+        shadowOf(detail).receiveResult(ask, Activity.RESULT_OK, shadowOf(check).resultIntent)
+
+        await("reward shown") { AchieveGoalDialog.dialog?.isShowing == true }
+        assertEquals("a film", AchieveGoalDialog.dialog!!.findViewById<TextView>(R.id.tv_reward_content)!!.text)
+        assertEquals(1, server.store().plans[plan.planId]!!.getAsJsonObject("reward")["state"].asInt)
+        await("reward marked seen") { repo.loadUserSetting(reward.rid!!) == "yes" }
+        AchieveGoalDialog.dialog!!.dismiss()
+
+        val again = openDetail(plan)
+        await("reached reward synced") { again.viewModel.planDetailLd().value?.reward?.state == 1 }
+        frames()
+        assertFalse(AchieveGoalDialog.dialog!!.isShowing)
+    }
+}
