@@ -2,15 +2,19 @@ package com.raldato.plan.ui.adapter
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentStatePagerAdapter
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.PagerAdapter
 import com.effective.android.base.fragment.BaseFragment
 
 /**
- * Pages of the plan tab. Inserting or removing a page changes the list the caller passed in.
+ * Pages of the plan tab. Inserting or removing a page changes the list the caller passed in; pages
+ * are keyed by fragment, not by position, so an inserted page is added rather than mistaken for the
+ * one that was at its index.
  */
 class PlanFragmentAdapter(fm: FragmentManager, private val fragments: MutableList<BaseFragment>) :
-    FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+    FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+
+    override fun getItemId(position: Int): Long = System.identityHashCode(fragments[position]).toLong()
 
     override fun getCount(): Int = fragments.size
 

@@ -93,6 +93,7 @@ class PlanOrganizationFragment : BaseVmFragment<PlanFragmentVM>() {
 
     @SuppressLint("NotifyDataSetChanged")
     private fun initViewModel() {
+        viewModel.loadOrganizationTab(groupList)
         // Statistics are read while binding, so any change rebinds every row.
         HomeState.get().statisticsMapLd().observe(this) {
             adapter.notifyDataSetChanged()
@@ -143,10 +144,14 @@ class PlanOrganizationFragment : BaseVmFragment<PlanFragmentVM>() {
     }
 
     /**
-     * May run before the view model is set up, so it is created here on demand. requireView throws
-     * unless the view exists.
+     * May run as soon as the pager holds this fragment, before it is attached; the groups are then
+     * kept and loaded once its view exists.
      */
     fun setGroupData(data: List<GroupInfo>) {
+        // Kept so onResume can reload the same groups.
+        groupList.clear()
+        groupList.addAll(data)
+        if (view == null) return
         if (!viewModelIsInit) {
             try {
                 viewModel = ViewModelProviders.of(this).get(getViewModelClass())
@@ -154,9 +159,6 @@ class PlanOrganizationFragment : BaseVmFragment<PlanFragmentVM>() {
             }
         }
         viewModel?.loadOrganizationTab(data)
-        // Kept so onResume can reload the same groups.
-        groupList.clear()
-        groupList.addAll(data)
 
         // Ends the refresh started by syncMyGroup.
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
