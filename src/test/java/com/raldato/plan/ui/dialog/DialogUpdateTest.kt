@@ -33,8 +33,8 @@ class DialogUpdateTest {
         }
         loadHomeState()
         Robolectric.buildActivity(MainActivity::class.java).setup()
-        await("update dialog") { ShadowDialog.getLatestDialog() is DialogUpdate }
-        val dialog = ShadowDialog.getLatestDialog() as DialogUpdate
+        await("update dialog") { ShadowDialog.getShownDialogs().any { it is DialogUpdate && it.isShowing } }
+        val dialog = ShadowDialog.getShownDialogs().filterIsInstance<DialogUpdate>().single()
         assertEquals(dialog.context.getString(R.string.find_new_version_v, "1.8.23"),
             dialog.findViewById<TextView>(R.id.tv_title)!!.text.toString())
         assertEquals("Faster sync", dialog.findViewById<TextView>(R.id.tv_content)!!.text.toString())
