@@ -168,10 +168,10 @@ class CreatePlanActivityVM : CommonVM() {
                     Repository.get().insertPlan(planInfo)
                     Repository.get().insertPlanExt(ext)
                 }.subscribeOn(Schedulers.io()).subscribeBy(onNext = {
-                    _createLd.postValue(true)
+                    _editLd.postValue(true)
                 }, onError = {
                     it.printStackTrace()
-                    _createLd.postValue(false)
+                    _editLd.postValue(false)
                 })
             )
         } else {

@@ -16,7 +16,12 @@ import com.raldato.plan.R
 import com.raldato.plan.await
 import com.raldato.plan.data.Repository
 import com.raldato.plan.data.state.PlanState
+import com.raldato.plan.Sdks
 import com.raldato.plan.data.bean.PlanInfo
+import com.raldato.plan.data.bean.RemindTime
+import com.raldato.plan.startSdks
+import com.raldato.plan.utils.CalenderRemindUtils
+import com.effective.android.service.account.data.AccountRepository
 import com.raldato.plan.lastToast
 import com.raldato.plan.loadHomeState
 import com.raldato.plan.server
@@ -49,8 +54,13 @@ class PlanLifecycleTest {
     private var seeded = 0
     private val plans get() = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single().planFragment
 
-    private fun home(phone: String, elsewhere: (String) -> Unit = {}): String {
-        val uid = signIn(phone)
+    private fun home(phone: String?, elsewhere: (String) -> Unit = {}): String {
+        val uid = if (phone != null) signIn(phone) else {
+            startSdks()
+            AccountRepository.get().loginByVisitor()
+            await("visitor") { Sdks.account.isVisitor }
+            Sdks.account.uid
+        }
         loadHomeState()
         elsewhere(uid)
         Repository.get().updateSettingSync("show_guide", "yes")
@@ -147,7 +157,8 @@ class PlanLifecycleTest {
         val edited = Repository.get().loadPlanSync(planId)!!
         assertEquals(listOf("Evening run", 1, 3), listOf(edited.title, edited.frequencyType, edited.frequency))
         assertEquals(category.id, Repository.get().loadPlanExt(planId)!!.categoryId)
-        await("renamed in both tabs") { todayTitles() == listOf("Evening run") && allTitles() == listOf("Evening run") }
+        await("renamed in both tabs and the reminder") { todayTitles() == listOf("Evening run") && allTitles() == listOf("Evening run")
+            && Repository.get().loadRemindTimeByPlanSync(planId).single().planName == "Evening run" }
     }
 
     @Test
@@ -189,5 +200,19 @@ class PlanLifecycleTest {
         await("synced") { allTitles() == listOf("Yoga") && todayTitles() == listOf("Yoga") }
         PlanClosedActivity.start(main)
         row(open<FragmentActivity>(main).findViewById(R.id.recycler_view), "Piano")
+    }
+
+    @Test
+    fun aVisitorRenamingAPlanRenamesItsReminder() {
+        val uid = home(null)
+        val plan = PlanInfo().apply { planId = PlanCreator.generateId(uid, 1L); creatorId = uid; title = "Read"; assetId = "2"; frequency = 127 }
+        Repository.get().insertPlan(plan)
+        Repository.get().insertRemindTime(RemindTime("${plan.planId}#8", plan.planId, "Read", "2", CalenderRemindUtils.EVERYDAY, "08", "00", true, 0L, false, false))
+        row(tab<PlanAllFragment>().requireView().findViewById(R.id.rv_plan_all), "Read").findViewById<View>(R.id.tv_edit).performClick()
+        val edit = open<FragmentActivity>(main)
+        edit.findViewById<EditText>(R.id.et_name).setText("Read more")
+        edit.findViewById<View>(R.id.tv_finish).performClick()
+        await("reminder renamed") { allTitles() == listOf("Read more") && Repository.get().loadRemindTimeByPlanSync(plan.planId!!).single().planName == "Read more" }
+        assertTrue(edit.isFinishing)
     }
 }
