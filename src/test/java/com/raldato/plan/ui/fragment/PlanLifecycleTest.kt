@@ -46,7 +46,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Plans on the home screen: created as the user fills them in, edited, closed and restarted, deleted. */
+/** Plans on the home screen: created as the user fills them in, edited, closed and restarted, deleted, synced. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PlanLifecycleTest {
@@ -98,7 +98,7 @@ class PlanLifecycleTest {
         Repository.get().insertPlan(this)
         await("$name listed") { allTitles() == listOf(name) && todayTitles() == listOf(name) }
     }
-    private fun planOption(from: Activity, row: View, option: Int): PlanDetailActivity {
+    private fun planOption(from: Activity, row: View, option: Int) {
         row.findViewById<View>(R.id.content)?.performClick() ?: row.performClick()
         val detail = open<PlanDetailActivity>(from)
         await("plan detail") { detail.viewModel.planDetailLd().value != null }
@@ -106,7 +106,6 @@ class PlanLifecycleTest {
         val sheet = dialog(detail, "PlanOptionSheetDialog").findViewById<View>(option)
         assertEquals(View.VISIBLE, sheet.visibility)
         sheet.performClick()
-        return detail
     }
     private fun confirm() {
         await("confirmation") { ShadowDialog.getLatestDialog()?.run { isShowing && findViewById<View>(R.id.tv_right) != null } == true }
