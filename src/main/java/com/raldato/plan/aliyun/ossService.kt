@@ -40,6 +40,8 @@ object ossService {
         conf.setSocketTimeout(15 * 1000) // socket超时15秒。
         conf.setMaxConcurrentRequest(5) // 最大并发请求数5个。
         conf.setMaxErrorRetry(2) // 失败后最大重试2次。
+        // An IP endpoint is addressed path-style, and the SDK then takes the Host header from here.
+        if (server != null) conf.setIpWithHeader(java.net.URI(server).authority)
         mOss = OSSClient(context, server ?: "https://oss-cn-hangzhou.aliyuncs.com", credentialProvider, conf)
     }
 

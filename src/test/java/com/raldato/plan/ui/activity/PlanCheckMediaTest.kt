@@ -4,6 +4,11 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.database.Cursor
+import android.os.ParcelFileDescriptor
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Bitmap
@@ -12,13 +17,18 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import com.raldato.plan.R
+import com.raldato.plan.aliyun.ossService
 import com.raldato.plan.audio.AudioRecordConfig
 import com.raldato.plan.audio.RecordType
 import com.raldato.plan.await
 import com.raldato.plan.idleMain
 import com.raldato.plan.ui.widget.AudioPopupWindow
 import com.raldato.plan.data.Repository
+import com.raldato.plan.data.bean.ImageData
 import com.raldato.plan.data.bean.PlanInfo
+import com.raldato.plan.data.bean.PlanInfoAttributes
+import com.raldato.plan.server
+import com.effective.android.base.util.GsonUtils
 import com.raldato.plan.data.bean.Record
 import com.raldato.plan.loadHomeState
 import com.raldato.plan.signIn
@@ -26,6 +36,7 @@ import com.raldato.plan.utils.CameraUtils
 import com.raldato.plan.utils.PlanCreator
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,11 +54,11 @@ import java.io.File
 class PlanCheckMediaTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun checkScreen(phone: String): Pair<PlanInfo, PlanCheckActivity> {
+    private fun checkScreen(phone: String, attrs: PlanInfoAttributes? = null): Pair<PlanInfo, PlanCheckActivity> {
         val uid = signIn(phone)
         loadHomeState()
         val now = System.currentTimeMillis()
-        val plan = PlanInfo().apply { planId = PlanCreator.generateId(uid, now); creatorId = uid; title = "Draw"; createTime = now; updateTime = now; frequency = 127 }
+        val plan = PlanInfo().apply { planId = PlanCreator.generateId(uid, now); creatorId = uid; title = "Draw"; createTime = now; updateTime = now; frequency = 127; attributes = attrs }
         Repository.get().insertPlan(plan)
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
         PlanCheckActivity.start(caller, plan)
@@ -59,6 +70,8 @@ class PlanCheckMediaTest {
         await("clock-in done") { activity.isFinishing }
         return Repository.get().loadMyPlanRecords(plan.planId!!).blockingFirst().single()
     }
+
+    private fun photo() = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
 
     private fun bytes(url: String?) = app.contentResolver.openInputStream(Uri.parse(url))!!.use { it.readBytes() }
 
@@ -74,7 +87,7 @@ class PlanCheckMediaTest {
         activity.findViewById<View>(R.id.layout_camera).performClick()
         val shot = shadowOf(activity).nextStartedActivityForResult
         assertEquals(102, shot.requestCode)
-        val photo = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val photo = photo()
         app.contentResolver.openOutputStream(shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.use { it.write(photo) }
         shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, null)
 
@@ -99,5 +112,39 @@ class PlanCheckMediaTest {
         assertEquals(3500L, audio.duration)
         assertEquals("audio/aac", audio.mimeType)
         assertArrayEquals(aac.readBytes(), bytes(audio.url))
+    }
+
+    /** The system gallery, which hands ImagePickerActivity's pictures on as content://media Uris. */
+    class Gallery : ContentProvider() {
+        override fun openFile(uri: Uri, mode: String) = ParcelFileDescriptor.open(File(context!!.cacheDir, "gallery/" + uri.lastPathSegment), ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun onCreate() = true
+        override fun query(u: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor? = null
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+    }
+
+    @Test
+    fun galleryPictureOfACloudBackedPlanIsUploadedToOss() {
+        Robolectric.setupContentProvider(Gallery::class.java, MediaStore.AUTHORITY)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val (plan, activity) = checkScreen("13800000075", PlanInfoAttributes().apply { recordUpload = true })
+        ossService.init(app) // as LaunchingInitUtil.afterAgreeing does
+        val file = File(app.cacheDir, "gallery/7").apply { parentFile!!.mkdirs(); writeBytes(photo()) }
+        val picked = ImageData().apply {
+            imageUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7).toString()
+            imageName = "7.png"; imagePath = file.path; imageWidth = 8; imageHeight = 6; imageMimeType = "image/png"
+        }
+        activity.findViewById<View>(R.id.layout_pic).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(101, pick.requestCode)
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putExtra("extra_img_list", GsonUtils.getJsonString(listOf(picked))))
+
+        val url = clockIn(plan, activity).loadAttributes()!!.imageMedias!!.single().url!!
+        val sent = server.store().records.values.single { it["plan_id"].asString == plan.planId }["clockin_attributes"].asString
+        assertTrue(sent.contains(url))
+        val uploaded = server.store().uploads.entries.single()
+        assertTrue(url.endsWith(uploaded.key) && uploaded.value.isNotEmpty())
     }
 }
