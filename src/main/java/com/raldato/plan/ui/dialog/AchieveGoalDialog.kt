@@ -64,16 +64,15 @@ class AchieveGoalDialog(
     override fun onStop() {
         super.onStop()
 
-        // Nulled after the first stop, so the container is gone if the cached dialog is shown
-        // again.
         compositeDisposable?.dispose()
         compositeDisposable = null
+        // A closed dialog is let go, so the next reward gets its own context and plan.
+        dialog = null
     }
 
     companion object {
         /**
-         * One shared instance: once created it is reused, keeping the first context, executor flag
-         * and plan.
+         * The dialog on screen, if any.
          */
         var dialog: AchieveGoalDialog? = null
 

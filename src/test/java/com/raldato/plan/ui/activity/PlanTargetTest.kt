@@ -75,20 +75,21 @@ class PlanTargetTest {
         assertEquals(date, target.findViewById<TextView>(R.id.tv_time).text)
     }
 
-    @Test
-    fun reachingTheGoalShowsTheRewardOnce() {
-        val uid = signIn("13800000813")
-        loadHomeState()
+    /** A supervise plan I carry out myself, whose supervisor's stars already reach its reward's target. */
+    private fun rewardReadyPlan(uid: String, content: String): PlanInfo {
         val repo = Repository.get()
         val plan = newPlan(uid, 1, PlanInfoAttributes().apply { superviseFlag = 1 })
         assertEquals(0, repo.uploadPlan(plan).blockingFirst().errorCode)
-        val reward = RewardInfo().apply { rewardContent = "a film"; targetPoints = 10 }
+        val reward = RewardInfo().apply { rewardContent = content; targetPoints = 10 }
         reward.rid = repo.addUpdateReward(plan.planId!!, reward).blockingFirst().data!!["rid"].asString
-        server.store().plans[plan.planId]!!.addProperty("score", 10) // the supervisor's stars so far
-        repo.insertPlan(plan.apply { this.reward = reward; score = 10 })
+        server.store().plans[plan.planId]!!.addProperty("score", 10)
+        return plan.apply { this.reward = reward; score = 10 }.also { repo.insertPlan(it) }
+    }
 
+    /** Opens the plan's detail, checks no reward shows yet, and clocks in from it. */
+    private fun clockInFromDetail(plan: PlanInfo) {
         val detail = openDetail(plan)
-        await("plan synced") { detail.viewModel.planDetailLd().value?.reward?.rid == reward.rid }
+        await("plan synced") { detail.viewModel.planDetailLd().value?.reward?.rid == plan.reward!!.rid }
         frames()
         assertFalse(AchieveGoalDialog.dialog?.isShowing == true)
         detail.findViewById<View>(R.id.tv_plan_check).performClick()
@@ -98,16 +99,29 @@ class PlanTargetTest {
         check.findViewById<View>(R.id.btn_clock).performClick()
         await("clock-in done") { check.isFinishing }
         shadowOf(detail).receiveResult(ask, Activity.RESULT_OK, shadowOf(check).resultIntent)
+    }
 
+    private fun shownReward(): CharSequence {
         await("reward shown") { AchieveGoalDialog.dialog?.isShowing == true }
-        assertEquals("a film", AchieveGoalDialog.dialog!!.findViewById<TextView>(R.id.tv_reward_content)!!.text)
+        return AchieveGoalDialog.dialog!!.findViewById<TextView>(R.id.tv_reward_content)!!.text.also { AchieveGoalDialog.dialog!!.dismiss() }
+    }
+
+    @Test
+    fun reachingTheGoalShowsTheRewardOnce() {
+        val uid = signIn("13800000813")
+        loadHomeState()
+        val plan = rewardReadyPlan(uid, "a film")
+        clockInFromDetail(plan)
+        assertEquals("a film", shownReward())
         assertEquals(1, server.store().plans[plan.planId]!!.getAsJsonObject("reward")["state"].asInt)
-        await("reward marked seen") { repo.loadUserSetting(reward.rid!!) == "yes" }
-        AchieveGoalDialog.dialog!!.dismiss()
+        await("reward marked seen") { Repository.get().loadUserSetting(plan.reward!!.rid!!) == "yes" }
 
         val again = openDetail(plan)
         await("reached reward synced") { again.viewModel.planDetailLd().value?.reward?.state == 1 }
         frames()
-        assertFalse(AchieveGoalDialog.dialog!!.isShowing)
+        assertFalse(AchieveGoalDialog.dialog?.isShowing == true)
+        // the next plan's reward is its own
+        clockInFromDetail(rewardReadyPlan(uid, "a book"))
+        assertEquals("a book", shownReward())
     }
 }
