@@ -658,8 +658,9 @@ public final class StubServer {
                 manager(gid, me);
                 gm(gid).values().forEach(m -> m.addProperty("accumulate_points", 0));
                 return obj();
-            case "group/getsinglegroup.jsp":
-                group(r.q("groupid"), me(r));
+            case "group/getsinglegroup.jsp": // an invitee reads the team before joining
+                me(r);
+                if ((g = s.groups.get(r.q("groupid"))) == null || !"0".equals(str(g, "state"))) throw new Fail(201, "group gone");
                 return obj("groupdetail", groupOut(r.q("groupid")));
             case "clockin/getdownloadurl.jsp":
                 return obj("url", export(r.q("groupid"), me(r), r.q("start"), r.q("end")));
