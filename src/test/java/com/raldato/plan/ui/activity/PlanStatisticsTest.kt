@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.text.SimpleDateFormat
+import java.time.DayOfWeek
 import java.time.Duration
 import java.time.LocalDate
 import java.time.temporal.ChronoUnit
@@ -77,6 +78,8 @@ class PlanStatisticsTest {
         val detail = openDetail(plan)
         await("statistics shown") { frames(); detail.findViewById<TextView>(R.id.tv_total_clock)?.text == "3" }
         assertEquals("0", detail.findViewById<TextView>(R.id.tv_fail_total_clock).text)
+        val monday = LocalDate.now().with(DayOfWeek.MONDAY) // weeks start on Monday unless set
+        assertEquals("${(0L..2L).count { !LocalDate.now().minusDays(it).isBefore(monday) }}", detail.findViewById<TextView>(R.id.tv_month_total_clock).text)
         val today = detail.findViewById<TextView>(R.id.tv_plan_check)
         assertEquals(detail.getString(R.string.clocked_in) to false, today.text.toString() to today.isEnabled)
 
