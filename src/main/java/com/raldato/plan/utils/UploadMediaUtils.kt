@@ -56,6 +56,7 @@ object UploadMediaUtils {
                                 .openFileDescriptor(Uri.parse(imageData.imageUri), "r")
                         val src = parcelFileDescriptor?.fileDescriptor
                         FileUtils.copyFile(src, dst)
+                        parcelFileDescriptor?.close()
 
                         val sizes = CompressorUtil.getCompressWidthHeight(dst, 1280)
                         // Limits are set only when at least two sizes come back and one is
@@ -113,6 +114,7 @@ object UploadMediaUtils {
                 fileDescriptor,
                 compress
             )
+            parcelFileDescriptor?.close()
             val audioUri = recordMediaData.audio.uri;
             recordMediaData.audio.path = compress.path
             recordMediaData.audio.uri =
@@ -158,6 +160,7 @@ object UploadMediaUtils {
                             .openFileDescriptor(Uri.parse(imageData.imageUri), "r")
                     val src = parcelFileDescriptor?.fileDescriptor
                     FileUtils.copyFile(src, dst)
+                    parcelFileDescriptor?.close()
 
                     val sizes = CompressorUtil.getCompressWidthHeight(dst, 1280)
                     if (sizes != null && sizes.size > 1 && (sizes[0] > 0 || sizes[1] > 0)) {

@@ -214,6 +214,7 @@ class PlanCheckVM : ViewModel() {
                 ?: System.currentTimeMillis().toString()
             val file = File(audioFilePath, name)
             FileUtils.copyFile(fd?.fileDescriptor, file)
+            fd?.close()
             newAudioData = AudioData(file, recordMediaData.audio.duration).apply {
                 this.url = Uri.fromFile(file).toString()
             }
