@@ -136,6 +136,7 @@ class TimingBroadcastService : Service() {
             timeIntent.putExtra("countdown_timing_second", targetSeconds)
             sendBroadcast(timeIntent)
             stopSelf()
+            return
         }
         countDownTimer?.cancel()
         // Duration is the remaining seconds in milliseconds, ticking each second.

@@ -8,6 +8,12 @@ import com.effective.android.base.R as BaseR
 import com.effective.android.base.view.wheelview.WheelDecreaseView
 import com.effective.android.component.absorbed.R
 import com.effective.android.component.absorbed.TimingBroadcastService
+import com.effective.android.component.absorbed.TimingStatusStore
+import com.effective.android.base.util.GsonUtils
+import com.effective.android.base.util.SharePreferencesUtil
+import com.effective.android.base.view.dialog.CommonDialog
+import com.raldato.plan.provideContext
+import com.raldato.plan.ui.dialog.DefaultAlertDialog
 import com.raldato.plan.Sdks
 import com.raldato.plan.idleMain
 import com.raldato.plan.startSdks
@@ -38,14 +44,23 @@ class TomatoClockFullScreenActivityTest {
 
     private fun seconds(n: Long) = ShadowLooper.idleMainLooper(n, TimeUnit.SECONDS)
 
-    @Test
-    fun fiveMinuteCountdownTicksPausesContinuesAndFinishes() {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun openTimer(): AbsorbedActivity {
         startSdks()
         System.setProperty("robolectric.useRealCountDownTimer", "true")
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
         Sdks.absorbed.goMainActivity(caller)
-        val host = Robolectric.buildActivity(AbsorbedActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
-        idleMain()
+        return Robolectric.buildActivity(AbsorbedActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get().also { idleMain() }
+    }
+
+    private fun startedService() {
+        service = Robolectric.buildService(TimingBroadcastService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+    }
+
+    @Test
+    fun fiveMinuteCountdownTicksPausesContinuesAndFinishes() {
+        val host = openTimer()
         val tomato = host.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
             .filterIsInstance<TomatoClockFragment>().single().requireView()
         tomato.findViewById<View>(R.id.tv_count_down).performClick()
@@ -56,8 +71,7 @@ class TomatoClockFullScreenActivityTest {
         val full = Robolectric.buildActivity(TomatoClockFullScreenActivity::class.java, asked.intent).setup().get()
         val time = full.findViewById<TextView>(R.id.tv_tomato_time)
         assertEquals("5:00", time.text.toString())
-        val app = RuntimeEnvironment.getApplication()
-        service = Robolectric.buildService(TimingBroadcastService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        startedService()
         seconds(3)
         assertEquals("04:57", time.text.toString())
 
@@ -76,5 +90,21 @@ class TomatoClockFullScreenActivityTest {
         assertTrue(full.isFinishing)
         shadowOf(host).receiveResult(asked.intent, shadowOf(full).resultCode, shadowOf(full).resultIntent)
         assertTrue(host.isFinishing)
+    }
+
+    @Test
+    fun aCountdownThatRanOutWhileAwayFinishesOnce() {
+        provideContext()
+        val away = TimingStatusStore(true, false, 300, 3, System.currentTimeMillis() - 600_000)
+        SharePreferencesUtil.putString(app, "KEY_TIMING_STATUS_STORE_null", GsonUtils.getJsonString(away)!!)
+        SharePreferencesUtil.putBoolean(app, "sp_tomato_tab_option_countdown", true) // the tab it was started from
+        val host = openTimer()
+        (ShadowDialog.getLatestDialog() as DefaultAlertDialog).findViewById<View>(BaseR.id.tv_right).performClick()
+        val full = Robolectric.buildActivity(TomatoClockFullScreenActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent).setup().get()
+        startedService()
+        seconds(1)
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it is CommonDialog })
+        assertTrue(shadowOf(service!!.get()).isStoppedBySelf)
+        assertTrue(!full.isFinishing)
     }
 }
