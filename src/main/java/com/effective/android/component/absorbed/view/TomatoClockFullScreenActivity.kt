@@ -388,6 +388,8 @@ class TomatoClockFullScreenActivity : BaseActivity() {
     fun restoreContinueTiming(timeStatusStoreStr: String) {
         try {
             GsonUtils.getObj(timeStatusStoreStr, TimingStatusStore::class.java)?.let {
+                mIsCountDown = it.isCountDown
+                mCountDownTomatoTime = "${it.targetSeconds / 60}:00"
                 // The stored status is cleared before the service is restarted with it, so the
                 // same snapshot cannot be restored twice. Fresh ticks write a new one.
                 clearTimingStatusStore()

@@ -15,6 +15,7 @@ import com.effective.android.base.view.dialog.CommonDialog
 import com.raldato.plan.provideContext
 import com.raldato.plan.ui.dialog.DefaultAlertDialog
 import com.raldato.plan.Sdks
+import com.raldato.plan.await
 import com.raldato.plan.idleMain
 import com.raldato.plan.startSdks
 import org.junit.After
@@ -107,4 +108,20 @@ class TomatoClockFullScreenActivityTest {
         assertTrue(shadowOf(service!!.get()).isStoppedBySelf)
         assertTrue(!full.isFinishing)
     }
+
+    @Test
+    fun continuingFromTheCountUpTabKeepsTheSavedCountdown() {
+        provideContext()
+        val saved = TimingStatusStore(true, true, 300, 3, System.currentTimeMillis())
+        SharePreferencesUtil.putString(app, "KEY_TIMING_STATUS_STORE_null", GsonUtils.getJsonString(saved)!!)
+        val host = openTimer() // the tab is count-up, the wheel at 25:00
+        (ShadowDialog.getLatestDialog() as DefaultAlertDialog).findViewById<View>(BaseR.id.tv_right).performClick()
+        val full = Robolectric.buildActivity(TomatoClockFullScreenActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent).setup().get()
+        startedService()
+        seconds(1)
+        assertEquals("04:56", full.findViewById<TextView>(R.id.tv_tomato_time).text.toString())
+        await("countdown stored") { stored()?.run { isCountDown && targetSeconds == 300L && timingAlreadySeconds == 4L } == true }
+    }
+
+    private fun stored() = GsonUtils.getObj(SharePreferencesUtil.getString(app, "KEY_TIMING_STATUS_STORE_null", ""), TimingStatusStore::class.java)
 }
