@@ -85,10 +85,12 @@ class Record : Cloneable, Serializable {
             superviseObj.superviseSet = recordSuperviseScore.superviseSet
             superviseObj.superviseScore = recordSuperviseScore.superviseScore
             superviseObj.superviseStar = recordSuperviseScore.superviseStar
+        } else {
+            attributesObj?.supervise = recordSuperviseScore
         }
 
-        // This runs even when there is no supervise block, so attributes is always rewritten from
-        // the cached object.
+        // A record scored for the first time gets the block; attributes is rewritten from the
+        // cached object.
         this.attributes = GsonUtils.getJsonString(attributesObj)
     }
 
