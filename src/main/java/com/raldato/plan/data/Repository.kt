@@ -753,11 +753,11 @@ class Repository {
             account.token,
             groupId
         ).map {
-            // Any failure yields null here rather than an exception.
+            // Any failure yields a GroupInfo without gid rather than an exception (Rx carries no null).
             if (it.isSuccess) {
-                GsonUtils.getObj(it.data?.get("groupdetail"), GroupInfo::class.java)
+                GsonUtils.getObj(it.data?.get("groupdetail"), GroupInfo::class.java) ?: GroupInfo()
             } else {
-                null
+                GroupInfo()
             }
         }
     }
