@@ -1,6 +1,5 @@
 package com.raldato.plan.ui.activity
 
-import android.app.Activity
 import android.app.Application
 import android.os.Looper
 import android.view.View
