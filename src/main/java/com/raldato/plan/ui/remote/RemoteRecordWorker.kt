@@ -191,7 +191,7 @@ class RemoteRecordWorker(
                         Repository.get().getUser(it.uid ?: "", uid, deviceId, token).map { user->
                             it.userName = user.nickname
                             val avatar = user.avatar
-                            if (avatar != null) {
+                            if (!avatar.isNullOrEmpty()) {
                                 val connection = URL(avatar).openConnection()
                                 val inputStream = connection.getInputStream()
                                 val imageBitmap = BitmapFactory.decodeStream(inputStream)
