@@ -3,18 +3,23 @@ package com.raldato.plan
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.effective.android.base.ContextProvider
 import com.effective.android.base.R
 import com.effective.android.service.account.data.AccountRepository
 import com.raldato.plan.data.Repository
+import com.raldato.plan.data.bean.PlanInfo
 import com.raldato.plan.data.state.HomeState
+import com.raldato.plan.ui.activity.PlanDetailActivity
 import com.raldato.plan.stub.StubServer
 import com.raldato.plan.vm.SplashFragmentVM
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import java.util.TimeZone
 
 /** What JhbApplication.onCreate sets first, for tests that run on a plain Application. */
@@ -77,4 +82,23 @@ fun loadHomeState() {
     if (!HomeState.isNotInit()) return
     SplashFragmentVM().loadData()
     await("app init") { !HomeState.isNotInit() }
+}
+
+/** Lets the main looper run 50 ms of posted frames and delays. */
+fun frames() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+/** The activity started last (Robolectric keeps every start in one queue; older ones are dropped). */
+fun lastStarted(): Intent = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.last()
+
+/** PlanDetailActivity as PlanDetailActivity.start opens it for [plan]. */
+fun openDetail(plan: PlanInfo): PlanDetailActivity {
+    PlanDetailActivity.start(Robolectric.buildActivity(Activity::class.java).setup().get(), plan)
+    return Robolectric.buildActivity(PlanDetailActivity::class.java, lastStarted()).setup().get()
+}
+
+/** Every text shown in [v]'s view tree. */
+fun texts(v: View): List<String> = when (v) {
+    is TextView -> listOf(v.text.toString())
+    is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+    else -> emptyList()
 }

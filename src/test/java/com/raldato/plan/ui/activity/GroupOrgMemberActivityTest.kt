@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import com.raldato.plan.texts
 import com.raldato.plan.R
 import com.raldato.plan.await
 import com.raldato.plan.data.Repository
@@ -37,12 +38,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class GroupOrgMemberActivityTest {
-
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun dialog(fm: FragmentManager, type: Class<*> = DialogFragment::class.java): DialogFragment? =
         fm.fragments.firstNotNullOfOrNull { (it as? DialogFragment)?.takeIf(type::isInstance) ?: dialog(it.childFragmentManager, type) }

@@ -2,7 +2,6 @@ package com.raldato.plan.ui.activity
 
 import android.app.Activity
 import android.app.Application
-import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -11,6 +10,9 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.LineChart
+import com.raldato.plan.frames
+import com.raldato.plan.lastStarted
+import com.raldato.plan.openDetail
 import com.raldato.plan.R
 import com.haibin.calendarview.CalendarView
 import com.raldato.plan.await
@@ -27,12 +29,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.text.SimpleDateFormat
 import java.time.DayOfWeek
-import java.time.Duration
 import java.time.LocalDate
 import java.time.temporal.ChronoUnit
 import java.util.Date
@@ -43,8 +43,6 @@ import java.util.Date
 class PlanStatisticsTest {
 
     private fun day(back: Int, pattern: String = "yyyy-MM-dd") = SimpleDateFormat(pattern).format(Date(System.currentTimeMillis() - back * 86_400_000L))
-
-    private fun frames() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
     /** A local plan clocked in today and, as the calendar's make-up clock-in starts it, on the two days before. */
     private fun planClockedInThreeDays(phone: String): PlanInfo {
@@ -62,14 +60,6 @@ class PlanStatisticsTest {
             await("clock-in ${day(back)}") { check.isFinishing }
         }
         return plan
-    }
-
-    /** The activity started last (Robolectric keeps every start in one queue). */
-    private fun lastStarted() = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.last()
-
-    private fun openDetail(plan: PlanInfo): PlanDetailActivity {
-        PlanDetailActivity.start(Robolectric.buildActivity(Activity::class.java).setup().get(), plan)
-        return Robolectric.buildActivity(PlanDetailActivity::class.java, lastStarted()).setup().get()
     }
 
     @Test

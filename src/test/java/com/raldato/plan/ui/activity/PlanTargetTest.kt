@@ -2,12 +2,14 @@ package com.raldato.plan.ui.activity
 
 import android.app.Activity
 import android.app.Application
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.raldato.plan.frames
+import com.raldato.plan.lastStarted
+import com.raldato.plan.openDetail
 import com.raldato.plan.R
 import com.raldato.plan.await
 import com.raldato.plan.data.Repository
@@ -27,10 +29,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 import java.time.LocalDate
 
 /** Plan targets: a countdown to a date, and a supervise plan's reward once its goal is reached. */
@@ -38,19 +38,10 @@ import java.time.LocalDate
 @Config(application = Application::class)
 class PlanTargetTest {
 
-    private fun frames() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-
-    private fun lastStarted() = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.last()
-
     private fun newPlan(uid: String, type: Int, attrs: PlanInfoAttributes) = PlanInfo().apply {
         val now = System.currentTimeMillis()
         planId = PlanCreator.generateId(uid, now); creatorId = uid; title = "Exam"; createTime = now; updateTime = now; frequency = 127
         this.type = type; attributes = attrs
-    }
-
-    private fun openDetail(plan: PlanInfo): PlanDetailActivity {
-        PlanDetailActivity.start(Robolectric.buildActivity(Activity::class.java).setup().get(), plan)
-        return Robolectric.buildActivity(PlanDetailActivity::class.java, lastStarted()).setup().get()
     }
 
     @Test

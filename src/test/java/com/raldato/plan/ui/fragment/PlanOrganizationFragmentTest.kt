@@ -4,10 +4,9 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.raldato.plan.texts
 import com.raldato.plan.R
 import com.raldato.plan.await
 import com.raldato.plan.data.Repository
@@ -31,12 +30,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PlanOrganizationFragmentTest {
-
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun orgFragment(fm: androidx.fragment.app.FragmentManager): PlanOrganizationFragment? =
         fm.fragments.firstNotNullOfOrNull { it as? PlanOrganizationFragment ?: orgFragment(it.childFragmentManager) }
