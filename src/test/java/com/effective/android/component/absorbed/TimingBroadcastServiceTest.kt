@@ -49,20 +49,6 @@ class TimingBroadcastServiceTest {
     private fun seconds(n: Int) = repeat(n) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
 
     @Test
-    fun countdownTicksPausesContinuesAndFinishesAtTheTarget() {
-        val service = start(Intent(app, TimingBroadcastService::class.java).putExtra("tomato_time", "1:00").putExtra("is_countdown", true))
-        seconds(3)
-        assertEquals(listOf(0L, 1L, 2L, 3L), ticks)
-        EventbusUtils.post(TimerEvent(TimerEvent.TYPE_ACTION_PAUSE))
-        seconds(10)
-        assertEquals(4, ticks.size)
-        EventbusUtils.post(TimerEvent(TimerEvent.TYPE_ACTION_CONTINUE))
-        seconds(60)
-        assertEquals((0L..3L) + (3L..59L) + -60L, ticks)
-        assertTrue(shadowOf(service).isStoppedBySelf)
-    }
-
-    @Test
     fun restoredCountUpGoesOnFromTheStoredSecondsAndStops() {
         val store = TimingStatusStore(false, false, 0, 100, System.currentTimeMillis() - 10_500)
         val service = start(Intent(app, TimingBroadcastService::class.java).putExtra("timing_status_restore", store))

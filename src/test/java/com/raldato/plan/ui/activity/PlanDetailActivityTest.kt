@@ -13,6 +13,7 @@ import com.raldato.plan.R
 import com.raldato.plan.await
 import com.raldato.plan.data.Repository
 import com.raldato.plan.data.bean.PlanInfo
+import com.raldato.plan.data.bean.PlanInfoAttributes
 import com.raldato.plan.idleMain
 import com.raldato.plan.loadHomeState
 import com.raldato.plan.server
@@ -31,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** The plan home: a clock-in started from it shows in its record list, and likes and comments show on that record. */
+/** The plan home: a clock-in started from it shows in its record list, and likes and comments show on that record and are stored with it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, qualifiers = "w400dp-h2000dp")
 class PlanDetailActivityTest {
@@ -49,7 +50,7 @@ class PlanDetailActivityTest {
         val uid = signIn("13800000071")
         loadHomeState()
         val repo = Repository.get()
-        val plan = PlanInfo().apply { planId = PlanCreator.generateId(uid, System.currentTimeMillis()); creatorId = uid; title = "Swim"; type = 2; frequency = 127 }
+        val plan = PlanInfo().apply { planId = PlanCreator.generateId(uid, System.currentTimeMillis()); creatorId = uid; title = "Swim"; attributes = PlanInfoAttributes().apply { recordUpload = true }; frequency = 127 }
         assertEquals(0, repo.uploadPlan(plan).blockingFirst().errorCode)
         repo.insertPlan(plan)
 
@@ -75,8 +76,10 @@ class PlanDetailActivityTest {
             comments.visibility == View.VISIBLE && comments.adapter?.itemCount == 1
         }
         val onServer = server.store().records.values.single { it["plan_id"].asString == plan.planId }
-        assertEquals(1, onServer.getAsJsonArray("zan").size())
+        assertEquals(uid, onServer.getAsJsonArray("zan").single().asJsonObject["user_id"].asString)
         assertEquals("well done", onServer.getAsJsonArray("ping").single().asJsonObject["clockin_ping"].asString)
+        fun stored() = repo.loadMyPlanRecords(plan.planId!!).blockingFirst().single().run { zan!!.size to ping!!.size }
+        assertEquals(1 to 1, stored())
 
         row(detail, "swam 1 km")!!.findViewById<View>(R.id.fl_like).performClick()
         await("unlike shown") { row(detail, "swam 1 km")!!.findViewById<TextView>(R.id.tv_like).text == "0" }
@@ -85,6 +88,7 @@ class PlanDetailActivityTest {
         (detail.supportFragmentManager.findFragmentByTag("comment_option") as DialogFragment).requireView().findViewById<View>(R.id.tv_delete).performClick()
         await("comment removed") { row(detail, "swam 1 km")!!.findViewById<View>(R.id.recycler_view_comment).visibility == View.GONE }
         assertEquals(0, onServer.getAsJsonArray("zan").size() + onServer.getAsJsonArray("ping").size())
+        assertEquals(0 to 0, stored())
     }
 
     @Test

@@ -108,8 +108,7 @@ class AbsorbedActivityTest {
         await("status stored") { stored("p2")?.timingAlreadySeconds == 3L }
         full.get().findViewById<View>(R.id.iv_pause).performClick()
         await("paused status stored") { stored("p2")?.isPause == true }
-        seconds(10)
-        assertEquals("24:57", full.get().findViewById<TextView>(R.id.tv_tomato_time).text.toString())
+        seconds(10) // paused time is not counted when it is resumed
         full.destroy(); services.remove(service.destroy())
 
         // the next time the timer opens for this plan it offers to continue

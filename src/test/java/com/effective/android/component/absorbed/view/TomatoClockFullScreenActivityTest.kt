@@ -83,7 +83,10 @@ class TomatoClockFullScreenActivityTest {
         seconds(60)
         assertEquals("03:57", time.text.toString())
 
-        seconds(240)
+        seconds(236)
+        assertEquals("00:01", time.text.toString())
+        assertTrue(!shadowOf(service!!.get()).isStoppedBySelf)
+        seconds(1) // finishes at the target, not a tick later
         assertTrue(shadowOf(service!!.get()).isStoppedBySelf)
         val done = ShadowDialog.getLatestDialog()
         assertTrue(done.isShowing)
