@@ -423,8 +423,9 @@ public final class StubServer {
             case "plan/getremind.jsp":
                 memberPlan(pid, me(r));
                 return s.reminders.getOrDefault(pid, new JsonArray());
-            case "plan/setremind.jsp": {
-                memberPlan(pid, me(r));
+            case "plan/setremind.jsp": { // a plan made on the phone keeps its reminders before it is uploaded
+                me = me(r);
+                if (pid == null || s.plans.containsKey(pid)) memberPlan(pid, me);
                 JsonElement a = parse(r.q("remindjson"));
                 if (a == null || !a.isJsonArray()) throw new Fail(1, "remindjson must be an array");
                 s.reminders.put(pid, a);

@@ -144,6 +144,7 @@ class PlanLifecycleTest {
         assertEquals(listOf(1, 3), listOf(stored.frequencyType, stored.frequency))
         assertEquals(category.id, Repository.get().loadPlanExt(planId)!!.categoryId)
         assertEquals(1, Repository.get().loadRemindTimeByPlanSync(planId).size)
+        await("reminder on the server") { server.store().reminders[planId]?.asJsonArray?.size() == 1 }
         await("in today and all tabs") { todayTitles() == listOf("Morning run") && allTitles() == listOf("Morning run") }
         assertEquals(category.id, (today()[0] as CategoryItem).category.id)
 
