@@ -49,6 +49,7 @@ public final class StubServer {
         public final Map<String, Map<String, JsonObject>> planMembers = new LinkedHashMap<>(); // planId -> uid -> member
         public final Map<String, Long> planModified = new HashMap<>();
         public final Set<String> forceClosed = new HashSet<>(), bbsPlans = new HashSet<>(), stsTokens = new HashSet<>();
+        public final Set<String> removedMembers = new HashSet<>();                   // planId|uid the creator removed
         public final Map<String, Map<String, String>> closedPlans = new LinkedHashMap<>(); // uid -> planId -> time
         public final Map<String, JsonObject> records = new LinkedHashMap<>();        // id -> ApiRecordData
         public final Map<String, List<String>> deletedRecords = new HashMap<>();     // planId -> record ids
@@ -322,8 +323,8 @@ public final class StubServer {
             case "plan/getsingleplan_v2.jsp":
                 me = me(r);
                 p = s.plans.get(pid);
-                if (p != null && !deleted(p)) {
-                    memberPlan(pid, me);
+                if (p != null && !deleted(p)) { // one invited to a plan of no team reads it before joining
+                    if (str(p, "groupid") != null || s.removedMembers.contains(pid + "|" + me)) memberPlan(pid, me);
                     if (s.forceClosed.contains(pid) && !me.equals(str(p, "creatorId"))) throw new Fail(209, "plan closed by its creator");
                 }
                 if (p == null) throw new Fail(206, "not in plan");
@@ -392,7 +393,7 @@ public final class StubServer {
                 me = me(r);
                 p = memberPlan(pid, me);
                 if (!me.equals(str(p, "creatorId"))) throw new Fail(1, "only the creator removes members");
-                for (String u : split(r.q("executor"))) if (!u.equals(me)) members(pid).remove(u);
+                for (String u : split(r.q("executor"))) if (!u.equals(me) && members(pid).remove(u) != null) s.removedMembers.add(pid + "|" + u);
                 touch(pid);
                 return executors(p, Integer.MAX_VALUE);
             case "plan/updateplanrequest.jsp":

@@ -182,7 +182,8 @@ class InviteYouToPlanDialog(
     private fun syncPlan(planId: String) {
         compositeDisposable?.add(
             Repository.get().getPlanV2(planId).doOnNext {
-                if (it == null || it.planId == null) {
+                // getPlanV2 answers an error (206, 209, 101) as a plan with an empty planId
+                if (it == null || it.planId.isNullOrEmpty()) {
                     Repository.get().updatePlanInvite(planId, "no")
                     planInfo = null
                     _getPlanLd.postValue(null)
