@@ -1023,7 +1023,7 @@ public final class StubServer {
         }
         JsonArray models = new JsonArray();
         for (int i = 0; i < names.length; i++) {
-            assets.add(String.valueOf(i + 1), obj("colorscheme", i % colors.length + 1, "url", "", "text", names[i]));
+            assets.add(String.valueOf(i + 1), obj("colorscheme", i % colors.length + 1, "url", "file:///android_asset/plan_icons/" + (i + 1) + ".png", "text", names[i]));
             models.add(obj("guideType", 0, "guideText", names[i], "categoryText", "Daily", "assetId", i + 1, "planList",
                     arr(obj("planName", names[i], "type", 0, "frequencyType", 0, "frequency", 127, "assetId", String.valueOf(i + 1)))));
         }

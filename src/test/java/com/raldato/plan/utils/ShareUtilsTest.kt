@@ -3,8 +3,11 @@ package com.raldato.plan.utils
 import android.app.Activity
 import android.app.Application
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.view.View
 import com.effective.android.service.account.AccountSdk
+import com.raldato.plan.R
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
@@ -16,6 +19,8 @@ import com.raldato.plan.data.bean.PlanInfo
 import com.raldato.plan.loadHomeState
 import com.raldato.plan.server
 import com.raldato.plan.signIn
+import com.raldato.plan.startedBy
+import com.raldato.plan.ui.activity.PlanCreateSuccessActivity
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import io.reactivex.disposables.CompositeDisposable
@@ -28,7 +33,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** The plan's share poster, as PlanMoreSheetDialog asks for it, is drawn with the QR code of the plan's invite link. */
+/**
+ * The plan's share poster, as PlanMoreSheetDialog asks for it, is drawn with the QR code of the plan's invite link;
+ * an invite from PlanCreateSuccessActivity reaches WeChat with the plan's icon.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,5 +64,22 @@ class ShareUtilsTest {
         val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(p.width, p.height, pixels))),
             mapOf(DecodeHintType.TRY_HARDER to true)).text
         assertEquals("https://invite.example/app.jsp?action=invitation&planId=p_share_1&userId=$uid", text)
+    }
+
+    @Test
+    fun inviteFromTheCreatedScreenSendsThePlanIconToWeChat() {
+        signIn("13800000916")
+        loadHomeState()
+        var icon: ByteArray? = null
+        val wx = Sdks.account
+        Sdks.account = object : AccountSdk by wx {
+            override fun sendWxSessionPlanInvite(url: String, nickname: String, planName: String, planIcon: ByteArray, isMoment: Boolean) { icon = planIcon }
+        }
+        val plan = PlanInfo().apply { planId = "p_invite_1"; title = "Swim"; type = 2; assetId = "5" }
+        val success = Robolectric.buildActivity(PlanCreateSuccessActivity::class.java, startedBy { PlanCreateSuccessActivity.start(it, plan) }).setup().get()
+        success.findViewById<View>(R.id.tv_invite).performClick()
+        await("invite sent") { icon != null }
+        val shown = BitmapFactory.decodeByteArray(icon, 0, icon!!.size)
+        assertEquals(0xFFEE5284.toInt(), shown.getPixel(shown.width / 2, shown.height / 2))
     }
 }
