@@ -149,6 +149,9 @@ class AppStart {
         fun show(activity: Activity) {
             val name = "${++screens}-${activity.javaClass.simpleName}"
             val root = activity.window.decorView
+            // a second for what the screen still loads (Glide's images) to land before it is drawn
+            val settled = System.currentTimeMillis() + 1000
+            while (System.currentTimeMillis() < settled) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
             println("== screen $name")
             printTree(root, "  ")
             try {
