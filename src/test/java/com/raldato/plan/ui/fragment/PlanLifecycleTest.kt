@@ -3,6 +3,7 @@ package com.raldato.plan.ui.fragment
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.os.Looper
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -11,6 +12,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.airbnb.lottie.LottieAnimationView
 import com.google.android.material.tabs.TabLayout
 import com.raldato.plan.R
 import com.raldato.plan.await
@@ -18,6 +20,7 @@ import com.raldato.plan.data.Repository
 import com.raldato.plan.data.state.PlanState
 import com.raldato.plan.Sdks
 import com.raldato.plan.data.bean.PlanInfo
+import com.raldato.plan.data.bean.PlanInfoAttributes
 import com.raldato.plan.data.bean.RemindTime
 import com.raldato.plan.startSdks
 import com.raldato.plan.utils.CalenderRemindUtils
@@ -45,6 +48,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** Plans on the home screen: created as the user fills them in, edited, closed and restarted, deleted, synced. */
 @RunWith(RobolectricTestRunner::class)
@@ -88,12 +92,13 @@ class PlanLifecycleTest {
     }
     private fun hasText(v: View, text: String): Boolean =
         (v as? TextView)?.text?.toString() == text || (v is ViewGroup && (0 until v.childCount).any { hasText(v.getChildAt(it), text) })
-    private fun uploaded(uid: String, name: String) = PlanInfo().apply {
+    private fun uploaded(uid: String, name: String, more: PlanInfo.() -> Unit = {}) = PlanInfo().apply {
         val now = System.currentTimeMillis() + seeded++
         planId = PlanCreator.generateId(uid, now); creatorId = uid; title = name; assetId = "2"; createTime = now; updateTime = now; frequency = 127
+        more()
         assertEquals(0, Repository.get().uploadPlan(this).blockingFirst().errorCode)
     }
-    private fun seed(uid: String, name: String) = uploaded(uid, name).apply {
+    private fun seed(uid: String, name: String, more: PlanInfo.() -> Unit = {}) = uploaded(uid, name, more).apply {
         isUpload = true
         Repository.get().insertPlan(this)
         await("$name listed") { allTitles() == listOf(name) && todayTitles() == listOf(name) }
@@ -158,6 +163,17 @@ class PlanLifecycleTest {
         assertEquals(category.id, Repository.get().loadPlanExt(planId)!!.categoryId)
         await("renamed in both tabs and the reminder") { todayTitles() == listOf("Evening run") && allTitles() == listOf("Evening run")
             && Repository.get().loadRemindTimeByPlanSync(planId).single().planName == "Evening run" }
+    }
+
+    @Test
+    fun aQuickClockInTapOnTheTodayTabPlaysItsAnimationAndRecordsTheClockIn() {
+        val uid = home("13800000614")
+        val plan = seed(uid, "Stretch") { attributes = PlanInfoAttributes().apply { quickClockinEnabled = true } }
+        val item = row(tab<PlanTodayFragment>().requireView().findViewById(R.id.rv_plan_today), "Stretch")
+        item.performClick()
+        await("animation loaded") { item.findViewById<LottieAnimationView>(R.id.lottie).composition != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        await("clock-in recorded") { Repository.get().loadRecords(plan.planId!!).blockingFirst().size == 1 }
     }
 
     @Test
