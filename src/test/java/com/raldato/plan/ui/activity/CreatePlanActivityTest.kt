@@ -3,6 +3,7 @@ package com.raldato.plan.ui.activity
 import android.app.Activity
 import android.app.Application
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import com.raldato.plan.R
 import com.raldato.plan.await
@@ -12,6 +13,8 @@ import com.raldato.plan.lastToast
 import com.raldato.plan.loadHomeState
 import com.raldato.plan.server
 import com.raldato.plan.signIn
+import com.raldato.plan.startedBy
+import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -49,5 +52,17 @@ class CreatePlanActivityTest {
         val stored = Repository.get().loadPlanSync(onServer["planId"].asString)!!
         assertTrue(stored.isUpload)
         assertEquals("Morning run", stored.title)
+    }
+
+    @Test
+    fun aNewPlansFrequencyShowsOnlyTheSelectedPage() {
+        signIn("13800000011")
+        loadHomeState()
+        val activity = Robolectric.buildActivity(CreatePlanActivity::class.java, startedBy { CreatePlanActivity.start(it, PlanInfo()) }).setup().get()
+        val frequency = activity.findViewById<View>(R.id.plan_option_frequency)
+        val pages = frequency.findViewById<ViewGroup>(R.id.container)
+        assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE), (0 until pages.childCount).map { pages.getChildAt(it).visibility })
+        frequency.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.view.performClick()
+        assertEquals(listOf(View.GONE, View.VISIBLE, View.GONE), (0 until pages.childCount).map { pages.getChildAt(it).visibility })
     }
 }
