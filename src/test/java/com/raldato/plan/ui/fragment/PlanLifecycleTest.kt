@@ -30,6 +30,7 @@ import com.raldato.plan.loadHomeState
 import com.raldato.plan.server
 import com.raldato.plan.signIn
 import com.raldato.plan.ui.activity.MainActivity
+import com.raldato.plan.ui.activity.PlanArrangeActivity
 import com.raldato.plan.ui.activity.PlanClosedActivity
 import com.raldato.plan.ui.activity.PlanDetailActivity
 import com.raldato.plan.utils.PlanCreator
@@ -174,6 +175,18 @@ class PlanLifecycleTest {
         await("animation loaded") { item.findViewById<LottieAnimationView>(R.id.lottie).composition != null }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         await("clock-in recorded") { Repository.get().loadRecords(plan.planId!!).blockingFirst().size == 1 }
+    }
+
+    @Test
+    fun theArrangeSwitchesAreLabelledByTheFoldingTheyTurnOn() {
+        home(null)
+        PlanArrangeActivity.start(main)
+        val arrange = open<FragmentActivity>(main)
+        val label = { switch: Int -> ((arrange.findViewById<View>(switch).parent as ViewGroup).getChildAt(0) as TextView).text.toString() }
+        assertEquals(listOf("折叠今日已完成计划", "折叠非今日计划"), listOf(label(R.id.layout_switch_show_done), label(R.id.layout_switch_show_infrequently)))
+        arrange.findViewById<View>(R.id.layout_switch_show_done).performClick()
+        assertEquals(View.VISIBLE, arrange.findViewById<View>(R.id.v_open_show_done).visibility)
+        assertEquals(View.VISIBLE, arrange.findViewById<View>(R.id.layout_show_done_plan_detail).visibility)
     }
 
     @Test
