@@ -23,6 +23,7 @@ import com.raldato.plan.startedBy
 import com.raldato.plan.ui.dialog.InviteYouToGroupDialog
 import com.raldato.plan.ui.fragment.HomeFragment
 import com.raldato.plan.utils.PlanCreator
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -62,6 +63,7 @@ class GroupOrgMemberActivityTest {
         val plan = PlanInfo().apply { planId = PlanCreator.generateId(owner, System.currentTimeMillis()); creatorId = owner; title = "Laps"; type = 3; assetId = "1"; groupOrgId = group.gid }
         Repository.get().uploadPlan(plan).blockingFirst()
         val ownerView = members(group)
+        assertEquals("团队成员", ownerView.findViewById<TextView>(R.id.tv_title).text.toString())
         ownerView.findViewById<View>(R.id.iv_more).performClick()
         option(ownerView, R.string.copy_group_id)
 
