@@ -1,8 +1,8 @@
 package com.raldato.plan.ui.fragment
 
-import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.content.Intent
 import android.view.View
@@ -121,7 +121,8 @@ class PlanLifecycleTest {
     @Test
     fun planFilledInByTheUserShowsInTodayAndAllTabsAndEditingChangesIt() {
         val uid = home("13800000610")
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        // a phone lets the user grant only what the manifest declares
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*main.packageManager.getPackageInfo(main.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
         plans.requireView().findViewById<View>(R.id.fl_add).performClick()
         dialog(main, "SelectPlanTypeDialog", plans.childFragmentManager).findViewById<View>(R.id.fl_my).performClick()
         val model = open<FragmentActivity>(main)
