@@ -1,7 +1,10 @@
 package com.raldato.plan
 
+import android.content.pm.ShortcutInfo
+import android.content.pm.ShortcutManager
 import com.effective.android.service.account.view.WxLoginActivity
 import com.raldato.plan.stub.AppStart
+import com.raldato.plan.ui.activity.CreatePlanActivity
 import com.raldato.plan.ui.activity.MainActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -23,6 +26,17 @@ class StartLoginTest {
         assertEquals(MainActivity::class.java, AppStart.phoneLogin(login, "13800138001").javaClass)
 
         assertEquals(MainActivity::class.java, AppStart.next(AppStart.startSplash()).javaClass)
+    }
+
+    @Test
+    fun agreeingPublishesTheLauncherShortcutsToTheHomeAndCreateScreens() {
+        val splash = AppStart.startSplash()
+        val shortcuts = splash.getSystemService(ShortcutManager::class.java)
+        assertEquals(emptyList<ShortcutInfo>(), shortcuts.dynamicShortcuts)
+        AppStart.agree(splash)
+        AppStart.next(splash)
+        assertEquals(listOf("已完成", "创建计划"), shortcuts.dynamicShortcuts.map { it.shortLabel.toString() })
+        assertEquals(listOf(MainActivity::class.java.name, CreatePlanActivity::class.java.name), shortcuts.dynamicShortcuts.map { it.intent!!.component!!.className })
     }
 
     companion object {

@@ -10,6 +10,7 @@ import com.raldato.plan.aliyun.ossService
 import com.raldato.plan.ui.emotion.Emotions
 import com.raldato.plan.utils.AgreementUtils
 import com.raldato.plan.utils.DownloadAssetUtils
+import com.raldato.plan.utils.ShortCutUtils
 import com.effective.android.base.BuildConfigHelper
 import com.effective.android.base.rxjava.AppRxPlugins
 import com.effective.android.base.util.ChannelUtils
@@ -73,6 +74,8 @@ object LaunchingInitUtil {
         //初始化RxJava插件
         AppRxPlugins.init()
         AdSdkInitializer.initIfNeeded(context)
+        //桌面快捷方式
+        ShortCutUtils.initShortCut(context)
     }
 
 }
