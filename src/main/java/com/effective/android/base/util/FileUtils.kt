@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.res.AssetManager
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import android.text.TextUtils
@@ -329,7 +330,13 @@ object FileUtils {
     fun insertPicMediaStore(context: Context, path: String) {
         val values = ContentValues()
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
-        values.put(MediaStore.Images.Media.DATA, path)
+        // From Android 10 MediaStore refuses _data: it is given a name and folder, and the bytes.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, File(path).name)
+            values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/bakiraplan")
+        } else {
+            values.put(MediaStore.Images.Media.DATA, path)
+        }
         val opts = BitmapFactory.Options()
         // Only the header is decoded, so just the bounds are filled. They are -1 if the file can't
         // be decoded.
@@ -343,7 +350,10 @@ object FileUtils {
         values.put(MediaStore.Images.Media.HEIGHT, height)
 
         val r = context.contentResolver
-        r.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+        val uri = r.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+        if (uri != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            r.openOutputStream(uri)?.use { out -> FileInputStream(path).use { it.copyTo(out) } }
+        }
         context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(File(path))))
     }
 

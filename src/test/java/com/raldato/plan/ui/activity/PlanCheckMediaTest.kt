@@ -30,7 +30,9 @@ import com.raldato.plan.data.bean.PlanInfoAttributes
 import com.raldato.plan.server
 import com.effective.android.base.util.GsonUtils
 import com.raldato.plan.data.bean.Record
+import com.raldato.plan.lastToast
 import com.raldato.plan.loadHomeState
+import com.raldato.plan.startedBy
 import com.raldato.plan.signIn
 import com.raldato.plan.utils.CameraUtils
 import com.raldato.plan.utils.PlanCreator
@@ -114,13 +116,19 @@ class PlanCheckMediaTest {
         assertArrayEquals(aac.readBytes(), bytes(audio.url))
     }
 
-    /** The system gallery, which hands ImagePickerActivity's pictures on as content://media Uris. */
+    /**
+     * The system gallery, which hands ImagePickerActivity's pictures on as content://media Uris and, as from
+     * Android 10, takes a new picture by name and folder, refusing a path (_data), and its bytes through its Uri.
+     */
     class Gallery : ContentProvider() {
-        override fun openFile(uri: Uri, mode: String) = ParcelFileDescriptor.open(File(context!!.cacheDir, "gallery/" + uri.lastPathSegment), ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun openFile(uri: Uri, mode: String) = ParcelFileDescriptor.open(File(context!!.cacheDir, "gallery/" + uri.lastPathSegment), ParcelFileDescriptor.parseMode(mode))
         override fun onCreate() = true
         override fun query(u: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor? = null
         override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri {
+            require(!values!!.containsKey(MediaStore.MediaColumns.DATA)) { "Mutation of _data is not allowed." }
+            return ContentUris.withAppendedId(uri, 8)
+        }
         override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
     }
@@ -146,5 +154,20 @@ class PlanCheckMediaTest {
         assertTrue(sent.contains(url))
         val uploaded = server.store().uploads.entries.single()
         assertTrue(url.endsWith(uploaded.key) && uploaded.value.isNotEmpty())
+    }
+
+    @Test
+    fun aPreviewedPictureIsSavedToTheGallery() {
+        Robolectric.setupContentProvider(Gallery::class.java, MediaStore.AUTHORITY)
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        signIn("13800000076")
+        loadHomeState()
+        val picture = File(app.cacheDir, "gallery/shot.png").apply { parentFile!!.mkdirs(); writeBytes(photo()) }
+        // as a record's picture opens it (PlanRecordVH)
+        val intent = startedBy { ImagePreviewActivity.start(it, listOf(ImageData().apply { imageUri = Uri.fromFile(picture).toString() }), 0) }
+        val preview = Robolectric.buildActivity(ImagePreviewActivity::class.java, intent).setup().get()
+        preview.findViewById<View>(R.id.iv_download).performClick()
+        await("saved") { lastToast() == app.getString(R.string.save_success) }
+        assertArrayEquals(picture.readBytes(), bytes(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 8).toString()))
     }
 }
