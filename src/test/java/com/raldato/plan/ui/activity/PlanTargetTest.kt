@@ -54,7 +54,8 @@ class PlanTargetTest {
 
         val home = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         home.supportFragmentManager.beginTransaction().add(android.R.id.content, PlanTodayFragment()).commitNow()
-        await("countdown on the today list") { frames(); home.findViewById<TextView>(R.id.tv_countdown)?.text == "10" }
+        // both end dates count, at any hour: today to 10 days ahead is 11
+        await("countdown on the today list") { frames(); home.findViewById<TextView>(R.id.tv_countdown)?.text == "11" }
 
         val detail = openDetail(plan)
         await("target card") { frames(); detail.findViewById<View>(R.id.progress_layout) != null }

@@ -11,23 +11,22 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import kotlin.math.ceil
 
 class PickDateDialog(var current: String?, var limit: Companion.Limit?, var listener: OnSelectedListener) : AbsDialogFragment() {
 
     companion object {
         /**
-         * Days left from date1 (callers pass now) to date2 (a date's midnight), a part day counting
-         * whole: at any hour, a date 10 days ahead gives 10 and today's date 0.
+         * Counts both end dates, so the same day gives 1 and Jan 1 to Jan 3 gives 1 + 2 = 3. Calendar
+         * days are compared, so neither the hour of either date nor a daylight-saving shift changes it.
          */
         fun daysBetween(date1: Date?, date2: Date?): Int {
             val cal = Calendar.getInstance()
             cal.time = (date1)
-            val time1 = cal.timeInMillis
+            val time1 = cal.timeInMillis + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)
             cal.time = (date2)
-            val time2 = cal.timeInMillis
-            val between_days = (time2 - time1) / (1000 * 3600 * 24f)
-            return ceil(between_days).toInt()
+            val time2 = cal.timeInMillis + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)
+            val between_days = Math.floorDiv(time2, 1000 * 3600 * 24L) - Math.floorDiv(time1, 1000 * 3600 * 24L)
+            return 1 + between_days.toInt()
         }
 
         fun show(manager: FragmentManager, current: String?, limit: Limit?, listener: OnSelectedListener) {
