@@ -588,8 +588,9 @@ class CreatePlanActivity : CommonVmActivity<CreatePlanActivityVM>() {
 
     private fun editPlan() {
         // This must be computed before the next line overwrites the title. Otherwise modifyName
-        // would always be false, and modifyRemindName would never run after a rename.
-        modifyName = planInfo.title != findViewById<EditText>(R.id.et_name).text.toString()
+        // would always be false, and modifyRemindName would never run after a rename. A save
+        // refused below has already written the typed title, so a rename seen then is kept.
+        modifyName = modifyName || planInfo.title != findViewById<EditText>(R.id.et_name).text.toString()
         planInfo.title = findViewById<EditText>(R.id.et_name).text.toString()
         planInfo.frequencyType = getFrequencyType()
         planInfo.frequency = getFrequency()

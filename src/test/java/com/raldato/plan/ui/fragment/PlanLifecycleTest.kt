@@ -150,6 +150,11 @@ class PlanLifecycleTest {
         row(tab<PlanAllFragment>().requireView().findViewById(R.id.rv_plan_all), "Morning run").findViewById<View>(R.id.tv_edit).performClick()
         val edit = open<FragmentActivity>(main)
         edit.findViewById<EditText>(R.id.et_name).setText("Evening run")
+        val times = edit.findViewById<View>(R.id.plan_option_frequency).findViewById<ViewGroup>(R.id.container).getChildAt(1).findViewById<EditText>(R.id.et_input)
+        times.setText("0") // refused first; the next good save still renames the reminder
+        edit.findViewById<View>(R.id.tv_finish).performClick()
+        assertEquals("请选择打卡频次", lastToast())
+        times.setText("3")
         edit.findViewById<View>(R.id.tv_finish).performClick()
         await("edited") { edit.isFinishing }
         assertEquals("Evening run", server.store().plans[planId]!!["planName"].asString)
