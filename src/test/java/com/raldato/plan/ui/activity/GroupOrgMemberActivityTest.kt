@@ -9,20 +9,26 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
 import com.raldato.plan.texts
 import com.raldato.plan.R
 import com.raldato.plan.await
 import com.raldato.plan.data.Repository
 import com.raldato.plan.data.bean.PlanInfo
 import com.raldato.plan.data.bean.team.GroupInfo
+import com.raldato.plan.frames
 import com.raldato.plan.idleMain
+import com.raldato.plan.lastStarted
 import com.raldato.plan.loadHomeState
 import com.raldato.plan.server
 import com.raldato.plan.signIn
 import com.raldato.plan.startedBy
 import com.raldato.plan.ui.dialog.InviteYouToGroupDialog
 import com.raldato.plan.ui.fragment.HomeFragment
+import com.raldato.plan.ui.fragment.PlanOrganizationFragment
+import com.raldato.plan.ui.widget.PlanStatisticsView
 import com.raldato.plan.utils.PlanCreator
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -77,6 +83,24 @@ class GroupOrgMemberActivityTest {
         check.findViewById<EditText>(R.id.et_content).setText("20 laps")
         check.findViewById<View>(R.id.btn_clock).performClick()
         await("clock-in") { check.isFinishing }
+        // the team plan, opened from B's team tab, lists who clocked in on a date
+        val tabs = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single().planFragment.childFragmentManager
+        val found = ArrayList<View>()
+        await("plan on the team tab") {
+            frames()
+            val teamTab = tabs.fragments.filterIsInstance<PlanOrganizationFragment>().singleOrNull()?.view?.findViewById<RecyclerView>(R.id.rv_plan_today)
+            teamTab?.run { measure(0, 0); layout(0, 0, 1080, 1920); findViewsWithText(found, "Laps", View.FIND_VIEWS_WITH_TEXT) }
+            found.isNotEmpty()
+        }
+        var tile = found.first()
+        while (tile.parent !is RecyclerView) tile = tile.parent as View
+        tile.performClick()
+        val detail = Robolectric.buildActivity(PlanDetailActivity::class.java, lastStarted()).setup().get()
+        await("statistics") { frames(); detail.findViewById<View>(R.id.tv_total_clock) != null }
+        var statistics = detail.findViewById<View>(R.id.tv_total_clock)
+        while (statistics !is PlanStatisticsView) statistics = statistics.parent as View
+        statistics.findViewById<View>(R.id.tv_statistics_data).performClick()
+        assertEquals(PlanRecordUserActivity::class.java.name, lastStarted().component!!.className)
 
         server.store().smsSent.remove("13800000911") // else signIn would send the first login's spent code
         signIn("13800000911")
