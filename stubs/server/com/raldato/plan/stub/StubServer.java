@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -91,7 +92,8 @@ public final class StubServer {
         Req(HttpExchange ex) throws IOException {
             method = ex.getRequestMethod();
             h = ex.getRequestHeaders();
-            path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+            // read from the request line: getPath() would take "record" of "//record/.." (OSS uploads) for a host
+            path = URI.create(ex.getRequestURI().toString().replaceFirst("^/+", "/")).getPath().substring(1);
             raw = ex.getRequestBody().readAllBytes();
             body = new String(raw, StandardCharsets.UTF_8);
             parse(ex.getRequestURI().getRawQuery());

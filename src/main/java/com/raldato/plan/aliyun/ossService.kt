@@ -78,6 +78,8 @@ object ossService {
     fun getUrl(objectName: String?): String {
         if (mOss == null) return ""
         if (objectName == null) return ""
+        // The SDK's URL for an IP endpoint drops the port, so plan.server's own URL is used there.
+        System.getProperty("plan.server")?.let { return it + objectName }
         return mOss!!.presignPublicObjectURL(mBucket, objectName)
     }
 

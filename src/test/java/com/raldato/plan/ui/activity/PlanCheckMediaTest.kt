@@ -30,8 +30,10 @@ import com.raldato.plan.data.bean.PlanInfoAttributes
 import com.raldato.plan.server
 import com.effective.android.base.util.GsonUtils
 import com.raldato.plan.data.bean.Record
+import com.raldato.plan.lastToast
 import com.raldato.plan.loadHomeState
 import com.raldato.plan.signIn
+import com.raldato.plan.startedBy
 import com.raldato.plan.utils.CameraUtils
 import com.raldato.plan.utils.PlanCreator
 import org.junit.Assert.assertArrayEquals
@@ -146,5 +148,11 @@ class PlanCheckMediaTest {
         assertTrue(sent.contains(url))
         val uploaded = server.store().uploads.entries.single()
         assertTrue(url.endsWith(uploaded.key) && uploaded.value.isNotEmpty())
+        // saved from the preview that a record's picture opens (PlanRecordVH.imagePreview)
+        val preview = Robolectric.buildActivity(ImagePreviewActivity::class.java, startedBy { ImagePreviewActivity.start(it, listOf(ImageData().apply { imageUri = url }), 0) }).setup().get()
+        preview.findViewById<View>(R.id.iv_download).performClick()
+        val done = listOf(preview.getString(R.string.save_success), preview.getString(R.string.save_failed))
+        await("saved") { lastToast() in done }
+        assertEquals(done[0], lastToast())
     }
 }
