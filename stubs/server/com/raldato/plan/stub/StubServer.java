@@ -27,8 +27,8 @@ import java.util.stream.Collectors;
 
 /**
  * Stands in for the app's backend, which can't be had: the API host (data/Apis.kt), the account
- * host (AccountApis), the pay host (PayApis), the log host (LogApis), the STS endpoint and the
- * Aliyun OSS bucket, all on one 127.0.0.1 server and told apart by path. The app is pointed at it
+ * host (AccountApis), the pay host (PayApis), the log host (LogApis), the place search (LbsApis),
+ * the STS endpoint and the Aliyun OSS bucket, all on one 127.0.0.1 server and told apart by path. The app is pointed at it
  * with the system property plan.server = baseUrl(); this class sets nothing in the app.
  * Envelope read by BaseResult: {"recode":int (0 = success),"errmsg":string (errors only),"result":data};
  * clockin.jsp and getclockinbyplanidv2.jsp answer the raw objects Repository reads (recode plus
@@ -62,6 +62,7 @@ public final class StubServer {
         public final Map<String, JsonArray> products = new HashMap<>();              // channel -> [Product]
         public final JsonArray agents = new JsonArray();
         public final Map<String, String> agentOf = new HashMap<>();                  // uid -> agent uid
+        public final List<JsonObject> places = new ArrayList<>();                    // GeoSearchPoi plus its addressComponent
         public final Map<String, Integer> ac = new HashMap<>();
         public final Map<String, List<JsonObject>> acRecords = new HashMap<>();
         public final List<JsonObject> messages = new ArrayList<>(), reports = new ArrayList<>(),
@@ -155,6 +156,10 @@ public final class StubServer {
         s.products.put("agent", arr(obj("product_id", "ac_100", "title", "100 points", "price", "6", "adddate", "0", "info", "supervisor")));
         s.agents.add(obj("uid", "agent1", "nickname", "Supervisor A", "icon", "", "botid", "bot1", "wxuserid", "wx_bot1", "message", "[\"Keep going!\"]"));
         s.agents.add(obj("uid", "agent2", "nickname", "Supervisor B", "icon", "", "botid", "bot2", "wxuserid", "wx_bot2", "message", "[\"Don't give up.\"]"));
+        String[][] places = {{"人民广场", "黄浦区人民大道", "121.4737,31.2304", "黄浦区"}, {"外滩", "黄浦区中山东一路", "121.4903,31.2397", "黄浦区"},
+                {"陆家嘴", "浦东新区陆家嘴环路", "121.5055,31.2397", "浦东新区"}, {"上海图书馆", "徐汇区淮海中路1555号", "121.4452,31.2070", "徐汇区"}};
+        for (String[] pl : places) s.places.add(obj("id", "poi" + (s.places.size() + 1), "name", pl[0], "address", pl[1], "location", pl[2],
+                "poiType", "place", "direction", "", "addressComponent", obj("province", "上海市", "city", "上海市", "district", pl[3])));
     }
 
     private void serve(HttpExchange ex) throws IOException {
@@ -198,6 +203,8 @@ public final class StubServer {
         switch (r.path) {
             case "appinit_android.json":
                 return s.appInit;
+            case "pj/geo/v2/geocode/regeo": // LbsApis.poiSearch, location = "lng,lat"
+                return new Raw(regeo(r.q("location")));
             // ---- account ----
             case "user/sendverifycode.jsp": {
                 String phone = r.q("phone");
@@ -928,6 +935,30 @@ public final class StubServer {
         String path = "export/" + gid + "_" + nextId() + ".csv";
         s.uploads.put(path, b.toString().getBytes(StandardCharsets.UTF_8));
         return baseUrl() + path;
+    }
+
+    // ---- places: the ones held, nearest to "lng,lat" first, with the nearest one's region ----
+    private JsonObject regeo(String location) {
+        String[] at = location == null ? new String[0] : location.split(",");
+        if (at.length != 2) return obj("code", 1, "info", "location must be lng,lat");
+        List<JsonObject> near = s.places.stream().sorted(Comparator.comparingDouble(pl -> meters(str(pl, "location"), at))).collect(Collectors.toList());
+        JsonArray pois = new JsonArray();
+        for (JsonObject pl : near) {
+            JsonObject o = pl.deepCopy();
+            o.remove("addressComponent");
+            o.addProperty("distance", String.valueOf(Math.round(meters(str(pl, "location"), at))));
+            pois.add(o);
+        }
+        return obj("code", 0, "info", "OK", "data", obj("poiCount", pois.size(), "addressComponent", near.isEmpty() ? null : near.get(0).get("addressComponent"), "pois", pois));
+    }
+
+    /** Great-circle distance in metres between "lng,lat" and {lng, lat}. */
+    private static double meters(String lngLat, String[] to) {
+        String[] a = lngLat.split(",");
+        double la1 = Math.toRadians(Double.parseDouble(a[1])), la2 = Math.toRadians(Double.parseDouble(to[1]));
+        double h = Math.pow(Math.sin((la2 - la1) / 2), 2) + Math.cos(la1) * Math.cos(la2)
+                * Math.pow(Math.sin(Math.toRadians(Double.parseDouble(to[0]) - Double.parseDouble(a[0])) / 2), 2);
+        return 12_742_000 * Math.asin(Math.sqrt(h));
     }
 
     // ---- small helpers ----

@@ -30,7 +30,8 @@ object LbsManager {
     fun poiSearch(lat: String, lng: String, token: String = "", poiResultListener: PoiResultListener) {
         // A blank token, including the default empty one, falls back to GEO_TOKEN.
         val tokenStr = if (token.isBlank()) GEO_TOKEN else token
-        RetrofitClient.instance.getService(GEO_BASE_URL, Type.GSON, LbsApis::class.java)
+        // plan.server (a stand-in server's base URL) replaces GEO_BASE_URL.
+        RetrofitClient.instance.getService(System.getProperty("plan.server") ?: GEO_BASE_URL, Type.GSON, LbsApis::class.java)
             .poiSearch("$lng,$lat", tokenStr)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
