@@ -934,7 +934,7 @@ public final class StubServer {
         }
         String path = "export/" + gid + "_" + nextId() + ".csv";
         s.uploads.put(path, b.toString().getBytes(StandardCharsets.UTF_8));
-        return baseUrl() + path;
+        return path; // the app prefixes its API host
     }
 
     // ---- places: the ones held, nearest to "lng,lat" first, with the nearest one's region ----

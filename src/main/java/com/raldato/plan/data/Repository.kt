@@ -93,8 +93,10 @@ class Repository {
     /**
      * The checks run in a fixed order: the overseas build wins over the test environment, which
      * wins over the time-zone rule. The main host is used only when none of them apply.
+     * plan.server (a stand-in server's base URL) wins over all of them.
      */
     fun getApiHost(): String {
+        System.getProperty("plan.server")?.let { return it }
         if (BuildConfigHelper.isOverSea) {
             return "https://api-global.example/"
         }

@@ -16,13 +16,16 @@ import com.raldato.plan.data.Repository
 import com.raldato.plan.data.bean.PlanInfo
 import com.raldato.plan.data.bean.team.GroupInfo
 import com.raldato.plan.idleMain
+import com.raldato.plan.lastStarted
 import com.raldato.plan.loadHomeState
 import com.raldato.plan.server
 import com.raldato.plan.signIn
 import com.raldato.plan.startedBy
 import com.raldato.plan.ui.dialog.InviteYouToGroupDialog
 import com.raldato.plan.ui.fragment.HomeFragment
+import com.raldato.plan.utils.ClipboardUtils
 import com.raldato.plan.utils.PlanCreator
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.net.URL
 import java.time.Duration
 
 /** A second user joins a team through the copied invite link, clocks in, shows to the owner and is removed. */
@@ -49,6 +53,8 @@ class GroupOrgMemberActivityTest {
         (0 until sheet.childCount).map { sheet.getChildAt(it) as TextView }.single { it.text == activity.getString(label) }.performClick()
     }
 
+    private fun gid(title: String) = server.store().groups.values.single { it["title"].asString == title }["gid"].asString
+
     private fun members(group: GroupInfo) =
         Robolectric.buildActivity(GroupOrgMemberActivity::class.java, startedBy { GroupOrgMemberActivity.start(it, group) }).setup().get()
 
@@ -58,7 +64,7 @@ class GroupOrgMemberActivityTest {
         loadHomeState()
         Repository.get().updateSettingSync("show_guide", "yes")
         Repository.get().createOrUpdateTeam("Swim club", null, null).blockingFirst()
-        val group = Repository.get().getGroupDetail(server.store().groups.keys.single()).blockingFirst()!!
+        val group = Repository.get().getGroupDetail(gid("Swim club")).blockingFirst()!!
         val plan = PlanInfo().apply { planId = PlanCreator.generateId(owner, System.currentTimeMillis()); creatorId = owner; title = "Laps"; type = 3; assetId = "1"; groupOrgId = group.gid }
         Repository.get().uploadPlan(plan).blockingFirst()
         val ownerView = members(group)
@@ -93,5 +99,21 @@ class GroupOrgMemberActivityTest {
         await("member removed") { !texts(rv).contains(name) }
         assertFalse(server.store().groupMembers[group.gid]!!.containsKey(member))
         assertTrue(server.store().groupMembers[group.gid]!!.containsKey(owner))
+    }
+
+    @Test
+    fun exportLinkCopiedForTheOwnerFetchesTheTeamsRecords() {
+        val owner = signIn("13800000913")
+        loadHomeState()
+        Repository.get().updateSettingSync("show_guide", "yes")
+        Repository.get().createOrUpdateTeam("Chess club", null, null).blockingFirst()
+        val view = members(Repository.get().getGroupDetail(gid("Chess club")).blockingFirst()!!)
+        await("own info loaded") { texts(view.findViewById(R.id.listView)).contains(server.store().users[owner]!!["nickname"].asString) }
+        view.findViewById<View>(R.id.iv_more).performClick()
+        option(view, R.string.export_record_data)
+        val export = Robolectric.buildActivity(ExportRecordSettingActivity::class.java, lastStarted()).setup().get()
+        export.findViewById<View>(R.id.layout_confirm).performClick()
+        await("link copied") { ClipboardUtils.getClipBoardText(export)?.isNotEmpty() == true }
+        assertEquals("date,uid,nickname,plan,content", URL(ClipboardUtils.getClipBoardText(export)).readText().trim())
     }
 }
