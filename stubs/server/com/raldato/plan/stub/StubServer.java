@@ -35,7 +35,7 @@ import java.util.stream.Collectors;
  * clockmessage, or result and deled). Error codes: 1 bad request / not found / not allowed,
  * 101 token unknown (kicked: a new login of the same user or deluser drops the old token),
  * 102 wrong SMS code, 201 group gone or left, 206 not in plan, 209 plan closed by its creator.
- * Uploads: PUT of any other path (path-style "planfile/key") with an x-oss-security-token that
+ * Uploads: PUT of any other path ("//key": OSS 2.9.5 leaves the bucket out on an IP endpoint) with an x-oss-security-token that
  * getuploadsts.jsp issued; stored under the path and served back by GET.
  */
 public final class StubServer {
