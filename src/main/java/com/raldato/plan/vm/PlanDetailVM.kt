@@ -51,6 +51,7 @@ import com.effective.android.service.media.Mp4ComposeProgressListener
 import com.effective.android.service.net.BaseResult
 import com.google.gson.JsonObject
 import io.reactivex.Flowable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import kotlin.random.Random
@@ -387,8 +388,11 @@ class PlanDetailVM : CommonVM() {
         )
     }
 
+    // the live query of the date shown last; a new date's query replaces it
+    private var myRecordsByDateTask: Disposable? = null
     fun loadMyLocalRecordsByDate(plan: PlanInfo, date: String? = null) {
         val planId = plan.planId ?: return
+        myRecordsByDateTask?.let { getComposDisposable().remove(it) }
         addDispose(
             Repository.get().loadMyPlanRecords(planId, date)
                 .subscribeOn(Schedulers.io())
@@ -401,7 +405,7 @@ class PlanDetailVM : CommonVM() {
                         _recordListviewLd.postValue(result)
                         LogUtils.d(TAG, "loadMyLocalRecordsByDate: success:${result.size}")
                     }
-                )
+                ).also { myRecordsByDateTask = it }
         )
     }
 

@@ -189,6 +189,7 @@ class PlanRecordsActivity : CommonVmActivity<PlanDetailVM>() {
                     }
                     findViewById<TextView>(R.id.tv_date).text = currentDate
                     page=1
+                    loadData()
                 }else{
                     findViewById<LinearLayout>(R.id.layout_date).visibility = View.GONE
                     // A null date makes loadData fetch records across all dates.

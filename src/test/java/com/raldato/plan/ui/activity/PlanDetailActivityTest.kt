@@ -13,6 +13,7 @@ import com.raldato.plan.R
 import com.raldato.plan.await
 import com.raldato.plan.data.Repository
 import com.raldato.plan.data.bean.PlanInfo
+import com.raldato.plan.data.bean.RecordAttributes
 import com.raldato.plan.idleMain
 import com.raldato.plan.loadHomeState
 import com.raldato.plan.server
@@ -21,8 +22,12 @@ import com.raldato.plan.startedBy
 import com.raldato.plan.ui.widget.PlanCalendarView
 import com.raldato.plan.ui.widget.PlanClockDetailView
 import com.haibin.calendarview.Calendar
+import com.effective.android.base.util.DateUtils
+import com.effective.android.base.view.wheelview.WheelDecreaseView
+import com.google.android.material.tabs.TabLayout
 import com.raldato.plan.utils.PlanCreator
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -115,5 +120,57 @@ class PlanDetailActivityTest {
         past.set(past[1], past[2], past[5], 0, 0, 0)
         assertEquals(past.timeInMillis / 1000 * 1000, record.clockInDate)
         assertEquals(asked.intent.getLongExtra("extra_time", 0), record.createTime)
+    }
+
+    private fun shown(records: PlanRecordsActivity): Set<String> {
+        idleMain()
+        val rv = records.findViewById<RecyclerView>(R.id.recycler_view)
+        return if (rv.visibility != View.VISIBLE) emptySet() else (0 until rv.childCount).map { rv.getChildAt(it) }
+            .filterIsInstance<PlanClockDetailView>().map { it.findViewById<TextView>(R.id.tv_content).text.toString() }.toSet()
+    }
+
+    private fun pickDay(records: PlanRecordsActivity, day: java.util.Calendar) {
+        records.findViewById<View>(R.id.layout_date).performClick()
+        idleMain()
+        val picker = (records.supportFragmentManager.findFragmentByTag("PickDateDialog") as DialogFragment).requireView()
+        listOf(R.id.wv_year to day[1], R.id.wv_month to day[2] + 1, R.id.wv_day to day[5])
+            .forEach { (wheel, value) -> picker.findViewById<WheelDecreaseView>(wheel).setCurrentIndex(value.toString()) }
+        picker.findViewById<View>(R.id.tv_done).performClick()
+    }
+
+    @Test
+    fun recordsByDayShowOnlyThePickedDayAlsoAfterSwitchingDaysAndADeletion() {
+        val uid = signIn("13800000077")
+        loadHomeState()
+        val repo = Repository.get()
+        val plan = PlanInfo().apply { planId = PlanCreator.generateId(uid, System.currentTimeMillis()); creatorId = uid; title = "Walk"; frequency = 127 }
+        assertEquals(0, repo.uploadPlan(plan).blockingFirst().errorCode)
+        repo.insertPlan(plan)
+        val today = java.util.Calendar.getInstance()
+        val yesterday = (today.clone() as java.util.Calendar).apply { add(java.util.Calendar.DAY_OF_MONTH, -1) }
+        val (walked, busy) = listOf("walked today" to today, "walked yesterday" to yesterday).map { (text, day) ->
+            repo.savePlanRecord(plan.planId!!, RecordAttributes().apply { content = text }, DateUtils.formatDate(day.time, "yyyy-MM-dd")).blockingFirst().first!!
+        }
+        // yesterday is busy, so its list loads last
+        repo.insertRecords(listOf(walked) + (0..19).map { n -> busy.clone().apply { recordId += "-$n" } })
+        val records = Robolectric.buildActivity(PlanRecordsActivity::class.java, startedBy { PlanRecordsActivity.start(it, plan) }).setup().get()
+        await("all records") { shown(records) == setOf("walked today", "walked yesterday") }
+
+        records.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        await("today's record") { shown(records) == setOf("walked today") }
+        pickDay(records, yesterday)
+        await("yesterday's record") { shown(records) == setOf("walked yesterday") }
+        pickDay(records, today)
+        await("today's record again") { shown(records) == setOf("walked today") }
+
+        val rv = records.findViewById<RecyclerView>(R.id.recycler_view)
+        (0 until rv.childCount).map { rv.getChildAt(it) }.single { it is PlanClockDetailView }.performLongClick()
+        idleMain()
+        (records.supportFragmentManager.findFragmentByTag("SimpleOptionSheet") as DialogFragment).requireView().findViewById<ViewGroup>(R.id.layout_option)
+            .children.filterIsInstance<TextView>().single { it.text == records.getString(R.string.delete) }.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_right).performClick()
+        await("deleted") { repo.loadRecordById(walked.recordId!!)?.state == 1 }
+        repeat(20) { Thread.sleep(10); idleMain() }
+        assertTrue(shown(records).isEmpty())
     }
 }
