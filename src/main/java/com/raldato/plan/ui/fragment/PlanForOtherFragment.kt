@@ -136,9 +136,9 @@ class PlanForOtherFragment : BaseVmFragment<PlanFragmentVM>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Reloads only for request code 9 with RESULT_OK. Any other result leaves the list
+        // Reloads only for request code 1 with RESULT_OK. Any other result leaves the list
         // unchanged.
-        if (requestCode == 9 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             viewModel.loadForOtherPlan()
         }
     }

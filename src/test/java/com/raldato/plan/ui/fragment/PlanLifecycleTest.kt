@@ -28,6 +28,7 @@ import com.raldato.plan.server
 import com.raldato.plan.signIn
 import com.raldato.plan.ui.activity.MainActivity
 import com.raldato.plan.ui.activity.PlanClosedActivity
+import com.raldato.plan.ui.activity.CreatePlanActivity
 import com.raldato.plan.ui.activity.PlanDetailActivity
 import com.raldato.plan.utils.PlanCreator
 import com.raldato.plan.ui.adapter.CategoryItem
@@ -213,5 +214,23 @@ class PlanLifecycleTest {
         edit.findViewById<View>(R.id.tv_finish).performClick()
         await("reminder renamed") { allTitles() == listOf("Read more") && Repository.get().loadRemindTimeByPlanSync(plan.planId!!).single().planName == "Read more" }
         assertTrue(edit.isFinishing)
+    }
+
+    @Test
+    fun aSupervisePlanCreatedOnTheForOthersScreenShowsThereAtOnce() {
+        home("13800000614")
+        plans.requireView().findViewById<View>(R.id.fl_set_for_other).performClick()
+        val forOthers = open<FragmentActivity>(main)
+        val list = forOthers.supportFragmentManager.fragments.filterIsInstance<PlanForOtherFragment>().single()
+        await("first load") { list.viewModel.planOtherLd().value != null }
+        forOthers.findViewById<View>(R.id.fl_add).performClick()
+        dialog(forOthers, "SimpleOptionSheet").findViewById<ViewGroup>(R.id.layout_option).getChildAt(1).performClick()
+        val asked = shadowOf(forOthers).nextStartedActivityForResult
+        val create = Robolectric.buildActivity(CreatePlanActivity::class.java, asked.intent).setup().get()
+        create.findViewById<EditText>(R.id.et_name).setText("Piano practice")
+        create.findViewById<View>(R.id.tv_finish).performClick()
+        await("created") { create.isFinishing }
+        shadowOf(forOthers).receiveResult(asked.intent, shadowOf(create).resultCode, shadowOf(create).resultIntent)
+        row(forOthers.findViewById(R.id.rv_for_other), "Piano practice")
     }
 }
