@@ -120,7 +120,7 @@ class ClockSettingActivity : CommonVmActivity<ClockSettingVM>() {
             tv_camera_mode.text = getString(R.string.close)
         }
 
-        enableFixClock = planInfo!!.attributes?.additionClockinEnable == true
+        enableFixClock = planInfo!!.attributes?.additionClockinEnable != false
         setSwitchData(layout_fix_clock_switch, v_fix_clock_open, v_fix_clock_close, enableFixClock)
 
         clockTimeLimit = planInfo!!.attributes?.clockTimeLimit

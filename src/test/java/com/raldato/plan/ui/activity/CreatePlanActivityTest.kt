@@ -50,4 +50,25 @@ class CreatePlanActivityTest {
         assertTrue(stored.isUpload)
         assertEquals("Morning run", stored.title)
     }
+
+    @Test
+    fun clockSettingsOpenedAndLeftKeepMakeUpClockInOnForANewPlan() {
+        signIn("13800000013")
+        loadHomeState()
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        CreatePlanActivity.start(caller, PlanInfo())
+        val activity = Robolectric.buildActivity(CreatePlanActivity::class.java, shadowOf(caller).nextStartedActivityForResult.intent).setup().get()
+        activity.findViewById<View>(R.id.ll_clockin_setting).performClick()
+        val asked = shadowOf(activity).nextStartedActivityForResult
+        val settings = Robolectric.buildActivity(ClockSettingActivity::class.java, asked.intent).setup().get()
+        assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.v_fix_clock_open).visibility)
+        settings.onBackPressed()
+        shadowOf(activity).receiveResult(asked.intent, shadowOf(settings).resultCode, shadowOf(settings).resultIntent)
+
+        activity.findViewById<EditText>(R.id.et_name).setText("Evening walk")
+        activity.findViewById<View>(R.id.tv_finish).performClick()
+        await("plan created") { activity.isFinishing }
+        val planId = server.store().plans.values.single { it["planName"].asString == "Evening walk" }["planId"].asString
+        assertTrue(Repository.get().loadPlanSync(planId)!!.attributes!!.additionClockinEnable)
+    }
 }
