@@ -9,14 +9,12 @@ import com.raldato.plan.R
 import com.raldato.plan.await
 import com.raldato.plan.data.Repository
 import com.raldato.plan.data.bean.PlanInfo
-import com.raldato.plan.lastToast
 import com.raldato.plan.loadHomeState
 import com.raldato.plan.server
 import com.raldato.plan.signIn
 import com.raldato.plan.startedBy
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,31 +26,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class CreatePlanActivityTest {
-
-    @Test
-    fun namedPlanIsCreatedOnTheServerAndInRoomAndAnUnnamedOneIsRefused() {
-        val uid = signIn("13800000010")
-        loadHomeState()
-        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
-        CreatePlanActivity.start(caller, PlanInfo())
-        val asked = shadowOf(caller).nextStartedActivityForResult
-        assertEquals(1, asked.requestCode)
-        val activity = Robolectric.buildActivity(CreatePlanActivity::class.java, asked.intent).setup().get()
-
-        activity.findViewById<View>(R.id.tv_finish).performClick()
-        assertEquals("标题不能为空", lastToast())
-        assertFalse(activity.isFinishing)
-
-        activity.findViewById<EditText>(R.id.et_name).setText("Morning run")
-        activity.findViewById<View>(R.id.tv_finish).performClick()
-        await("plan created") { activity.isFinishing }
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        val onServer = server.store().plans.values.single { it["creatorId"].asString == uid }
-        assertEquals("Morning run", onServer["planName"].asString)
-        val stored = Repository.get().loadPlanSync(onServer["planId"].asString)!!
-        assertTrue(stored.isUpload)
-        assertEquals("Morning run", stored.title)
-    }
 
     @Test
     fun aNewPlansFrequencyShowsOnlyTheSelectedPage() {
@@ -72,7 +45,7 @@ class CreatePlanActivityTest {
         loadHomeState()
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
         CreatePlanActivity.start(caller, PlanInfo())
-        val activity = Robolectric.buildActivity(CreatePlanActivity::class.java, shadowOf(caller).nextStartedActivityForResult.intent).setup().get()
+        val activity = Robolectric.buildActivity(CreatePlanActivity::class.java, shadowOf(caller).nextStartedActivityForResult.also { assertEquals(1, it.requestCode) }.intent).setup().get()
         activity.findViewById<View>(R.id.ll_clockin_setting).performClick()
         val asked = shadowOf(activity).nextStartedActivityForResult
         val settings = Robolectric.buildActivity(ClockSettingActivity::class.java, asked.intent).setup().get()

@@ -129,6 +129,9 @@ class PlanLifecycleTest {
         val model = open<FragmentActivity>(main)
         model.findViewById<View>(R.id.fl_create_custom).performClick()
         val create = open<FragmentActivity>(model, true)
+        create.findViewById<View>(R.id.tv_finish).performClick()
+        assertEquals("标题不能为空", lastToast())
+        assertFalse(create.isFinishing)
         create.findViewById<EditText>(R.id.et_name).setText("Morning run")
         val frequency = create.findViewById<View>(R.id.plan_option_frequency)
         frequency.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.view.performClick()
@@ -147,8 +150,10 @@ class PlanLifecycleTest {
 
         create.findViewById<View>(R.id.tv_finish).performClick()
         await("created") { create.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(create).resultCode)
         val planId = server.store().plans.values.single { it["creatorId"].asString == uid }["planId"].asString
         val stored = Repository.get().loadPlanSync(planId)!!
+        assertTrue(stored.isUpload)
         assertEquals(listOf(1, 3), listOf(stored.frequencyType, stored.frequency))
         assertEquals(category.id, Repository.get().loadPlanExt(planId)!!.categoryId)
         assertEquals(1, Repository.get().loadRemindTimeByPlanSync(planId).size)
