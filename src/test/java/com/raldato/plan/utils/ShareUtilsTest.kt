@@ -68,7 +68,7 @@ class ShareUtilsTest {
 
     @Test
     fun inviteFromTheCreatedScreenSendsThePlanIconToWeChat() {
-        signIn("13800000916")
+        signIn("13800000918")
         loadHomeState()
         var icon: ByteArray? = null
         val wx = Sdks.account

@@ -29,7 +29,7 @@ class CreatePlanActivityTest {
 
     @Test
     fun aNewPlansFrequencyShowsOnlyTheSelectedPage() {
-        signIn("13800000011")
+        signIn("13800000010")
         loadHomeState()
         val activity = Robolectric.buildActivity(CreatePlanActivity::class.java, startedBy { CreatePlanActivity.start(it, PlanInfo()) }).setup().get()
         val frequency = activity.findViewById<View>(R.id.plan_option_frequency)

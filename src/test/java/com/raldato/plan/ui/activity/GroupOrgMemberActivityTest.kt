@@ -126,7 +126,7 @@ class GroupOrgMemberActivityTest {
 
     @Test
     fun exportLinkCopiedForTheOwnerFetchesTheTeamsRecords() {
-        val owner = signIn("13800000913")
+        val owner = signIn("13800000917")
         loadHomeState()
         Repository.get().updateSettingSync("show_guide", "yes")
         Repository.get().createOrUpdateTeam("Chess club", null, null).blockingFirst()

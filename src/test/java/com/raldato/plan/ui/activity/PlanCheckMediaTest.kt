@@ -167,7 +167,7 @@ class PlanCheckMediaTest {
     fun aPreviewedPictureIsSavedToTheGallery() {
         Robolectric.setupContentProvider(Gallery::class.java, MediaStore.AUTHORITY)
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        signIn("13800000076")
+        signIn("13800000078")
         loadHomeState()
         val picture = File(app.cacheDir, "gallery/shot.png").apply { parentFile!!.mkdirs(); writeBytes(photo()) }
         // as a record's picture opens it (PlanRecordVH)

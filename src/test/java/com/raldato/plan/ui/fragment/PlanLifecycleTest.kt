@@ -259,7 +259,7 @@ class PlanLifecycleTest {
 
     @Test
     fun aSupervisePlanCreatedOnTheForOthersScreenShowsThereAtOnce() {
-        home("13800000614")
+        home("13800000615")
         plans.requireView().findViewById<View>(R.id.fl_set_for_other).performClick()
         val forOthers = open<FragmentActivity>(main)
         val list = forOthers.supportFragmentManager.fragments.filterIsInstance<PlanForOtherFragment>().single()
