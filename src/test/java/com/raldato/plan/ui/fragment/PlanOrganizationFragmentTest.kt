@@ -16,6 +16,8 @@ import com.raldato.plan.signIn
 import com.raldato.plan.startedBy
 import com.raldato.plan.ui.activity.CreatePlanActivity
 import com.raldato.plan.ui.activity.MainActivity
+import com.raldato.plan.ui.activity.PlanCheckActivity
+import com.raldato.plan.ui.activity.PlanDetailActivity
 import com.raldato.plan.ui.activity.TeamCreateActivity
 import com.raldato.plan.ui.activity.TeamEditNickActivity
 import org.junit.Assert.assertEquals
@@ -26,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** A team made in TeamCreateActivity, then its plan made from the team's "new plan" tile, both shown in the team tab. */
+/** A team made in TeamCreateActivity, then its plan made from the team's "new plan" tile with 3 points per clock-in, both shown in the team tab; a clock-in on it earns the 3 points. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PlanOrganizationFragmentTest {
@@ -35,10 +37,11 @@ class PlanOrganizationFragmentTest {
         fm.fragments.firstNotNullOfOrNull { it as? PlanOrganizationFragment ?: orgFragment(it.childFragmentManager) }
 
     @Test
-    fun createdTeamShowsInTheTeamTabWithItsPlan() {
+    fun createdTeamShowsInTheTeamTabWithItsPlanWhoseClockInEarnsItsPoints() {
         val uid = signIn("13800000910")
         loadHomeState()
         Repository.get().updateSettingSync("show_guide", "yes") // the guide was seen before
+        Repository.get().updateSettingSync("headwear_dialog", "yes") // and the first clock-in's headwear given
         val create = Robolectric.buildActivity(TeamCreateActivity::class.java, startedBy { TeamCreateActivity.start(it) }).setup().get()
         create.findViewById<View>(R.id.click_area).performClick()
         val nick = shadowOf(create).nextStartedActivityForResult
@@ -58,9 +61,24 @@ class PlanOrganizationFragmentTest {
         val asked = shadowOf(main).nextStartedActivityForResult
         val plan = Robolectric.buildActivity(CreatePlanActivity::class.java, asked.intent).setup().get()
         plan.findViewById<EditText>(R.id.et_name).setText("Team run")
+        val plus = ArrayList<View>().apply { plan.findViewById<View>(R.id.plan_accumulate_point).findViewsWithText(this, "+", View.FIND_VIEWS_WITH_TEXT) }.single()
+        repeat(2) { plus.performClick() } // 3 points per clock-in
         plan.findViewById<View>(R.id.tv_finish).performClick()
         await("plan created") { plan.isFinishing }
-        assertEquals(gid, server.store().plans.values.single { it["creatorId"].asString == uid }["groupid"].asString)
+        val planId = server.store().plans.values.single { it["creatorId"].asString == uid }["planId"].asString
+        assertEquals(gid, server.store().plans[planId]!!["groupid"].asString)
         await("plan in team tab") { texts(org.requireView()).contains("Team run") }
+
+        val detail = Robolectric.buildActivity(PlanDetailActivity::class.java, startedBy { PlanDetailActivity.start(it, Repository.get().loadPlanSync(planId)) }).setup().get()
+        await("plan detail") { detail.viewModel.planDetailLd().value != null }
+        detail.findViewById<View>(R.id.tv_plan_check).performClick()
+        val clock = shadowOf(detail).nextStartedActivityForResult
+        val check = Robolectric.buildActivity(PlanCheckActivity::class.java, clock.intent).setup().get()
+        check.findViewById<EditText>(R.id.et_content).setText("5 km")
+        check.findViewById<View>(R.id.btn_clock).performClick()
+        await("clock-in") { check.isFinishing }
+        shadowOf(detail).receiveResult(clock.intent, Activity.RESULT_OK, shadowOf(check).resultIntent)
+        await("result banner") { texts(detail.findViewById(android.R.id.content)).contains("积分 +3") }
+        assertEquals(3, server.store().groupMembers[gid]!![uid]!!["accumulate_points"].asInt)
     }
 }
