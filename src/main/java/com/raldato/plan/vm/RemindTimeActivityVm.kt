@@ -118,6 +118,7 @@ class RemindTimeActivityVm:CommonVM() {
             }, onNext = { it ->
                 if (it.isSuccess()) {
                     val remindTimeList = ArrayList<RemindTime>()
+                    val held = Repository.get().loadRemindTimeByPlanSync(planInfo.planId!!).associateBy { it.key }
                     if (it.data != null && it.data?.isJsonArray == true) {
                         it.data?.asJsonArray?.forEach { element ->
                             val taReminds = element.asJsonObject
@@ -139,8 +140,8 @@ class RemindTimeActivityVm:CommonVM() {
                                     day,
                                     hour,
                                     minuteTime,
-                                    true,
-                                    0L,
+                                    held[key]?.open ?: true,
+                                    held[key]?.eventId ?: 0L,
                                     isStrongRemind,
                                     false)
                             remindTimeList.add(remindTime)
@@ -161,8 +162,8 @@ class RemindTimeActivityVm:CommonVM() {
                         syncAddRemindsLd.postValue(addList)
                     }
 
-                    // Entries are saved even when none are new, so local copies are overwritten
-                    // with the server values.
+                    // Entries are saved even when none are new, so local copies take the server
+                    // values but keep their own open state and event id.
                     if (remindTimeList.isNotEmpty()) {
                         Repository.get().insertRemindTimeList(remindTimeList)
                     }

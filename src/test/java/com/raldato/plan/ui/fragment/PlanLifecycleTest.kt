@@ -2,8 +2,10 @@ package com.raldato.plan.ui.fragment
 
 import android.app.Activity
 import android.app.Application
+import android.content.ContentUris
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.provider.CalendarContract
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -51,6 +53,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicInteger
 
 /** Plans on the home screen: created as the user fills them in, edited, closed and restarted, deleted, synced. */
 @RunWith(RobolectricTestRunner::class)
@@ -177,6 +180,44 @@ class PlanLifecycleTest {
         assertEquals(category.id, Repository.get().loadPlanExt(planId)!!.categoryId)
         await("renamed in both tabs and the reminder") { todayTitles() == listOf("Evening run") && allTitles() == listOf("Evening run")
             && Repository.get().loadRemindTimeByPlanSync(planId).single().planName == "Evening run" }
+    }
+
+    @Test
+    fun aReminderSyncedOnItsScreenKeepsItsCalendarEventForRenameAndSwitchOff() {
+        val plan = seed(home("13800002400"), "Piano")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*main.packageManager.getPackageInfo(main.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+        val calendar = shadowOf(main.contentResolver) // no calendar provider here: the resolver records what the app asks of it
+        val edit = { row(tab<PlanAllFragment>().requireView().findViewById(R.id.rv_plan_all), "Piano").findViewById<View>(R.id.tv_edit).performClick(); open<FragmentActivity>(main) }
+        val first = edit()
+        first.findViewById<View>(R.id.ll_remind).performClick()
+        val remind = open<FragmentActivity>(first, true)
+        remind.findViewById<View>(R.id.fl_add).performClick()
+        dialog(remind, "SimpleOptionSheet").findViewById<ViewGroup>(R.id.layout_option).getChildAt(0).performClick()
+        dialog(remind, "PickNormalTimeDialog").findViewById<View>(R.id.tv_done).performClick()
+        await("reminder on the server") { server.store().reminders[plan.planId]?.asJsonArray?.size() == 1 }
+        val event = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, Repository.get().loadRemindTimeByPlanSync(plan.planId!!).single().eventId)
+        assertTrue(calendar.insertStatements.any { it.uri == CalendarContract.Events.CONTENT_URI && it.contentValues[CalendarContract.Events.TITLE] == "Piano" })
+        remind.finish()
+
+        val reads = AtomicInteger() // one read now, one more once the reopened screen has saved the server's reminders
+        val watch = Repository.get().loadRemindTimeByPlan(plan.planId!!).subscribe { reads.incrementAndGet() }
+        await("reminders read") { reads.get() == 1 }
+        first.findViewById<View>(R.id.ll_remind).performClick()
+        val synced = open<FragmentActivity>(first, true)
+        await("server's reminders saved") { reads.get() == 2 }
+        watch.dispose()
+        first.finish()
+
+        val rename = edit()
+        await("reminder loaded") { rename.findViewById<TextView>(R.id.tv_remind).text == rename.getString(R.string.plan_remind_time, 1) }
+        rename.findViewById<EditText>(R.id.et_name).setText("Viola")
+        rename.findViewById<View>(R.id.tv_finish).performClick()
+        await("event renamed") { calendar.updateStatements.any { it.contentValues[CalendarContract.Events.TITLE] == "Viola" } }
+        assertEquals(listOf(event), calendar.updateStatements.filter { it.contentValues[CalendarContract.Events.TITLE] == "Viola" }.map { it.uri })
+
+        row(synced.findViewById(R.id.recycler_view), "Viola").findViewById<View>(R.id.layout_switch).performClick()
+        await("event deleted") { calendar.deleteStatements.isNotEmpty() }
+        assertEquals(listOf(event), calendar.deleteStatements.map { it.uri })
     }
 
     @Test
