@@ -388,11 +388,11 @@ class PlanDetailVM : CommonVM() {
         )
     }
 
-    // the live query of the date shown last; a new date's query replaces it
-    private var myRecordsByDateTask: Disposable? = null
+    // the live query of the date shown last (own or supervised records); a new date's query replaces it
+    private var recordsByDateTask: Disposable? = null
     fun loadMyLocalRecordsByDate(plan: PlanInfo, date: String? = null) {
         val planId = plan.planId ?: return
-        myRecordsByDateTask?.let { getComposDisposable().remove(it) }
+        recordsByDateTask?.let { getComposDisposable().remove(it) }
         addDispose(
             Repository.get().loadMyPlanRecords(planId, date)
                 .subscribeOn(Schedulers.io())
@@ -405,7 +405,7 @@ class PlanDetailVM : CommonVM() {
                         _recordListviewLd.postValue(result)
                         LogUtils.d(TAG, "loadMyLocalRecordsByDate: success:${result.size}")
                     }
-                ).also { myRecordsByDateTask = it }
+                ).also { recordsByDateTask = it }
         )
     }
 
@@ -1624,6 +1624,7 @@ class PlanDetailVM : CommonVM() {
 
     fun loadSuperviseRecordsByDate(plan: PlanInfo, date: String?) {
         val planId: String = plan.planId ?: return
+        recordsByDateTask?.let { getComposDisposable().remove(it) }
         addDispose(
             Repository.get().loadRecords(planId, date)
                 .subscribeOn(Schedulers.io())
@@ -1633,7 +1634,7 @@ class PlanDetailVM : CommonVM() {
                         LogUtils.d(TAG, "loadSuperviseRecordsByDate:${it.size}")
                         _recordListviewLd.postValue(it)
                     }
-                )
+                ).also { recordsByDateTask = it }
         )
     }
 

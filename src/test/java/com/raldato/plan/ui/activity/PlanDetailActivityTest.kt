@@ -17,6 +17,7 @@ import com.raldato.plan.data.bean.PlanInfoAttributes
 import com.raldato.plan.data.bean.RecordAttributes
 import com.raldato.plan.idleMain
 import com.raldato.plan.loadHomeState
+import com.raldato.plan.openDetail
 import com.raldato.plan.server
 import com.raldato.plan.signIn
 import com.raldato.plan.startedBy
@@ -176,5 +177,46 @@ class PlanDetailActivityTest {
         await("deleted") { repo.loadRecordById(walked.recordId!!)?.state == 1 }
         repeat(20) { Thread.sleep(10); idleMain() }
         assertTrue(shown(records).isEmpty())
+    }
+
+    @Test
+    fun superviseRecordsByDayShowThePickedDayAlsoAfterALike() {
+        val supervisor = signIn("13800002300")
+        loadHomeState()
+        val plan = PlanInfo().apply { planId = PlanCreator.generateId(supervisor, System.currentTimeMillis()); creatorId = supervisor; title = "Piano"; type = 1; frequency = 127 }
+        assertEquals(0, Repository.get().uploadPlan(plan).blockingFirst().errorCode)
+        signIn("13800002301")
+        assertTrue(Repository.get().joinPlan(plan.planId!!).blockingFirst().isSuccess)
+        val (_, oneAgo, threeAgo) = listOf(0, 1, 3).map { n ->
+            java.util.Calendar.getInstance().apply { add(java.util.Calendar.DAY_OF_MONTH, -n) }.also {
+                Repository.get().savePlanRecord(plan.planId!!, RecordAttributes().apply { content = "played $n days ago" }, DateUtils.formatDate(it.time, "yyyy-MM-dd")).blockingFirst()
+            }
+        }
+        server.store().smsSent.remove("13800002300") // else signIn would send the first login's spent code
+        signIn("13800002300")
+        val detail = openDetail(plan)
+        val day = Calendar().apply { year = oneAgo[1]; month = oneAgo[2] + 1; this.day = oneAgo[5] }
+        await("days marked") { detail.findViewById<com.haibin.calendarview.CalendarView>(R.id.calendar_view).multiSelectCalendars.contains(day) }
+        // the day 1 day ago is busy, so its list loads last
+        val busy = Repository.get().loadRecords(plan.planId!!, DateUtils.formatDate(oneAgo.time, "yyyy-MM-dd")).blockingFirst().single()
+        Repository.get().insertRecords((0..19).map { n -> busy.clone().apply { recordId += "-$n" } })
+        detail.findViewById<PlanCalendarView>(R.id.plan_calendar).clickDayListener!!(day)
+        idleMain()
+        (detail.supportFragmentManager.findFragmentByTag("tag_click_plan_calendar") as DialogFragment).requireView().findViewById<ViewGroup>(R.id.layout_option)
+            .children.filterIsInstance<TextView>().single { it.text == detail.getString(R.string.plan_detail_see_record_of_the_day) }.performClick()
+        val records = Robolectric.buildActivity(PlanRecordsActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        await("that day's record") { shown(records) == setOf("played 1 days ago") }
+        val tabs = records.findViewById<TabLayout>(R.id.tabLayout)
+        tabs.getTabAt(0)!!.select()
+        await("all records") { "played 0 days ago" in shown(records) }
+        tabs.getTabAt(1)!!.select()
+        pickDay(records, threeAgo)
+        await("the picked day's record") { shown(records) == setOf("played 3 days ago") }
+
+        val rv = records.findViewById<RecyclerView>(R.id.recycler_view)
+        (0 until rv.childCount).map { rv.getChildAt(it) }.single { it is PlanClockDetailView }.findViewById<View>(R.id.fl_like).performClick()
+        await("like stored") { Repository.get().loadRecords(plan.planId!!).blockingFirst().any { it.zan?.size == 1 } }
+        repeat(20) { Thread.sleep(10); idleMain() }
+        assertEquals(setOf("played 3 days ago"), shown(records))
     }
 }
