@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import com.effective.android.base.ContextProvider
 import com.effective.android.base.R
@@ -12,6 +13,7 @@ import com.effective.android.service.account.data.AccountRepository
 import com.raldato.plan.data.Repository
 import com.raldato.plan.data.bean.PlanInfo
 import com.raldato.plan.data.state.HomeState
+import com.raldato.plan.ui.activity.PlanCheckActivity
 import com.raldato.plan.ui.activity.PlanDetailActivity
 import com.raldato.plan.stub.StubServer
 import com.raldato.plan.vm.SplashFragmentVM
@@ -94,6 +96,17 @@ fun lastStarted(): Intent = generateSequence { shadowOf(RuntimeEnvironment.getAp
 fun openDetail(plan: PlanInfo): PlanDetailActivity {
     PlanDetailActivity.start(Robolectric.buildActivity(Activity::class.java).setup().get(), plan)
     return Robolectric.buildActivity(PlanDetailActivity::class.java, lastStarted()).setup().get()
+}
+
+/** A clock-in as the user makes it from [detail]: its clock button, [content] written on PlanCheckActivity, the result handed back. */
+fun clockInFrom(detail: Activity, content: String) {
+    detail.findViewById<View>(com.raldato.plan.R.id.tv_plan_check).performClick()
+    val asked = shadowOf(detail).nextStartedActivityForResult
+    val check = Robolectric.buildActivity(PlanCheckActivity::class.java, asked.intent).setup().get()
+    check.findViewById<EditText>(com.raldato.plan.R.id.et_content).setText(content)
+    check.findViewById<View>(com.raldato.plan.R.id.btn_clock).performClick()
+    await("clock-in done") { check.isFinishing }
+    shadowOf(detail).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(check).resultIntent)
 }
 
 /** Every text shown in [v]'s view tree. */

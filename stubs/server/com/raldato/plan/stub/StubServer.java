@@ -450,13 +450,14 @@ public final class StubServer {
                 rec = rid == null ? null : s.records.get(rid);
                 if (rec != null && !me.equals(str(rec, "user_id"))) throw new Fail(1, "not your record");
                 long t = tick();
-                JsonElement at = parse(r.q("clockin_attributes")), pa = p.get("attributes");
+                JsonElement at = parse(r.q("clockin_attributes"));
                 if (rec == null) {
                     String id = rid != null ? rid : String.valueOf(nextId()), grp = str(p, "groupid");
                     rec = obj("gid", grp == null ? "" : grp, "id", id, "plan_id", pid, "user_id", me, "create_time", toLong(r.q("createtime"), t),
                             "zan", new JsonArray(), "ping", new JsonArray(), "state", 0);
                     s.records.put(id, rec);
                     if (grp != null && inGroup(grp, me)) { // the team plan's points per clock-in (1 when unset), answered as the record's addac
+                        JsonElement pa = p.get("attributes");
                         int n = pa != null && pa.isJsonObject() ? toInt(str(pa.getAsJsonObject(), "accumulatePoints"), 1) : 1;
                         addPoints(gm(grp).get(me), n);
                         if (at instanceof JsonObject) at.getAsJsonObject().addProperty("addac", n);

@@ -11,6 +11,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.raldato.plan.R
 import com.raldato.plan.await
+import com.raldato.plan.clockInFrom
 import com.raldato.plan.data.Repository
 import com.raldato.plan.data.bean.PlanInfo
 import com.raldato.plan.data.bean.PlanInfoAttributes
@@ -62,13 +63,7 @@ class PlanDetailActivityTest {
 
         val detail = Robolectric.buildActivity(PlanDetailActivity::class.java, startedBy { PlanDetailActivity.start(it, plan) }).setup().get()
         await("plan detail") { detail.viewModel.planDetailLd().value != null }
-        detail.findViewById<View>(R.id.tv_plan_check).performClick()
-        val asked = shadowOf(detail).nextStartedActivityForResult
-        val check = Robolectric.buildActivity(PlanCheckActivity::class.java, asked.intent).setup().get()
-        check.findViewById<EditText>(R.id.et_content).setText("swam 1 km")
-        check.findViewById<View>(R.id.btn_clock).performClick()
-        await("clock-in done") { check.isFinishing }
-        shadowOf(detail).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(check).resultIntent)
+        clockInFrom(detail, "swam 1 km")
         await("record shown") { row(detail, "swam 1 km") != null }
 
         row(detail, "swam 1 km")!!.findViewById<View>(R.id.fl_like).performClick()

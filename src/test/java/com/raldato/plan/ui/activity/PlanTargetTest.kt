@@ -1,9 +1,7 @@
 package com.raldato.plan.ui.activity
 
-import android.app.Activity
 import android.app.Application
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -12,6 +10,7 @@ import com.raldato.plan.lastStarted
 import com.raldato.plan.openDetail
 import com.raldato.plan.R
 import com.raldato.plan.await
+import com.raldato.plan.clockInFrom
 import com.raldato.plan.data.Repository
 import com.raldato.plan.data.bean.PlanInfo
 import com.raldato.plan.data.bean.PlanInfoAttributes
@@ -29,7 +28,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.LocalDate
 
@@ -84,13 +82,7 @@ class PlanTargetTest {
         await("plan synced") { detail.viewModel.planDetailLd().value?.reward?.rid == plan.reward!!.rid }
         frames()
         assertFalse(AchieveGoalDialog.dialog?.isShowing == true)
-        detail.findViewById<View>(R.id.tv_plan_check).performClick()
-        val ask = lastStarted()
-        val check = Robolectric.buildActivity(PlanCheckActivity::class.java, ask).setup().get()
-        check.findViewById<EditText>(R.id.et_content).setText("chapter 3")
-        check.findViewById<View>(R.id.btn_clock).performClick()
-        await("clock-in done") { check.isFinishing }
-        shadowOf(detail).receiveResult(ask, Activity.RESULT_OK, shadowOf(check).resultIntent)
+        clockInFrom(detail, "chapter 3")
     }
 
     private fun shownReward(): CharSequence {

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.raldato.plan.texts
 import com.raldato.plan.R
 import com.raldato.plan.await
+import com.raldato.plan.clockInFrom
 import com.raldato.plan.data.Repository
 import com.raldato.plan.loadHomeState
 import com.raldato.plan.server
@@ -16,7 +17,6 @@ import com.raldato.plan.signIn
 import com.raldato.plan.startedBy
 import com.raldato.plan.ui.activity.CreatePlanActivity
 import com.raldato.plan.ui.activity.MainActivity
-import com.raldato.plan.ui.activity.PlanCheckActivity
 import com.raldato.plan.ui.activity.PlanDetailActivity
 import com.raldato.plan.ui.activity.TeamCreateActivity
 import com.raldato.plan.ui.activity.TeamEditNickActivity
@@ -71,13 +71,7 @@ class PlanOrganizationFragmentTest {
 
         val detail = Robolectric.buildActivity(PlanDetailActivity::class.java, startedBy { PlanDetailActivity.start(it, Repository.get().loadPlanSync(planId)) }).setup().get()
         await("plan detail") { detail.viewModel.planDetailLd().value != null }
-        detail.findViewById<View>(R.id.tv_plan_check).performClick()
-        val clock = shadowOf(detail).nextStartedActivityForResult
-        val check = Robolectric.buildActivity(PlanCheckActivity::class.java, clock.intent).setup().get()
-        check.findViewById<EditText>(R.id.et_content).setText("5 km")
-        check.findViewById<View>(R.id.btn_clock).performClick()
-        await("clock-in") { check.isFinishing }
-        shadowOf(detail).receiveResult(clock.intent, Activity.RESULT_OK, shadowOf(check).resultIntent)
+        clockInFrom(detail, "5 km")
         await("result banner") { texts(detail.findViewById(android.R.id.content)).contains("积分 +3") }
         assertEquals(3, server.store().groupMembers[gid]!![uid]!!["accumulate_points"].asInt)
     }
