@@ -56,7 +56,7 @@ public final class StubServer {
         public final Map<String, List<String>> deletedRecords = new HashMap<>();     // planId -> record ids
         public final Map<String, Long> seen = new HashMap<>();                       // uid|planId -> last fetch
         public final Map<String, JsonElement> categories = new HashMap<>();          // uid -> {"categories":[..]}
-        public final Map<String, JsonElement> reminders = new HashMap<>();           // planId -> [remind]
+        public final Map<String, JsonElement> reminders = new HashMap<>();           // planId|uid -> [remind]
         public final Map<String, JsonObject> groups = new LinkedHashMap<>();         // gid -> GroupInfo
         public final Map<String, Map<String, JsonObject>> groupMembers = new LinkedHashMap<>(); // gid -> uid -> member
         public final Map<String, byte[]> uploads = new LinkedHashMap<>();            // path -> bytes
@@ -431,14 +431,14 @@ public final class StubServer {
                 return obj();
             }
             case "plan/getremind.jsp":
-                memberPlan(pid, me(r));
-                return s.reminders.getOrDefault(pid, new JsonArray());
+                memberPlan(pid, me = me(r));
+                return s.reminders.getOrDefault(pid + "|" + me, new JsonArray());
             case "plan/setremind.jsp": { // a plan made on the phone keeps its reminders before it is uploaded
                 me = me(r);
                 if (pid == null || s.plans.containsKey(pid)) memberPlan(pid, me);
                 JsonElement a = parse(r.q("remindjson"));
                 if (a == null || !a.isJsonArray()) throw new Fail(1, "remindjson must be an array");
-                s.reminders.put(pid, a);
+                s.reminders.put(pid + "|" + me, a); // a reminder is set on one member's phone
                 return obj();
             }
             // ---- records ----

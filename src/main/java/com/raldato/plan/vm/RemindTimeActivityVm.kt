@@ -143,7 +143,7 @@ class RemindTimeActivityVm:CommonVM() {
                                     held[key]?.open ?: true,
                                     held[key]?.eventId ?: 0L,
                                     isStrongRemind,
-                                    false)
+                                    held[key]?.ta ?: false)
                             remindTimeList.add(remindTime)
                         }
                     }
@@ -163,7 +163,7 @@ class RemindTimeActivityVm:CommonVM() {
                     }
 
                     // Entries are saved even when none are new, so local copies take the server
-                    // values but keep their own open state and event id.
+                    // values but keep their own open state, event id and TA mark.
                     if (remindTimeList.isNotEmpty()) {
                         Repository.get().insertRemindTimeList(remindTimeList)
                     }

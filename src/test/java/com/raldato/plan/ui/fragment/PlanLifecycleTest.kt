@@ -25,6 +25,9 @@ import com.raldato.plan.data.bean.PlanInfo
 import com.raldato.plan.data.bean.PlanInfoAttributes
 import com.raldato.plan.data.bean.RemindTime
 import com.raldato.plan.startSdks
+import com.raldato.plan.startedBy
+import com.raldato.plan.idleMain
+import com.raldato.plan.ui.activity.RemindTimeActivity
 import com.raldato.plan.utils.CalenderRemindUtils
 import com.effective.android.service.account.data.AccountRepository
 import com.raldato.plan.lastToast
@@ -160,7 +163,7 @@ class PlanLifecycleTest {
         assertEquals(listOf(1, 3), listOf(stored.frequencyType, stored.frequency))
         assertEquals(category.id, Repository.get().loadPlanExt(planId)!!.categoryId)
         assertEquals(1, Repository.get().loadRemindTimeByPlanSync(planId).size)
-        await("reminder on the server") { server.store().reminders[planId]?.asJsonArray?.size() == 1 }
+        await("reminder on the server") { server.store().reminders["$planId|$uid"]?.asJsonArray?.size() == 1 }
         await("in today and all tabs") { todayTitles() == listOf("Morning run") && allTitles() == listOf("Morning run") }
         assertEquals(category.id, (today()[0] as CategoryItem).category.id)
 
@@ -184,7 +187,8 @@ class PlanLifecycleTest {
 
     @Test
     fun aReminderSyncedOnItsScreenKeepsItsCalendarEventForRenameAndSwitchOff() {
-        val plan = seed(home("13800002400"), "Piano")
+        val uid = home("13800002400")
+        val plan = seed(uid, "Piano")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*main.packageManager.getPackageInfo(main.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
         val calendar = shadowOf(main.contentResolver) // no calendar provider here: the resolver records what the app asks of it
         val edit = { row(tab<PlanAllFragment>().requireView().findViewById(R.id.rv_plan_all), "Piano").findViewById<View>(R.id.tv_edit).performClick(); open<FragmentActivity>(main) }
@@ -194,7 +198,7 @@ class PlanLifecycleTest {
         remind.findViewById<View>(R.id.fl_add).performClick()
         dialog(remind, "SimpleOptionSheet").findViewById<ViewGroup>(R.id.layout_option).getChildAt(0).performClick()
         dialog(remind, "PickNormalTimeDialog").findViewById<View>(R.id.tv_done).performClick()
-        await("reminder on the server") { server.store().reminders[plan.planId]?.asJsonArray?.size() == 1 }
+        await("reminder on the server") { server.store().reminders["${plan.planId}|$uid"]?.asJsonArray?.size() == 1 }
         val event = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, Repository.get().loadRemindTimeByPlanSync(plan.planId!!).single().eventId)
         assertTrue(calendar.insertStatements.any { it.uri == CalendarContract.Events.CONTENT_URI && it.contentValues[CalendarContract.Events.TITLE] == "Piano" })
         remind.finish()
@@ -218,6 +222,62 @@ class PlanLifecycleTest {
         row(synced.findViewById(R.id.recycler_view), "Viola").findViewById<View>(R.id.layout_switch).performClick()
         await("event deleted") { calendar.deleteStatements.isNotEmpty() }
         assertEquals(listOf(event), calendar.deleteStatements.map { it.uri })
+    }
+
+    @Test
+    fun aReminderSetForTaKeepsItsMarkAfterASyncAndEachMembersRemindersStayTheirOwn() {
+        val a = signIn("13800002500")
+        loadHomeState()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+        val plan = PlanInfo().apply { planId = PlanCreator.generateId(a, System.currentTimeMillis()); creatorId = a; title = "Piano scales"; type = 1; assetId = "2"; frequency = 127 }
+        assertEquals(0, Repository.get().uploadPlan(plan).blockingFirst().errorCode)
+        val b = signIn("13800002501")
+        assertTrue(Repository.get().joinPlan(plan.planId!!).blockingFirst().isSuccess)
+        val onServer = { uid: String -> server.store().reminders["${plan.planId}|$uid"]?.asJsonArray?.size() }
+        val taRemind = { server.store().plans[plan.planId]!!["attributes"]?.asJsonObject?.get("taRemind")?.asJsonArray?.size() }
+        val detail = { Robolectric.buildActivity(PlanDetailActivity::class.java, startedBy { PlanDetailActivity.start(it, plan) }).setup().get()
+            .also { d -> await("plan detail") { d.viewModel.planDetailLd().value != null } } }
+        val reminders = { d: PlanDetailActivity ->
+            d.findViewById<RecyclerView>(R.id.rv_list).apply { measure(0, 0); layout(0, 0, 1080, 1920) }
+            d.findViewById<View>(R.id.layout_remind_time).performClick()
+            shadowOf(d).nextStartedActivityForResult.intent.let { it to Robolectric.buildActivity(RemindTimeActivity::class.java, it).setup().get() }
+        }
+        val add = { remind: RemindTimeActivity, day: Int ->
+            remind.findViewById<View>(R.id.fl_add).performClick()
+            dialog(remind, "SimpleOptionSheet").findViewById<ViewGroup>(R.id.layout_option).getChildAt(day).performClick()
+            dialog(remind, "PickNormalTimeDialog").findViewById<View>(R.id.tv_done).performClick()
+        }
+        val days = { remind: RemindTimeActivity -> remind.findViewById<RecyclerView>(R.id.recycler_view).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.tv_day).text.toString() } } }
+        val own = reminders(detail()).second
+        add(own, 1) // B's own, on weekdays
+        await("B's reminder on the server") { onServer(b) == 1 }
+        own.finish()
+
+        server.store().smsSent.remove("13800002500") // else signIn would send the first login's spent code
+        signIn("13800002500")
+        val supervised = detail()
+        val (asked, forTa) = reminders(supervised)
+        add(forTa, 0) // every day, for TA
+        await("A's reminder on the server") { onServer(a) == 1 }
+        shadowOf(supervised).receiveResult(asked, Activity.RESULT_OK, shadowOf(forTa).resultIntent)
+        await("TA's reminder on the plan") { taRemind() == 1 }
+        forTa.finish()
+
+        val reads = AtomicInteger() // one read now, one more once the reopened screen has saved the server's reminders
+        val watch = Repository.get().loadRemindTimeByPlan(plan.planId!!).subscribe { reads.incrementAndGet() }
+        await("reminders read") { reads.get() == 1 }
+        val (again, synced) = reminders(supervised)
+        await("server's reminders saved") { reads.get() == 2 }
+        watch.dispose()
+        idleMain()
+        assertEquals(listOf(CalenderRemindUtils.EVERYDAY), days(synced))
+        val row = row(synced.findViewById(R.id.recycler_view), CalenderRemindUtils.EVERYDAY)
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.iv_ta_remind).visibility)
+        row.findViewById<View>(R.id.tv_delete).performClick()
+        shadowOf(supervised).receiveResult(again, Activity.RESULT_OK, shadowOf(synced).resultIntent)
+        await("TA's reminder taken off the plan") { taRemind() == 0 }
+        assertEquals(1, onServer(b))
     }
 
     @Test
