@@ -120,6 +120,19 @@ class PlanLifecycleTest {
         assertEquals(View.VISIBLE, sheet.visibility)
         sheet.performClick()
     }
+    /** A reminder added on [remind]'s screen: +, the sheet's [day] option, the time dialog's current time. */
+    private fun addReminder(remind: FragmentActivity, day: Int) {
+        remind.findViewById<View>(R.id.fl_add).performClick()
+        dialog(remind, "SimpleOptionSheet").findViewById<ViewGroup>(R.id.layout_option).getChildAt(day).performClick()
+        dialog(remind, "PickNormalTimeDialog").findViewById<View>(R.id.tv_done).performClick()
+    }
+    /** What [open] returns, once the reminder screen it opens has saved the server's reminders of [planId]. */
+    private fun <T> afterSync(planId: String, open: () -> T): T {
+        val reads = AtomicInteger() // one read now, one more once the screen has saved the server's reminders
+        val watch = Repository.get().loadRemindTimeByPlan(planId).subscribe { reads.incrementAndGet() }
+        await("reminders read") { reads.get() == 1 }
+        return open().also { await("server's reminders saved") { reads.get() == 2 }; watch.dispose() }
+    }
     private fun confirm() {
         await("confirmation") { ShadowDialog.getLatestDialog()?.run { isShowing && findViewById<View>(R.id.tv_right) != null } == true }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_right).performClick()
@@ -148,9 +161,7 @@ class PlanLifecycleTest {
 
         create.findViewById<View>(R.id.ll_remind).performClick()
         val remind = open<FragmentActivity>(create, true)
-        remind.findViewById<View>(R.id.fl_add).performClick()
-        dialog(remind, "SimpleOptionSheet").findViewById<ViewGroup>(R.id.layout_option).getChildAt(0).performClick()
-        dialog(remind, "PickNormalTimeDialog").findViewById<View>(R.id.tv_done).performClick()
+        addReminder(remind, 0)
         await("reminder shown") { create.findViewById<TextView>(R.id.tv_remind).text == create.getString(R.string.plan_remind_time, 1) }
         remind.finish()
 
@@ -195,21 +206,13 @@ class PlanLifecycleTest {
         val first = edit()
         first.findViewById<View>(R.id.ll_remind).performClick()
         val remind = open<FragmentActivity>(first, true)
-        remind.findViewById<View>(R.id.fl_add).performClick()
-        dialog(remind, "SimpleOptionSheet").findViewById<ViewGroup>(R.id.layout_option).getChildAt(0).performClick()
-        dialog(remind, "PickNormalTimeDialog").findViewById<View>(R.id.tv_done).performClick()
+        addReminder(remind, 0)
         await("reminder on the server") { server.store().reminders["${plan.planId}|$uid"]?.asJsonArray?.size() == 1 }
         val event = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, Repository.get().loadRemindTimeByPlanSync(plan.planId!!).single().eventId)
         assertTrue(calendar.insertStatements.any { it.uri == CalendarContract.Events.CONTENT_URI && it.contentValues[CalendarContract.Events.TITLE] == "Piano" })
         remind.finish()
 
-        val reads = AtomicInteger() // one read now, one more once the reopened screen has saved the server's reminders
-        val watch = Repository.get().loadRemindTimeByPlan(plan.planId!!).subscribe { reads.incrementAndGet() }
-        await("reminders read") { reads.get() == 1 }
-        first.findViewById<View>(R.id.ll_remind).performClick()
-        val synced = open<FragmentActivity>(first, true)
-        await("server's reminders saved") { reads.get() == 2 }
-        watch.dispose()
+        val synced = afterSync(plan.planId!!) { first.findViewById<View>(R.id.ll_remind).performClick(); open<FragmentActivity>(first, true) }
         first.finish()
 
         val rename = edit()
@@ -243,14 +246,9 @@ class PlanLifecycleTest {
             d.findViewById<View>(R.id.layout_remind_time).performClick()
             shadowOf(d).nextStartedActivityForResult.intent.let { it to Robolectric.buildActivity(RemindTimeActivity::class.java, it).setup().get() }
         }
-        val add = { remind: RemindTimeActivity, day: Int ->
-            remind.findViewById<View>(R.id.fl_add).performClick()
-            dialog(remind, "SimpleOptionSheet").findViewById<ViewGroup>(R.id.layout_option).getChildAt(day).performClick()
-            dialog(remind, "PickNormalTimeDialog").findViewById<View>(R.id.tv_done).performClick()
-        }
         val days = { remind: RemindTimeActivity -> remind.findViewById<RecyclerView>(R.id.recycler_view).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.tv_day).text.toString() } } }
         val own = reminders(detail()).second
-        add(own, 1) // B's own, on weekdays
+        addReminder(own, 1) // B's own, on weekdays
         await("B's reminder on the server") { onServer(b) == 1 }
         own.finish()
 
@@ -258,18 +256,13 @@ class PlanLifecycleTest {
         signIn("13800002500")
         val supervised = detail()
         val (asked, forTa) = reminders(supervised)
-        add(forTa, 0) // every day, for TA
+        addReminder(forTa, 0) // every day, for TA
         await("A's reminder on the server") { onServer(a) == 1 }
         shadowOf(supervised).receiveResult(asked, Activity.RESULT_OK, shadowOf(forTa).resultIntent)
         await("TA's reminder on the plan") { taRemind() == 1 }
         forTa.finish()
 
-        val reads = AtomicInteger() // one read now, one more once the reopened screen has saved the server's reminders
-        val watch = Repository.get().loadRemindTimeByPlan(plan.planId!!).subscribe { reads.incrementAndGet() }
-        await("reminders read") { reads.get() == 1 }
-        val (again, synced) = reminders(supervised)
-        await("server's reminders saved") { reads.get() == 2 }
-        watch.dispose()
+        val (again, synced) = afterSync(plan.planId!!) { reminders(supervised) }
         idleMain()
         assertEquals(listOf(CalenderRemindUtils.EVERYDAY), days(synced))
         val row = row(synced.findViewById(R.id.recycler_view), CalenderRemindUtils.EVERYDAY)
