@@ -11,16 +11,20 @@ import androidx.fragment.app.FragmentActivity
 internal class PermissionFragment : Fragment() {
 
     private val pending = HashMap<Int, (List<String>) -> Unit>()
+    private val requested = HashMap<Int, Array<String>>()
     private var nextCode = 1
 
     fun request(permissions: Array<String>, onDenied: (List<String>) -> Unit) {
         val code = nextCode++ and 0xff
         pending[code] = onDenied
+        requested[code] = permissions
         requestPermissions(permissions, code)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         val callback = pending.remove(requestCode) ?: return
+        val asked = requested.remove(requestCode)
+        if (grantResults.isEmpty() && asked != null) return callback(asked.toList())
         // An empty result means the request was interrupted: every permission counts as refused.
         callback(permissions.filterIndexed { i, _ -> grantResults.getOrNull(i) != PackageManager.PERMISSION_GRANTED })
     }

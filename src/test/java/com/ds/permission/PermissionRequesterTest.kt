@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -31,6 +32,8 @@ class PermissionRequesterTest {
         assertEquals(listOf(CAMERA), asked.requestedPermissions.toList())
         if (grant == PERMISSION_GRANTED) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA)
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(grant))
+        // as the system's delivery of the answer does, the activity may ask again
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false)
     }
 
     @Test
@@ -48,6 +51,12 @@ class PermissionRequesterTest {
 
         assertEquals(listOf("denied never=true", "granted", "granted"), results)
         assertSame(lastAsked, shadowOf(activity).lastRequestedPermission)
+
+        // a request made while another is still open is interrupted: nothing counts as granted
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(CAMERA)
+        PermissionManager.get().inject(activity).request(call, config)
+        PermissionManager.get().inject(activity).request(call, config)
+        assertEquals("denied never=true", results.last())
     }
 
     @Test
