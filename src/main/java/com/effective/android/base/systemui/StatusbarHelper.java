@@ -100,6 +100,7 @@ public class StatusbarHelper {
             boolean result = QMUIStatusBarHelper.setStatusBarLightMode(activity);
             if (result) {
                 colorStatusBar(activity, color);
+                QMUIStatusBarHelper.setStatusBarLightMode(activity);
             }
         } else {
             boolean result = QMUIStatusBarHelper.setStatusBarDarkMode(activity);
