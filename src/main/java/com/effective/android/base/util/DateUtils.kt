@@ -97,7 +97,7 @@ object DateUtils {
         cal2.firstDayOfWeek = getCalendarWeekStart()
 
         return when {
-            cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR) -> cal1.get(Calendar.WEEK_OF_YEAR) == cal2.get(Calendar.WEEK_OF_YEAR)
+            cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR) -> cal1.get(Calendar.WEEK_OF_YEAR) == cal2.get(Calendar.WEEK_OF_YEAR) && Math.abs(cal1.get(Calendar.MONTH) - cal2.get(Calendar.MONTH)) <= 1
             // Calendar can put late December in week 1 of the next year, so a December and a
             // January date one year apart may still share a week.
             cal1.get(Calendar.YEAR) - cal2.get(Calendar.YEAR) == 1 -> cal1.get(Calendar.MONTH) == Calendar.JANUARY && cal2.get(Calendar.MONTH) == Calendar.DECEMBER && cal1.get(Calendar.WEEK_OF_YEAR) == cal2.get(Calendar.WEEK_OF_YEAR)
@@ -145,6 +145,7 @@ object DateUtils {
      */
     @JvmStatic
     fun parseDate(date: String?, format: String): Date? {
+        if (date == null) return null
         val sdf = SimpleDateFormat(format)
         return try {
             sdf.parse(date)
@@ -336,7 +337,7 @@ object DateUtils {
      */
     fun getSecondsByMilliseconds(milliseconds: Long): Long {
         // The value is rounded half up, so 1500 ms gives 2 and 1499 ms gives 1.
-        val second = milliseconds / TIME_MILLISECONDS.toFloat()
+        val second = milliseconds / TIME_MILLISECONDS.toDouble()
         // 对double 四舍五入
         val d = second.toDouble()
         val bd = BigDecimal.valueOf(d)
@@ -366,6 +367,7 @@ object DateUtils {
         var days = 0
         try {
             val sdf = SimpleDateFormat(SIMPLE_FORMAT, Locale.getDefault())
+            sdf.timeZone = TimeZone.getTimeZone("UTC")
             val startTime = sdf.parse(date1).time
             val endTime = sdf.parse(date2).time
             // The count includes both ends, so the same date twice gives 1. A parse failure leaves
