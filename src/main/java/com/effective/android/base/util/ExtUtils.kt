@@ -11,7 +11,7 @@ import java.math.BigDecimal
 fun Float.convertToSting(): String {
     // The value is rounded to 2 decimals and trailing zeros are removed, so 1.50f gives "1.5".
     // toPlainString keeps 100f as "100", not "1E+2".
-    return BigDecimal(String.format("%.2f", this)).stripTrailingZeros().toPlainString()
+    return BigDecimal(String.format(java.util.Locale.ROOT, "%.2f", this)).stripTrailingZeros().toPlainString()
 }
 
 /**
