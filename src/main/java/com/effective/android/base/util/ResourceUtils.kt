@@ -23,7 +23,7 @@ object ResourceUtils {
                 }
             }
             var str: String = context.getString(string)
-            return String.format(str, targetSting.replace("%", "%%"))
+            return String.format(str, targetSting)
         }
 
         override fun getColor(context: Context, @ColorRes color: Int): Int {
