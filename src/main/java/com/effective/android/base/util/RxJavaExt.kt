@@ -94,7 +94,7 @@ fun <T : Any> Observable<T>.safeSubscribeBy(
         }
 
         override fun onError(error: Throwable) {
-            onError.invoke(error)
+            onError.asOnErrorConsumer().accept(error)
         }
 
         override fun onComplete() {
