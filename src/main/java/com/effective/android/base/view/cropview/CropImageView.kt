@@ -86,6 +86,8 @@ class CropImageView @JvmOverloads constructor(
      */
     private fun resetMatrix() {
         val d = drawable ?: return
+        // frame is still unset while the parent constructor applies a drawable from attributes
+        if (frame == null) return
         if (frame.isEmpty || d.intrinsicWidth <= 0 || d.intrinsicHeight <= 0) return
         minScale = maxOf(frame.width() / d.intrinsicWidth, frame.height() / d.intrinsicHeight)
         drawMatrix.reset()
@@ -120,8 +122,9 @@ class CropImageView @JvmOverloads constructor(
     override fun onTouchEvent(event: MotionEvent): Boolean {
         if (drawable == null) return false
         scaleDetector.onTouchEvent(event)
-        val x = event.getX(event.pointerCount - 1)
-        val y = event.getY(event.pointerCount - 1)
+        val index = if (event.actionMasked == MotionEvent.ACTION_POINTER_UP && event.actionIndex == event.pointerCount - 1) event.pointerCount - 2 else event.pointerCount - 1
+        val x = event.getX(index)
+        val y = event.getY(index)
         when (event.actionMasked) {
             MotionEvent.ACTION_MOVE -> if (!scaleDetector.isInProgress && event.pointerCount == 1) {
                 drawMatrix.postTranslate(x - lastX, y - lastY)
