@@ -1,6 +1,7 @@
 package com.effective.android.base.view.dialog
 
 import android.content.Context
+import android.content.ContextWrapper
 
 /**
  * Keeps at most one loading dialog, tied to the context it was created with.
@@ -27,7 +28,7 @@ object LoadingMaker {
     fun showLoading(context: Context) {
         if (dialog == null) {
             dialog = LoadingDialog(context)
-        } else if (dialog!!.context != context) {
+        } else if (dialog!!.context != context && (dialog!!.context as? ContextWrapper)?.baseContext != context) {
             hideLoading()
             dialog = LoadingDialog(context)
         }
@@ -41,7 +42,7 @@ object LoadingMaker {
     fun showLoadingWithText(context: Context, message: String) {
         if (dialog == null) {
             dialog = LoadingDialog(context)
-        } else if (dialog!!.context != context) {
+        } else if (dialog!!.context != context && (dialog!!.context as? ContextWrapper)?.baseContext != context) {
             hideLoading()
             dialog = LoadingDialog(context)
         }
