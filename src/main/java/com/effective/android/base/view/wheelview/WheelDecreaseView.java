@@ -35,6 +35,7 @@ public class WheelDecreaseView extends WheelView {
         } else if (mToward == 1) {
             towardWidth = DisplayUtils.dip2px(getContext(), 23f);
         }
+        mTypedArray.recycle();
     }
 
     @Override
