@@ -32,8 +32,8 @@ class AbsorbedFragment : BaseFragment() {
         @StringRes private val title: Int
     ) {
 
-        ClockScreen(CLOCK_SCREEN_INDEX, ClockScreenFragment::class.java, R.string.absorbed_clock_screen),
-        TomatoClock(TOMATO_CLOCK_INDEX, TomatoClockFragment::class.java, R.string.absorbed_tomato_clock);
+        TomatoClock(TOMATO_CLOCK_INDEX, TomatoClockFragment::class.java, R.string.absorbed_tomato_clock),
+        ClockScreen(CLOCK_SCREEN_INDEX, ClockScreenFragment::class.java, R.string.absorbed_clock_screen);
 
         companion object {
             fun getTitle(context: Context, index: Int): String {
