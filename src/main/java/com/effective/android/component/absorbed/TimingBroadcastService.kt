@@ -139,6 +139,7 @@ class TimingBroadcastService : Service() {
             return
         }
         countDownTimer?.cancel()
+        timingHandler?.removeCallbacksAndMessages(null)
         // Duration is the remaining seconds in milliseconds, ticking each second.
         countDownTimer = object : CountDownTimer((targetSeconds - timingSeconds) * 1000, 1000) {
             override fun onFinish() {
@@ -168,6 +169,7 @@ class TimingBroadcastService : Service() {
         var timingSeconds = timingAlreadySeconds
         mTimingSeconds = timingAlreadySeconds
         // Clear the old handler before replacing it so only one ticking loop runs.
+        countDownTimer?.cancel()
         timingHandler?.removeCallbacksAndMessages(null)
         timingHandler = Handler(Looper.getMainLooper())
         val timingTask = object : Runnable {
