@@ -127,10 +127,10 @@ class ClockDial : View {
             x + mpointerHeight / 2,
             y + mvertexHeight)
         mPaint.color = Color.parseColor("#E4E6FF")
-        mPaint.shader = LinearGradient(rectFH.left,
-            rectFH.top,
-            rectFH.right,
-            rectFH.bottom,
+        mPaint.shader = LinearGradient(rectFM.left,
+            rectFM.top,
+            rectFM.right,
+            rectFM.bottom,
             Color.parseColor("#E4E6FF"),
             Color.parseColor("#FFFFFF"),
             Shader.TileMode.CLAMP)
@@ -145,10 +145,10 @@ class ClockDial : View {
             x + spointerHeight / 2,
             y + svertexHeight)
         mPaint.color = Color.parseColor("#E36768")
-        mPaint.shader = LinearGradient(rectFH.left,
-            rectFH.top,
-            rectFH.right,
-            rectFH.bottom,
+        mPaint.shader = LinearGradient(rectFS.left,
+            rectFS.top,
+            rectFS.right,
+            rectFS.bottom,
             Color.parseColor("#E36768"),
             Color.parseColor("#EF5F5F"),
             Shader.TileMode.CLAMP)
