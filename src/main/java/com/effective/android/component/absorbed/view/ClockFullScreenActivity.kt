@@ -135,8 +135,8 @@ class ClockFullScreenActivity : BaseActivity() {
     fun showOption() {
         findViewById<ImageView>(R.id.iv_screen).setVisibility(View.VISIBLE)
         findViewById<ImageView>(R.id.iv_exit).setVisibility(View.VISIBLE)
-        // Earlier hide callbacks stay queued, so a hide posted by an earlier tap can fire less
-        // than 3 seconds after a later one.
+        // Earlier hide callbacks are dropped, so the buttons hide 3 seconds after the latest tap.
+        handler.removeCallbacksAndMessages(null)
         handler.postDelayed({
             findViewById<ImageView>(R.id.iv_screen).setVisibility(View.GONE)
             findViewById<ImageView>(R.id.iv_exit).setVisibility(View.GONE)
