@@ -212,7 +212,7 @@ class TomatoClockFullScreenActivity : BaseActivity() {
             val intent = Intent()
             //把计时数据回传回去
             intent.putExtra("extra_clock_time_duration", mTimeClockDurationSeconds)
-            intent.putExtra("extra_clock_time_start", mTimeClockStartTime)
+            intent.putExtra("extra_clock_time_start", if (mTimeClockStartTime == 0L) System.currentTimeMillis() - mTimeClockDurationSeconds * 1000L else mTimeClockStartTime)
             intent.putExtra("extra_clock_time_end", System.currentTimeMillis())
             setResult(Activity.RESULT_OK, intent)
             finish()
@@ -277,6 +277,7 @@ class TomatoClockFullScreenActivity : BaseActivity() {
         iv_exit.visibility = View.VISIBLE
         iv_pause.visibility = View.VISIBLE
         // The controls hide 3 s after being shown. Tapping the root view shows them again.
+        handler.removeCallbacksAndMessages(null)
         handler.postDelayed({
             iv_screen.visibility = View.GONE
             iv_exit.visibility = View.GONE

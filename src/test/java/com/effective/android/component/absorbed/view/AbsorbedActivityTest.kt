@@ -123,6 +123,7 @@ class AbsorbedActivityTest {
         full2.findViewById<View>(R.id.iv_exit).performClick()
         forward(again, resumed, full2)
         assertEquals(5, shadowOf(again).resultIntent.getIntExtra("extra_clock_time_duration", -1))
+        assertTrue(shadowOf(again).resultIntent.getLongExtra("extra_clock_time_start", 0) > 0)
         await("status cleared") { stored("p2") == null }
     }
 }
