@@ -136,6 +136,7 @@ public class TopTabLayout extends HorizontalScrollView {
             mTabContainerLayout.removeAllViews();
         }
         mTabs.clear();
+        selectedPosition = -1;
     }
 
     private void unSelectTab(int index) {
@@ -222,6 +223,9 @@ public class TopTabLayout extends HorizontalScrollView {
         addIndicator();
 
         //3.设置关联
+        if (mViewPager != null && mOnPageChangeListener != null) {
+            mViewPager.removeOnPageChangeListener(mOnPageChangeListener);
+        }
         this.mViewPager = viewPager;
         PagerAdapter adapter = viewPager.getAdapter();
         this.mPagerAdapter = adapter;
