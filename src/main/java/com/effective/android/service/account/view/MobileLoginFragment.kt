@@ -72,7 +72,7 @@ class MobileLoginFragment : BaseFragment() {
 
             override fun afterTextChanged(phone: Editable?) {
 
-                requireView().findViewById<TextView>(R.id.tv_get_sms_code).isEnabled = isValidPhoneNumber(phone.toString())
+                requireView().findViewById<TextView>(R.id.tv_get_sms_code).isEnabled = countDownTimer == null && isValidPhoneNumber(phone.toString())
                 // The clear icon is visible only while the field has text.
                 requireView().findViewById<ImageView>(R.id.ic_account_clear).visibility = if (TextUtils.isEmpty(phone.toString())) View.GONE else View.VISIBLE
             }
