@@ -286,8 +286,14 @@ class UserInfoActivity : BaseVmActivity<UserInfoVm>() {
         viewModel.editUserAvatar(userInfo!!, imagePath)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        tempFile?.let { outState.putString("state_temp_file", it.absolutePath) }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("state_temp_file")?.let { tempFile = File(it) }
         StatusbarHelper.setStatusBarColor(this, Color.TRANSPARENT, true)
         initView()
         initViewModel()
