@@ -201,7 +201,10 @@ class WxLoginActivity : BaseActivity() {
         }
         // The ticket request runs off the main thread and its result is delivered on the main
         // thread. Only a successful response starts the scan-login flow.
-        AccountRepository.get().getWxQrCodeTicket().compose(RxSchedulers.flowableIoToMain()).safeSubscribeBy(onError = {}) {
+        AccountRepository.get().getWxQrCodeTicket().compose(RxSchedulers.flowableIoToMain()).safeSubscribeBy(onError = { e ->
+            LoadingMaker.hideLoading()
+            e.message?.let { msg -> ToastUtils.show(this, msg) }
+        }) {
             if (it.isSuccess()) {
                 val ticket = it.data?.get("ticket")?.asString
                 val expired_in = it.data?.get("expires_in")?.asLong
@@ -213,6 +216,8 @@ class WxLoginActivity : BaseActivity() {
                 // appid here must be the same one passed to auth.
                 val signature = Sha1Utils.encode("appid=YOUR_WX_APP_ID&noncestr=$noncestr&sdk_ticket=$ticket&timestamp=$timestamp")
                 DiffDevOAuthFactory.getDiffDevOAuth().auth("YOUR_WX_APP_ID", "snsapi_userinfo", noncestr, timestamp.toString(), signature, listener)
+            } else {
+                LoadingMaker.hideLoading()
             }
         }
     }
