@@ -34,7 +34,10 @@ class AliPay(private val activity: Activity) : IPay {
                     }
                     LogUtils.d("IPay", payResult.toString())
                 },
-                { throwable -> LogUtils.d("IPay", throwable.message ?: "") })
+                { throwable ->
+                    LogUtils.d("IPay", throwable.message ?: "")
+                    callback.invoke(false)
+                })
     }
 
 
