@@ -57,8 +57,9 @@ class Mp4Composer {
         duration: Long,
         stickerFilter: GlStickerFilter
     ) {
+        var destVideo: MediaMuxer? = null
         try {
-            val destVideo = MediaMuxer(destPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+            destVideo = MediaMuxer(destPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
             val muxRender = MuxRender(destVideo)
             //处理音频文件
 
@@ -150,6 +151,7 @@ class Mp4Composer {
             destVideo.release()
         } catch (e: Exception) {
             result = false
+            try { destVideo?.release() } catch (ignored: Exception) { }
             progressCallback?.onFailed(e.message)
             e.printStackTrace()
         } finally {
@@ -244,6 +246,7 @@ class Mp4Composer {
                         musicFileChannel,
                         musicFile1.length().toInt()
                     )
+                    musicFile1.close()
                     totalDecodeDuration += rawAudioInfo.realDurationUs
                 }
                 // The sum was seeded with one realDurationUs that was never copied, so subtracting
@@ -256,6 +259,8 @@ class Mp4Composer {
                     (rawAudioInfo.size * 1.0f * needDecodeDuration / rawAudioInfo.realDurationUs).toInt()
                 val musicFile = RandomAccessFile(audioInputPath, "rw")
                 FileUtils.copyData(musicFile, musicFileChannel, needDecodeSize)
+                musicFile.close()
+                musicFileChannel.close()
                 return Pair(shortAudioPath, rawAudioInfo)
             }
         } catch (e: IOException) {
