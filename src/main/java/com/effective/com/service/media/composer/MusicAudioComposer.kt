@@ -24,6 +24,8 @@ class MusicAudioComposer(
         val SAMPLE_TYPE = MuxRender.SampleType.AUDIO
     }
 
+    private val channelCount =
+        outputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT).coerceAtLeast(1)
     private var musicAudioBuffer = ByteArray(4096)
     private var audioEncoder: MediaCodec? = null
 
@@ -87,10 +89,11 @@ class MusicAudioComposer(
                         audioTimeUs, 0
                     )
                     // This is the start time of the next buffer, taken from the bytes queued so
-                    // far. For example, after 176400 bytes it is 1000000 * 88200 / 88200 =
-                    // 1,000,000 µs.
+                    // far per channel. For example, after 176400 stereo bytes it is
+                    // 1000000 * 88200 / 88200 = 1,000,000 µs.
                     audioTimeUs =
-                        (1000000 * (rawAudioSize / 2.0) / audioBytesPerSample).toLong()
+                        (1000000 * (rawAudioSize.toDouble() / channelCount) / audioBytesPerSample)
+                            .toLong()
                 }
             }
         }
