@@ -262,12 +262,13 @@ class DualCameraActivity : BaseVmActivity<DualCameraActivityVM>() {
                             filesDir,
                             currentDateFormat + "_" + System.currentTimeMillis() + "_" + mode + ".jpg"
                         )
+                    var saved = false
                     try {
-                        val fos = FileOutputStream(f)
-                        // 100 is the highest JPEG quality setting.
-                        compress(Bitmap.CompressFormat.JPEG, 100, fos)
-                        fos.flush()
-                        fos.close()
+                        FileOutputStream(f).use { fos ->
+                            // 100 is the highest JPEG quality setting.
+                            saved = compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                            fos.flush()
+                        }
                         LogUtils.d(
                             "Save Bitmap",
                             "The picture is save to your phone!"
@@ -275,8 +276,12 @@ class DualCameraActivity : BaseVmActivity<DualCameraActivityVM>() {
                     } catch (e: IOException) {
                         e.printStackTrace()
                     }
-                    // The file is passed to the listener even if writing it threw.
+                    // The file is passed to the listener only when it was written.
                     withContext(Dispatchers.Main) {
+                        if (!saved) {
+                            ToastUtils.show(that, "照片保存失败～")
+                            return@withContext
+                        }
                         Repository.mainRouterListener?.getFileResult(f)
                         that.setResult(Activity.RESULT_OK, Intent())
                         finish()
@@ -688,6 +693,7 @@ class DualCameraActivity : BaseVmActivity<DualCameraActivityVM>() {
             backNewBitmap
         } catch (e: Exception) {
             // A null here leaves resultBp null, and finish_action then does nothing.
+            runOnUiThread { ToastUtils.show(this@DualCameraActivity, "照片合成失败～") }
             null
         }
     }
