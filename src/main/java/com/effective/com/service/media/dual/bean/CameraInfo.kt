@@ -40,6 +40,15 @@ class CameraInfo(
     private var session: CameraCaptureSession? = null
     private var imageReader: ImageReader? = null
     private var surfaceCallback: SurfaceHolder.Callback? = null
+    @Volatile private var released = false
+    @Volatile private var opening = false
+
+    /** Marks the pending open as done; stops the thread if released meanwhile and tells so. */
+    private fun opened(): Boolean = synchronized(this) {
+        opening = false
+        if (released) handler?.looper?.quitSafely()
+        released
+    }
 
     /**
      * With sequence the camera is not opened now; a later start without it opens the camera.
@@ -80,9 +89,16 @@ class CameraInfo(
     private fun open(result: OpenCameraResult) {
         val fail = { activity.runOnUiThread { result.onFail() } }
         try {
+            opening = true
             cameraManager.openCamera(cameraId, object : CameraDevice.StateCallback() {
                 override fun onOpened(device: CameraDevice) {
-                    camera = device
+                    synchronized(this@CameraInfo) {
+                        if (opened()) {
+                            device.close()
+                            return
+                        }
+                        camera = device
+                    }
                     val targets = listOf(view.holder.surface, imageReader!!.surface)
                     device.createCaptureSession(targets, object : CameraCaptureSession.StateCallback() {
                         override fun onConfigured(s: CameraCaptureSession) {
@@ -101,16 +117,19 @@ class CameraInfo(
 
                 override fun onDisconnected(device: CameraDevice) {
                     device.close()
+                    if (camera == device) camera = null
+                    if (!opened()) fail()
                 }
 
                 override fun onError(device: CameraDevice, error: Int) {
                     LogUtils.e(tag, "camera $cameraId error $error")
                     device.close()
-                    fail()
+                    if (!opened()) fail()
                 }
             }, handler)
         } catch (e: Exception) {
             LogUtils.e(tag, "open $cameraId fail", e)
+            opening = false
             fail()
         }
     }
@@ -154,6 +173,10 @@ class CameraInfo(
     }
 
     fun release() {
+        val pending = synchronized(this) {
+            released = true
+            opening
+        }
         surfaceCallback?.let { view.holder.removeCallback(it) }
         surfaceCallback = null
         try {
@@ -166,7 +189,7 @@ class CameraInfo(
         session = null
         camera = null
         imageReader = null
-        thread?.quitSafely()
+        if (!pending) thread?.quitSafely()
         thread = null
     }
 }
