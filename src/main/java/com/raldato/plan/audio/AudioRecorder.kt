@@ -117,17 +117,18 @@ class AudioRecorder(val mConfig: AudioRecordConfig, val mBitPerSecond: Int,
         override fun run() {
             // Returning here fires neither onRecordComplete nor onRecordError, so the status stays
             // as the caller left it.
-            if (mOutFile == null || mOutFile.exists()) {
+            if (mOutFile == null || (mTotalSizeInByte == 0 && mOutFile.exists())) {
                 return
             }
             val bufSize = mRecordBufSize
             val dataBuf = ByteArray(bufSize)
             val fs: FileOutputStream
             try {
-                fs = FileOutputStream(mOutFile)
+                fs = FileOutputStream(mOutFile, mTotalSizeInByte > 0)
             } catch (e: Exception) {
                 mError = true
                 LogUtils.e(TAG, "create fs : ", e)
+                onRecordError()
                 return
             }
 
@@ -143,7 +144,7 @@ class AudioRecorder(val mConfig: AudioRecordConfig, val mBitPerSecond: Int,
                     mError = true
                     LogUtils.e(TAG, "run: AudioRecord.ERROR_INVALID_OPERATION == readSizeInByte")
                     break
-                } else if (0 == readSizeInByte) { //连续两次读取为空时，中断录制
+                } else if (readSizeInByte <= 0) { //连续两次读取为空时，中断录制
                     if (lastReadIsEmpty) {
                         mError = true
                         break
@@ -153,8 +154,11 @@ class AudioRecorder(val mConfig: AudioRecordConfig, val mBitPerSecond: Int,
                     lastReadIsEmpty = false
                 }
 
+                if (readSizeInByte <= 0) {
+                    continue
+                }
                 try {
-                    fs.write(dataBuf)
+                    fs.write(dataBuf, 0, readSizeInByte)
 
                     // mCurrByte is cumulative for this segment only. It is what onBuffRead stores
                     // as the segment's size.
@@ -409,6 +413,9 @@ class AudioRecorder(val mConfig: AudioRecordConfig, val mBitPerSecond: Int,
     @Synchronized
     private fun onRecordError() {
         mCallback.onRecordFail("")
+        if (mStatus == Status.STATE_RECORDING) {
+            mStatus = Status.STATE_PAUSED
+        }
         stopAndRelease()
     }
 
@@ -416,7 +423,7 @@ class AudioRecorder(val mConfig: AudioRecordConfig, val mBitPerSecond: Int,
         val tmpFile = File(mConfig.getTempFilename(mContext))
         tmpFile.mkdirs()
 
-        if (tmpFile.exists()) {
+        if (tmpFile.exists() && mTotalSizeInByte == 0) {
             tmpFile.delete()
         }
 
