@@ -125,6 +125,8 @@ class AudioPlayManager private constructor() : MediaPlayer.OnBufferingUpdateList
     }
 
     override fun onCompletion(mp: MediaPlayer) {
+        val audioManager = ContextProvider.globalContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        audioManager.abandonAudioFocus(audioFocusChangeListener)
         mStatus = Status.COMPLETED
         mListener?.onCompletion(mUrl)
     }
