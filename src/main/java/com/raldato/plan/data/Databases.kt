@@ -1,6 +1,7 @@
 package com.raldato.plan.data
 
 import android.content.Context
+import android.util.Log
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
@@ -58,15 +59,16 @@ object Databases {
 
         /**
          * Does nothing until open() has set database. Any Throwable from the statement is
-         * swallowed, so callers cannot tell whether it ran.
+         * logged and swallowed, so callers cannot tell whether it ran.
          */
         fun execSQL(sql: String?, vararg bindArgs: Any?) {
             database?.let {
                 try {
                     it.openHelper.writableDatabase.execSQL(sql, bindArgs)
                 } catch (e: Throwable) {
+                    Log.e("Databases", "execSQL failed", e)
                 }
-            }
+            } ?: Log.w("Databases", "execSQL called before open()")
         }
 
         /**
