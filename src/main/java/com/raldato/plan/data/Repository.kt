@@ -1020,10 +1020,11 @@ class Repository {
 
     fun getPlan(planId: String): Flowable<PlanInfo?> {
         return api.getPlan(planId).map {
+            // Any failure yields an empty PlanInfo rather than null (Rx carries no null).
             if (it.isSuccess) {
-                PlanUtils.parsePlan(it.data?.get("plandetail")?.asString)
+                PlanUtils.parsePlan(it.data?.get("plandetail")?.asString) ?: PlanInfo()
             } else {
-                null
+                PlanInfo()
             }
         }
     }
