@@ -115,7 +115,7 @@ class ImageData() {
     }
 
     override fun hashCode(): Int {
-        return imagePath?.hashCode() ?: super.hashCode()
+        return imagePath?.hashCode() ?: 0
     }
 
     override fun toString(): String {
