@@ -42,21 +42,14 @@ open class PlanAndExt: PlanInfo() {
             val p2 = o2 ?: return -1
             if (p1.isOrderNotEmpty() && p2.isOrderNotEmpty()) {
                 // isOrderNotEmpty already proved both orders non-null and positive.
-                return if (p1.ext?.operationOrder!! < p2.ext?.operationOrder!!) {
-                    1
-                } else {
-                    -1
-                }
+                val c = p2.ext?.operationOrder!!.compareTo(p1.ext?.operationOrder!!)
+                if (c != 0) return c
             } else if (p1.isOrderNotEmpty()) {
                 return -1
             } else if (p2.isOrderNotEmpty()) {
                 return 1
             }
-            return if (p1.createTime >= p2.createTime) {
-                -1
-            } else {
-                1
-            }
+            return p2.createTime.compareTo(p1.createTime)
         }
     }
 
@@ -68,21 +61,14 @@ open class PlanAndExt: PlanInfo() {
             val p1 = o1 ?: return 1
             val p2 = o2 ?: return -1
             if (p1.isOrderTodayNotEmpty() && p2.isOrderTodayNotEmpty()) {
-                return if (p1.ext?.operationTodayOrder!! < p2.ext?.operationTodayOrder!!) {
-                    1
-                } else {
-                    -1
-                }
+                val c = p2.ext?.operationTodayOrder!!.compareTo(p1.ext?.operationTodayOrder!!)
+                if (c != 0) return c
             } else if (p1.isOrderTodayNotEmpty()) {
                 return -1
             } else if (p2.isOrderTodayNotEmpty()) {
                 return 1
             }
-            return if (p1.createTime >= p2.createTime) {
-                -1
-            } else {
-                1
-            }
+            return p2.createTime.compareTo(p1.createTime)
         }
     }
 
