@@ -49,12 +49,12 @@ class PlanGoal : Serializable{
     }
 
     val percent: Float get() {
-        if (totalCount <= 0) return 0f
+        if (totalCount <= 0 || totalCount == fromCount) return 0f
         return (curCount - fromCount) / ((totalCount - fromCount)) * 100
     }
 
     val percentStr: String get() {
-        if (totalCount <= 0) return "0"
+        if (totalCount <= 0 || totalCount == fromCount) return "0"
         val p = (curCount - fromCount) / ((totalCount - fromCount)) * 100
         if (p == 0F) return "0"
         // Values below 1, negatives included, keep two decimals rounded down (0.567 gives "0.56").
