@@ -95,6 +95,12 @@ class PlanInfoAttributes : Serializable {
         return true
     }
 
+    override fun hashCode(): Int {
+        return listOf(defaultClockinText, multipleTimesClockInEnabled, quickClockinEnabled,
+            recordUpload, beiZhu, GsonUtils.getJsonString(taRemind), countdownDate,
+            accumulatePoints).hashCode()
+    }
+
     /**
      * Room converter that stores the taRemind list as one JSON text column and reads it back.
      */
