@@ -79,6 +79,7 @@ class Record : Cloneable, Serializable {
         // The cached object is changed in place and then written back into attributes, so the
         // string and the cache stay in step.
         val attributesObj = loadAttributes()
+            ?: GsonUtils.getObj("{}", RecordAttributes::class.java)?.also { recordAttributes = it }
         val superviseObj = attributesObj?.supervise
 
         if (null != superviseObj) {
