@@ -154,7 +154,7 @@ class HeadwearState {
             val dayTime = 1000 * 60 * 60 * 24
             val offset = (curMills - luckSyncTime)
             val day = offset / dayTime
-            if (day > 0) {
+            if (day > 0 || Repository.get().loadSetting("luck_sync_time").toLongOrNull() == null) {
                 // 往前推移
                 luckSyncTime += day * dayTime
                 //更新同步时间
