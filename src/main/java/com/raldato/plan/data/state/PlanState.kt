@@ -206,6 +206,7 @@ object PlanState {
     fun setPlanInfoList(list: List<PlanAndExt>){
         planListData.clear()
         planListData.addAll(list)
+        planInfoMap.clear()
         list.forEach {
             // Plans with a null planId are listed but cannot be looked up by id.
             it.planId?.let { it1 -> planInfoMap[it1] = it }
