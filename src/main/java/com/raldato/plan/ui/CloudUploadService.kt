@@ -94,10 +94,12 @@ class CloudUploadService : Service() {
             plans = plans.filter { !it.isRecordUpload }
             // The list is refilled on each start, so it is cleared first to avoid holding records
             // twice when onStartCommand runs again.
-            localRecordList.clear()
-            plans.forEach {
-                val records = Repository.get().loadLocalRecordsBlock(it.planId!!)
-                localRecordList.addAll(records)
+            synchronized(localRecordList) {
+                localRecordList.clear()
+                plans.forEach {
+                    val records = Repository.get().loadLocalRecordsBlock(it.planId!!)
+                    localRecordList.addAll(records)
+                }
             }
             localRecordList
         }.subscribeOn(Schedulers.io())
@@ -112,7 +114,8 @@ class CloudUploadService : Service() {
 
     fun startCloudUpload() {
         var uploadCount = 0
-        val disposable = Flowable.fromIterable(localRecordList)
+        val records = synchronized(localRecordList) { localRecordList.toList() }
+        val disposable = Flowable.fromIterable(records)
                 .map {
                     val recordWarp = RecordWarp()
                     recordWarp.record = it
@@ -182,10 +185,10 @@ class CloudUploadService : Service() {
                             Repository.get().deleteRecord(record.record!!)
                         }
                         uploadCount++
-                        LogUtils.i(TAG, "startCloudUpload uploadCount=$uploadCount localRecordList.size=${localRecordList.size}")
-                        // The finish message is posted only when the count of records that reached
-                        // this callback equals the size of localRecordList.
-                        if (uploadCount == localRecordList.size) {
+                        LogUtils.i(TAG, "startCloudUpload uploadCount=$uploadCount records.size=${records.size}")
+                        // The finish message is posted when the count of records that reached
+                        // this callback equals the size of this run's record list.
+                        if (uploadCount == records.size) {
                             postFinishMessage()
                         }
                     }
@@ -193,6 +196,9 @@ class CloudUploadService : Service() {
                     it.printStackTrace()
                     val error = PlanLogger.getExceptionAllInformation(it)
                     LogUtils.e(TAG, "startCloudUpload: error=" + (error ?: "error"))
+                    postFinishMessage()
+                }, {
+                    postFinishMessage()
                 })
 
         compositeDisposable.add(disposable)
