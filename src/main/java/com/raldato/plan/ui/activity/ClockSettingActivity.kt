@@ -133,6 +133,7 @@ class ClockSettingActivity : CommonVmActivity<ClockSettingVM>() {
             layout_end_time.visibility = View.VISIBLE
             setSwitchData(layout_time_limit_switch, v_time_limit_open, v_time_limit_close, true)
         } else {
+            clockTimeLimit = null
             setSwitchData(layout_time_limit_switch, v_time_limit_open, v_time_limit_close, false)
             layout_start_time.visibility = View.GONE
             layout_end_time.visibility = View.GONE
@@ -220,6 +221,7 @@ class ClockSettingActivity : CommonVmActivity<ClockSettingVM>() {
                 // Turning multiple clock-ins off resets the limit to 0, which is shown as "不限制",
                 // so the returned result never carries a stale count.
                 dayClockInTimes = 0
+                tv_day_clock_times.text = "不限制"
             }
         }
         layout_quick_clock_switch.setOnClickListener {
@@ -247,6 +249,7 @@ class ClockSettingActivity : CommonVmActivity<ClockSettingVM>() {
                 // never has onlyCamera without forcePic.
                 onlyCamera = false
                 cameraMode = 0
+                tv_camera_mode.text = getString(R.string.close)
                 layout_only_camera.visibility = View.GONE
             }
         }
