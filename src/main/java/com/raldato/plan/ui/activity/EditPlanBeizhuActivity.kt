@@ -102,6 +102,8 @@ class EditPlanBeizhuActivity : CommonActivity() {
             // Read-only mode: text can be selected but not edited
             findViewById<EditText>(R.id.content).keyListener = null
             findViewById<EditText>(R.id.content).setTextIsSelectable(true)
+            // Selectable text replaces the movement method, so links are made tappable again
+            findViewById<EditText>(R.id.content).movementMethod = LinkMovementMethod.getInstance()
             // With commit hidden, this mode never sets a result.
             findViewById<TextView>(R.id.commit).visibility = View.GONE
             findViewById<TextView>(R.id.count).visibility = View.GONE
