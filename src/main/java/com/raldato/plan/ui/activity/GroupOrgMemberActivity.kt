@@ -91,6 +91,7 @@ class GroupOrgMemberActivity : CommonVmActivity<GroupOrgVM>() {
     // Paging starts at 1, and the first page comes from getGroupOrgMember.
     var page = 1
     var hasMore = true
+    var loadingMore = false
 
     var adapter = GroupMemberAccumulatePointsAdapter()
 
@@ -178,13 +179,13 @@ class GroupOrgMemberActivity : CommonVmActivity<GroupOrgVM>() {
                                 "layout.itemCount:${layout.itemCount}")
                         // More is requested once the list stops scrolling within the last two
                         // items. For example, with 10 items this happens when position 8 or 9 is
-                        // visible. The page number is raised before the request.
+                        // visible. The page number is raised once the next page arrives.
                         if (lastVisiblePosition >= (layout.itemCount - 2)){
-                            if(hasMore) {
-                                page += 1
+                            if(hasMore && !loadingMore) {
+                                loadingMore = true
                                 viewModel.getGroupOrgMemberMorePage(
                                     groupInfo!!.gid!!,
-                                    page
+                                    page + 1
                                 )
                             }
                         }
@@ -227,7 +228,9 @@ class GroupOrgMemberActivity : CommonVmActivity<GroupOrgVM>() {
         }
 
         viewModel.getGroupUserInfoMorePageLd.observe(this) {
+            loadingMore = false
             if(it?.isNotEmpty() == true){
+                page += 1
                 // A page shorter than 10 ends paging. For example, 7 results set hasMore to false.
                 // An empty or null page leaves hasMore as it was.
                 hasMore = it.size >= 10
@@ -297,8 +300,10 @@ class GroupOrgMemberActivity : CommonVmActivity<GroupOrgVM>() {
                 ToastUtils.show(this, ContextProvider.getGlobalApplication().getString(R.string.nickname_can_t_be_too_long))
             } else {
                 LoadingMaker.showLoading(this)
-                viewModel.updateGroupMemberInfo(groupInfo!!.gid!!, editText)
+                viewModel.updateMyMemberInfoLd.removeObservers(this)
+                var ready = false
                 viewModel.updateMyMemberInfoLd.observe(this) {
+                    if (!ready) return@observe
                     LoadingMaker.hideLoading()
                     if (it) {
                         ToastUtils.show(this, ContextProvider.getGlobalApplication().getString(R.string.set_successfully))
@@ -310,6 +315,8 @@ class GroupOrgMemberActivity : CommonVmActivity<GroupOrgVM>() {
                         ToastUtils.show(this, ContextProvider.getGlobalApplication().getString(R.string.set_failed))
                     }
                 }
+                ready = true
+                viewModel.updateGroupMemberInfo(groupInfo!!.gid!!, editText)
             }
         }
         dialog.show(supportFragmentManager, "set_group_nick")
