@@ -342,9 +342,12 @@ class ImagePreviewActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // This releases the shared lists so a later launch starts empty.
-        allListData.clear()
-        selectedListData.clear()
+        // This releases the shared lists so a later launch starts empty. A configuration change
+        // keeps them for the recreated screen.
+        if (!isChangingConfigurations) {
+            allListData.clear()
+            selectedListData.clear()
+        }
     }
 
 }
