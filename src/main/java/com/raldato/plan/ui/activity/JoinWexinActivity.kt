@@ -104,11 +104,15 @@ class JoinWexinActivity : CommonActivity() {
                             FileUtils.insertPicMediaStore(this@JoinWexinActivity, it)
 
                             // WeChat opens only after the save succeeds. On an error, the stack
-                            // trace is printed and the user gets no toast and no jump.
+                            // trace is printed and the user gets a failure toast and no jump.
                             toWechat()
 
                         }, {
                             it.printStackTrace()
+                            ToastUtils.show(
+                                this@JoinWexinActivity,
+                                getString(R.string.save_failed)
+                            )
                         })
 
                 }
