@@ -49,6 +49,8 @@ class MyDayRecordsActivity : CommonVmActivity<MyDayRecordVM>() {
 
     var hasMore = true
 
+    private var loading = false
+
     override fun getLayoutRes() = R.layout.my_day_activity_plan_records
 
     override fun getViewModelClass() = MyDayRecordVM::class.java
@@ -117,7 +119,8 @@ class MyDayRecordsActivity : CommonVmActivity<MyDayRecordVM>() {
                                 "layout.itemCount:" + layoutManager.itemCount
                     )
                     // Load the next page once the last two items come into view.
-                    if (lastVisiblePosition >= layoutManager.itemCount - 2 && hasMore) {
+                    if (lastVisiblePosition >= layoutManager.itemCount - 2 && hasMore && !loading) {
+                        loading = true
                         // page is incremented before the request. The observer then sees a page
                         // number above 1 and appends the result instead of replacing the list.
                         viewModel.loadMyAllRecords(++page)
@@ -159,8 +162,11 @@ class MyDayRecordsActivity : CommonVmActivity<MyDayRecordVM>() {
         viewModel.loadMyAllRecords(page)
         // pair.first is the requested page and pair.second its records. An empty first page shows
         // the empty view. A non-empty first page replaces the list. Later pages are appended. An
-        // empty later page changes nothing.
+        // empty later page ends paging.
         viewModel.loadMyRecordLd.observe(this) { pair ->
+            loading = false
+            if (pair.first == 1) hasMore = true
+            if (pair.first > 1 && pair.second.isEmpty()) hasMore = false
             if (pair.first == 1 && pair.second.isEmpty()) {
                 findViewById<RecyclerView>(R.id.recycler_view).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.rl_empty).visibility = View.VISIBLE
