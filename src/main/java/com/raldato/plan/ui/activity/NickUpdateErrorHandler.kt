@@ -1,5 +1,6 @@
 package com.raldato.plan.ui.activity
 
+import android.util.Log
 import com.effective.android.base.toast.ToastUtils
 import com.effective.android.base.util.LogUtils
 import com.effective.android.base.view.dialog.LoadingMaker
@@ -12,7 +13,7 @@ internal class NickUpdateErrorHandler(
         // false-result text.
         LoadingMaker.hideLoading()
         ToastUtils.show(activity, "设置失败，请稍后再试")
-        LogUtils.d("AccountRepository", "updateAlias error: ${error.stackTrace}")
+        LogUtils.d("AccountRepository", "updateAlias error: ${Log.getStackTraceString(error)}")
     }
 
 }
