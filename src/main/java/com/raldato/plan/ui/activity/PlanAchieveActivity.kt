@@ -447,6 +447,8 @@ class PlanAchieveActivity : CommonVmActivity<PlanAchieveVM>() {
                     )
                 }
                 updateLineChartData(values, findViewById(R.id.myClockTimeLineChart), "打卡时长")
+            } else {
+                findViewById<LineChart>(R.id.myClockTimeLineChart).clear()
             }
             if (handledStatistics.myClockValueStatistics.isNotEmpty()) {
                 val values = ArrayList<Entry>()
@@ -459,6 +461,8 @@ class PlanAchieveActivity : CommonVmActivity<PlanAchieveVM>() {
                     )
                 }
                 updateLineChartData(values, findViewById(R.id.myClockGoalValueLineChart), "打卡数值")
+            } else {
+                findViewById<LineChart>(R.id.myClockGoalValueLineChart).clear()
             }
             val values = ArrayList<Entry>()
             for (index in 0 until handledStatistics.myClockCountStatistics.size) {
