@@ -246,7 +246,7 @@ class PlanCategoryActivity : CommonActivity() {
             // The new category is only added to the adapter's list here. It is persisted when
             // save() runs.
             adapter.data.add(category)
-            adapter.notifyItemInserted(adapter.data.size)
+            adapter.notifyItemInserted(adapter.data.size - 1)
             dialog.dismissAllowingStateLoss()
         }
         dialog.show(supportFragmentManager, "add_group")
