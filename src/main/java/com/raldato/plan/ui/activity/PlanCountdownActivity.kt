@@ -178,9 +178,11 @@ class PlanCountdownActivity : CommonActivity() {
                         ToastUtils.show(this,ContextProvider.getGlobalApplication().getString(R.string.plancountdownactivity_0_is_not_allowed))
                     } else {
                         currentTotalCount = input.toInt()
-                        // Entering a total switches to fixed mode, even when flexible mode was
+                        // Entering a total switches to fixed mode, unless flexible mode is
                         // selected.
-                        setSelect(TYPE_SELECT_COUNT_FIXED)
+                        if (currentSelectType != TYPE_SELECT_COUNT_FLEXIBLE) {
+                            setSelect(TYPE_SELECT_COUNT_FIXED)
+                        }
                         findViewById<TextView>(R.id.tv_count).text = input
                         dialog.dismiss()
                     }
