@@ -456,9 +456,10 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
                     // Loads the next page once the last visible row is within the last two rows of
                     // the whole ConcatAdapter, headers and footer included. For example, with
                     // itemCount 25, it loads when position 23 or 24 is visible. page is raised
-                    // before the request, and hasMore is only updated when the page result arrives
+                    // before the request, and hasMore is cleared until the page result arrives
                     // at 782.
                     if (lastVisiblePosition >= layout.itemCount - 2 && hasMore) {
+                        hasMore = false
                         page++
                         if (type != null && type == 3) {
                             viewModel.loadGroupRecordsByPage(plan!!, page)
@@ -1330,7 +1331,10 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
                     nameDialog.dismiss()
                     if (planInfo.type == 2) {
                         UserState.resetUserAlias(uid, planInfo.planId ?: "", content)
-                        planSuperviseViewAdapter.notifyDataSetChanged()
+                        // The partner names are drawn by the partner view's own list, so that
+                        // list is redrawn.
+                        planPartnerViewAdapter.planPartnerView.findViewById<RecyclerView>(R.id.recycler_view)
+                            ?.adapter?.notifyDataSetChanged()
                     } else {
                         viewModel.loadPlanAlias(planInfo)
                     }
@@ -1424,7 +1428,7 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
 
     private fun refresh() {
         // Types 2, 3 and 4 go back to page 1, and types 2 and 3 also resync today's clockers. Type
-        // 5 reloads with page unchanged and ends the pull-to-refresh. Types 0 and 1 only scroll to
+        // 5 reloads from page 1 and ends the pull-to-refresh. Types 0 and 1 only scroll to
         // the top.
         if (plan!!.type == 2) {
             viewModel.syncTodayClockUids(plan!!)
@@ -1438,6 +1442,7 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
             page = 1
             viewModel.loadRecordsByPage(plan!!, page, false)
         } else if (plan!!.type == 5) {
+            page = 1
             viewModel.loadRecordsByPage(plan!!, page, false)
             refreshLayout?.finishRefresh()
         }
