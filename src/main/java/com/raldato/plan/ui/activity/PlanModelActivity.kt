@@ -162,7 +162,7 @@ class PlanModelActivity : CommonVmActivity<CreatePlanActivityVM>() {
 
     fun initTagView() {
         for (i in tagList.indices) {
-            val view = tagList[i]!!
+            val view = tagList[i] ?: ""
             // The index is kept in the view's tag and used to find the category's scroll target.
             val item = getTagView(view, i)
             findViewById<LinearLayout>(R.id.ll_tag_container).addView(item)
