@@ -140,6 +140,7 @@ class PlanRecordsActivity : CommonVmActivity<PlanDetailVM>() {
      */
     var page = 1
     var hasMore = true
+    private var loadingMore = false
     private fun initListener(){
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             finish()
@@ -161,7 +162,8 @@ class PlanRecordsActivity : CommonVmActivity<PlanDetailVM>() {
                     // Loads the next page once the last visible item is within the last two. With
                     // 10 items (positions 0 to 9), reaching position 8 triggers it.
                     if (lastVisiblePosition >= layoutManager.itemCount - 2) {
-                        if(hasMore){
+                        if(hasMore && !loadingMore){
+                            loadingMore = true
                             // Page is raised before the request, so the result arrives with a page
                             // above 1 and is appended, not used to replace the list.
                             page +=1
@@ -344,6 +346,7 @@ class PlanRecordsActivity : CommonVmActivity<PlanDetailVM>() {
             // A page with fewer than 10 items is taken as the last one. For example, a page of 7
             // records stops further scroll loads until page is reset.
             hasMore = it.second.size >= 10
+            loadingMore = false
         })
     }
 
