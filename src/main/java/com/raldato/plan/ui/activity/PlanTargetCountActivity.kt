@@ -93,10 +93,10 @@ class PlanTargetCountActivity : CommonActivity() {
             singleLineEditDialog.setInputType(InputType.TYPE_CLASS_NUMBER)
             singleLineEditDialog.setRightClickListener { _, _, editText ->
                 try {
-                    // toInt throws on empty or non-integer text. The catch below then swallows it
+                    // toFloat throws on empty or non-numeric text. The catch below then swallows it
                     // and the dialog stays open. A zero is rejected with a toast, and the dialog
                     // also stays open.
-                    if (editText.toInt() == 0) {
+                    if (editText.toFloat() == 0f) {
                         ToastUtils.show( this,
                             ContextProvider.getGlobalApplication().getString(R.string.plancountdownactivity_0_is_not_allowed)
                         )
@@ -123,7 +123,7 @@ class PlanTargetCountActivity : CommonActivity() {
             singleLineEditDialog.setInputType(InputType.TYPE_CLASS_NUMBER)
             singleLineEditDialog.setRightClickListener { _, _, editText ->
                 try {
-                    if (editText.toInt() == 0) {
+                    if (editText.toFloat() == 0f) {
                         ToastUtils.show( this,
                             ContextProvider.getGlobalApplication().getString(R.string.plancountdownactivity_0_is_not_allowed)
                         )
@@ -260,8 +260,8 @@ class PlanTargetCountActivity : CommonActivity() {
 
             singleLineEditDialog.setRightClickListener { _, _, editText ->
                 try {
-                    // toFloat accepts decimals, unlike the integer-only count dialogs. Invalid
-                    // text shows a toast and keeps the dialog open.
+                    // toFloat accepts decimals. Invalid text shows a toast and keeps the dialog
+                    // open.
                     currentGoalTargetCount = editText.toFloat()
                     tv_challenge_value.text = editText
                     singleLineEditDialog.dismiss()

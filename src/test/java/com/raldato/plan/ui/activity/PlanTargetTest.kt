@@ -19,7 +19,9 @@ import com.raldato.plan.data.bean.RewardInfo
 import com.raldato.plan.loadHomeState
 import com.raldato.plan.server
 import com.raldato.plan.signIn
+import com.raldato.plan.startedBy
 import com.raldato.plan.ui.dialog.AchieveGoalDialog
+import com.raldato.plan.ui.dialog.SingleLineEditDialog
 import com.raldato.plan.ui.fragment.PlanTodayFragment
 import com.raldato.plan.utils.PlanCreator
 import org.junit.Assert.assertEquals
@@ -63,6 +65,16 @@ class PlanTargetTest {
         val target = Robolectric.buildActivity(PlanCountdownDetailActivity::class.java, lastStarted()).setup().get()
         assertEquals(View.VISIBLE, target.findViewById<View>(R.id.fl_count_down).visibility)
         assertEquals(date, target.findViewById<TextView>(R.id.tv_time).text)
+
+        // the target screen's total count dialog takes its prefilled value as it is
+        val counts = Robolectric.buildActivity(PlanTargetCountActivity::class.java, startedBy { PlanTargetCountActivity.start(it, plan, 1) }).setup().get()
+        counts.findViewById<View>(R.id.fl_count).performClick()
+        frames()
+        val dialog = counts.supportFragmentManager.findFragmentByTag("set_count") as SingleLineEditDialog
+        dialog.requireView().findViewById<View>(R.id.tv_right).performClick()
+        frames()
+        assertFalse(dialog.isAdded)
+        assertEquals("30.0", counts.findViewById<TextView>(R.id.tv_count).text.toString())
     }
 
     /** A supervise plan I carry out myself, whose supervisor's stars already reach its reward's target. */
