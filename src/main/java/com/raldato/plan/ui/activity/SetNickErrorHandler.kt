@@ -1,5 +1,6 @@
 package com.raldato.plan.ui.activity
 
+import android.util.Log
 import com.effective.android.base.toast.ToastUtils
 import com.effective.android.base.util.LogUtils
 import com.effective.android.base.view.dialog.LoadingMaker
@@ -9,7 +10,7 @@ internal class SetNickErrorHandler(private val activity: PlanDetailActivity) : F
         // Hide the loading dialog first so it never stays up after a failure.
         LoadingMaker.hideLoading()
         ToastUtils.show(activity, "设置失败，请稍后再试")
-        LogUtils.d(TAG, "updateAlias error: ${e.stackTrace}")
+        LogUtils.d(TAG, "updateAlias error: ${Log.getStackTraceString(e)}")
     }
 
     /**
