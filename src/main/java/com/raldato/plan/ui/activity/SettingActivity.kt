@@ -104,14 +104,17 @@ class SettingActivity : CommonActivity() {
             Sdks.account.logout()
                 .compose(RxSchedulers.flowableIoToMain())
                 .subscribe({
-                    // A false result leaves the user logged in on this screen. Errors are only
-                    // printed.
+                    // A false result leaves the user logged in on this screen. Errors are printed
+                    // and shown in a toast.
                     if (it) {
                         ToastUtils.show(this, getString(R.string.setting_login_successful))
                         Sdks.account.login(this)
                         this@SettingActivity.finish()
                     }
-                }) { it.printStackTrace() }
+                }) {
+                    it.printStackTrace()
+                    ToastUtils.show(this, "退出登录失败：${it.message}")
+                }
         }
     }
 
@@ -123,7 +126,7 @@ class SettingActivity : CommonActivity() {
         )
         commonAlertDialog.setRightClickListener {
             // Logout runs only after delUser emits. If deletion fails, logout never runs and the
-            // error is only printed.
+            // error is printed and shown in a toast.
             Repository.get().delUser()
                 .flatMap {
                     Sdks.account.logout()
@@ -135,7 +138,10 @@ class SettingActivity : CommonActivity() {
                         Sdks.account.login(this)
                         this@SettingActivity.finish()
                     }
-                }) { it.printStackTrace() }
+                }) {
+                    it.printStackTrace()
+                    ToastUtils.show(this, "注销账号失败：${it.message}")
+                }
         }
         commonAlertDialog.show()
     }
