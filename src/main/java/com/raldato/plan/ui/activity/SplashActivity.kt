@@ -180,8 +180,8 @@ class SplashActivity : CommonVmActivity<SplashActivityVM>(), SceneRestorable {
             val keys = params?.keys
             if (keys != null) {
                 for (key in keys) {
-                    val path = params[key] as String
                     if (key == "startPage"){
+                        val path = params[key] as? String ?: break
                         val parameter = SchemeUtils.getParameter(path)
                         planId = parameter["planId"]
                         userId = parameter["userId"]
