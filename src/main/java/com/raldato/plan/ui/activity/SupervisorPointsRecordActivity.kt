@@ -76,14 +76,15 @@ class SupervisorPointsRecordActivity: CommonVmActivity<SupervisorVm>() {
 
     fun initListener(){
         findViewById<RecyclerView>(R.id.recycler_view).addOnScrollListener(object : RecyclerView.OnScrollListener(){
-            // Runs on every scroll state change, not only when scrolling settles. Each call near
-            // the end requests the next page.
+            // Runs on every scroll state change, but only a settle to idle near the end requests
+            // the next page.
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 val adapter = recyclerView.adapter
 
                 val layoutManager = recyclerView.layoutManager
-                if (layoutManager !is LinearLayoutManager
+                if (newState != RecyclerView.SCROLL_STATE_IDLE
+                    || layoutManager !is LinearLayoutManager
                     || adapter == null
                     || adapter.itemCount == 0) return
 
