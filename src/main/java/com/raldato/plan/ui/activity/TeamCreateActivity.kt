@@ -79,6 +79,11 @@ class TeamCreateActivity : CommonVmActivity<TeamCreateVM>() {
 
     internal var tempFile: File? = null
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        tempFile?.let { outState.putString("state_temp_file", it.absolutePath) }
+    }
+
 
     /**
      * Request codes are 100 (name editor), 101 (album), 102 (camera) and 103 (crop). Album and
@@ -107,8 +112,8 @@ class TeamCreateActivity : CommonVmActivity<TeamCreateVM>() {
                     }
                 }
                 102 -> {
-                    // tempFile is held only in memory and set just before the camera starts. If it
-                    // is null here, the photo is dropped.
+                    // tempFile is kept in instance state and set just before the camera starts. If
+                    // it is null here, the photo is dropped.
                     val file = tempFile
                     if (file != null) {
                         val imgData = ImageData()
@@ -144,6 +149,7 @@ class TeamCreateActivity : CommonVmActivity<TeamCreateVM>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("state_temp_file")?.let { tempFile = File(it) }
 
         // In edit mode the existing title and icon are shown. In create mode the title is null and
         // the default group avatar resource is passed.
