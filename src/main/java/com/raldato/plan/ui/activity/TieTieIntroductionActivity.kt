@@ -57,8 +57,8 @@ class TieTieIntroductionActivity : CommonActivity() {
         // Intro images scroll sideways in one row.
         findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         findViewById<RecyclerView>(R.id.recycler_view).adapter = imgAdapter
-        // The image list stays empty unless groupIntro has text.
-        if (!TextUtils.isEmpty(HomeState.operationConfig.groupIntro)) {
+        // The image list stays empty unless tt_intro_android has text.
+        if (!TextUtils.isEmpty(HomeState.operationConfig.tt_intro_android)) {
             // Each comma-separated entry becomes one adapter item, so "a.png,b.png" yields two
             // items; entries are not trimmed.
             val introList = HomeState.operationConfig.tt_intro_android.split(",")
