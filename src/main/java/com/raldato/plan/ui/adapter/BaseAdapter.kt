@@ -48,7 +48,7 @@ abstract class BaseAdapter<VH: BaseViewHolder<T>, T> : RecyclerView.Adapter<Base
             val viewHolder = constructor.call(itemView)
             // The listener and position are read at click time, so clickListener can be set after
             // holders exist.
-            itemView.setOnClickListener { clickListener?.click(viewHolder.adapterPosition,dataList[viewHolder.adapterPosition]) }
+            itemView.setOnClickListener { val position = viewHolder.adapterPosition; if (position != RecyclerView.NO_POSITION) clickListener?.click(position, dataList[position]) }
             // setAdapter and onCreate run before the first bindData.
             viewHolder.adapter = this
             viewHolder.onCreate()
