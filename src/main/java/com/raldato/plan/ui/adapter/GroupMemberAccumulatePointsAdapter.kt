@@ -52,7 +52,7 @@ open class GroupMemberAccumulatePointsAdapter : RecyclerView.Adapter<GroupMember
             lastRank = oldDataList[oldDataList.lastIndex].rank
             lastAccumulatePoints = oldDataList[oldDataList.lastIndex].accumulate_points
         }
-        var rankIncrement = 1
+        var rankIncrement = maxOf(1, oldDataList.takeLastWhile { it.rank == lastRank && it.accumulate_points == lastAccumulatePoints }.size)
         newDataList.forEachIndexed { _, memberUserInfo ->
             if (lastRank == 0) {
                 // Only the very first ranked item takes this branch. After it lastRank is 1.
