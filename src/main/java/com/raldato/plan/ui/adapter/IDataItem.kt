@@ -15,14 +15,14 @@ interface IDataItem {
     class IDataItemComparator : Comparator<IDataItem> {
         override fun compare(o1: IDataItem?, o2: IDataItem?): Int {
             if (o1 == null) {
-                return 1
+                return if (o2 == null) 0 else 1
             }
             if (o2 == null) {
                 return -1
             }
-            // Sorts by getOrder, highest first, with nulls last. This never returns 0, so equal
-            // orders still get an arbitrary order.
-            return if (o1.getOrder() < o2.getOrder()) 1 else -1
+            // Sorts by getOrder, highest first, with nulls last. Equal orders compare as 0,
+            // so they keep their relative order.
+            return o2.getOrder().compareTo(o1.getOrder())
         }
 
     }
