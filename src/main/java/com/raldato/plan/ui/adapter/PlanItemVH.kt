@@ -34,6 +34,8 @@ import com.effective.android.base.rxjava.RxSchedulers
 import com.effective.android.base.util.DateUtils
 import com.effective.android.base.util.dp
 import com.effective.android.base.view.dialog.PickDateDialog
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import java.util.Date
 
@@ -42,6 +44,8 @@ class PlanItemVH(val adapter: PlanTodayAdapterV2, view: View) :
     RecyclerView.ViewHolder(view), ItemTouchViewHolder {
 
     private var themeColor: Int = Color.parseColor("#FC5000")
+
+    private val loadDisposables = CompositeDisposable()
 
     init {
         // This listener runs each time a composition loads, including after the setAnimation calls
@@ -157,7 +161,7 @@ class PlanItemVH(val adapter: PlanTodayAdapterV2, view: View) :
                     } else {
                         itemView.findViewById<TextView>(R.id.tv_countdown).text = "0%"
                     }
-                })
+                }).addTo(loadDisposables)
     }
 
     private fun loadPlanProgress(planId: String) {
@@ -190,7 +194,7 @@ class PlanItemVH(val adapter: PlanTodayAdapterV2, view: View) :
                     } else {
                         itemView.findViewById<TextView>(R.id.tv_countdown).text = "0%"
                     }
-                })
+                }).addTo(loadDisposables)
     }
 
     /**
@@ -217,7 +221,7 @@ class PlanItemVH(val adapter: PlanTodayAdapterV2, view: View) :
             },
                 onNext = {
                     todayChecked(it, hasCountdown, colorScheme)
-                })
+                }).addTo(loadDisposables)
     }
 
     /**
@@ -232,8 +236,9 @@ class PlanItemVH(val adapter: PlanTodayAdapterV2, view: View) :
         layoutParams.height = 24.dp()
         itemView.findViewById<ImageView>(R.id.iv_icon).setLayoutParams(layoutParams)
         if (clockInState == 0) {
-            // Assigning flags replaces every paint flag, not only strike-through.
-            itemView.findViewById<TextView>(R.id.tv_name).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            // Strike-through is added to the existing paint flags, which are otherwise kept.
+            itemView.findViewById<TextView>(R.id.tv_name).paint.flags =
+                itemView.findViewById<TextView>(R.id.tv_name).paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
             itemView.findViewById<TextView>(R.id.tv_name).setTextColor(0xff999999.toInt())
             if (!hasCountdown) {
                 itemView.findViewById<ImageView>(R.id.iv_icon)
@@ -242,7 +247,8 @@ class PlanItemVH(val adapter: PlanTodayAdapterV2, view: View) :
                     .setColorFilter(PlanUtils.getPlanColor(colorScheme?.icon))
             }
         } else {
-            itemView.findViewById<TextView>(R.id.tv_name).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            itemView.findViewById<TextView>(R.id.tv_name).paint.flags =
+                itemView.findViewById<TextView>(R.id.tv_name).paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
             itemView.findViewById<TextView>(R.id.tv_name).setTextColor(0xff999999.toInt())
             if (!hasCountdown) {
                 itemView.findViewById<ImageView>(R.id.iv_icon)
@@ -261,7 +267,8 @@ class PlanItemVH(val adapter: PlanTodayAdapterV2, view: View) :
         layoutParams.width = 32.dp()
         layoutParams.height = 32.dp()
         itemView.findViewById<ImageView>(R.id.iv_icon).setLayoutParams(layoutParams)
-        itemView.findViewById<TextView>(R.id.tv_name).paint.flags = 0
+        itemView.findViewById<TextView>(R.id.tv_name).paint.flags =
+            itemView.findViewById<TextView>(R.id.tv_name).paint.flags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
         itemView.findViewById<TextView>(R.id.tv_name).setTextColor(0xff000000.toInt())
         ImageLoadUtils.loadImage(itemView.findViewById(R.id.iv_icon), asset?.url)
         itemView.findViewById<ImageView>(R.id.iv_icon).clearColorFilter()
@@ -272,6 +279,7 @@ class PlanItemVH(val adapter: PlanTodayAdapterV2, view: View) :
      * only needs a rebind.
      */
     fun bindData(data: PlanAndExt, position: Int) {
+        loadDisposables.clear()
         // The category comes from ext.categoryId, falling back to clockinTime when ext or the id
         // is null. An unknown category maps to id 0.
         val category = PlanState.getCategory(data.ext?.categoryId ?: data.clockinTime)
