@@ -15,6 +15,7 @@ import com.raldato.plan.ui.widget.PlanSuperviseView
 class PlanSuperviseViewAdapter(context: Context) : RecyclerView.Adapter<PlanSuperviseViewAdapter.PlanSuperviseViewVH>() {
     val planSuperviseView = PlanSuperviseView(context)
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PlanSuperviseViewVH {
+        (planSuperviseView.parent as? ViewGroup)?.removeView(planSuperviseView)
         return PlanSuperviseViewVH(planSuperviseView)
     }
 
