@@ -32,7 +32,7 @@ class PlanTargetAdapter(val context: Context, @JvmField var planInfo: PlanInfo? 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (planInfo?.attributes?.planGoal != null) {
             //目标计划
-            planGoal = planInfo?.attributes?.planGoal
+            planGoal = planGoal ?: planInfo?.attributes?.planGoal
             val view = LayoutInflater.from(parent.context).inflate(R.layout.widget_plan_goal, parent, false)
             if (view.parent is ViewGroup) {
                 (view.parent as ViewGroup).removeView(view)
@@ -41,7 +41,7 @@ class PlanTargetAdapter(val context: Context, @JvmField var planInfo: PlanInfo? 
             planGoalViewHolder as PlanGoalViewHolder
         } else {
             //打卡计划
-            planTargetCount = planInfo?.attributes?.planTargetCount
+            planTargetCount = planTargetCount ?: planInfo?.attributes?.planTargetCount
             val view = LayoutInflater.from(parent.context).inflate(R.layout.widget_plan_countdown, parent, false)
             if (view.parent is ViewGroup) {
                 (view.parent as ViewGroup).removeView(view)
@@ -57,9 +57,13 @@ class PlanTargetAdapter(val context: Context, @JvmField var planInfo: PlanInfo? 
     }
 
     /**
-     * Only the click is set here. Card content arrives through update().
+     * Binds the stored card content and sets the click. Later content arrives through update().
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        when (holder) {
+            is PlanGoalViewHolder -> planGoal?.let { holder.bind(it) }
+            is PlanProgressViewHolder -> planTargetCount?.let { holder.bind(it) }
+        }
         holder.itemView.setOnClickListener {
             //打卡详情跳转
             planInfo?.let { plan -> PlanCountdownDetailActivity.start(context, plan) }
