@@ -33,6 +33,7 @@ import com.effective.android.base.util.DateUtils
 import com.effective.android.base.util.GsonUtils
 import com.effective.android.base.util.dp
 import com.effective.android.base.view.dialog.PickDateDialog
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -40,6 +41,8 @@ import java.util.Date
 class PlanTodayItemViewHolder(itemView: View) : BaseViewHolder<PlanInfo>(itemView){
 
     var themeColor : Int = Color.parseColor("#FC5000")
+
+    private var recordDisposable: Disposable? = null
 
     private fun getStatistics(planId: String?) : PlanStatistics? {
         val map = HomeState.get().statisticsMapLd().value as Map<String, PlanStatistics>?
@@ -81,8 +84,9 @@ class PlanTodayItemViewHolder(itemView: View) : BaseViewHolder<PlanInfo>(itemVie
                 if(itemView.findViewById<FrameLayout>(R.id.plan_layout_lottie_background).visibility == View.VISIBLE) {
                     itemView.findViewById<FrameLayout>(R.id.plan_layout_lottie_background).visibility = View.GONE
                     adapter?.dataList?.let { dataList ->
-                        val data = dataList[adapterPosition]
-                        adapter?.clickListener?.click(adapterPosition,data)
+                        val position = adapterPosition
+                        val data = dataList.getOrNull(position) ?: return@let
+                        adapter?.clickListener?.click(position,data)
                         val hasCountdown = !TextUtils.isEmpty(data.attributes?.countdownDate)
                         val asset = HomeState.assetMap[data.assetId?.toInt()]
                         // The row is drawn as checked with state 0 right after the animation,
@@ -311,7 +315,8 @@ class PlanTodayItemViewHolder(itemView: View) : BaseViewHolder<PlanInfo>(itemVie
         // checked state.
         val todayZeroMills = DateUtils.getTodayBegin()
         val uid = Sdks.account.getUid()
-        RxCreator.createFlowable { Repository.get().loadRecord(uid, planId, todayZeroMills) }
+        recordDisposable?.dispose()
+        recordDisposable = RxCreator.createFlowable { Repository.get().loadRecord(uid, planId, todayZeroMills) }
                 .map {
                     val attributes = GsonUtils.getObj(it.attributes, RecordAttributes::class.java)
                     // A record with no type attribute is treated as type 0, i.e. complete.
