@@ -15,8 +15,9 @@ import com.raldato.plan.utils.ContentLinkUtils
 import com.raldato.plan.utils.PlanUtils
 import com.effective.android.base.rxjava.RxSchedulers
 import com.effective.android.base.util.SpanUtils
-import com.effective.android.base.util.safeSubscribeBy
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.Flowables
+import io.reactivex.rxkotlin.subscribeBy
 
 /**
  * Shows comments on a record as "name 回复 name：text". Each row loads its user names asynchronously
@@ -52,6 +53,12 @@ class RecordCommentAdapter(val context: Context) :
         holder.bindData(data[position])
     }
 
+    override fun onViewRecycled(holder: CommentVH) {
+        holder.loadDisposable?.dispose()
+        holder.loadDisposable = null
+        super.onViewRecycled(holder)
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommentVH {
         val root = inflater.inflate(R.layout.item_record_comment_layout, parent, false)
 
@@ -68,6 +75,7 @@ class RecordCommentAdapter(val context: Context) :
     inner class CommentVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var planId: String? = null
         var groupId: String? = null
+        var loadDisposable: Disposable? = null
 
         /**
          * The name spans use the same colour. LinkMovementMethod is set so that link spans built
@@ -100,6 +108,7 @@ class RecordCommentAdapter(val context: Context) :
         }
 
         fun bindData(comment: RecordComment) {
+            loadDisposable?.dispose()
             val toUserId = comment.toUid
             // Group mode depends only on groupId being non-null.
             val isGroup = groupId != null
@@ -107,9 +116,9 @@ class RecordCommentAdapter(val context: Context) :
             if (!toUserId.isNullOrEmpty()
                     && !toUserId.equals("null", true)) {
                 // zip emits only once both users have loaded. uid must be non-null or this throws.
-                Flowables.zip(UserState.loadUserInfo(comment.uid!!, isGroup), UserState.loadUserInfo(toUserId, isGroup))
+                loadDisposable = Flowables.zip(UserState.loadUserInfo(comment.uid!!, isGroup), UserState.loadUserInfo(toUserId, isGroup))
                         .compose(RxSchedulers.flowableIoToMain())
-                        .safeSubscribeBy(
+                        .subscribeBy(
                                 onError = {
                                     it.printStackTrace()
                                 },
@@ -118,9 +127,9 @@ class RecordCommentAdapter(val context: Context) :
                                 }
                         )
             } else {
-                UserState.loadUserInfo(comment.uid!!, isGroup)
+                loadDisposable = UserState.loadUserInfo(comment.uid!!, isGroup)
                         .compose(RxSchedulers.flowableIoToMain())
-                        .safeSubscribeBy(
+                        .subscribeBy(
                                 onError = {
                                     it.printStackTrace()
                                 },
