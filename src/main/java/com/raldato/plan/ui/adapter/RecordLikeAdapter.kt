@@ -45,7 +45,10 @@ class RecordLikeAdapter(val context: Context) : RecyclerView.Adapter<RecordLikeA
      * A nested class, not an inner one, so the holder keeps no reference to the adapter.
      */
     class LikeVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private var boundLike: RecordLike? = null
+
         fun bindData(like: RecordLike) {
+            boundLike = like
             // uid must be non-null or this throws. If the loaded user is null, loadImage receives
             // a null avatar.
             UserState.loadUser(like.uid!!)
@@ -55,6 +58,7 @@ class RecordLikeAdapter(val context: Context) : RecyclerView.Adapter<RecordLikeA
                                 it.printStackTrace()
                             },
                             onNext = {
+                                if (boundLike !== like) return@safeSubscribeBy
                                 ImageLoadUtils.loadImage(itemView.findViewById<ImageView>(R.id.iv_user), it?.avatar)
                             }
                     )
