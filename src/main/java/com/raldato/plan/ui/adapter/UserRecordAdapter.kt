@@ -220,6 +220,7 @@ class UserRecordAdapter(private val context: Context) :
 
         private fun bindImageData(attributes: RecordAttributes?, view: View) {
             val imageSize = attributes?.imageMedias?.size ?: 0
+            view.findViewById<LinearLayout>(R.id.img_layout).tag = attributes
             // A single image uses a fixed 135x185dp size on iv_0. The multi-image branch resets
             // all three tiles to square, so recycled holders do not keep the wrong size.
             if (imageSize == 1) {
@@ -237,6 +238,7 @@ class UserRecordAdapter(private val context: Context) :
                 // The img_layout width is read inside post() so it is taken after layout. A holder
                 // bound before its first measure would otherwise see a width of 0.
                 view.findViewById<LinearLayout>(R.id.img_layout).post {
+                    if (view.findViewById<LinearLayout>(R.id.img_layout).tag !== attributes) return@post
                     val layoutWidth = view.findViewById<LinearLayout>(R.id.img_layout).width
                     val imgMarginWidth = 4.dp()
                     // Three tiles share the row, with two 4dp gaps between them. At density 2 and
@@ -317,6 +319,9 @@ class UserRecordAdapter(private val context: Context) :
                 ImageLoadUtils.loadImage(
                     view.findViewById<ImageView>(R.id.iv_user), userAvatar?.url
                 )
+            } else {
+                view.findViewById<TextView>(R.id.tv_user).text = null
+                ImageLoadUtils.loadImage(view.findViewById<ImageView>(R.id.iv_user), null)
             }
         }
 
