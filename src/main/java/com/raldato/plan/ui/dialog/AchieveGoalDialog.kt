@@ -1,8 +1,10 @@
 package com.raldato.plan.ui.dialog
 
+import android.app.Activity
 import android.content.Context
 import android.graphics.Typeface
 import android.os.Bundle
+import android.util.Log
 import android.view.Gravity
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatDialog
@@ -25,6 +27,10 @@ class AchieveGoalDialog(
     val plan: PlanInfo
 ) : AppCompatDialog(context) {
 
+    init {
+        (context as? Activity)?.let { setOwnerActivity(it) }
+    }
+
     var compositeDisposable: CompositeDisposable? = CompositeDisposable()
 
     fun initView() {
@@ -42,7 +48,7 @@ class AchieveGoalDialog(
             .subscribeBy(onNext = {
 
             }, onError = {
-
+                Log.e("AchieveGoalDialog", "updateUserSettingRx failed", it)
             })
     }
 
@@ -77,7 +83,7 @@ class AchieveGoalDialog(
         var dialog: AchieveGoalDialog? = null
 
         fun instanceShow(context: Context, iAmExecutor: Boolean, plan: PlanInfo) {
-            if (dialog == null) {
+            if (dialog == null || dialog?.ownerActivity?.isDestroyed == true) {
                 dialog = AchieveGoalDialog(context, iAmExecutor, plan)
             }
             // Showing an instance that is already visible is skipped.
