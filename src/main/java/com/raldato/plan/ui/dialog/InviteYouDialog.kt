@@ -20,6 +20,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import android.widget.TextView
+import android.widget.Toast
 
 /**
  * planId and userId may be null, which skips that load or action; _dismiss runs after the dialog
@@ -50,9 +51,14 @@ class InviteYouDialog(val planId: String?, val userId: String?, val _dismiss: ()
                 TAG,
                 "joinPlan: result:${it.isSuccess};${it.data};${it.errorCode};${it.errorMsg}"
             )
+            if (!it.isSuccess) {
+                // Still marked handled, as InviteYouToPlanDialog does, so the invite does not pop
+                // up again; the rejected join is not stored and goes to the error path.
+                Repository.get().updatePlanInvite(planId, "yes")
+                throw IllegalStateException("${it.errorMsg}")
+            }
             // planInfo is null until syncPlan has delivered, and then nothing is stored locally.
             planInfo?.let { it1 -> Repository.get().insertPlan(it1) }
-            // The response is only logged; this update runs for every emitted result.
             Repository.get().updatePlanInvite(planId, "yes")
         }
             .compose(RxSchedulers.flowableIoToMain<Unit>())
@@ -61,6 +67,7 @@ class InviteYouDialog(val planId: String?, val userId: String?, val _dismiss: ()
                 _dismiss()
             }, {
                 it.printStackTrace()
+                context?.let { c -> Toast.makeText(c, "${it.message}", Toast.LENGTH_SHORT).show() }
                 dismiss()
                 _dismiss()
             }).also { compositeDisposable?.add(it) }
@@ -72,7 +79,7 @@ class InviteYouDialog(val planId: String?, val userId: String?, val _dismiss: ()
             updateUserInfo(it)
         }, {
             it.printStackTrace()
-        }).run { }
+        }).also { compositeDisposable?.add(it) }
     }
 
     private fun syncPlan(planId: String) {
