@@ -124,7 +124,7 @@ class InviteYouToGroupDialog(
     @SuppressLint("CheckResult")
     private fun syncUserInfo() {
         userId ?: return
-        Repository.get().getUser(userId)
+        compositeDisposable?.add(Repository.get().getUser(userId)
             .compose(RxSchedulers.flowableIoToMain())
             .subscribe({
                 updateUserInfo(it)
@@ -137,7 +137,7 @@ class InviteYouToGroupDialog(
                 } else {
                     it.printStackTrace()
                 }
-            }
+            })
     }
 
     fun getTitle() : String{
