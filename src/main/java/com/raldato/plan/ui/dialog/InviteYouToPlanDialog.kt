@@ -162,7 +162,7 @@ class InviteYouToPlanDialog(
 
     private fun refusePlan(planId: String?) {
         planId ?: return
-        compositeDisposable?.add(
+        CompositeDisposable().add(
             RxCreator.createFlowable {
                 Repository.get().updatePlanInvite(planId, "no")
             }.compose(RxSchedulers.flowableIoToMain()).subscribe({
@@ -203,7 +203,7 @@ class InviteYouToPlanDialog(
 
     @SuppressLint("CheckResult")
     private fun syncUserInfo(userId: String) {
-        Repository.get().getUser(userId).compose(RxSchedulers.flowableIoToMain())
+        compositeDisposable?.add(Repository.get().getUser(userId).compose(RxSchedulers.flowableIoToMain())
             .subscribe({ userInfo ->
                 updateUserInfo(userInfo)
             }, {
@@ -215,7 +215,7 @@ class InviteYouToPlanDialog(
                 } else {
                     it.printStackTrace()
                 }
-            })
+            }))
     }
 
 
@@ -238,6 +238,7 @@ class InviteYouToPlanDialog(
         // show.
         attributes?.width = dp(275f)
         attributes?.height = dp(234f)
+        dialog?.window?.attributes = attributes
         dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
     }
 
