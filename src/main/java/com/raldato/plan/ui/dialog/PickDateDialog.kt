@@ -243,6 +243,9 @@ class PickDateDialog(
             y = Integer.parseInt(years[0].toString())
         }
         val months = getMonth(y)
+        if (months.size > 0 && months.indexOf(m.toString()) < 0) {
+            m = Integer.parseInt(months[0].toString())
+        }
         val days = getDayByMonthAndYear(y, m)
         wv_month.setEntries(months)
         wv_day.setEntries(days)
