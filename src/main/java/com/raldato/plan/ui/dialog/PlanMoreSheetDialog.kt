@@ -88,13 +88,17 @@ class PlanMoreSheetDialog(
     override fun layout() = R.layout.dialog_plan_more_layout
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        return super.onCreateDialog(savedInstanceState)
+    }
+
+    override fun onStart() {
+        super.onStart()
         if (view?.parent is View) {
             val parent = requireView().parent as View
             val behavior = BottomSheetBehavior.from(parent)
             // Peek height is 60% of screen height, so a 2000px-tall screen gives 1200.
             behavior.peekHeight = (resources.displayMetrics.heightPixels * 0.6).toInt()
         }
-        return super.onCreateDialog(savedInstanceState)
     }
 
     override fun initView() {
