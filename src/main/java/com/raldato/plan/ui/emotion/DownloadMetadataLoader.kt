@@ -54,8 +54,10 @@ class DownloadMetadataLoader(context: Context)  : EmojiCompat.MetadataRepoLoader
                         try {
                             val file = File(filePath)
                             // The Typeface and the metadata stream are read from the same file.
-                            loaderCallback.onLoaded(MetadataRepo.create(Typeface.createFromFile(file), FileInputStream(file)))
+                            val repo = FileInputStream(file).use { MetadataRepo.create(Typeface.createFromFile(file), it) }
+                            loaderCallback.onLoaded(repo)
                         } catch (e: Exception) {
+                            loaderCallback.onFailed(e)
                             e.printStackTrace()
                         }
                     } else {
