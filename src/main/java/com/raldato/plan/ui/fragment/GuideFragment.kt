@@ -56,7 +56,7 @@ class GuideFragment :  BaseVmFragment<GuideFragmentVM>(){
         // Each emission rebuilds the whole list. Guide plans come first, and a null list adds
         // none. Entries with guideType 1 and 2 are always appended last. For example, 3 plans give
         // 5 items, and positions 3 and 4 are the fixed entries.
-        HomeState.get().appInitLd().observe(this, Observer{
+        HomeState.get().appInitLd().observe(viewLifecycleOwner, Observer{
             val items = arrayListOf<PlanModel>()
             it.guidePlan?.let {
                 items.addAll(it)
@@ -72,7 +72,7 @@ class GuideFragment :  BaseVmFragment<GuideFragmentVM>(){
             // A full refresh is used because the whole list is replaced.
             adapter.notifyDataSetChanged()
         })
-        viewModel.createPlanLd().observe(this, Observer{
+        viewModel.createPlanLd().observe(viewLifecycleOwner, Observer{
             // Any emission, whatever its value, switches to the home state.
             shareVM.toHomeState()
         })
