@@ -103,6 +103,12 @@ class HomeFragment : BaseVmFragment<HomeFragmentVm>() {
         mHandler.removeCallbacksAndMessages(null)
     }
 
+    override fun onPause() {
+        super.onPause()
+        // The clipboard check is posted again by onResume.
+        mHandler.removeCallbacksAndMessages(null)
+    }
+
     override fun onResume() {
         super.onResume()
         LogUtils.i("HomeFragment", "onResume")
