@@ -125,7 +125,7 @@ class MoreFragment : BaseFragment() {
     private fun initViewModel() {
         headwearState.initData()
         headwearState.sync()
-        headwearState.headwearLd().observe(this, Observer {
+        headwearState.headwearLd().observe(viewLifecycleOwner, Observer {
             if (it == null) {
                 // The icon stays INVISIBLE so it keeps its space in the layout, while the title is
                 // removed with GONE.
@@ -141,7 +141,7 @@ class MoreFragment : BaseFragment() {
             }
         })
 
-        headwearState.luckLd().observe(this, Observer {
+        headwearState.luckLd().observe(viewLifecycleOwner, Observer {
             val headwearView = requireView().findViewById<HeadwearView>(R.id.headwear_view)
             headwearView.setLuckValue(it)
         })
