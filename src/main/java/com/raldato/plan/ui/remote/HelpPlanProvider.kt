@@ -86,7 +86,7 @@ class HelpPlanProvider : AppWidgetProvider() {
 
                         val packageName = context.packageName
                         val updateViews = RemoteViews(packageName, R.layout.help_plan_remote_widget_layout)
-                        appWidgetManager.updateAppWidget(thisWidget, updateViews)
+                        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), updateViews)
                     }
                 }
                 AppWidgetManager.ACTION_APPWIDGET_UPDATE -> {
@@ -198,8 +198,8 @@ class HelpPlanProvider : AppWidgetProvider() {
         }
         updateDisposable = appWidgetDao.loadUserInfo().flatMap {
             // No stored user, an empty id, or a state other than "1" all throw. The error goes to
-            // the error handler below, so runnable never runs and the widget keeps its previous
-            // content.
+            // the error handler below, which clears the shared data and runs runnable so the
+            // widget shows an empty list.
             if (it.isEmpty()) {
                 throw IllegalArgumentException("user is logout")
             }
@@ -227,6 +227,7 @@ class HelpPlanProvider : AppWidgetProvider() {
                     appWidgetDao.loadColors(),
                     io.reactivex.functions.Function5 { planList, shareList, planStatisticsList, assetList, colorList ->
                         LogUtils.e("HelpPlanProvider", "planList: size(${planList.size},${shareList.size})")
+                        synchronized(AppWidgetData.planList) {
 
                         // These shared maps and the list are cleared and refilled on each load.
                         // Readers see only the latest result.
@@ -273,11 +274,21 @@ class HelpPlanProvider : AppWidgetProvider() {
                         // The emitted flag is ignored by the subscriber, so runnable runs even
                         // when the list is empty.
                         AppWidgetData.planList.isNotEmpty()
+                        }
                     })
         }.compose(RxSchedulers.flowableIoToMain()).subscribe({
             runnable.run()
         }, {
             LogUtils.e("HelpPlanProvider", it.message.toString())
+            if (it is IllegalArgumentException) {
+                synchronized(AppWidgetData.planList) {
+                    AppWidgetData.planStateMap.clear()
+                    AppWidgetData.planList.clear()
+                    AppWidgetData.assetMap.clear()
+                    AppWidgetData.colorMap.clear()
+                }
+                runnable.run()
+            }
         })
     }
 
