@@ -18,11 +18,12 @@ class HelpPlanViewsFactory(val context: Context, val intent: Intent?) :
     RemoteViewsService.RemoteViewsFactory {
     companion object {
         /**
-         * Shared by every factory instance. onCreate appends to it, onDestroy clears it, and
+         * Shared by every factory instance. onCreate reloads it, the last live onDestroy clears it, and
          * refresh() replaces its contents with AppWidgetData.planList.
          */
         val data = mutableListOf<PlanInfo>()
-        var count = 0
+        /** Factories created and not yet destroyed. */
+        var liveFactories = 0
         fun refresh() {
             data.clear()
             data.addAll(AppWidgetData.planList)
@@ -35,7 +36,8 @@ class HelpPlanViewsFactory(val context: Context, val intent: Intent?) :
     val appWidgetIds = intent?.getIntExtra("appwidgetId", 0)
 
     override fun onCreate() {
-        data.addAll(AppWidgetData.planList)
+        liveFactories++
+        refresh()
         LogUtils.d("HelpPlanViewsFactory(${hashCode()})", "appwidgetId ($appWidgetIds)")
     }
 
@@ -43,7 +45,11 @@ class HelpPlanViewsFactory(val context: Context, val intent: Intent?) :
     }
 
     override fun onDestroy() {
-        data.clear()
+        liveFactories--
+        if (liveFactories <= 0) {
+            liveFactories = 0
+            data.clear()
+        }
     }
 
     override fun getCount(): Int {
