@@ -25,6 +25,7 @@ import io.reactivex.Flowable
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.URL
 
 class RemoteRecordWorker(
@@ -99,8 +100,11 @@ class RemoteRecordWorker(
                 val imageUrl = media?.url ?: return
                 // Download errors here are not caught locally and fail the whole chain.
                 val connection = URL(imageUrl).openConnection()
-                val inputStream = connection.getInputStream()
-                val imageBitmap = BitmapFactory.decodeStream(inputStream)
+                val imageBitmap = try {
+                    connection.getInputStream().use { inputStream -> BitmapFactory.decodeStream(inputStream) }
+                } finally {
+                    (connection as? HttpURLConnection)?.disconnect()
+                }
                 // The name depends only on targetId, so each run overwrites the same file for a
                 // target. If the MD5 is null, the plain name is used.
                 val recordImg = MD5Utils.getMD5Str(recordWidgetWrapper.targetId + "_record")
@@ -193,8 +197,11 @@ class RemoteRecordWorker(
                             val avatar = user.avatar
                             if (!avatar.isNullOrEmpty()) {
                                 val connection = URL(avatar).openConnection()
-                                val inputStream = connection.getInputStream()
-                                val imageBitmap = BitmapFactory.decodeStream(inputStream)
+                                val imageBitmap = try {
+                                    connection.getInputStream().use { inputStream -> BitmapFactory.decodeStream(inputStream) }
+                                } finally {
+                                    (connection as? HttpURLConnection)?.disconnect()
+                                }
                                 // One avatar file per target, overwritten each run, like the
                                 // record image.
                                 val userImg = MD5Utils.getMD5Str(recordWidgetWrapper.targetId+"_avatar") ?: "${recordWidgetWrapper.targetId}_avatar"
@@ -231,7 +238,7 @@ class RemoteRecordWorker(
                 // 最近打卡记录没有变化，无需更新组件
                 return
             }
-            val intent = Intent()
+            val intent = Intent(context, RecentPlanProvider::class.java)
             intent.putExtra(
                 AppWidgetManager.EXTRA_APPWIDGET_IDS,
                 RecentPlanProvider.getWidgetIds(context)
