@@ -107,7 +107,7 @@ class TeamPlanProvider : AppWidgetProvider() {
         // The cast assumes the opened database is an AppWidgetRoom. Anything else throws
         // ClassCastException.
         val appWidgetDao = (appWidgetDataBase?.database as Databases.AppWidgetDataBase.AppWidgetRoom).appWidgetDao()
-        if (updateDisposable?.isDisposed == true) {
+        if (updateDisposable?.isDisposed == false) {
             updateDisposable?.dispose()
         }
         updateDisposable = appWidgetDao.loadUserInfo()
@@ -199,8 +199,7 @@ class TeamPlanProvider : AppWidgetProvider() {
                         // keep serving the old plans.
                         TeamPlanViewsFactory.refresh()
                         appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetManager.getAppWidgetIds(provider), R.id.list_view)
-                        val views = RemoteViews(context.packageName, R.layout.team_plan_remote_widget_layout)
-                        appWidgetManager.updateAppWidget(provider, views)
+                        appWidgetManager.getAppWidgetIds(provider).forEach { updateAppWidget(context, appWidgetManager, it) }
                     })
                 }
                 ACTION_ADD_PLAN
@@ -255,14 +254,15 @@ class TeamPlanProvider : AppWidgetProvider() {
     }
 
     /**
-     * One load per widget id. Each runnable builds views for its own id.
+     * One load for all widget ids. The runnable builds views for each id.
      */
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
         val N = appWidgetIds.size
-        for (i in 0 until N) {
-            val widgetId = appWidgetIds[i]
-            loadData(context, Runnable { updateAppWidget(context, appWidgetManager, widgetId) })
-        }
+        loadData(context, Runnable {
+            for (i in 0 until N) {
+                updateAppWidget(context, appWidgetManager, appWidgetIds[i])
+            }
+        })
     }
 
     private fun refreshWidget(context: Context, refreshList: Boolean) {
