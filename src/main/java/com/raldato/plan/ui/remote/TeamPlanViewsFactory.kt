@@ -41,7 +41,7 @@ class TeamPlanViewsFactory(content: Context, intent: Intent?) : RemoteViewsServi
     }
 
     override fun getCount(): Int {
-        return data.size
+        return synchronized(data) { data.size }
     }
 
     /**
@@ -60,10 +60,9 @@ class TeamPlanViewsFactory(content: Context, intent: Intent?) : RemoteViewsServi
         val remoteViews = RemoteViews(context.packageName, com.raldato.plan.R.layout.help_plan_remote_list_item_layout)
 
         // An out-of-range position gets an empty row instead of throwing.
-        if (position < 0 || position >= data.size) {
-            return remoteViews
-        }
-        val planInfo = data[position]
+        val planInfo = synchronized(data) {
+            if (position < 0 || position >= data.size) null else data[position]
+        } ?: return remoteViews
         remoteViews.setTextViewText(R.id.tv_title, planInfo.title)
 
         // assetId is converted to Int before the assetMap lookup.
@@ -107,7 +106,7 @@ class TeamPlanViewsFactory(content: Context, intent: Intent?) : RemoteViewsServi
     }
 
     override fun onCreate() {
-        data.addAll(AppWidgetData.teamPlanList)
+        refresh()
     }
 
     override fun onDataSetChanged() {
@@ -115,7 +114,7 @@ class TeamPlanViewsFactory(content: Context, intent: Intent?) : RemoteViewsServi
     }
 
     override fun onDestroy() {
-        data.clear()
+        synchronized(data) { data.clear() }
     }
 
     companion object {
@@ -129,8 +128,10 @@ class TeamPlanViewsFactory(content: Context, intent: Intent?) : RemoteViewsServi
          * does not reload.
          */
         fun refresh() {
-            data.clear()
-            data.addAll(AppWidgetData.teamPlanList)
+            synchronized(data) {
+                data.clear()
+                data.addAll(AppWidgetData.teamPlanList)
+            }
         }
     }
 
