@@ -16,8 +16,11 @@ import com.raldato.plan.ui.activity.CreatePlanActivity
 import com.raldato.plan.ui.adapter.PlanAllAdapter
 import com.raldato.plan.utils.PlanUtils
 import com.effective.android.base.rxjava.RxSchedulers
+import io.reactivex.disposables.Disposable
 
 open class PlanAllViewHolder(itemView: View) : BaseViewHolder<PlanAndExt>(itemView) {
+
+    private var groupTagDisposable: Disposable? = null
 
 
     /**
@@ -25,7 +28,8 @@ open class PlanAllViewHolder(itemView: View) : BaseViewHolder<PlanAndExt>(itemVi
      */
     @SuppressLint("CheckResult")
     fun loadGroupTag(groupId: String) {
-        Repository.get().loadGroupById(groupId).compose(RxSchedulers.flowableIoToMain()).subscribe({
+        groupTagDisposable?.dispose()
+        groupTagDisposable = Repository.get().loadGroupById(groupId).compose(RxSchedulers.flowableIoToMain()).subscribe({
             if(it != null) {
                 ImageLoadUtils.circle(itemView.findViewById<ImageView>(R.id.iv_tag), it.icon, R.drawable.ic_more_item_company)
             }
@@ -35,6 +39,7 @@ open class PlanAllViewHolder(itemView: View) : BaseViewHolder<PlanAndExt>(itemVi
     }
 
     override fun bindData(data: PlanAndExt) {
+        groupTagDisposable?.dispose()
         itemView.findViewById<TextView>(R.id.tv_title).text = data.title
         val asset = HomeState.assetMap.get(data.assetId?.toInt())
         ImageLoadUtils.loadImage(itemView.findViewById(R.id.iv_icon), asset?.url)
