@@ -15,6 +15,8 @@ import com.effective.android.base.util.safeSubscribeBy
 
 class PlanForOtherViewHolder(itemView: View) : PlanTodayViewHolder(itemView) {
 
+    private var boundTitle: String? = null
+
     private fun bindUser(user: UserInfo) {
         itemView.findViewById<ImageView>(R.id.iv_user).visibility = View.VISIBLE
         itemView.findViewById<TextView>(R.id.tv_user).text = user.nickname
@@ -27,6 +29,7 @@ class PlanForOtherViewHolder(itemView: View) : PlanTodayViewHolder(itemView) {
      */
     override fun bindData(data: PlanOneOtherAdapter.PlanTodayItem) {
         super.bindData(data)
+        boundTitle = data.title
         itemView.findViewById<LinearLayout>(R.id.layout_for_other).visibility = View.VISIBLE
         itemView.findViewById<LinearLayout>(R.id.layout_today).visibility = View.GONE
 
@@ -42,7 +45,7 @@ class PlanForOtherViewHolder(itemView: View) : PlanTodayViewHolder(itemView) {
             UserState.loadUser(data.title)
                     .compose(RxSchedulers.flowableIoToMain())
                     .safeSubscribeBy({ it.printStackTrace() }) {
-                        bindUser(it)
+                        if (boundTitle == data.title) bindUser(it)
                     }
         }
     }
