@@ -102,7 +102,7 @@ class PlanOrganizationViewHolder(itemView: View) : BaseViewHolder<PlanOrganizati
                 val app = ContextProvider.getGlobalApplication()
                 itemView.findViewById<View>(R.id.plan_layout).background = PlanUtils.getMiniDrawable("#FFF5F5F5")
                 icon.setImageResource(if (data.itemType == ITEM_NEW_PLAN) R.drawable.ic_add_partner else R.drawable.ic_more_item_company)
-                name.paint.flags = 0
+                name.paint.flags = name.paint.flags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
                 name.setTextColor(-0x1000000)
                 name.text = app.getString(if (data.itemType == ITEM_NEW_PLAN) R.string.new_plan else R.string.team_records)
                 day.text = ""
@@ -116,7 +116,7 @@ class PlanOrganizationViewHolder(itemView: View) : BaseViewHolder<PlanOrganizati
             name.text = plan.title
             val statistics = HomeState.get().statisticsMapLd().value?.get(plan.planId)
             val checkedToday = statistics != null && DateUtils.isToday(statistics.lastClockInTime)
-            name.paint.flags = if (checkedToday) Paint.STRIKE_THRU_TEXT_FLAG else 0
+            name.paint.flags = if (checkedToday) name.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG else name.paint.flags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
             name.setTextColor(if (checkedToday) -0x666667 else -0x1000000)
             day.text = ContextProvider.getGlobalApplication().getString(R.string.persist_for_d_days, statistics?.checkInNum ?: 0)
             itemView.findViewById<View>(R.id.tv_new_tip).visibility = if (plan.hasNewTip) View.VISIBLE else View.GONE
