@@ -27,7 +27,7 @@ class PlanProgressViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // Set ProgressBar progress color
         (itemView.findViewById<ProgressBar>(R.id.progress_bar_countdown).progressDrawable as LayerDrawable)
             .findDrawableByLayerId(android.R.id.progress)
-            .colorFilter = PorterDuffColorFilter(SkinUtils.getColorCompat(itemView.context, R.color.colorPrimary), PorterDuff.Mode.DST_ATOP)
+            .colorFilter = PorterDuffColorFilter(SkinUtils.getColorCompat(itemView.context, R.color.colorPrimary), PorterDuff.Mode.SRC_IN)
 
         // Set TextView text color
         itemView.findViewById<TextView>(R.id.tv_progess_percent)
