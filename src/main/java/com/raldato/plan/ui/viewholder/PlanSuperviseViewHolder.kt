@@ -19,11 +19,11 @@ import com.raldato.plan.ui.adapter.PlanTodayItemAdapter
 import com.raldato.plan.ui.item.ItemTouchHelperCallback
 import com.effective.android.base.ContextProvider
 import com.effective.android.base.rxjava.RxSchedulers
-import com.effective.android.base.util.safeSubscribeBy
 
 class PlanSuperviseViewHolder(itemView: View) : BaseViewHolder<PlanSuperviseAdapter.PlanSuperviseItem>(itemView) {
 
     private val itemAdapter: PlanTodayItemAdapter
+    private var cancelUserLoad: (() -> Unit)? = null
 
     init {
         itemView.findViewById<ImageView>(R.id.iv_close).setOnClickListener {
@@ -56,6 +56,8 @@ class PlanSuperviseViewHolder(itemView: View) : BaseViewHolder<PlanSuperviseAdap
     @SuppressLint("NotifyDataSetChanged")
     override fun bindData(data: PlanSuperviseAdapter.PlanSuperviseItem) {
         super.bindData(data)
+        cancelUserLoad?.invoke()
+        cancelUserLoad = null
 
         // data.data must be non-null here, or the !! throws. The whole list is replaced, then
         // fully redrawn.
@@ -71,9 +73,10 @@ class PlanSuperviseViewHolder(itemView: View) : BaseViewHolder<PlanSuperviseAdap
             itemView.findViewById<ImageView>(R.id.iv_user).visibility = View.VISIBLE
             // The title is used as the uid. The user arrives asynchronously on the main thread,
             // and load errors are only printed.
-            UserState.loadUser(data.title)
+            val userLoad = UserState.loadUser(data.title)
                     .compose(RxSchedulers.flowableIoToMain())
-                    .safeSubscribeBy({ it.printStackTrace() }) { bindUser(it) }
+                    .subscribe({ bindUser(it) }, { it.printStackTrace() })
+            cancelUserLoad = { userLoad.dispose() }
         }
     }
 
