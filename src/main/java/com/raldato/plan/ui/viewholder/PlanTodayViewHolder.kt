@@ -41,6 +41,7 @@ import com.effective.android.base.util.dp
 import com.effective.android.base.util.GsonUtils
 import com.effective.android.base.view.dialog.PickDateDialog
 
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 
 import java.text.SimpleDateFormat
@@ -109,6 +110,8 @@ open class PlanTodayViewHolder(itemView: View) :
          */
         var themeColor = Color.parseColor("#FC5000")
 
+        private var recordStateDisposable: Disposable? = null
+
         private fun getStatistics(planId: String?): PlanStatistics? {
             return HomeState.get().statisticsMapLd().value?.get(planId)
         }
@@ -119,7 +122,8 @@ open class PlanTodayViewHolder(itemView: View) :
         private fun loadPlanRecordState(planId: String, asset: PlanAsset?, colorScheme: ColorScheme?, isCountdownDate: Boolean) {
             val today = DateUtils.getTodayBegin()
             val uid = Sdks.account.uid
-            RxCreator.createFlowable(LoadPlanRecordState(uid, planId, today))
+            recordStateDisposable?.dispose()
+            recordStateDisposable = RxCreator.createFlowable(LoadPlanRecordState(uid, planId, today))
                     .map {
                         // A record with no readable attributes or type counts as type 0, which
                         // todayChecked draws as completed.
