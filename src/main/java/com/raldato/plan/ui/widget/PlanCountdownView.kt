@@ -39,10 +39,10 @@ class PlanCountdownView :RelativeLayout{
     private fun initView() {
         LayoutInflater.from(context).inflate(R.layout.widget_plan_countdown, this, true)
         // The pivot, the progress layer and the percent text are all tinted with the primary
-        // color. DST_ATOP keeps the layer's shape and replaces its color.
+        // color. SRC_IN keeps the layer's shape and replaces its color.
         findViewById<ImageView>(R.id.iv_pivot).setColorFilter(SkinUtils.getColorCompat(context,R.color.colorPrimary))
         (findViewById<ProgressBar>(R.id.progress_bar_countdown).progressDrawable as LayerDrawable).findDrawableByLayerId(android.R.id.progress)
-                .setColorFilter(PorterDuffColorFilter(SkinUtils.getColorCompat(context,R.color.colorPrimary), PorterDuff.Mode.DST_ATOP))
+                .setColorFilter(PorterDuffColorFilter(SkinUtils.getColorCompat(context,R.color.colorPrimary), PorterDuff.Mode.SRC_IN))
         findViewById<TextView>(R.id.tv_progess_percent).setTextColor(SkinUtils.getColorCompat(context,R.color.colorPrimary))
 
         findViewById<RelativeLayout>(R.id.progress_layout).setOnClickListener {
