@@ -121,7 +121,7 @@ class PlanOptionView(context: Context?, attrs: AttributeSet?) : SkinCompatLinear
     fun getInputText(): String? {
         val category = categoryData[lastIndex]
         return if (category.type == 1) {
-            container.getChildAt(lastIndex).findViewById<EditText>(R.id.et_input)?.text?.toString()
+            container.getChildAt(pageIndex()).findViewById<EditText>(R.id.et_input)?.text?.toString()
         } else {
             null
         }
@@ -135,7 +135,7 @@ class PlanOptionView(context: Context?, attrs: AttributeSet?) : SkinCompatLinear
         val data = ArrayList<Int>()
         val category = categoryData[lastIndex]
         if (category.type == 0) {
-            val view = container.getChildAt(lastIndex).findViewById<LinearLayout>(R.id.ll_container)
+            val view = container.getChildAt(pageIndex()).findViewById<LinearLayout>(R.id.ll_container)
             if (null != view) {
                 for (childView in view.children) {
                     if (childView.isSelected) {
@@ -149,6 +149,7 @@ class PlanOptionView(context: Context?, attrs: AttributeSet?) : SkinCompatLinear
 
     fun notifyChanged() {
         tabLayout.removeAllTabs()
+        container.removeAllViews()
         // Tabs appear only for two or more categories, and then they follow this view's own
         // visibility.
         if (categoryData.size > 1) {
@@ -198,9 +199,9 @@ class PlanOptionView(context: Context?, attrs: AttributeSet?) : SkinCompatLinear
             return
         }
         // Hides the old page before lastIndex moves, then shows the new one.
-        container.getChildAt(lastIndex)?.visibility = View.GONE
+        if (categoryData.getOrNull(lastIndex)?.type != TYPE_NONE) container.getChildAt(pageIndex())?.visibility = View.GONE
         lastIndex = index
-        container.getChildAt(lastIndex)?.visibility = View.VISIBLE
+        if (categoryData.getOrNull(lastIndex)?.type != TYPE_NONE) container.getChildAt(pageIndex())?.visibility = View.VISIBLE
     }
 
     fun setSelectedTab(index: Int) {
@@ -210,6 +211,8 @@ class PlanOptionView(context: Context?, attrs: AttributeSet?) : SkinCompatLinear
     fun setTitle(title: String) {
         tv_title.text = title
     }
+
+    private fun pageIndex(): Int = categoryData.take(lastIndex).count { it.type != TYPE_NONE }
 
     companion object {
         const val TYPE_LIST = 0
