@@ -115,17 +115,11 @@ class PlanPartnerView : RelativeLayout {
         adapter.clockUidSet.addAll(set)
         Collections.sort(userSrcList) { o1, o2 ->
             if (o1 != null && o2 != null) {
-                if (set.contains(o2.userId)) {
-                    return@sort if (set.contains(o1.userId)) {
-                        -1
-                    } else {
-                        1
-                    }
-                } else {
-                    return@sort -1
-                }
+                val rank1 = if (set.contains(o1.userId)) 0 else 1
+                val rank2 = if (set.contains(o2.userId)) 0 else 1
+                return@sort rank1 - rank2
             }
-            -1
+            0
         }
         // Rebuilt with the same six-user cap, but the trailing items are always appended.
         adapter.dataList.clear()
