@@ -45,7 +45,7 @@ class PlanProgressView : RelativeLayout {
                 setColorFilter(
                     PorterDuffColorFilter(
                         SkinUtils.getColorCompat(context, R.color.colorPrimary),
-                        PorterDuff.Mode.DST_ATOP
+                        PorterDuff.Mode.SRC_IN
                     )
                 )
             }
