@@ -159,8 +159,9 @@ object CalenderRemindUtils {
             query = context.contentResolver.query(
                 CALENDER_URI,
                 CALENDAR_PROJECTION,
-                null,
-                null,
+                "((" + CalendarContract.Calendars.ACCOUNT_NAME + " = ?) AND (" +
+                        CalendarContract.Calendars.ACCOUNT_TYPE + " = ?))",
+                arrayOf(CALENDARS_ACCOUNT_NAME, CALENDARS_ACCOUNT_TYPE),
                 null
             )
             if (query != null && query.count > 0) {
