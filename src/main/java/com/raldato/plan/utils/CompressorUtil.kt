@@ -2,6 +2,7 @@ package com.raldato.plan.utils
 
 import android.graphics.BitmapFactory
 import java.io.File
+import kotlin.math.max
 import kotlin.math.min
 
 object CompressorUtil {
@@ -36,9 +37,9 @@ object CompressorUtil {
                             val width = (options.outWidth / scale).toInt()
                             val height = (options.outHeight / scale).toInt()
 
-                            // The minimums apply to width and height as laid out, so a landscape
-                            // 4000x3000 at limit 1000 gives 1000x750 and returns null.
-                            if (width >= 612 && height >= 816) {
+                            // The minimums apply to the shorter and longer sides, so a landscape
+                            // 4000x3000 at limit 1000 gives 1000x750.
+                            if (min(width, height) >= 612 && max(width, height) >= 816) {
                                 widthAndHeight = intArrayOf(width, height)
                             }
                             break
