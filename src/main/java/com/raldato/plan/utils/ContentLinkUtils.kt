@@ -41,9 +41,11 @@ object ContentLinkUtils {
             val spannableStringBuilder = SpannableStringBuilder(source)
             val matcher = pattern.matcher(spannableStringBuilder)
             while (matcher.find()) {
-                val matchString = source?.substring(matcher.start(), matcher.end())
+                val start = matcher.start()
+                val matchString = spannableStringBuilder.substring(start, matcher.end())
                 //链接替换为“点击加入”
-                spannableStringBuilder.replace(matcher.start(), matcher.end(), "点击加入")
+                spannableStringBuilder.replace(start, matcher.end(), "点击加入")
+                matcher.reset(spannableStringBuilder).region(start + 4, spannableStringBuilder.length)
                 // The span set below runs from start to start+4, exactly covering the replacement
                 // label.
                 val map = SchemeUtils.getParameter(matchString ?: "")
@@ -65,7 +67,7 @@ object ContentLinkUtils {
                         ds.color = ContextCompat.getColor(context, R.color.colorPrimary)
                         ds.isUnderlineText = true
                     }
-                }, matcher.start(), matcher.start() + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                }, start, start + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
             return SpannableString(spannableStringBuilder)
         }
