@@ -179,14 +179,14 @@ class DownloadApkService : Service() {
                 return
             }
 
-            if (mDownload[notificationId] != 0) {
+            if (mDownload.indexOfKey(notificationId) >= 0) {
                 // == 执行中
                 ToastUtils.show(globalContext, R.string.now_downloading)
                 return
             }
 
             setNotification(context, resDrawableId, appname, notificationId)
-            mDownload.put(notificationId, notificationId)
+            mDownload.put(notificationId, 0)
             expectedMd5Map[notificationId] = md5
 
             if (!isSilent) {
@@ -290,6 +290,10 @@ class DownloadApkService : Service() {
     }
 
     override fun onDestroy() {
+        mHandler?.removeCallbacksAndMessages(null)
+        mHandler = null
+        mContext = null
+        mNotificationManager = null
         super.onDestroy()
     }
 
@@ -396,6 +400,8 @@ class DownloadApkService : Service() {
                     mDownload.delete(msg.arg1)
                     remoteViewsMap.remove(msg.arg1)
                     if (!isSilent) {
+                        mNotificationBuilder!!.setOngoing(false)
+                        mNotificationBuilder!!.setContent(null)
                         mNotificationBuilder!!.setContentText(msg.obj.toString())
                         mNotificationManager!!.notify(msg.arg1, mNotificationBuilder!!.build())
                     }
