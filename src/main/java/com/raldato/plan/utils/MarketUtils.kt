@@ -15,7 +15,7 @@ object MarketUtils {
     @JvmOverloads
     fun getMarketPackageNameByChannel(channelName: String?): String? {
         // A null channel gives null, which leaves the intent free for any market app. Unknown
-        // channels give the string "null", and gotoMarket still sets that as the package.
+        // channels also give null, so gotoMarket sets no package for them either.
         return when (channelName) {
             //华为
             "huawei" -> "com.huawei.appmarket"
@@ -36,7 +36,7 @@ object MarketUtils {
             //谷歌
             "GooglePlay" -> "com.android.vending"
             null -> null
-            else -> "null"
+            else -> null
         }
     }
 
