@@ -243,7 +243,8 @@ object RemindUtils {
                 // addAlarmClock must be the same plan name. The user finishes the dismissal in the
                 // clock app.
                 context.startActivity(Intent(AlarmClock.ACTION_DISMISS_ALARM).apply {
-                    putExtra(AlarmClock.ALARM_SEARCH_MODE_LABEL, remindTime.planName)
+                    putExtra(AlarmClock.EXTRA_ALARM_SEARCH_MODE, AlarmClock.ALARM_SEARCH_MODE_LABEL)
+                    putExtra(AlarmClock.EXTRA_MESSAGE, remindTime.planName)
                 })
 
                 // The record is deleted or closed right away, without waiting for the clock app's
