@@ -86,7 +86,7 @@ object ShareUtils {
             // runs on the subscriber.
             compositeDisposable?.add(
                 RxCreator.createFlowable(Callable { Glide.with(context).asBitmap().load(icon).submit(100, 100).get() })
-                    .map { bmpToByteArray(it, true) }
+                    .map { bmpToByteArray(it, false) }
                     .compose(RxSchedulers.flowableIoToMain())
                     .subscribe({
                         if (it != null) {
@@ -112,7 +112,7 @@ object ShareUtils {
                     // Glide's submit().get() blocks until the 100x100 bitmap is ready, and Glide
                     // throws if it is called on the main thread.
                     val bitmap = Glide.with(context).asBitmap().load(icon).submit(100, 100).get()
-                    Pair(bmpToByteArray(bitmap, true),it.title ?: ContextProvider.getGlobalApplication().getString(R.string.app_name))
+                    Pair(bmpToByteArray(bitmap, false),it.title ?: ContextProvider.getGlobalApplication().getString(R.string.app_name))
                 }
                 .compose(RxSchedulers.flowableIoToMain())
                 .subscribe({
@@ -254,7 +254,7 @@ object ShareUtils {
         view.findViewById<TextView>(R.id.tv_day).text = date[Calendar.DAY_OF_MONTH].toString()
         view.findViewById<TextView>(R.id.tv_week_day).text = date.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault())
         val holdDay = (HomeState.get().statisticsMapLd().value as? Map<String, PlanStatistics?>)?.get(planInfo.planId)?.checkInNum
-        view.findViewById<TextView>(R.id.tv_hold_day).text = holdDay.toString()
+        view.findViewById<TextView>(R.id.tv_hold_day).text = holdDay?.toString() ?: "0"
 
         Sdks.getImageLoader().load(view.findViewById(R.id.iv_image),
             HomeState.getShareImageList().random().url,
@@ -266,7 +266,9 @@ object ShareUtils {
 
                 override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                     // Runs from Glide's ready callback, so the poster is drawn only once the share
-                    // image has loaded. The flowable runs after this callback returns.
+                    // image has loaded. The drawable is set here so the poster holds it before the
+                    // flowable draws it.
+                    view.findViewById<ImageView>(R.id.iv_image).setImageDrawable(resource)
                     compositeDisposable?.add(RxCreator.createFlowable {
                         val bitmap = Bitmap.createBitmap(DisplayUtils.dip2px(context, 375f), DisplayUtils.dip2px(context, 722f), Bitmap.Config.ARGB_8888)
                         val canvas = Canvas(bitmap)
@@ -315,8 +317,8 @@ object ShareUtils {
                         }, {
                             it.printStackTrace()
                         }))
-                    // Returning false lets Glide still hand the drawable to its target as usual.
-                    return false
+                    // Returning true tells Glide the drawable has already been set on the view.
+                    return true
                 }
             })
     }
