@@ -55,8 +55,11 @@ object UploadMediaUtils {
                             ContextProvider.getGlobalContext().contentResolver
                                 .openFileDescriptor(Uri.parse(imageData.imageUri), "r")
                         val src = parcelFileDescriptor?.fileDescriptor
-                        FileUtils.copyFile(src, dst)
-                        parcelFileDescriptor?.close()
+                        try {
+                            FileUtils.copyFile(src, dst)
+                        } finally {
+                            parcelFileDescriptor?.close()
+                        }
 
                         val sizes = CompressorUtil.getCompressWidthHeight(dst, 1280)
                         // Limits are set only when at least two sizes come back and one is
@@ -110,11 +113,14 @@ object UploadMediaUtils {
                 .contentResolver
                 .openFileDescriptor(Uri.parse(recordMediaData.audio.uri), "r")
             val fileDescriptor = parcelFileDescriptor?.fileDescriptor
-            FileUtils.copyFile(
-                fileDescriptor,
-                compress
-            )
-            parcelFileDescriptor?.close()
+            try {
+                FileUtils.copyFile(
+                    fileDescriptor,
+                    compress
+                )
+            } finally {
+                parcelFileDescriptor?.close()
+            }
             val audioUri = recordMediaData.audio.uri;
             recordMediaData.audio.path = compress.path
             recordMediaData.audio.uri =
@@ -257,13 +263,18 @@ object UploadMediaUtils {
                         ossService.apply {
                             //每次上传前更新凭证
                             updateCredentialProvider(aliyunTokenInfo)
-                            // The url is assigned from getUrl without checking an upload result,
-                            // unlike the image path above.
-                            uploadImageAsync(fileName, recordMediaData.audio.path!!)
+                            // The url is assigned from getUrl only when the upload result succeeds,
+                            // like the image path above.
+                            val uploadResult = uploadImage(fileName, recordMediaData.audio.path!!)
                             val imgUrl = getUrl(fileName);
                             LogUtils.i("uploadAudio", recordMediaData.audio.key + "-->getUrl:" + imgUrl)
 
-                            recordMediaData.audio.url = imgUrl
+                            if (uploadResult.first) {
+                                recordMediaData.audio.url = imgUrl
+                            } else if (TextUtils.isEmpty(recordMediaData.errorMessage)) {
+                                recordMediaData.errorMessage =
+                                    if (!TextUtils.isEmpty(uploadResult.second)) uploadResult.second else "上传语音失败"
+                            }
                         }
                     }
                 }
@@ -305,10 +316,10 @@ object UploadMediaUtils {
                             // Both imageMimeType and imagePath are asserted non-null here, so a
                             // local image that was never compressed throws inside the map and ends
                             // the stream with an error.
-                            uploadImageAsync(fileName, imagePath!!)
+                            val uploadResult = uploadImage(fileName, imagePath!!)
                             val imgUrl = getUrl(fileName);
                             LogUtils.i("uploadImage", imageData.key + "-->getUrl:" + imgUrl)
-                            imageData.url = imgUrl
+                            imageData.url = if (uploadResult.first) imgUrl else null
                         }
                     }
                 }
@@ -331,7 +342,12 @@ object UploadMediaUtils {
 
                 ossService.run {
                     updateCredentialProvider(aliyunTokenInfo)
-                    uploadImageAsync(fileName, imgPath)
+                    val uploadResult = uploadImage(fileName, imgPath)
+                    if (!uploadResult.first) {
+                        throw IllegalStateException(
+                            if (!TextUtils.isEmpty(uploadResult.second)) uploadResult.second else "上传图片失败"
+                        )
+                    }
                     val imgUrl = getUrl(fileName);
                     LogUtils.i("uploadImage", imgPath + "-->getUrl:" + imgUrl)
                     imgUrl
