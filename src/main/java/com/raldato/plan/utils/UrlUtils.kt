@@ -9,7 +9,8 @@ object UrlUtils {
             if (url.indexOf('?') != -1) {
                 val str = url.substring(url.indexOf('?') + 1)
                 for (s in str.split("&")) {
-                    // A pair without '=' throws here, which ends the loop with later pairs unread.
+                    // A pair without '=' is skipped so that later pairs are still read.
+                    if (s.indexOf("=") == -1) continue
                     val field = s.substring(0, s.indexOf("="))
                     val value = s.substring(s.indexOf("=") + 1)
                     // Values stay percent-encoded, and a later duplicate key overwrites an earlier
