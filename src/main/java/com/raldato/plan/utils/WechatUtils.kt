@@ -13,6 +13,11 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
  * miniprogramType 0 targets the release build.
  */
 object WechatUtils {
+    // Escapes only the characters that would end a query value or start another parameter; all
+    // other text, such as Chinese, is sent as before.
+    private fun escapeQueryValue(value: String) =
+        value.replace("&", "%26").replace("=", "%3D")
+
     // miniprogramType: 0 表示正式版
     fun goToClock(
         context: Context,
@@ -25,10 +30,10 @@ object WechatUtils {
         val api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID")
         val req = WXLaunchMiniProgram.Req()
         req.userName = "YOUR_MINI_PROGRAM_ID"
-        // Values are inserted unencoded, so a value containing '&' or '=' would split into extra
-        // query parameters.
+        // In the plan name '&' and '=' are escaped; other values are inserted unencoded, so a value
+        // containing '&' or '=' would split into extra query parameters.
         req.path =
-            "/pages/post/index?planId=$planId&planName=$planName&uid=$uid&deviceId=$deviceId&token=$token"
+            "/pages/post/index?planId=$planId&planName=${escapeQueryValue(planName)}&uid=$uid&deviceId=$deviceId&token=$token"
         req.miniprogramType = 0
         api.sendReq(req)
     }
@@ -64,7 +69,7 @@ object WechatUtils {
         val api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID")
         val req = WXLaunchMiniProgram.Req()
         req.userName = "YOUR_MINI_PROGRAM_ID"
-        req.path = "pages/group/index?url=${url}&title=$title&notice=$notice"
+        req.path = "pages/group/index?url=${escapeQueryValue(url)}&title=${escapeQueryValue(title)}&notice=${escapeQueryValue(notice)}"
         req.miniprogramType = 0
         api.sendReq(req)
     }
