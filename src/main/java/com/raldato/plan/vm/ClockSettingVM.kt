@@ -140,9 +140,9 @@ class ClockSettingVM : CommonVM() {
                             }
                         }
                 } else {
-                    // Flowable.just rejects null, so this branch also ends the stream with an
-                    // error.
-                    Flowable.just<RecordWarp>(null)
+                    // A record that cannot be saved is passed on without a new record, so its
+                    // local copy is kept and the remaining records still go on.
+                    Flowable.just(it)
                 }
             }
             .subscribeOn(Schedulers.io())
