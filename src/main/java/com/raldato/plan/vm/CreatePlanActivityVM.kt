@@ -227,11 +227,12 @@ class CreatePlanActivityVM : CommonVM() {
         // This depends on remindTimeList, which is filled by loadRemind. It does nothing before
         // that load has delivered, or when the new title is null or empty.
         if (remindTimeList.isNotEmpty() && !planInfo.title.isNullOrEmpty()) {
+            val reminds = remindTimeList.toList()
             RxCreator.createFlowable {
                 // planId must be non-null here, or the non-null assertion throws inside the
                 // flowable.
                 Repository.get().updateRemindName(planInfo.planId!!, planInfo.title!!)
-                remindTimeList.forEach {
+                reminds.forEach {
                     CalenderRemindUtils.updateEventTitleById(it.eventId, planInfo.title!!)
                 }
             }
