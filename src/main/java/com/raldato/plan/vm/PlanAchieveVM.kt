@@ -12,6 +12,7 @@ import com.raldato.plan.data.bean.UserInfo
 import com.raldato.plan.data.state.PlanState
 import com.effective.android.base.rxjava.RxSchedulers
 import com.effective.android.base.util.LogUtils
+import io.reactivex.Flowable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
@@ -48,8 +49,7 @@ class PlanAchieveVM : ViewModel() {
                 achieve.userClockInCount?.keys?.toList()?.let {
                     uids.addAll(it)
                 }
-                // A result with no clocked-in users also fails, using the response's own code and
-                // message.
+                // A result with no clocked-in users is passed on with an empty user map.
                 if (uids.isNotEmpty()) {
                     Repository.get().getUserList(uids).map {
                         it.forEach {
@@ -60,7 +60,7 @@ class PlanAchieveVM : ViewModel() {
                         Pair(index, HandledAchieve(planId, days, achieve, usersMap))
                     }
                 } else {
-                    throw IllegalStateException("code ${it.errorCode} message ${it.errorMsg}")
+                    Flowable.just(Pair(index, HandledAchieve(planId, days, achieve, usersMap)))
                 }
             } else {
                 throw IllegalStateException("code ${it.errorCode} message ${it.errorMsg}")
@@ -82,7 +82,7 @@ class PlanAchieveVM : ViewModel() {
         // 24L keeps the product Long; in Int it overflows once days reaches 25. With days = 7 the
         // start is 604,800,000 ms before now.
         val endTime = System.currentTimeMillis()
-        // On error nothing is posted, unlike getPlanAchieve.
+        // On error (index, null) is posted, as in getPlanAchieve.
         addDispose(
             Repository.get()
                 .loadMyPlanRecordsFromStartDate(planId, endTime - days * 24L * 3600 * 1000)
@@ -91,6 +91,7 @@ class PlanAchieveVM : ViewModel() {
                     _statisticsData.postValue(Pair(index, handledStatistics))
                 }, onError = {
                     LogUtils.d("PlanDetailVM", "getPlanStatistics: error")
+                    _statisticsData.postValue(Pair(index, null))
                 })
         )
     }
