@@ -104,7 +104,7 @@ class PlanCheckVM : ViewModel() {
             FileUtils.mkdirs(transformFilePath)
             val fd = contentResolver.openFileDescriptor(Uri.parse(audioData.uri), "r")
             val file = File(transformFilePath, "${System.currentTimeMillis()}")
-            FileUtils.copyFile(fd?.fileDescriptor, file)
+            fd.use { pfd -> FileUtils.copyFile(pfd?.fileDescriptor, file) }
             newAudio = AudioData(file, audioData.duration).apply {
                 this.url = Uri.fromFile(file).toString()
             }
@@ -191,8 +191,7 @@ class PlanCheckVM : ViewModel() {
                     picFilePath,
                     MD5Utils.getMD5Str(it.imageUri) ?: System.currentTimeMillis().toString()
                 )
-                FileUtils.copyFile(fd?.fileDescriptor, file)
-                fd?.close()
+                fd.use { pfd -> FileUtils.copyFile(pfd?.fileDescriptor, file) }
                 val imageUrl = Uri.fromFile(file).toString()
                 val imgData = ImageData().apply {
                     this.url = imageUrl
@@ -213,8 +212,7 @@ class PlanCheckVM : ViewModel() {
             val name = MD5Utils.getMD5Str(recordMediaData.audio.uri!! + System.currentTimeMillis())
                 ?: System.currentTimeMillis().toString()
             val file = File(audioFilePath, name)
-            FileUtils.copyFile(fd?.fileDescriptor, file)
-            fd?.close()
+            fd.use { pfd -> FileUtils.copyFile(pfd?.fileDescriptor, file) }
             newAudioData = AudioData(file, recordMediaData.audio.duration).apply {
                 this.url = Uri.fromFile(file).toString()
             }
