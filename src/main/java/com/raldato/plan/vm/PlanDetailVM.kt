@@ -522,10 +522,12 @@ class PlanDetailVM : CommonVM() {
                 uniqueRecords.add(record)
             } else {
                 //有重复的，旧记录不是达标记录时才替换
-                val existAttributes = linkMap[record.clockInDate]?.loadAttributes()
+                val existRecord = linkMap[record.clockInDate]
+                val existAttributes = existRecord?.loadAttributes()
                 if (existAttributes == null || existAttributes.type != 0) {
+                    val existIndex = uniqueRecords.indexOfFirst { it === existRecord }
                     linkMap[record.clockInDate] = record
-                    uniqueRecords.add(record)
+                    if (existIndex >= 0) uniqueRecords[existIndex] = record else uniqueRecords.add(record)
                 }
             }
         }
