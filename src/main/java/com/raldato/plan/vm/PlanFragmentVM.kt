@@ -532,12 +532,14 @@ class PlanFragmentVM : CommonVM() {
                     it.printStackTrace()
                 }, onNext = {
                     LogUtils.d(TAG, "save user plan category success $it")
+                    if (it) {
+                        SharePreferencesUtil.putBoolean(
+                            ContextProvider.getGlobalContext(),
+                            "category_change",
+                            false
+                        )
+                    }
                 })
-            SharePreferencesUtil.putBoolean(
-                ContextProvider.getGlobalContext(),
-                "category_change",
-                false
-            )
         }
     }
 
@@ -594,7 +596,7 @@ class PlanFragmentVM : CommonVM() {
             if (!isAllOrderHandle) {
                 // Uses whatever the all-plans LiveData holds at this moment. If it is still empty,
                 // the pass is skipped and its flag stays unset.
-                var allPlanList = _plansLd.value ?: arrayListOf()
+                var allPlanList = (_plansLd.value ?: arrayListOf()).toMutableList()
                 if (allPlanList.isNullOrEmpty().not()) {
                     // Sorted in place first, so the new numbering follows the comparator's order.
                     // The numbering itself then runs from last to first as in the today pass.
