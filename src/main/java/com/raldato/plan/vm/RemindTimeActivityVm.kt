@@ -94,7 +94,7 @@ class RemindTimeActivityVm:CommonVM() {
                     _data.clear()
                     _data.addAll(it)
 
-                    _remindsLd.postValue(_data)
+                    _remindsLd.postValue(ArrayList(_data))
                 }, {
                     it.printStackTrace()
                     LogUtils.d(TAG, "loadRemind: error")
