@@ -60,9 +60,9 @@ class UserRecordVM : CommonVM() {
             record.recordId!!,
             record.planId!!
         )
-            .subscribeOn(Schedulers.io())
-        // There is no observeOn here, so callbacks may run on an io thread. Only postValue is safe
-        // for reaching observers.
+            .compose(RxSchedulers.flowableIoToMain())
+        // Callbacks run on the main thread, so the record is changed on the thread that reads it
+        // for display.
         addDispose(flowable.subscribeBy(onError = {
             it.printStackTrace()
             likeLd.postValue(null)
@@ -115,6 +115,9 @@ class UserRecordVM : CommonVM() {
         // Page 1 is always the first page. Records are posted before user info is fetched, so the
         // list can show before restoreGroupInfo runs.
         val flowable = Repository.get().loadGroupUserRecord(gid, 1, level)
+            .doOnError {
+                loadGroupUserRecordLd.postValue(null)
+            }
             // 加载打卡数据
             .doOnNext {
                 // 首页加载完数据
@@ -193,6 +196,7 @@ class UserRecordVM : CommonVM() {
         addDispose(flowable
             .subscribeBy(onError = {
                 it.printStackTrace()
+                loadGroupUserRecordLd.postValue(null)
             }, onNext = {
                 loadGroupUserRecordLd.postValue(it)
             }))
