@@ -270,12 +270,15 @@ class PickDateDialog(var current: String?, var limit: Companion.Limit?, var list
         // Entries are set before any index is selected, so each setCurrentIndex looks in the list
         // it belongs to.
         view!!.findViewById<WheelDecreaseView>(R.id.wv_year).setEntries(years)
-        // A preset year outside the allowed range falls back to the first listed year. Month and
-        // day are kept as parsed.
+        // A preset year outside the allowed range falls back to the first listed year, and a month
+        // outside the listed months falls back to the first listed month.
         if (years.size > 0 && years.indexOf(currentYear.toString()) < 0) {
             currentYear = years.get(0).toString().toInt()
         }
         val months = getMonth(currentYear)
+        if (months.size > 0 && months.indexOf(currentMonth.toString()) < 0) {
+            currentMonth = months[0].toString().toInt()
+        }
         val days = getDayByMonthAndYear(currentYear, currentMonth)
         view!!.findViewById<WheelDecreaseView>(R.id.wv_month).setEntries(months)
         view!!.findViewById<WheelDecreaseView>(R.id.wv_day).setEntries(days)
