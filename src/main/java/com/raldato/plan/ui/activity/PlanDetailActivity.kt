@@ -849,7 +849,8 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
                 try {
                     ToastUtils.show(this, "请在系统闹钟中关闭此闹钟提醒~")
                     val intent = Intent(AlarmClock.ACTION_DISMISS_ALARM)
-                    intent.putExtra("android.label", plan!!.title)
+                    intent.putExtra(AlarmClock.EXTRA_ALARM_SEARCH_MODE, AlarmClock.ALARM_SEARCH_MODE_LABEL)
+                    intent.putExtra(AlarmClock.EXTRA_MESSAGE, plan!!.title)
                     startActivity(intent)
                 } catch (e: Exception) {
                     e.printStackTrace()
