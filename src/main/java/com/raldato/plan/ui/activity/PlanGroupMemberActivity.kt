@@ -90,6 +90,7 @@ class PlanGroupMemberActivity : CommonVmActivity<GroupOrgVM>() {
 
     var page = 1
     var hasMore = true
+    var loadingMore = false
 
     var adapter = GroupMemberAccumulatePointsAdapter()
 
@@ -107,8 +108,10 @@ class PlanGroupMemberActivity : CommonVmActivity<GroupOrgVM>() {
                 ToastUtils.show(this, ContextProvider.getGlobalApplication().getString(R.string.nickname_can_t_be_too_long))
             } else {
                 LoadingMaker.showLoading(this)
-                viewModel.updateGroupMemberInfo(groupInfo!!.gid!!, editText)
+                viewModel.updateMyMemberInfoLd.removeObservers(this)
+                var ready = false
                 viewModel.updateMyMemberInfoLd.observe(this) {
+                    if (!ready) return@observe
                     LoadingMaker.hideLoading()
                     if (it) {
                         ToastUtils.show(this, ContextProvider.getGlobalApplication().getString(R.string.set_successfully))
@@ -120,6 +123,8 @@ class PlanGroupMemberActivity : CommonVmActivity<GroupOrgVM>() {
                         ToastUtils.show(this, ContextProvider.getGlobalApplication().getString(R.string.set_failed))
                     }
                 }
+                ready = true
+                viewModel.updateGroupMemberInfo(groupInfo!!.gid!!, editText)
             }
         }
         dialog.show(supportFragmentManager, "set_group_nick")
@@ -217,12 +222,12 @@ class PlanGroupMemberActivity : CommonVmActivity<GroupOrgVM>() {
                     )
                     // Loads the next page once scrolling stops within the last two items. With 20
                     // items, stopping on position 18 or 19 triggers it.
-                    if (lastVisiblePosition >= lm.itemCount - 2 && hasMore) {
-                        // The page number goes up before the request, so page 2 is the first one
-                        // fetched here and page 1 comes from the first load.
-                        page++
+                    if (lastVisiblePosition >= lm.itemCount - 2 && hasMore && !loadingMore) {
+                        // The page number goes up once the requested page arrives, so page 2 is
+                        // the first one fetched here and page 1 comes from the first load.
+                        loadingMore = true
                         viewModel.getGroupOrgMemberMorePage(
-                            groupInfo!!.gid!!, page, planInfo?.planId!!
+                            groupInfo!!.gid!!, page + 1, planInfo?.planId!!
                         )
                     }
                 }
@@ -261,7 +266,9 @@ class PlanGroupMemberActivity : CommonVmActivity<GroupOrgVM>() {
             }
         }
         viewModel.getGroupUserInfoMorePageLd.observe(this) {
+            loadingMore = false
             if (null != it && it.isNotEmpty()) {
+                page += 1
                 // A page of fewer than 10 members is taken as the last one. A full page of 10
                 // keeps hasMore true, while 7 turns it off.
                 hasMore = it.size >= 10
