@@ -309,6 +309,7 @@ class AllUserRecordAdapter(private val context: Context) :
 
         private fun bindImageData(attributes: RecordAttributes?, view: View) {
             val size = attributes?.imageMedias?.size ?: 0
+            view.findViewById<LinearLayout>(R.id.img_layout).tag = attributes
             if (size == 1) {
                 // A single image gets a fixed 135x185 dp portrait slot, and the other two slots
                 // are hidden.
@@ -330,6 +331,7 @@ class AllUserRecordAdapter(private val context: Context) :
                 // There are two 4dp gaps between three squares. For example, a width of 1000 px
                 // with 4.dp() = 12 px gives (1000 - 24) / 3 = 325 px per side.
                 view.findViewById<LinearLayout>(R.id.img_layout).post {
+                    if (view.findViewById<LinearLayout>(R.id.img_layout).tag !== attributes) return@post
                     val sideLength =
                         (view.findViewById<LinearLayout>(R.id.img_layout).width - 4.dp() * 2) / 3
                     // Holders are recycled, so every slot is resized here. This overrides the
@@ -476,6 +478,9 @@ class AllUserRecordAdapter(private val context: Context) :
                         ImageLoadUtils.loadImage(view.findViewById(R.id.iv_group), groupUser.avatar)
                     }
                 )
+            } ?: run {
+                view.findViewById<TextView>(R.id.tv_user).text = null
+                ImageLoadUtils.loadImage(view.findViewById<ImageView>(R.id.iv_user), null)
             }
         }
 
