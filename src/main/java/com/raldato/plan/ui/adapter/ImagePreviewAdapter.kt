@@ -128,7 +128,7 @@ class ImagePreviewAdapter(private val context: Context) :
             }
 
             ivDelete.setOnClickListener {
-                remove(items[adapterPosition])
+                if (adapterPosition != RecyclerView.NO_POSITION) remove(items[adapterPosition])
             }
 
             ivPhoto.setOnClickListener {
