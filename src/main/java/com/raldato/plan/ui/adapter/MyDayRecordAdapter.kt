@@ -338,7 +338,11 @@ class MyDayRecordAdapter(
             record: Record,
             planClockDetailView: PlanClockDetailView
         ) {
-            val planInfo = record.planInfo ?: return
+            val planInfo = record.planInfo ?: run {
+                planClockDetailView.findViewById<TextView>(R.id.tv_user).text = null
+                ImageLoadUtils.loadImage(planClockDetailView.findViewById<ImageView>(R.id.iv_user), null)
+                return
+            }
             planClockDetailView.findViewById<TextView>(R.id.tv_user)
                 .text = record.planInfo?.title
             // The asset map is keyed by Int. A null assetId yields a null url for the loader.
@@ -457,6 +461,7 @@ class MyDayRecordAdapter(
         ) {
             // A null attr or no images counts as 0 and hides all three slots.
             val size = attr?.imageMedias?.size ?: 0
+            planClockDetailView.findViewById<LinearLayout>(R.id.img_layout).tag = attr
             // A single image uses a fixed 135x185dp portrait slot.
             if (size == 1) {
                 planClockDetailView.findViewById<RoundedImageView>(R.id.iv_0).let { imageView ->
@@ -477,6 +482,7 @@ class MyDayRecordAdapter(
                 // is (300 - 16) / 3 = 94px. Only the first three images are shown, and slots past
                 // the end of the list are hidden by loadImage receiving null.
                 planClockDetailView.findViewById<LinearLayout>(R.id.img_layout).post {
+                    if (planClockDetailView.findViewById<LinearLayout>(R.id.img_layout).tag !== attr) return@post
                     val size =
                         (planClockDetailView.findViewById<LinearLayout>(R.id.img_layout).width - (4.dp() * 2)) / 3
                     planClockDetailView.findViewById<RoundedImageView>(R.id.iv_0).resetSize(size)
