@@ -144,9 +144,8 @@ class PlanTodayItemViewHolder(itemView: View) : BaseViewHolder<PlanInfo>(itemVie
         // value shows the uncomplete icon. When a countdown is shown, the icon is hidden and left
         // unchanged.
         if (state == 0) {
-            // Assigning paint.flags replaces every existing paint flag rather than adding one;
-            // todayNotCheck resets it to 0.
-            itemView.findViewById<TextView>(R.id.tv_name).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            // Strike-through is added to the existing paint flags; todayNotCheck removes it again.
+            itemView.findViewById<TextView>(R.id.tv_name).paint.let { it.flags = it.flags or Paint.STRIKE_THRU_TEXT_FLAG }
             // -0x666667 is the ARGB int 0xFF999999, an opaque gray.
             itemView.findViewById<TextView>(R.id.tv_name).setTextColor(-0x666667)
             if(!isCountdownDate) {
@@ -154,7 +153,7 @@ class PlanTodayItemViewHolder(itemView: View) : BaseViewHolder<PlanInfo>(itemVie
                 itemView.findViewById<ImageView>(R.id.iv_icon).setColorFilter(PlanUtils.getPlanColor(colorScheme?.icon))
             }
         } else {
-            itemView.findViewById<TextView>(R.id.tv_name).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            itemView.findViewById<TextView>(R.id.tv_name).paint.let { it.flags = it.flags or Paint.STRIKE_THRU_TEXT_FLAG }
             itemView.findViewById<TextView>(R.id.tv_name).setTextColor(-0x666667)
             if(!isCountdownDate) {
                 itemView.findViewById<ImageView>(R.id.iv_icon).setImageResource(R.drawable.ic_plan_uncomplete)
@@ -169,7 +168,7 @@ class PlanTodayItemViewHolder(itemView: View) : BaseViewHolder<PlanInfo>(itemVie
             it.height = dp(32)
             itemView.findViewById<ImageView>(R.id.iv_icon).layoutParams = it
         }
-        itemView.findViewById<TextView>(R.id.tv_name).paint.flags = 0
+        itemView.findViewById<TextView>(R.id.tv_name).paint.let { it.flags = it.flags and Paint.STRIKE_THRU_TEXT_FLAG.inv() }
         // -0x1000000 is 0xFF000000, opaque black, undoing the checked style on a recycled holder.
         itemView.findViewById<TextView>(R.id.tv_name).setTextColor(-0x1000000)
 
