@@ -144,7 +144,7 @@ class InviteYouDialog(val planId: String?, val userId: String?, val _dismiss: ()
         }, {
             it.printStackTrace()
             Log.d(TAG, "refusePlan: error")
-        }).also { compositeDisposable?.add(it) }
+        }).also { CompositeDisposable().add(it) }
     }
 
     override fun onDestroy() {
@@ -162,6 +162,7 @@ class InviteYouDialog(val planId: String?, val userId: String?, val _dismiss: ()
             val layoutParams = attributes
             layoutParams?.width = 275f.dp()
             layoutParams?.height = 234f.dp()
+            attributes = layoutParams
             // Transparent so only the layout's own drawing shows inside the fixed 275 by 234 dp
             // window.
             setBackgroundDrawableResource(android.R.color.transparent)
