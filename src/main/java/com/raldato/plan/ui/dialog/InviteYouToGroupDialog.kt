@@ -82,7 +82,7 @@ class InviteYouToGroupDialog(
 
     private fun refusePlan() {
         groupId ?: return
-        compositeDisposable?.add(RxCreator.createFlowable {
+        CompositeDisposable().add(RxCreator.createFlowable {
             Repository.get().updatePlanInvite(groupId , "no")
         }.compose(RxSchedulers.flowableIoToMain())
             .subscribe({
@@ -204,6 +204,7 @@ class InviteYouToGroupDialog(
             this@apply.setGravity(Gravity.CENTER)
             this@apply.attributes?.width = 275f.dp()
             this@apply.attributes?.height = 234f.dp()
+            this@apply.attributes = this@apply.attributes
             this@apply.setBackgroundDrawableResource(android.R.color.transparent)
         }
     }
