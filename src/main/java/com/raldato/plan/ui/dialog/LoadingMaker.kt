@@ -1,6 +1,7 @@
 package com.raldato.plan.ui.dialog
 
 import android.content.Context
+import android.content.ContextWrapper
 
 /**
  * Holds at most one loading dialog for the whole app, bound to the Context it was built with.
@@ -26,7 +27,7 @@ object LoadingMaker {
     fun showLoading(context: Context) {
         if (dialog == null) {
             dialog = LoadingDialog(context)
-        } else if (dialog?.context != context) {
+        } else if (dialog?.context != context && (dialog?.context as? ContextWrapper)?.baseContext != context) {
             hideLoading()
             dialog = LoadingDialog(context)
         }
@@ -39,7 +40,7 @@ object LoadingMaker {
     fun showLoadingWithText(context: Context, message: String) {
         if (dialog == null) {
             dialog = LoadingDialog(context)
-        } else if (dialog?.context != context) {
+        } else if (dialog?.context != context && (dialog?.context as? ContextWrapper)?.baseContext != context) {
             hideLoading()
             dialog = LoadingDialog(context)
         }
