@@ -1,6 +1,7 @@
 package com.raldato.plan.ui.dialog
 
 import android.content.Context
+import android.content.ContextWrapper
 
 /**
  * Holds at most one dialog, tied to the Context it was built with.
@@ -24,7 +25,7 @@ object UploadRecordLoadingMaker {
     fun showLoading(context: Context) {
         if (dialog == null) {
             dialog = UploadRecordDialog(context)
-        } else if (dialog!!.context != context) {
+        } else if (dialog!!.context != context && (dialog!!.context as? ContextWrapper)?.baseContext != context) {
             hideLoading()
             dialog = UploadRecordDialog(context)
         }
