@@ -62,7 +62,7 @@ class HomeFragment : BaseVmFragment<HomeFragmentVm>() {
         LogUtils.i("HomeFragment", "onActivityCreated")
         super.onActivityCreated(savedInstanceState)
         initTabViews()
-        viewModel.popInviteYouDialogLd.observe(this) {
+        viewModel.popInviteYouDialogLd.observe(viewLifecycleOwner) {
             it?.let {
                 LogUtils.i("HomeFragment", "popInviteYouDialogLd:${viewModel.isPopInviteYouDialog}")
                 if (viewModel.isPopInviteYouDialog.not()) {
