@@ -110,12 +110,9 @@ class HelpPlanProvider : AppWidgetProvider() {
     }
 
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
-        for (appWidgetId in appWidgetIds) {
-            // Each widget id starts its own load, and only its own views are updated when that
-            // load finishes.
-            loadData(context) {
-                updateAppWidget(context, appWidgetManager, appWidgetId)
-            }
+        // One load for all widget ids; when it finishes, the views of each id are updated.
+        loadData(context) {
+            appWidgetIds.forEach { updateAppWidget(context, appWidgetManager, it) }
         }
     }
 
@@ -193,7 +190,7 @@ class HelpPlanProvider : AppWidgetProvider() {
         }
         val database = appWidgetDataBase?.database as Databases.AppWidgetDataBase.AppWidgetRoom
         val appWidgetDao = database.appWidgetDao()
-        if (updateDisposable != null && updateDisposable!!.isDisposed) {
+        if (updateDisposable != null && !updateDisposable!!.isDisposed) {
             updateDisposable?.dispose()
         }
         updateDisposable = appWidgetDao.loadUserInfo().flatMap {
