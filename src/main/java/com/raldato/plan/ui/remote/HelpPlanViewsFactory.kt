@@ -25,8 +25,10 @@ class HelpPlanViewsFactory(val context: Context, val intent: Intent?) :
         /** Factories created and not yet destroyed. */
         var liveFactories = 0
         fun refresh() {
-            data.clear()
-            data.addAll(AppWidgetData.planList)
+            synchronized(data) {
+                data.clear()
+                data.addAll(AppWidgetData.planList)
+            }
         }
     }
 
@@ -48,20 +50,20 @@ class HelpPlanViewsFactory(val context: Context, val intent: Intent?) :
         liveFactories--
         if (liveFactories <= 0) {
             liveFactories = 0
-            data.clear()
+            synchronized(data) { data.clear() }
         }
     }
 
     override fun getCount(): Int {
-        return data.size
+        return synchronized(data) { data.size }
     }
 
     override fun getViewAt(position: Int): RemoteViews {
         val remoteViews =
             RemoteViews(context.packageName, com.raldato.plan.R.layout.help_plan_remote_list_item_layout)
         // A position outside the list returns the bare layout with no text, icon or click fill-in.
-        if (position in 0 until data.size) {
-            val plan = data[position]
+        val plan = synchronized(data) { data.getOrNull(position) }
+        if (plan != null) {
             //标题
             remoteViews.setTextViewText(R.id.tv_title, plan.title)
             //图标
