@@ -96,7 +96,8 @@ class TeamPlanProvider : AppWidgetProvider() {
 
     /**
      * Rebuilds the AppWidgetData caches from the database, then runs runnable on the main thread.
-     * Any error, including a logged-out user, is only logged, and runnable is skipped.
+     * A logged-out user clears the team plan list and still runs runnable; any other error is only
+     * logged, and runnable is skipped.
      */
     @WorkerThread
     fun loadData(context: Context, runnable: Runnable) {
@@ -133,6 +134,7 @@ class TeamPlanProvider : AppWidgetProvider() {
                                         // emission replaces the previous data instead of
                                         // appending. A statistics row with a null planId throws
                                         // and fails the whole load.
+                                        synchronized(AppWidgetData.planList) {
                                         AppWidgetData.planStateMap.clear()
                                         statistics.forEach {
                                             AppWidgetData.planStateMap[it.planId!!] = it.checkInNum
@@ -156,6 +158,7 @@ class TeamPlanProvider : AppWidgetProvider() {
                                             }
                                         }
                                         AppWidgetData.teamPlanList.isNotEmpty()
+                                        }
                                     })
                         }
                     }
@@ -163,7 +166,13 @@ class TeamPlanProvider : AppWidgetProvider() {
                     // ends the stream.
                     throw IllegalArgumentException("user is logout")
                 }.compose(RxSchedulers.flowableIoToMain())
-                .subscribe({ runnable.run() }, { LogUtils.e(TAG, it.message.toString()) })
+                .subscribe({ runnable.run() }, {
+                    LogUtils.e(TAG, it.message.toString())
+                    if (it is IllegalArgumentException) {
+                        synchronized(AppWidgetData.planList) { AppWidgetData.teamPlanList.clear() }
+                        runnable.run()
+                    }
+                })
     }
 
     override fun onDeleted(context: Context?, appWidgetIds: IntArray?) {
