@@ -106,6 +106,7 @@ class TeamPlanViewsFactory(content: Context, intent: Intent?) : RemoteViewsServi
     }
 
     override fun onCreate() {
+        liveFactories++
         refresh()
     }
 
@@ -114,12 +115,19 @@ class TeamPlanViewsFactory(content: Context, intent: Intent?) : RemoteViewsServi
     }
 
     override fun onDestroy() {
-        synchronized(data) { data.clear() }
+        liveFactories--
+        if (liveFactories <= 0) {
+            liveFactories = 0
+            synchronized(data) { data.clear() }
+        }
     }
 
     companion object {
 
         var count = 0
+
+        /** Factories created and not yet destroyed; the last one to be destroyed clears data. */
+        var liveFactories = 0
 
         val data = mutableListOf<PlanInfo>()
 
