@@ -314,7 +314,7 @@ open class PlanTodayViewHolder(itemView: View) :
                         itemView.findViewById<FrameLayout>(R.id.plan_layout_lottie_background).visibility = View.GONE
                         // After the animation, the same click as the normal path is sent, and the
                         // row is drawn as completed (state 0) without waiting for a reload.
-                        adapter?.dataList?.get(adapterPosition)?.apply {
+                        adapter?.dataList?.getOrNull(adapterPosition)?.apply {
                             adapter?.clickListener?.click(adapterPosition, this)
 
                             val isCountdownDate = !TextUtils.isEmpty(this.attributes?.countdownDate)
@@ -365,7 +365,7 @@ open class PlanTodayViewHolder(itemView: View) :
             // Both states strike through and grey the title (-0x666667 is 0xFF999999); only the
             // icon differs, and countdown plans keep their countdown instead of an icon.
             if (state == 0) {
-                itemView.findViewById<TextView>(R.id.tv_name).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG //中划线
+                itemView.findViewById<TextView>(R.id.tv_name).paint.let { it.flags = it.flags or Paint.STRIKE_THRU_TEXT_FLAG } //中划线
                 itemView.findViewById<TextView>(R.id.tv_name).setTextColor(-0x666667)
 
                 if (!isCountdownDate) {
@@ -373,7 +373,7 @@ open class PlanTodayViewHolder(itemView: View) :
                     itemView.findViewById<ImageView>(R.id.iv_icon).setColorFilter(PlanUtils.getPlanColor(colorScheme?.icon))
                 }
             } else {
-                itemView.findViewById<TextView>(R.id.tv_name).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG //中划线
+                itemView.findViewById<TextView>(R.id.tv_name).paint.let { it.flags = it.flags or Paint.STRIKE_THRU_TEXT_FLAG } //中划线
                 itemView.findViewById<TextView>(R.id.tv_name).setTextColor(-0x666667)
 
                 if (!isCountdownDate) {
@@ -391,9 +391,8 @@ open class PlanTodayViewHolder(itemView: View) :
                 itemView.findViewById<ImageView>(R.id.iv_icon).layoutParams = layoutParams
             }
 
-            // Assigning 0 clears every paint flag, not only the strike-through set by
-            // todayChecked.
-            itemView.findViewById<TextView>(R.id.tv_name).paint.flags = 0
+            // Only the strike-through set by todayChecked is cleared; other paint flags are kept.
+            itemView.findViewById<TextView>(R.id.tv_name).paint.let { it.flags = it.flags and Paint.STRIKE_THRU_TEXT_FLAG.inv() }
             itemView.findViewById<TextView>(R.id.tv_name).setTextColor(Color.BLACK)
 
             ImageLoadUtils.loadImage(itemView.findViewById(R.id.iv_icon), asset?.url)
