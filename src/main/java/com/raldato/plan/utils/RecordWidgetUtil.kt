@@ -205,7 +205,7 @@ object RecordWidgetUtil {
             // The fetched data is stored first. The update broadcast then targets only this one
             // widget id.
             repository.insertRecordWidgetData(data)
-            val intent = Intent()
+            val intent = Intent(context, RecentPlanProvider::class.java)
             intent.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
             intent.putExtra("type", RecentPlanProvider::class.java.simpleName)
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(widgetId))
