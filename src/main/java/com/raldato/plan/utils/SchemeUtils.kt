@@ -62,6 +62,7 @@ object SchemeUtils {
                 val keyValues =
                     contents.split("&")
                 keyValues.forEach { parameterLine ->
+                    if (parameterLine.indexOf("=") == -1) return@forEach
                     val key = parameterLine.substring(0, parameterLine.indexOf("="))
                     val value = parameterLine.substring(parameterLine.indexOf("=") + 1)
                     parameter[key] = value
