@@ -165,8 +165,11 @@ object UploadMediaUtils {
                         ContextProvider.getGlobalContext().contentResolver
                             .openFileDescriptor(Uri.parse(imageData.imageUri), "r")
                     val src = parcelFileDescriptor?.fileDescriptor
-                    FileUtils.copyFile(src, dst)
-                    parcelFileDescriptor?.close()
+                    try {
+                        FileUtils.copyFile(src, dst)
+                    } finally {
+                        parcelFileDescriptor?.close()
+                    }
 
                     val sizes = CompressorUtil.getCompressWidthHeight(dst, 1280)
                     if (sizes != null && sizes.size > 1 && (sizes[0] > 0 || sizes[1] > 0)) {
