@@ -155,13 +155,14 @@ class GroupOrgVM : CommonVM() {
 
     /**
      * Page 1 is loaded by getGroupOrgMember, so this is meant for later pages. Only the member
-     * list of the result is posted; errors post nothing.
+     * list of the result is posted; errors post null.
      */
     fun getGroupOrgMemberMorePage(groupId: String, page: Int, planId: String? = null) {
         addDispose(Repository.get().getGroupUser(groupId, page, planId)
             .subscribeOn(Schedulers.io()).subscribeBy(
                 onError = {
                     it.printStackTrace()
+                    getGroupUserInfoMorePageLd.postValue(null)
                 },
                 onNext = {
                     getGroupUserInfoMorePageLd.postValue(it.second)
