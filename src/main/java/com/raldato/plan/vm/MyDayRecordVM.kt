@@ -8,6 +8,7 @@ import com.raldato.plan.data.bean.Record
 import com.raldato.plan.data.bean.RecordComment
 import com.raldato.plan.data.bean.RecordLike
 import com.effective.android.base.rxjava.RxCreator
+import com.effective.android.base.rxjava.RxSchedulers
 import com.effective.android.base.util.LogUtils
 import io.reactivex.Flowable
 import io.reactivex.rxkotlin.subscribeBy
@@ -58,7 +59,7 @@ class MyDayRecordVM : CommonVM() {
         // userId, recordId and planId must be non-null, or this throws on the caller's thread
         // before any request is made.
         val disposable = Repository.get().like(record.userId!!, record.recordId!!, record.planId!!)
-            .subscribeOn(Schedulers.io())
+            .compose(RxSchedulers.flowableIoToMain())
             .subscribeBy(
                 onError = {
                     it.printStackTrace()
@@ -89,7 +90,7 @@ class MyDayRecordVM : CommonVM() {
         // A like without an ID cannot be deleted remotely, so nothing happens.
         val id = like.id ?: return
         val disposable = Repository.get().deleteLike(record.recordId!!, id)
-            .subscribeOn(Schedulers.io())
+            .compose(RxSchedulers.flowableIoToMain())
             .subscribeBy(
                 onError = {
                     it.printStackTrace()
