@@ -1753,7 +1753,7 @@ class PlanDetailVM : CommonVM() {
     private fun doLike(record: Record) {
         addDispose(
             Repository.get().like(record.userId!!, record.recordId!!, record.planId!!)
-                .subscribeOn(Schedulers.io())
+                .compose(RxSchedulers.flowableIoToMain())
                 .subscribeBy(
                     onError = {
                         it.printStackTrace()
@@ -1786,7 +1786,7 @@ class PlanDetailVM : CommonVM() {
         }
         addDispose(
             Repository.get().deleteLike(record.recordId!!, like.id!!)
-                .subscribeOn(Schedulers.io())
+                .compose(RxSchedulers.flowableIoToMain())
                 .subscribeBy(
                     onError = ::deleteLikeError,
                     onNext = {
