@@ -91,7 +91,7 @@ class UserRecordVM : CommonVM() {
             record.recordId!!,
             id
         )
-            .subscribeOn(Schedulers.io())
+            .compose(RxSchedulers.flowableIoToMain())
         // A failure posts nothing, unlike doLike, which posts null.
         addDispose(flowable.subscribeBy(onError = {
             it.printStackTrace()
