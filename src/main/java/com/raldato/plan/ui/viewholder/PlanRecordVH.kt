@@ -33,6 +33,7 @@ import com.raldato.plan.ui.widget.PContentTextView
 import com.raldato.plan.ui.widget.PlanClockDetailView
 import com.raldato.plan.ui.widget.RecordAudioView
 import com.raldato.plan.utils.ContentLinkUtils
+import com.raldato.plan.vm.UidProvider
 import com.effective.android.base.ContextProvider
 import com.effective.android.base.rxjava.RxSchedulers
 import com.effective.android.base.util.DateUtils
@@ -54,7 +55,7 @@ class PlanRecordVH(private val view: PlanClockDetailView, private val planInfo: 
     var groupId: String? = null
     val context: Context = view.context
 
-    private val myUid by lazy(PlanRecordVHMyUid2)
+    private val myUid by lazy(UidProvider)
     private val likeAdapter by lazy { RecordLikeAdapter(context) }
     private val commentAdapter by lazy { RecordCommentAdapter(context) }
 
@@ -66,7 +67,7 @@ class PlanRecordVH(private val view: PlanClockDetailView, private val planInfo: 
     fun updateUserInfo(uid: String) {
         val source = if (groupId != null) Repository.get().getUserInGroup(uid) else Repository.get().getUser(uid)
         source.map { it!! }.compose(RxSchedulers.flowableIoToMain())
-            .subscribeBy(onError = PlanRecordVHUpdateUserInfo2, onNext = PlanRecordVHUpdateUserInfo3)
+            .subscribeBy(onError = PrintStackTraceOnError, onNext = IgnoreUserInfo)
     }
 
     fun bindData(record: Record, position: Int) {
@@ -145,10 +146,10 @@ class PlanRecordVH(private val view: PlanClockDetailView, private val planInfo: 
         val uid = record.userId ?: return
         view.tag = uid
         val bind: (com.raldato.plan.data.bean.UserInfo) -> Unit =
-            if (groupId != null) PlanRecordVHBindUser1(view, this) else PlanRecordVHBindUser2(view, this)
+            if (groupId != null) BindUserByGroupAlias(view, this) else BindUserByPlanName(view, this)
         UserState.loadUserInfo(uid, groupId != null)
             .compose(RxSchedulers.flowableIoToMain())
-            .subscribeBy(onError = PlanRecordVHUpdateUserInfo2, onNext = bind)
+            .subscribeBy(onError = PrintStackTraceOnError, onNext = bind)
     }
 
     private fun bindPlan(record: Record) {
@@ -267,7 +268,7 @@ class PlanRecordVH(private val view: PlanClockDetailView, private val planInfo: 
         val isMine = record.userId == myUid
         val isManager = UserState.getUserGroupInfo(groupId)?.isManager == true
         val options = mutableListOf<Pair<String, () -> Unit>>()
-        options.add(Pair(app.getString(R.string.copy), PlanRecordVHShowMoreOptionCopy(content, this)))
+        options.add(Pair(app.getString(R.string.copy), CopyRecordTextAction(content, this)))
         adapter?.onModifyClickListener?.takeIf { isMine }?.let { modify ->
             options.add(Pair(app.getString(R.string.edit)) { modify(record) })
         }

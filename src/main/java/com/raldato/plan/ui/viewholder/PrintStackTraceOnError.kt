@@ -1,6 +1,6 @@
 package com.raldato.plan.ui.viewholder
 
-internal object PlanRecordVHUpdateUserInfo2 : (Throwable) -> Unit {
+internal object PrintStackTraceOnError : (Throwable) -> Unit {
 
     /**
      * Errors are only printed to the stack trace. Nothing is shown to the user.

@@ -2,7 +2,7 @@ package com.raldato.plan.ui.viewholder
 
 import com.raldato.plan.data.bean.UserInfo
 
-internal object PlanRecordVHUpdateUserInfo3 : (UserInfo) -> Unit {
+internal object IgnoreUserInfo : (UserInfo) -> Unit {
     /**
      * Success handler that discards the loaded user, so nothing is rebound.
      */
