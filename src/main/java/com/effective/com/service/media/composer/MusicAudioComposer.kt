@@ -120,7 +120,7 @@ class MusicAudioComposer(
                 if (info.presentationTimeUs >= endTimeMs * 1000) {
                     readMusicAudioEOS = true
                 }
-                muxRender.c(SAMPLE_TYPE, outBuf, info)
+                muxRender.writeSampleData(SAMPLE_TYPE, outBuf, info)
                 // Only positive times are recorded, so a sample at 0 leaves the value unchanged.
                 if (info.presentationTimeUs > 0) {
                     writtenPresentationTimeUs = info.presentationTimeUs
@@ -138,9 +138,9 @@ class MusicAudioComposer(
         } else if (outputBufIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
             val newFormat: MediaFormat = audioEncoder!!.outputFormat
             LogUtils.e(TAG, "MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:$newFormat")
-            // The new format goes to muxRender.b before muxRender.a is called.
-            muxRender.b(SAMPLE_TYPE, newFormat)
-            muxRender.a()
+            // The new format goes to muxRender.setOutputFormat before muxRender.startIfReady is called.
+            muxRender.setOutputFormat(SAMPLE_TYPE, newFormat)
+            muxRender.startIfReady()
         }
 
     }

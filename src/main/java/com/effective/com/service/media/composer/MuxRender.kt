@@ -24,14 +24,14 @@ class MuxRender(private val muxer: MediaMuxer) {
     /**
      * Sets the output format of one track.
      */
-    fun b(type: SampleType, format: MediaFormat) {
+    fun setOutputFormat(type: SampleType, format: MediaFormat) {
         if (type == SampleType.VIDEO) videoFormat = format else audioFormat = format
     }
 
     /**
      * Starts the muxer once all formats are set, then writes the kept samples.
      */
-    fun a() {
+    fun startIfReady() {
         if (started || videoFormat == null || (hasAudio && audioFormat == null)) return
         videoTrack = muxer.addTrack(videoFormat!!)
         if (hasAudio) audioTrack = muxer.addTrack(audioFormat!!)
@@ -44,7 +44,7 @@ class MuxRender(private val muxer: MediaMuxer) {
     /**
      * Writes one encoded sample.
      */
-    fun c(type: SampleType, buffer: ByteBuffer?, info: MediaCodec.BufferInfo) {
+    fun writeSampleData(type: SampleType, buffer: ByteBuffer?, info: MediaCodec.BufferInfo) {
         if (buffer == null || info.size <= 0) return
         if (started) {
             muxer.writeSampleData(track(type), buffer, info)

@@ -58,8 +58,8 @@ class VideoComposer(
             MediaCodec.INFO_TRY_AGAIN_LATER -> return DRAIN_STATE_NONE
             MediaCodec.INFO_OUTPUT_FORMAT_CHANGED -> {
                 actualOutputFormat = encoder!!.outputFormat
-                muxRender.b(MuxRender.SampleType.VIDEO, actualOutputFormat!!)
-                muxRender.a()
+                muxRender.setOutputFormat(MuxRender.SampleType.VIDEO, actualOutputFormat!!)
+                muxRender.startIfReady()
                 return DRAIN_STATE_SHOULD_RETRY_IMMEDIATELY
             }
             MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED -> {
@@ -86,7 +86,7 @@ class VideoComposer(
         //时间戳发生错乱
         if (bufferInfo.presentationTimeUs > lastPresentationTimeUs) {
             lastPresentationTimeUs = bufferInfo.presentationTimeUs
-            muxRender.c(MuxRender.SampleType.VIDEO, encoderOutputBuffers?.get(result), bufferInfo)
+            muxRender.writeSampleData(MuxRender.SampleType.VIDEO, encoderOutputBuffers?.get(result), bufferInfo)
             LogUtils.d(TAG, "drainEncoder: writeSampleData time:${bufferInfo.presentationTimeUs}")
             if (bufferInfo.presentationTimeUs > 0) {
                 writtenPresentationTimeUs = bufferInfo.presentationTimeUs
