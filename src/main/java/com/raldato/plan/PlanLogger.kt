@@ -135,7 +135,7 @@ object PlanLogger {
             Field.POI,
             from
         )
-        Sdks.log.v(
+        Sdks.log.logView(
             V.premium_detail,
             json
         )

@@ -8,12 +8,12 @@ import org.json.JSONObject
 interface LogSdk {
     fun goDebugActivity(context: Context)
     /**
-     * k and v may throw JSONException and return a Disposable for the started work.
+     * logKey and logView may throw JSONException and return a Disposable for the started work.
      */
     @Throws(JSONException::class)
-    fun k(key: String, value: JSONObject?): Disposable
+    fun logKey(key: String, value: JSONObject?): Disposable
     @Throws(JSONException::class)
-    fun v(key: String, value: JSONObject?): Disposable
+    fun logView(key: String, value: JSONObject?): Disposable
     fun post(
         jsonObject: JSONObject
     ): Disposable

@@ -18,13 +18,13 @@ class LogSdkImpl : LogSdk {
     }
 
     @Throws(JSONException::class)
-    override fun k(key: String, value: JSONObject?): Disposable {
-        return LogRepo.get().k(key, value)
+    override fun logKey(key: String, value: JSONObject?): Disposable {
+        return LogRepo.get().logKey(key, value)
     }
 
     @Throws(JSONException::class)
-    override fun v(key: String, value: JSONObject?): Disposable {
-        return LogRepo.get().v(key, value)
+    override fun logView(key: String, value: JSONObject?): Disposable {
+        return LogRepo.get().logView(key, value)
     }
 
     override fun post(jsonObject: JSONObject): Disposable {

@@ -19,9 +19,9 @@ class LogRepo {
         get() = Sdks.serviceNet.service("https://logs.example/", Type.GSON, LogApis::class.java)
 
     /**
-     * A null value leaves out "info"; v differs only in the key name.
+     * A null value leaves out "info"; logView differs only in the key name ("v" instead of "k").
      */
-    fun k(key: String,value: JSONObject?): Disposable {
+    fun logKey(key: String,value: JSONObject?): Disposable {
         val log = JSONObject()
         log.put("k",key)
         value?.apply {
@@ -31,7 +31,7 @@ class LogRepo {
     }
 
 
-    fun v(key: String,value: JSONObject?): Disposable {
+    fun logView(key: String,value: JSONObject?): Disposable {
         val log = JSONObject()
         log.put("v",key)
         value?.apply {
