@@ -97,45 +97,45 @@ class TomatoClockFullScreenActivity : BaseActivity() {
      * the bottom.
      */
     fun adjustButtonView(landscape: Boolean) {
-        val params1 = iv_screen.layoutParams as FrameLayout.LayoutParams
-        val params2 = iv_pause.layoutParams as FrameLayout.LayoutParams
-        val params3 = iv_exit.layoutParams as FrameLayout.LayoutParams
+        val screenBtnParams = iv_screen.layoutParams as FrameLayout.LayoutParams
+        val pauseBtnParams = iv_pause.layoutParams as FrameLayout.LayoutParams
+        val exitBtnParams = iv_exit.layoutParams as FrameLayout.LayoutParams
         if (landscape) {
-            params1.gravity = Gravity.RIGHT or Gravity.TOP
-            params1.leftMargin = 0
-            params1.topMargin = DisplayUtils.dip2px(this, 20f)
-            params1.rightMargin = DisplayUtils.dip2px(this, 20f)
-            params1.bottomMargin = 0
+            screenBtnParams.gravity = Gravity.RIGHT or Gravity.TOP
+            screenBtnParams.leftMargin = 0
+            screenBtnParams.topMargin = DisplayUtils.dip2px(this, 20f)
+            screenBtnParams.rightMargin = DisplayUtils.dip2px(this, 20f)
+            screenBtnParams.bottomMargin = 0
 
-            params2.gravity = Gravity.RIGHT or Gravity.CENTER_VERTICAL
-            params2.leftMargin = 0
-            params2.topMargin = 0
-            params2.rightMargin = DisplayUtils.dip2px(this, 20f)
-            params2.bottomMargin = 0
+            pauseBtnParams.gravity = Gravity.RIGHT or Gravity.CENTER_VERTICAL
+            pauseBtnParams.leftMargin = 0
+            pauseBtnParams.topMargin = 0
+            pauseBtnParams.rightMargin = DisplayUtils.dip2px(this, 20f)
+            pauseBtnParams.bottomMargin = 0
 
-            params3.gravity = Gravity.RIGHT or Gravity.BOTTOM
-            params3.leftMargin = 0
-            params3.topMargin = 0
-            params3.rightMargin = DisplayUtils.dip2px(this, 20f)
-            params3.bottomMargin = DisplayUtils.dip2px(this, 20f)
+            exitBtnParams.gravity = Gravity.RIGHT or Gravity.BOTTOM
+            exitBtnParams.leftMargin = 0
+            exitBtnParams.topMargin = 0
+            exitBtnParams.rightMargin = DisplayUtils.dip2px(this, 20f)
+            exitBtnParams.bottomMargin = DisplayUtils.dip2px(this, 20f)
         } else {
-            params1.gravity = Gravity.LEFT or Gravity.BOTTOM
-            params1.leftMargin = DisplayUtils.dip2px(this, 40f)
-            params1.topMargin = 0
-            params1.rightMargin = 0
-            params1.bottomMargin = DisplayUtils.dip2px(this, 74f)
+            screenBtnParams.gravity = Gravity.LEFT or Gravity.BOTTOM
+            screenBtnParams.leftMargin = DisplayUtils.dip2px(this, 40f)
+            screenBtnParams.topMargin = 0
+            screenBtnParams.rightMargin = 0
+            screenBtnParams.bottomMargin = DisplayUtils.dip2px(this, 74f)
 
-            params2.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
-            params2.leftMargin = 0
-            params2.topMargin = 0
-            params2.rightMargin = 0
-            params2.bottomMargin = DisplayUtils.dip2px(this, 74f)
+            pauseBtnParams.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
+            pauseBtnParams.leftMargin = 0
+            pauseBtnParams.topMargin = 0
+            pauseBtnParams.rightMargin = 0
+            pauseBtnParams.bottomMargin = DisplayUtils.dip2px(this, 74f)
 
-            params3.gravity =  Gravity.RIGHT or Gravity.BOTTOM
-            params3.leftMargin = 0
-            params3.topMargin = 0
-            params3.rightMargin = DisplayUtils.dip2px(this, 40f)
-            params3.bottomMargin = DisplayUtils.dip2px(this, 74f)
+            exitBtnParams.gravity =  Gravity.RIGHT or Gravity.BOTTOM
+            exitBtnParams.leftMargin = 0
+            exitBtnParams.topMargin = 0
+            exitBtnParams.rightMargin = DisplayUtils.dip2px(this, 40f)
+            exitBtnParams.bottomMargin = DisplayUtils.dip2px(this, 74f)
         }
     }
 
