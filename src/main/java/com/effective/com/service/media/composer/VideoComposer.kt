@@ -101,7 +101,7 @@ class VideoComposer(
      * Advances the frame clock by 33 per step until the span is reached, then signals end of input
      * once. With a duration of 1000, frames are drawn at 0, 33, …, 1023.
      */
-    private fun drainExtractor2(): Int {
+    private fun advanceFrameClock(): Int {
         if (isExtractorEOS) return DRAIN_STATE_NONE
         if (elapsedTime < endTimeMs - startTimeMs) {
             elapsedTime += 33
@@ -185,7 +185,7 @@ class VideoComposer(
         decoderSurface!!.drawImage(elapsedTime * 1000 * 1000)
         encoderSurface!!.setPresentationTime(elapsedTime * 1000 * 1000)
         encoderSurface!!.swapBuffers()
-        drainExtractor2()
+        advanceFrameClock()
         return work
     }
 
