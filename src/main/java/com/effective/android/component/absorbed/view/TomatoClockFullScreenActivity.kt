@@ -188,11 +188,11 @@ class TomatoClockFullScreenActivity : BaseActivity() {
         }
         iv_pause.setOnClickListener {
             if (mIsPause) {
-                EventbusUtils.post(TimerEvent(2))
+                EventbusUtils.post(TimerEvent(TimerEvent.TYPE_ACTION_CONTINUE))
                 mIsPause = false
                 iv_pause.setImageResource(R.drawable.ic_pause)
             } else {
-                EventbusUtils.post(TimerEvent(1))
+                EventbusUtils.post(TimerEvent(TimerEvent.TYPE_ACTION_PAUSE))
                 mIsPause = true
                 iv_pause.setImageResource(R.drawable.ic_continue)
                 // Read-modify-write of the stored status on the disk thread, setting only isPause.
@@ -204,10 +204,10 @@ class TomatoClockFullScreenActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        // The stored status is cleared and TimerEvent(3) is posted on every exit path, before the
+        // The stored status is cleared and a TYPE_ACTION_STOP TimerEvent is posted on every exit path, before the
         // result is sent.
         clearTimingStatusStore()
-        EventbusUtils.post(TimerEvent(3))
+        EventbusUtils.post(TimerEvent(TimerEvent.TYPE_ACTION_STOP))
         if (mPlanId != null) { //如果是计划打卡则返回打卡界面完成计划打卡
             val intent = Intent()
             //把计时数据回传回去
