@@ -4,7 +4,7 @@ import com.effective.android.base.util.LogUtils
 
 object LoadPageMyRecordsErrorHandler : (Throwable) -> Unit {
     /**
-     * Same message as SysMyRecordsErrorHandler, so its log lines look identical.
+     * Same message as SyncMyRecordsErrorHandler, so its log lines look identical.
      */
     override fun invoke(t: Throwable) {
         LogUtils.d("PlanDetailVM", "sysMyRecords: error")

@@ -5,7 +5,7 @@ import com.effective.android.base.util.LogUtils
 
 object LoadPageMyRecordsSuccessHandler : (List<Record>) -> Unit {
     /**
-     * Output matches SysMyRecordsSuccessHandler; only the record count is logged.
+     * Output matches SyncMyRecordsSuccessHandler; only the record count is logged.
      */
     override fun invoke(records: List<Record>) {
         LogUtils.d("PlanDetailVM", "sysMyRecords: success:${records.size}")

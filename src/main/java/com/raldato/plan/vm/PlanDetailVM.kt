@@ -255,10 +255,10 @@ class PlanDetailVM : CommonVM() {
             0 -> {
                 //需要处理云打卡的逻辑
                 if (Sdks.account.isVip()) {
-                    sysMyRecordsVip(plan)
+                    syncMyRecordsVip(plan)
                     loadMyLocalRecords(plan)
                 } else {
-                    sysMyRecords(plan)
+                    syncMyRecords(plan)
                     loadMyLocalRecords(plan)
                 }
                 // isPlanRecordByPage decides whether doLike writes the liked record to the local
@@ -278,7 +278,7 @@ class PlanDetailVM : CommonVM() {
             }
             2 -> {
                 loadCacheFromSetting(plan.planId!!)
-                sysMyRecordsForLoadPage(plan)
+                syncMyRecordsForLoadPage(plan)
                 loadMyLocalRecords(plan)
                 loadRecordsByPage(plan, 1)
                 syncTodayClockUids(plan)
@@ -291,7 +291,7 @@ class PlanDetailVM : CommonVM() {
             3 -> {
                 //小队计划
                 loadCacheFromSetting(plan.planId!!)
-                sysMyRecordsForLoadPage(plan)
+                syncMyRecordsForLoadPage(plan)
                 loadMyLocalRecords(plan)
                 loadGroupRecordsByPage(plan, 1)
                 syncTodayClockUids(plan)
@@ -300,7 +300,7 @@ class PlanDetailVM : CommonVM() {
             }
             4 -> {
                 loadCacheFromSetting(plan.planId!!)
-                sysMyRecordsForLoadPage(plan)
+                syncMyRecordsForLoadPage(plan)
                 loadMyLocalRecords(plan)
                 loadRecordsByPage(plan, 1)
                 syncPlan(plan)
@@ -909,7 +909,7 @@ class PlanDetailVM : CommonVM() {
     /**
      * 同步ta的记录
      */
-    fun sysTaRecordsForLoadPage(plan: PlanInfo) {
+    fun syncTaRecordsForLoadPage(plan: PlanInfo) {
         val planId = plan.planId ?: return
         val executorId = plan.executorList?.firstOrNull() ?: return
         addDispose(
@@ -924,24 +924,24 @@ class PlanDetailVM : CommonVM() {
                 }
                 .subscribeOn(Schedulers.io())
                 .subscribeBy(
-                    onError = ::sysTaRecordsForLoadPageError,
-                    onNext = ::sysTaRecordsForLoadPageDone
+                    onError = ::syncTaRecordsForLoadPageError,
+                    onNext = ::syncTaRecordsForLoadPageDone
                 )
         )
     }
 
-    private fun sysTaRecordsForLoadPageDone(it: List<Record>) {
+    private fun syncTaRecordsForLoadPageDone(it: List<Record>) {
         TaRecordsSuccessHandler(it)
     }
 
-    private fun sysTaRecordsForLoadPageError(error: Throwable) {
+    private fun syncTaRecordsForLoadPageError(error: Throwable) {
         TaRecordsErrorHandler(error)
     }
 
     /**
      * 同步我的记录,手动加载分页数据
      */
-    fun sysMyRecordsForLoadPage(plan: PlanInfo) {
+    fun syncMyRecordsForLoadPage(plan: PlanInfo) {
         val planId: String = plan.planId ?: return
         addDispose(
             RxCreator.createFlowable(LoadPageRecordStatisticsKey(planId))
@@ -963,24 +963,24 @@ class PlanDetailVM : CommonVM() {
                 }
                 .subscribeOn(Schedulers.io())
                 .subscribeBy(
-                    onError = ::sysMyRecordsForLoadPageError,
-                    onNext = ::sysMyRecordsForLoadPageDone
+                    onError = ::syncMyRecordsForLoadPageError,
+                    onNext = ::syncMyRecordsForLoadPageDone
                 )
         )
     }
 
-    private fun sysMyRecordsForLoadPageError(error: Throwable) {
+    private fun syncMyRecordsForLoadPageError(error: Throwable) {
         LoadPageMyRecordsErrorHandler(error)
     }
 
-    private fun sysMyRecordsForLoadPageDone(records: List<Record>) {
+    private fun syncMyRecordsForLoadPageDone(records: List<Record>) {
         LoadPageMyRecordsSuccessHandler(records)
     }
 
     /**
      * 同步计划记录
      */
-    fun sysMyRecords(plan: PlanInfo) {
+    fun syncMyRecords(plan: PlanInfo) {
         val planId = plan.planId ?: return
         addDispose(
             RxCreator.createFlowable(MyRecordStatisticsKey(planId))
@@ -1010,24 +1010,24 @@ class PlanDetailVM : CommonVM() {
                 }
                 .subscribeOn(Schedulers.io())
                 .subscribeBy(
-                    onError = ::sysMyRecordsError,
-                    onNext = ::sysMyRecordsDone
+                    onError = ::syncMyRecordsError,
+                    onNext = ::syncMyRecordsDone
                 )
         )
     }
 
-    private fun sysMyRecordsDone(records: List<Record>) {
-        SysMyRecordsSuccessHandler(records)
+    private fun syncMyRecordsDone(records: List<Record>) {
+        SyncMyRecordsSuccessHandler(records)
     }
 
-    private fun sysMyRecordsError(error: Throwable) {
-        SysMyRecordsErrorHandler(error)
+    private fun syncMyRecordsError(error: Throwable) {
+        SyncMyRecordsErrorHandler(error)
     }
 
     /**
      * 同步计划记录
      */
-    fun sysMyRecordsVip(plan: PlanInfo) {
+    fun syncMyRecordsVip(plan: PlanInfo) {
         val planId: String = plan.planId ?: return
         // Per-plan offset for incremental VIP sync. An offset of "0" means a full resync, so the
         // previously uploaded local records are cleared first.
@@ -1064,17 +1064,17 @@ class PlanDetailVM : CommonVM() {
                 }
                 .subscribeOn(Schedulers.io())
                 .subscribeBy(
-                    onError = ::sysMyRecordsVipError,
-                    onNext = ::sysMyRecordsVipDone
+                    onError = ::syncMyRecordsVipError,
+                    onNext = ::syncMyRecordsVipDone
                 )
         )
     }
 
-    private fun sysMyRecordsVipError(error: Throwable) {
+    private fun syncMyRecordsVipError(error: Throwable) {
         VipRecordsErrorHandler(error)
     }
 
-    private fun sysMyRecordsVipDone(records: List<Record>) {
+    private fun syncMyRecordsVipDone(records: List<Record>) {
         VipRecordsSuccessHandler(records)
     }
 

@@ -5,7 +5,7 @@ import com.effective.android.base.util.LogUtils
 
 object TaRecordsSuccessHandler : (List<Record>) -> Unit {
     /**
-     * Reuses the sysMyRecords message; output matches SysMyRecordsSuccessHandler.
+     * Reuses the sysMyRecords message; output matches SyncMyRecordsSuccessHandler.
      */
     override fun invoke(records: List<Record>) {
         LogUtils.d("PlanDetailVM", "sysMyRecords: success:${records.size}")

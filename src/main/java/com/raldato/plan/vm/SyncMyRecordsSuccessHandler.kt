@@ -3,7 +3,7 @@ package com.raldato.plan.vm
 import com.raldato.plan.data.bean.Record
 import com.effective.android.base.util.LogUtils
 
-object SysMyRecordsSuccessHandler : (List<Record>) -> Unit {
+object SyncMyRecordsSuccessHandler : (List<Record>) -> Unit {
     /**
      * Only the record count is logged; the records themselves are unused.
      */

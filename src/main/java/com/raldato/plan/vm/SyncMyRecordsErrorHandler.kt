@@ -2,7 +2,7 @@ package com.raldato.plan.vm
 
 import com.effective.android.base.util.LogUtils
 
-object SysMyRecordsErrorHandler : (Throwable) -> Unit {
+object SyncMyRecordsErrorHandler : (Throwable) -> Unit {
     /**
      * The throwable is neither printed nor logged; only a fixed line is written.
      */
