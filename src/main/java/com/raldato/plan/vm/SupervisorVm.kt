@@ -156,37 +156,36 @@ class SupervisorVm : CommonVM() {
     /**
      * 获取所有监督师列表
      */
-    @JvmName("getSupervisorInfo_2") // the property supervisorInfo owns getSupervisorInfo() on the JVM
-    fun getSupervisorInfo() {
+    fun loadSupervisorList() {
         Repository.get().getAllAgent()
             .subscribeOn(Schedulers.io())
             .also {
                 addDispose(it.subscribeBy(onError = {
                     it.printStackTrace()
-                }, onNext = { it1 ->
+                }, onNext = { result ->
                     val supervisorListTmp = ArrayList<SupervisorInfo>()
-                    if (it1.isSuccess) {
+                    if (result.isSuccess) {
                         // If data is not an array, an empty list is still posted. A failed
                         // response posts nothing, so the previous list stays.
-                        if (it1.data?.isJsonArray == true) {
-                            it1.data!!.asJsonArray.forEach { ele: JsonElement ->
-                                val jo =
+                        if (result.data?.isJsonArray == true) {
+                            result.data!!.asJsonArray.forEach { ele: JsonElement ->
+                                val json =
                                     ele.asJsonObject
                                 // The "message" field is itself a JSON string holding a list of
                                 // strings, so it is parsed a second time. A missing "isfollow"
                                 // counts as false.
-                                val supervisorInfo_tmp = SupervisorInfo(
-                                    jo.get("uid")?.asString,
-                                    jo.get("nickname")?.asString,
-                                    jo.get("icon")?.asString,
-                                    jo.get("isfollow")?.asBoolean ?: false,
-                                    jo.get("botid")?.asString,
-                                    jo.get("wxuserid")?.asString,
+                                val supervisor = SupervisorInfo(
+                                    json.get("uid")?.asString,
+                                    json.get("nickname")?.asString,
+                                    json.get("icon")?.asString,
+                                    json.get("isfollow")?.asBoolean ?: false,
+                                    json.get("botid")?.asString,
+                                    json.get("wxuserid")?.asString,
                                     GsonUtils.getObj(
-                                        jo.get("message").asString,
+                                        json.get("message").asString,
                                         object : TypeToken<List<String>>() {}) ?: emptyList()
                                 )
-                                supervisorListTmp.add(supervisorInfo_tmp)
+                                supervisorListTmp.add(supervisor)
                             }
                         }
                         supervisorListLd.postValue(supervisorListTmp)

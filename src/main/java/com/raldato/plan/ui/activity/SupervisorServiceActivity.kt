@@ -142,7 +142,7 @@ class SupervisorServiceActivity : CommonVmActivity<SupervisorVm>() {
     }
 
     private fun initViewModel() {
-        viewModel.getSupervisorInfo()
+        viewModel.loadSupervisorList()
         // An empty list changes nothing. The first supervisor becomes the current selection, which
         // matches role view 1 being preselected in initView. Its messages replace the adapter rows
         // only when there is at least one, so the default rows stay otherwise.
