@@ -277,26 +277,26 @@ object DateUtils {
     fun isLimitTime(startTime: String, endTime: String): Boolean {
         var isLimit = false
         try {
-            val sdf = SimpleDateFormat("HH:mm")
+            val sdf = SimpleDateFormat(ONLY_TIME_FORMAT)
             val begin = sdf.parse(startTime)// 开始时间
 
             // The current time is formatted and re-parsed as "HH:mm" so it has the same base date
             // as begin and end, and seconds are dropped.
-            val currentStr = formatUnixTime(System.currentTimeMillis(), "HH:mm")// 获取当前时间
+            val currentStr = formatUnixTime(System.currentTimeMillis(), ONLY_TIME_FORMAT)// 获取当前时间
             val nowTime = sdf.parse(currentStr)
 
             val end = sdf.parse(endTime)// 结束时间
             // An end before the begin means the window crosses midnight, e.g. 22:00–06:00. Then
             // 23:30 matches the first check and 01:00 matches the second.
             if (end.before(begin)) {
-                val zeroTime = "23:59"
-                val endTime2 = sdf.parse(zeroTime)
-                val zeroTime2 = "00:00"
-                val beginTime2 = sdf.parse(zeroTime2)
-                if (isDateInside(begin, endTime2, nowTime)) { // 当前时间在 开始时间 和 23:59 之间算有效
+                val endOfDay = "23:59"
+                val endOfDayTime = sdf.parse(endOfDay)
+                val startOfDay = "00:00"
+                val startOfDayTime = sdf.parse(startOfDay)
+                if (isDateInside(begin, endOfDayTime, nowTime)) { // 当前时间在 开始时间 和 23:59 之间算有效
                     return true
                 }
-                if (isDateInside(beginTime2, end, nowTime)) { // 当前时间在  00:00 和  结束时间 之间算有效
+                if (isDateInside(startOfDayTime, end, nowTime)) { // 当前时间在  00:00 和  结束时间 之间算有效
                     return true
                 }
             }
