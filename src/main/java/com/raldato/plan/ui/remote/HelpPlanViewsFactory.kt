@@ -8,7 +8,7 @@ import android.widget.RemoteViews
 import android.widget.RemoteViewsService
 import com.raldato.plan.data.bean.PlanInfo
 import com.raldato.plan.data.bean.appwidget.AppWidgetData
-import com.raldato.plan.serviceAd.R
+import com.raldato.plan.R
 import com.bumptech.glide.Glide
 import com.effective.android.base.util.DisplayUtils
 import com.effective.android.base.util.LogUtils

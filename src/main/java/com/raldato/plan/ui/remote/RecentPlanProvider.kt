@@ -124,10 +124,10 @@ class RecentPlanProvider : AppWidgetProvider() {
                     //没有打卡记录
                     val tvContent =
                         if (record.type == 1) "还没有打卡记录" else "还没有自己以外的打卡记录哦"
-                    remoteViews.setTextViewText(com.raldato.plan.serviceAd.R.id.tv_content, tvContent)
+                    remoteViews.setTextViewText(R.id.tv_content, tvContent)
                 } else {
                     //展示打卡记录内容
-                    remoteViews.setTextViewText(com.raldato.plan.serviceAd.R.id.tv_content, record.recordContent ?: "打卡记录")
+                    remoteViews.setTextViewText(R.id.tv_content, record.recordContent ?: "打卡记录")
 
                     val recordImg = record.recordImg
                     if (recordImg != null) {
@@ -198,7 +198,7 @@ class RecentPlanProvider : AppWidgetProvider() {
                     remoteViews.setViewVisibility(R.id.tv_record_date, View.GONE)
                     remoteViews.setViewVisibility(R.id.header_view, View.GONE)
                     remoteViews.setViewVisibility(R.id.tv_user_name, View.GONE)
-                    remoteViews.setTextViewText(com.raldato.plan.serviceAd.R.id.tv_content, "登录失效，请重新登录")
+                    remoteViews.setTextViewText(R.id.tv_content, "登录失效，请重新登录")
                 }
                 //点击进入App
                 remoteViews.setOnClickPendingIntent(
