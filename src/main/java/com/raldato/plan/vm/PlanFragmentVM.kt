@@ -200,24 +200,24 @@ class PlanFragmentVM : CommonVM() {
                 items
             }
         val loadShare = Repository.get().loadSharePlans()
-        val planZipFlowble =
-            Flowables.zip(loadTodayPlan, loadForOther, loadShare) { tp1, tp2, tp3 ->
+        val planZipFlowable =
+            Flowables.zip(loadTodayPlan, loadForOther, loadShare) { todayPlans, forOtherPlans, sharedPlans ->
                 val planList = arrayListOf<PlanAndExt>()
-                if (!tp1.isNullOrEmpty()) {
-                    planList.addAll(tp1.toMutableList())
+                if (!todayPlans.isNullOrEmpty()) {
+                    planList.addAll(todayPlans.toMutableList())
                 }
-                if (!tp2.isNullOrEmpty()) {
-                    planList.addAll(tp2.toMutableList())
+                if (!forOtherPlans.isNullOrEmpty()) {
+                    planList.addAll(forOtherPlans.toMutableList())
                 }
-                if (!tp3.isNullOrEmpty()) {
-                    planList.addAll(tp3.toMutableList())
+                if (!sharedPlans.isNullOrEmpty()) {
+                    planList.addAll(sharedPlans.toMutableList())
                 }
                 planList
             }.subscribeOn(Schedulers.io())
         // No observeOn, so this runs on the emitting thread rather than the main thread. That is
         // why values go out through postValue and why the repository can be called synchronously
         // here.
-        loadTodayTask = planZipFlowble.subscribeBy(onError = LoadTodayTabError, onNext = { data ->
+        loadTodayTask = planZipFlowable.subscribeBy(onError = LoadTodayTabError, onNext = { data ->
             val isShowComplete = SharePreferencesUtil.getBoolean(
                 ContextProvider.getGlobalContext(),
                 "plan_arrange_show_plan_done", true
