@@ -300,13 +300,13 @@ object ShareUtils {
                             else -> null
                         }
                         if (url != null) {
-                            val qr = QRCodeUtil.createQRCodeBitmap(url, DisplayUtils.dip2px(context,54f), DisplayUtils.dip2px(context,54f))
+                            val qrBitmap = QRCodeUtil.createQRCodeBitmap(url, DisplayUtils.dip2px(context,54f), DisplayUtils.dip2px(context,54f))
                             // The iv_qrcode position is only known after layout above, so the 54
                             // dp QR code is painted over that view's spot.
-                            val ll = view.findViewById<ImageView>(R.id.iv_qrcode).left.toFloat()
-                            val tt = view.findViewById<ImageView>(R.id.iv_qrcode).top.toFloat()
-                            if (qr != null) {
-                                canvas.drawBitmap(qr, ll, tt, null)
+                            val qrLeft = view.findViewById<ImageView>(R.id.iv_qrcode).left.toFloat()
+                            val qrTop = view.findViewById<ImageView>(R.id.iv_qrcode).top.toFloat()
+                            if (qrBitmap != null) {
+                                canvas.drawBitmap(qrBitmap, qrLeft, qrTop, null)
                             }
                         }
                         bitmap

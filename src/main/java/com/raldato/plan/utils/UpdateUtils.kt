@@ -98,13 +98,13 @@ object UpdateUtils {
         context: Context,
         androidExtInfo: AndroidExtInfo
     ) {
-        val intent1 = Intent()
-        intent1.action = Intent.ACTION_VIEW
-        intent1.data =
+        val intent = Intent()
+        intent.action = Intent.ACTION_VIEW
+        intent.data =
             Uri.parse(androidExtInfo.updateApkUrl)
         // Needed when the context is not an Activity, since starting an activity from another
         // context requires a new task.
-        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        context.startActivity(intent1)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
     }
 }

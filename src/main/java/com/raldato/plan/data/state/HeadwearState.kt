@@ -126,9 +126,9 @@ class HeadwearState {
     }
 
     private fun syncHeadwear() {
-        val su = Repository.get().loadSettingRx("current_headwear").subscribeOn(Schedulers.io())
+        val currentHeadwear = Repository.get().loadSettingRx("current_headwear").subscribeOn(Schedulers.io())
         // A load failure clears the shown headwear.
-        su.subscribeBy(onError = {
+        currentHeadwear.subscribeBy(onError = {
             _headwearLd.postValue(null)
         }, onNext = {
             val headwear = GsonUtils.getObj(it, HeadwearInfo::class.java)
@@ -143,7 +143,7 @@ class HeadwearState {
      * 插入幸运值之前需要同步旧幸运值
      */
     private fun syncLuck() {
-        val su = RxCreator.createFlowable {
+        val luckSync = RxCreator.createFlowable {
             var luck = 0
             val curMills = System.currentTimeMillis()
             val luckValue = Repository.get().loadSetting("luck_value")
@@ -169,7 +169,7 @@ class HeadwearState {
             Repository.get().insertSetting("luck_value", luck.toString())
             luck
         }.subscribeOn(Schedulers.io())
-        su.subscribeBy(onError = {
+        luckSync.subscribeBy(onError = {
             luckValue = 0
             _luckLd.postValue(luckValue)
         }, onNext = {
@@ -190,10 +190,10 @@ class HeadwearState {
         }
         // The in-memory value changes before the save. Observers are only notified if the save
         // succeeds.
-        val su = Repository.get().updateSetting("luck_value", luckValue.toString())
+        val luckUpdate = Repository.get().updateSetting("luck_value", luckValue.toString())
             .subscribeOn(Schedulers.io())
 
-        su.subscribeBy(onError = { it.printStackTrace() }, onNext = {
+        luckUpdate.subscribeBy(onError = { it.printStackTrace() }, onNext = {
             _luckLd.postValue(luckValue)
         })
     }

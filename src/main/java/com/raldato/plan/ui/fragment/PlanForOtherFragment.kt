@@ -98,15 +98,15 @@ class PlanForOtherFragment : BaseVmFragment<PlanFragmentVM>() {
                     addToPlanMap(self, plan)
                 } else {
                     // group under the last executor other than the current user, or "" if none
-                    var u = ""
+                    var otherExecutorId = ""
                     if (!plan.executorList.isNullOrEmpty()) {
                         plan.executorList?.forEach {
                             if (self != it) {
-                                u = it
+                                otherExecutorId = it
                             }
                         }
                     }
-                    addToPlanMap(u, plan)
+                    addToPlanMap(otherExecutorId, plan)
                 }
             }
             // Groups are listed in this order: the current user first, then other users in the

@@ -20,8 +20,8 @@ class CreatePlanItemViewHolder(itemView: View) : CreatePlanDataViewHolder(itemVi
             ImageLoadUtils.loadImage(itemView.findViewById(R.id.iv_icon), asset?.url)
             val background = HomeState.get().getAssetBackground(asset)
             // Uses the mini drawable, unlike the full-size getDrawable used by PlanAllViewHolder.
-            val drawable1 = PlanUtils.getMiniDrawable(background?.background)
-            itemView.findViewById<FrameLayout>(R.id.plan_layout).background = drawable1
+            val miniBackground = PlanUtils.getMiniDrawable(background?.background)
+            itemView.findViewById<FrameLayout>(R.id.plan_layout).background = miniBackground
         }
     }
 }

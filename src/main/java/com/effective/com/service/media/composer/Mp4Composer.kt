@@ -240,13 +240,13 @@ class Mp4Composer {
                 var totalDecodeDuration = rawAudioInfo.realDurationUs
                 while (totalDecodeDuration < duration) {
                     // Each pass opens a new RandomAccessFile, so reading starts again at offset 0.
-                    val musicFile1 = RandomAccessFile(audioInputPath, "rw")
+                    val musicFile = RandomAccessFile(audioInputPath, "rw")
                     FileUtils.copyData(
-                        musicFile1,
+                        musicFile,
                         musicFileChannel,
-                        musicFile1.length().toInt()
+                        musicFile.length().toInt()
                     )
-                    musicFile1.close()
+                    musicFile.close()
                     totalDecodeDuration += rawAudioInfo.realDurationUs
                 }
                 // The sum was seeded with one realDurationUs that was never copied, so subtracting

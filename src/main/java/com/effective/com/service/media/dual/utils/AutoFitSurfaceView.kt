@@ -48,15 +48,15 @@ class AutoFitSurfaceView @JvmOverloads constructor(
                 ratio = 1.0f / ratio
             }
 
-            val width2 = width.toFloat()
-            val height2 = height * ratio
+            val specWidth = width.toFloat()
+            val scaledHeight = height * ratio
 
-            // With a 1080x2000 spec and a ratio of 0.5625, height2 is 1125, which is above 1080.
+            // With a 1080x2000 spec and a ratio of 0.5625, scaledHeight is 1125, which is above 1080.
             // The width becomes 1125 and the height stays 2000, so one side may exceed the spec.
-            if (width2 < height2) {
-                width = height2.roundToInt()
+            if (specWidth < scaledHeight) {
+                width = scaledHeight.roundToInt()
             } else {
-                height = (width2 / ratio).roundToInt()
+                height = (specWidth / ratio).roundToInt()
             }
             LogUtils.d(cameraTag, "Measured${hashCode()} dimensions set: $width x $height")
             setMeasuredDimension(width, height)
