@@ -57,7 +57,7 @@ internal class BindUserByGroupAlias(private val view: PlanClockDetailView, priva
                     // The preview opens only from an Activity context. updateUserInfo still runs
                     // on every click either way.
                     if (vh.context is Activity) {
-                        ImagePreviewActivity.start(vh.context as Activity, list, 0)
+                        ImagePreviewActivity.start(vh.context, list, 0)
                     }
                     vh.updateUserInfo(info.userId)
                 }

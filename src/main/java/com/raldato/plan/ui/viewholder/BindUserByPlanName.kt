@@ -56,7 +56,7 @@ internal class BindUserByPlanName(private val view: PlanClockDetailView, private
                     // The preview needs an Activity context. updateUserInfo runs on every click
                     // regardless.
                     if (vh.context is Activity) {
-                        ImagePreviewActivity.start(vh.context as Activity, list, 0)
+                        ImagePreviewActivity.start(vh.context, list, 0)
                     }
                     vh.updateUserInfo(info.userId)
                 }
