@@ -132,8 +132,7 @@ object DateUtils {
         cal1.time = date1
         cal2.time = date2
 
-        val b = cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR) && cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR)
-        return b
+        return cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR) && cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR)
     }
 
     fun isToday(time: Long): Boolean {
@@ -235,8 +234,7 @@ object DateUtils {
         cal1.time = date1
         cal2.time = date2
 
-        val b = cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR)
-        return b
+        return cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR)
     }
 
     fun getSlashDateString(milliseconds: Long): String {
