@@ -128,11 +128,11 @@ object Sdks {
                     reqCode: Int,
                     selectLimitSize: Int
             ) {
-                ImagePickerActivity.start(activity, 101, null, selectLimitSize)
+                ImagePickerActivity.start(activity, REQUEST_IMG, null, selectLimitSize)
             }
 
             override fun goImageCorp(activity: Activity, reqCode: Int, json: String?) {
-                ImageCorpActivity.start(activity, 103, json)
+                ImageCorpActivity.start(activity, REQUEST_CORP, json)
             }
 
             override fun afterLogin(activity: Activity) {

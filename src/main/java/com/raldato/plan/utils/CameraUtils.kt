@@ -9,6 +9,7 @@ import android.provider.MediaStore
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import com.raldato.plan.R
+import com.raldato.plan.REQUEST_CAMERA
 import com.raldato.plan.Sdks
 import com.ds.permission.PermissionConfig
 import com.ds.permission.PermissionManager
@@ -62,7 +63,7 @@ object CameraUtils {
                             // keeps the previous file.
                             tempFile = file
                             // 102: 拍照请求码
-                            activity.startActivityForResult(intent, 102)
+                            activity.startActivityForResult(intent, REQUEST_CAMERA)
                         } else {
                             ToastUtils.show(activity, ContextProvider.getGlobalApplication().getString(R.string.plancheckactivity_unable_to_turn_on_camera__please_make_sure_your_device_is_equipped_with_camera))
                         }
@@ -111,7 +112,7 @@ object CameraUtils {
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
                             tempFile = file
                             // 102: 拍照请求码
-                            fragment.startActivityForResult(intent, 102)
+                            fragment.startActivityForResult(intent, REQUEST_CAMERA)
                         } else {
                             ToastUtils.show(activity, ContextProvider.getGlobalApplication().getString(R.string.plancheckactivity_unable_to_turn_on_camera__please_make_sure_your_device_is_equipped_with_camera))
                         }

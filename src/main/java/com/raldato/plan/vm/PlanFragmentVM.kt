@@ -6,6 +6,9 @@ import android.content.Intent
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
+import com.raldato.plan.REQUEST_CAMERA
+import com.raldato.plan.REQUEST_CODE_CLOCK_TIME
+import com.raldato.plan.REQUEST_DUAL_CAMERA
 import com.raldato.plan.Sdks
 import com.raldato.plan.data.Repository
 import com.raldato.plan.data.bean.ApiPlanCategory
@@ -643,7 +646,7 @@ class PlanFragmentVM : CommonVM() {
     ) {
         // Request code 17 reads the time-clock duration, start and end from the result. The three
         // values are null only when no result Intent came back.
-        if (requestCode == 17
+        if (requestCode == REQUEST_CODE_CLOCK_TIME
             && resultCode == Activity.RESULT_OK) {
             val clockTime = data?.getIntExtra("extra_clock_time_duration", 0)
             val startTime = data?.getLongExtra("extra_clock_time_start", 0)
@@ -670,13 +673,13 @@ class PlanFragmentVM : CommonVM() {
                     }
                 }
             }
-        } else if (requestCode == 102
+        } else if (requestCode == REQUEST_CAMERA
             && resultCode == Activity.RESULT_OK
         ) {
             // Relies on clickPlan having been set by fragmentClickPlan before the camera was
             // launched.
             planCheckVM?.doCameraClock(clickPlan!!, false)
-        } else if (requestCode == 104
+        } else if (requestCode == REQUEST_DUAL_CAMERA
             && resultCode == Activity.RESULT_OK
         ) {
             planCheckVM?.doCameraClock(clickPlan!!, true)

@@ -12,6 +12,7 @@ import com.effective.android.base.ContextProvider
 import com.effective.android.base.toast.ToastUtils
 import com.effective.android.service.account.data.AccountRepository
 import com.effective.android.service.account.util.AccountUtil
+import com.effective.android.service.account.util.Constant
 import com.effective.android.service.account.view.FbLoginActivity
 import com.effective.android.service.account.view.UserInfoActivity
 import com.effective.android.service.account.view.WxLoginActivity
@@ -221,7 +222,7 @@ class AccountServiceImpl : AccountSdk {
 
     override fun goUserInfo(fragment: Fragment) {
         // Request code 100. The result comes back to this fragment's onActivityResult.
-        fragment.startActivityForResult(Intent(fragment.context, UserInfoActivity::class.java), 100)
+        fragment.startActivityForResult(Intent(fragment.context, UserInfoActivity::class.java), Constant.REQUEST_USER_INFO)
     }
 
     override fun setAccountMainRouterListener(accountMainRouterListener: AccountMainRouterListener) {

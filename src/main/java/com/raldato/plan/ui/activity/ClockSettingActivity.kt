@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.Observer
 import com.raldato.plan.R
+import com.raldato.plan.REQUEST_CODE_SETTING_DEFAULT_TEXT
 import com.raldato.plan.Sdks
 import com.raldato.plan.data.bean.ClockTimeLimit
 import com.raldato.plan.data.bean.PlanInfo
@@ -288,7 +289,7 @@ class ClockSettingActivity : CommonVmActivity<ClockSettingVM>() {
         }
         layout_default_text.setOnClickListener {
             // Request code 7 is matched in onActivityResult to pick up the edited default text.
-            EditPlanDefaultTextActivity.start(this, planInfo!!, 7)
+            EditPlanDefaultTextActivity.start(this, planInfo!!, REQUEST_CODE_SETTING_DEFAULT_TEXT)
         }
         layout_clock_time_switch.setOnClickListener {
             timeClock = !timeClock
@@ -446,7 +447,7 @@ class ClockSettingActivity : CommonVmActivity<ClockSettingVM>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only a confirmed result replaces the text. A missing extra sets it to null.
-        if (requestCode == 7 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_SETTING_DEFAULT_TEXT && resultCode == Activity.RESULT_OK) {
             clockText = data?.getStringExtra("extra_clockin_set_text")
             tv_default_text.text = clockText
         }

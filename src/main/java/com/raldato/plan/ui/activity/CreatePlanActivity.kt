@@ -15,6 +15,13 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.raldato.plan.ImageLoadUtils
 import com.raldato.plan.R
+import com.raldato.plan.REQUEST_CODE_BEIZHU_SETTING
+import com.raldato.plan.REQUEST_CODE_CLOCKIN_SETTING
+import com.raldato.plan.REQUEST_CODE_COUNT_DOWN
+import com.raldato.plan.REQUEST_CODE_CREATE
+import com.raldato.plan.REQUEST_CODE_CREATE_SUCCESS
+import com.raldato.plan.REQUEST_CODE_REMIND
+import com.raldato.plan.REQUEST_CODE_SET_REWARD
 import com.raldato.plan.Sdks
 import com.raldato.plan.data.bean.ClockTimeLimit
 import com.raldato.plan.data.bean.PlanAndExt
@@ -311,11 +318,11 @@ class CreatePlanActivity : CommonVmActivity<CreatePlanActivityVM>() {
                 planInfo.title =
                     findViewById<EditText>(R.id.et_name).text.toString()
             }
-            RemindTimeActivity.start(this, planInfo, 5)
+            RemindTimeActivity.start(this, planInfo, REQUEST_CODE_REMIND)
         }
         findViewById<LinearLayout>(R.id.ll_reward).setOnClickListener {
             RewardSettingActivity.start(
-                this, planInfo, 19
+                this, planInfo, REQUEST_CODE_SET_REWARD
             )
         }
 
@@ -331,13 +338,13 @@ class CreatePlanActivity : CommonVmActivity<CreatePlanActivityVM>() {
         }
         findViewById<LinearLayout>(R.id.ll_clockin_setting)
             .setOnClickListener {
-                ClockSettingActivity.start(this, planInfo, 3)
+                ClockSettingActivity.start(this, planInfo, REQUEST_CODE_CLOCKIN_SETTING)
             }
         findViewById<LinearLayout>(R.id.ll_beizhu).setOnClickListener {
-            EditPlanBeizhuActivity.start(this, planInfo, 4)
+            EditPlanBeizhuActivity.start(this, planInfo, REQUEST_CODE_BEIZHU_SETTING)
         }
         findViewById<LinearLayout>(R.id.ll_count_down).setOnClickListener {
-            PlanTargetCountActivity.start(this, planInfo, 6)
+            PlanTargetCountActivity.start(this, planInfo, REQUEST_CODE_COUNT_DOWN)
         }
         findViewById<ImageView>(R.id.iv_count_down).setColorFilter(
             SkinUtils.getColorCompat(this, R.color.colorPrimary))
@@ -432,10 +439,10 @@ class CreatePlanActivity : CommonVmActivity<CreatePlanActivityVM>() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 8 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CODE_CREATE_SUCCESS && resultCode == RESULT_OK) {
             setResult(RESULT_OK)
             finish()
-        } else if (requestCode == 3 && resultCode == RESULT_OK) {
+        } else if (requestCode == REQUEST_CODE_CLOCKIN_SETTING && resultCode == RESULT_OK) {
             val clockinSetText = data?.getStringExtra("extra_clockin_set_text")
             val cloudBackup = data?.getBooleanExtra("extra_cloud_backup", false)
             val multipleTimesClockInEnabled =
@@ -496,7 +503,7 @@ class CreatePlanActivity : CommonVmActivity<CreatePlanActivityVM>() {
             // This is assigned unconditionally, so a result without a time limit clears the
             // existing one.
             planInfo.attributes!!.clockTimeLimit = timeLimit
-        } else if (requestCode == 4 && resultCode == RESULT_OK) {
+        } else if (requestCode == REQUEST_CODE_BEIZHU_SETTING && resultCode == RESULT_OK) {
             var beizhu: String? = null
             if (data != null) {
                 beizhu = data.getStringExtra("extra_clockin_set_beizhu")
@@ -511,13 +518,13 @@ class CreatePlanActivity : CommonVmActivity<CreatePlanActivityVM>() {
             // The caller is told OK as soon as a note is saved, even if this screen is later
             // closed without saving.
             setResult(RESULT_OK)
-        } else if (requestCode == 5 && resultCode == RESULT_OK) {
+        } else if (requestCode == REQUEST_CODE_REMIND && resultCode == RESULT_OK) {
             val list = data?.getSerializableExtra("extra_remind_ta_list") as ArrayList<TaRemind>
             if (planInfo.attributes == null) {
                 planInfo.attributes = PlanInfoAttributes()
             }
             planInfo.attributes!!.taRemind = list
-        } else if (requestCode == 6 && resultCode == RESULT_OK) {
+        } else if (requestCode == REQUEST_CODE_COUNT_DOWN && resultCode == RESULT_OK) {
             val targetData = data?.getStringExtra("extra_plan_target_type")
             if (planInfo.attributes == null) {
                 planInfo.attributes = PlanInfoAttributes()
@@ -551,7 +558,7 @@ class CreatePlanActivity : CommonVmActivity<CreatePlanActivityVM>() {
                     }
                 }
             }
-        } else if (requestCode == 19 && resultCode == RESULT_OK) {
+        } else if (requestCode == REQUEST_CODE_SET_REWARD && resultCode == RESULT_OK) {
             // An empty RewardInfo is created first so the comparison has something to compare
             // against. rewardUpdate is set only when the content actually differs, and it is never
             // reset here.
@@ -647,7 +654,7 @@ class CreatePlanActivity : CommonVmActivity<CreatePlanActivityVM>() {
             }else if (planInfo.type == 1){
                 intent.putExtra(EXTRA_SHOW_REWARD,true)
             }
-            activity.startActivityForResult(intent, 1)
+            activity.startActivityForResult(intent, REQUEST_CODE_CREATE)
         }
 
         /**
@@ -690,7 +697,7 @@ class CreatePlanActivity : CommonVmActivity<CreatePlanActivityVM>() {
             }else if (planInfo.type == 1){
                 intent.putExtra(EXTRA_SHOW_REWARD,true)
             }
-            fragment.startActivityForResult(intent, 1)
+            fragment.startActivityForResult(intent, REQUEST_CODE_CREATE)
         }
     }
 

@@ -36,6 +36,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.raldato.plan.ImageLoadUtils
 import com.raldato.plan.PlanLogger
 import com.raldato.plan.R
+import com.raldato.plan.REQUEST_CAMERA
+import com.raldato.plan.REQUEST_CHECK
+import com.raldato.plan.REQUEST_DUAL_CAMERA
+import com.raldato.plan.REQUEST_IMG
 import com.raldato.plan.Sdks
 import com.raldato.plan.audio.player.AudioPlayManager
 import com.raldato.plan.data.bean.AudioData
@@ -128,7 +132,7 @@ class PlanCheckActivity : CommonVmActivity<PlanCheckVM>(), LoaderManager.LoaderC
             intent.putExtra("extra_time", pickClockTime)
             activity.startActivityForResult(
                 intent,
-                16
+                REQUEST_CHECK
             )
         }
 
@@ -146,7 +150,7 @@ class PlanCheckActivity : CommonVmActivity<PlanCheckVM>(), LoaderManager.LoaderC
             // being edited.
             intent.putExtra("extra_start_clock_with_camera_dual", dualCamera)
             intent.putExtra("extra_start_clock_with_camera", true)
-            activity.startActivityForResult(intent, 16)
+            activity.startActivityForResult(intent, REQUEST_CHECK)
         }
 
         fun start(
@@ -175,7 +179,7 @@ class PlanCheckActivity : CommonVmActivity<PlanCheckVM>(), LoaderManager.LoaderC
                     timeClockEndTime
                 )
             )
-            activity.startActivityForResult(intent, 16)
+            activity.startActivityForResult(intent, REQUEST_CHECK)
         }
 
         /**
@@ -192,7 +196,7 @@ class PlanCheckActivity : CommonVmActivity<PlanCheckVM>(), LoaderManager.LoaderC
             intent.putExtra("extra_date", format.format(record.clockInDate))
             activity.startActivityForResult(
                 intent,
-                16
+                REQUEST_CHECK
             )
         }
     }
@@ -827,7 +831,7 @@ class PlanCheckActivity : CommonVmActivity<PlanCheckVM>(), LoaderManager.LoaderC
                         // selection. onActivityResult replaces the list and does not append to it.
                         ImagePickerActivity.start(
                             this@PlanCheckActivity,
-                            101,
+                            REQUEST_IMG,
                             GsonUtils.getJsonString(adapter.data),
                             selectImageCount
                         )
@@ -927,7 +931,7 @@ class PlanCheckActivity : CommonVmActivity<PlanCheckVM>(), LoaderManager.LoaderC
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 101) {
+            if (requestCode == REQUEST_IMG) {
                 onSelectImageList(
                     GsonUtils.getObj<ArrayList<ImageData>>(
                         data?.getStringExtra("extra_img_list"),
@@ -935,13 +939,13 @@ class PlanCheckActivity : CommonVmActivity<PlanCheckVM>(), LoaderManager.LoaderC
                     )
                 )
             }
-            if (requestCode == 102) {
+            if (requestCode == REQUEST_CAMERA) {
                 // Each camera path reads back the same fixed temp file it wrote to, so the two
                 // request codes must stay paired with their own file.
                 onAddImageFromCamera(CameraUtils.getTempFile())
                 viewModel.saveCameraPic(CameraUtils.getTempFile())
             }
-            if (requestCode == 104) {
+            if (requestCode == REQUEST_DUAL_CAMERA) {
                 onAddImageFromCamera(CameraUtils.getTempFileForDual())
                 viewModel.saveCameraPic(CameraUtils.getTempFileForDual())
             }
@@ -1044,7 +1048,7 @@ class PlanCheckActivity : CommonVmActivity<PlanCheckVM>(), LoaderManager.LoaderC
             override fun granted() {
                 ImagePickerActivity.start(
                     activity,
-                    101,
+                    REQUEST_IMG,
                     GsonUtils.getJsonString(adapter.data),
                     selectImageCount
                 )

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.widget.TextView
 
 import com.raldato.plan.R
+import com.raldato.plan.REQUEST_CODE_CREATE_SUCCESS
 import com.raldato.plan.data.bean.PlanInfo
 import com.raldato.plan.ui.common.CommonVmActivity
 import com.raldato.plan.utils.ShareUtils
@@ -52,7 +53,7 @@ class PlanCreateSuccessActivity : CommonVmActivity<CommonVM>() {
             val intent = Intent(activity, PlanCreateSuccessActivity::class.java)
             intent.putExtra("extra_plan", planInfo)
             // Callers must check for request code 8 in onActivityResult.
-            activity.startActivityForResult(intent, 8)
+            activity.startActivityForResult(intent, REQUEST_CODE_CREATE_SUCCESS)
         }
     }
 }

@@ -21,6 +21,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.raldato.plan.ImageLoadUtils
 import com.raldato.plan.PlanLogger
+import com.raldato.plan.REQUEST_CAMERA
+import com.raldato.plan.REQUEST_CHECK
+import com.raldato.plan.REQUEST_CODE_CLOCK_TIME
+import com.raldato.plan.REQUEST_CODE_EDIT
+import com.raldato.plan.REQUEST_CODE_REMIND
+import com.raldato.plan.REQUEST_DUAL_CAMERA
+import com.raldato.plan.REQUEST_MEMBER
 import com.raldato.plan.Sdks
 import com.raldato.plan.ad.FeedAdConfig
 import com.raldato.plan.ad.FeedAdManager
@@ -1089,7 +1096,7 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
         when {
             // Code 16 is the clock-in result, from PlanCheckActivity or from onClockInResult. The
             // score defaults to 0 when missing.
-            requestCode == 16 && resultCode == RESULT_OK -> {
+            requestCode == REQUEST_CHECK && resultCode == RESULT_OK -> {
                 if (data != null) {
                     val success = data.getBooleanExtra("extra_check_result", false)
                     val score = data.getIntExtra("extra_check_score", 0)
@@ -1100,7 +1107,7 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
             }
             // The returned remind list replaces taRemind, creating attributes if needed, and the
             // plan is uploaded even when no list came back.
-            requestCode == 5 && resultCode == RESULT_OK -> {
+            requestCode == REQUEST_CODE_REMIND && resultCode == RESULT_OK -> {
                 val list = data?.getSerializableExtra("extra_remind_ta_list") as? ArrayList<TaRemind>
                 if (plan != null) {
                     if (plan!!.attributes == null) {
@@ -1112,10 +1119,10 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
                     viewModel.editPlanUpload(plan!!)
                 }
             }
-            (requestCode == 2) && (resultCode == RESULT_OK) -> viewModel.loadData(plan!!)
-            requestCode == 18 && resultCode == RESULT_OK -> viewModel.syncPlanPartner(plan!!)
+            (requestCode == REQUEST_CODE_EDIT) && (resultCode == RESULT_OK) -> viewModel.loadData(plan!!)
+            requestCode == REQUEST_MEMBER && resultCode == RESULT_OK -> viewModel.syncPlanPartner(plan!!)
             // 锁屏打卡
-            requestCode == 17 && resultCode == RESULT_OK -> {
+            requestCode == REQUEST_CODE_CLOCK_TIME && resultCode == RESULT_OK -> {
                 // A lock-screen clock-in opens the check page with its duration and time range.
                 // Without result data, nothing happens.
                 val clockTimeDuration: Int? = data?.getIntExtra("extra_clock_time_duration", 0)
@@ -1132,7 +1139,7 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
                 }
             }
             // 拍照后打卡，开启快速打卡时直接提交
-            requestCode == 102 && resultCode == RESULT_OK -> {
+            requestCode == REQUEST_CAMERA && resultCode == RESULT_OK -> {
                 // With quick clock-in enabled, the photo is submitted straight away. Otherwise the
                 // check page opens with the camera result. The boolean is false for 102 and true
                 // for 104.
@@ -1144,7 +1151,7 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
                 }
             }
             // 拍照后打卡，开启快速打卡时直接提交
-            requestCode == 104 && resultCode == RESULT_OK -> {
+            requestCode == REQUEST_DUAL_CAMERA && resultCode == RESULT_OK -> {
                 val useShortcutFlow: Boolean = plan?.attributes?.quickClockinEnabled ?: false
                 if (useShortcutFlow) {
                     planCheckVM?.doCameraClock(plan!!, true)

@@ -10,6 +10,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.raldato.plan.ImageLoadUtils
 import com.raldato.plan.R
+import com.raldato.plan.REQUEST_CODE_EDIT
+import com.raldato.plan.REQUEST_CODE_REMIND
 import com.raldato.plan.Sdks
 import com.raldato.plan.data.bean.PlanInfo
 import com.raldato.plan.data.bean.PlanInfoAttributes
@@ -67,10 +69,10 @@ class PlanForSomeoneActivity : CommonVmActivity<PlanDetailVM>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_EDIT && resultCode == Activity.RESULT_OK) {
             // Redraw the plan details
             findViewById<PlanDetailView>(R.id.detail_view).setPlan(plan, null)
-        } else if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == REQUEST_CODE_REMIND && resultCode == Activity.RESULT_OK) {
             // Store the returned reminder list on the plan and upload it
             val remindList = data?.getSerializableExtra("extra_remind_ta_list") as ArrayList<TaRemind>
             plan?.let {

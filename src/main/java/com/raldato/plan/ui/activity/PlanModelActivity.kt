@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.raldato.plan.R
+import com.raldato.plan.REQUEST_CODE_CREATE
 import com.raldato.plan.data.bean.PlanInfo
 import com.raldato.plan.data.bean.PlanInfoAttributes
 import com.raldato.plan.data.state.HomeState
@@ -229,7 +230,7 @@ class PlanModelActivity : CommonVmActivity<CreatePlanActivityVM>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // An OK result for request 1 is passed back to the caller and this screen closes.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_CREATE && resultCode == Activity.RESULT_OK) {
             setResult(Activity.RESULT_OK)
             finish()
         }

@@ -15,6 +15,9 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.FileProvider
 import com.raldato.plan.ImageLoadUtils
 import com.raldato.plan.R
+import com.raldato.plan.REQUEST_CAMERA
+import com.raldato.plan.REQUEST_CORP
+import com.raldato.plan.REQUEST_IMG
 import com.raldato.plan.data.bean.ImageData
 import com.raldato.plan.data.bean.team.GroupInfo
 import com.raldato.plan.ui.common.CommonVmActivity
@@ -98,7 +101,7 @@ class TeamCreateActivity : CommonVmActivity<TeamCreateVM>() {
                     val newName = data?.getStringExtra(TeamEditNickActivity.keyName)
                     findViewById<TextView>(R.id.tv_nick).text = newName
                 }
-                101 -> {
+                REQUEST_IMG -> {
                     val result = data?.getStringExtra("extra_img_list")
                     val imgList = GsonUtils.getObj<List<ImageData>>(result, ImageData.LIST_TYPE)
                     // Only the first picked image is cropped. An empty or unparsable list does
@@ -106,12 +109,12 @@ class TeamCreateActivity : CommonVmActivity<TeamCreateVM>() {
                     if (!imgList.isNullOrEmpty()) {
                         ImageCorpActivity.start(
                             this,
-                            103,
+                            REQUEST_CORP,
                             GsonUtils.getJsonString(imgList.get(0))
                         )
                     }
                 }
-                102 -> {
+                REQUEST_CAMERA -> {
                     // tempFile is kept in instance state and set just before the camera starts. If
                     // it is null here, the photo is dropped.
                     val file = tempFile
@@ -131,12 +134,12 @@ class TeamCreateActivity : CommonVmActivity<TeamCreateVM>() {
                         imgData.imageMimeType = options.outMimeType
                         ImageCorpActivity.start(
                             this,
-                            103,
+                            REQUEST_CORP,
                             GsonUtils.getJsonString(imgData)
                         )
                     }
                 }
-                103 -> {
+                REQUEST_CORP -> {
                     val result = data?.getStringExtra("extra_img")
                     // Replaces any earlier choice. The avatar view is refreshed only when this is
                     // non-null.
@@ -272,7 +275,7 @@ class TeamCreateActivity : CommonVmActivity<TeamCreateVM>() {
                                 tempFile = file
                                 startActivityForResult(
                                     cameraIntent,
-                                    102
+                                    REQUEST_CAMERA
                                 )
                             } else {
                                 ToastUtils.show(
@@ -298,7 +301,7 @@ class TeamCreateActivity : CommonVmActivity<TeamCreateVM>() {
                         override fun granted() {
                             ImagePickerActivity.start(
                                 this@TeamCreateActivity,
-                                101,
+                                REQUEST_IMG,
                                 null,
                                 1
                             )

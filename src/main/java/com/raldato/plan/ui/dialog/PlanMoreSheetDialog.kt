@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import com.raldato.plan.PlanLogger
 import com.raldato.plan.R
+import com.raldato.plan.REQUEST_CODE_EDIT
 import com.raldato.plan.Sdks
 import com.raldato.plan.data.Repository
 import com.raldato.plan.data.bean.PlanExt
@@ -107,7 +108,7 @@ class PlanMoreSheetDialog(
             // context is a CommonActivity, using request code 2.
             dismissAllowingStateLoss()
             (context as? CommonActivity)?.run {
-                CreatePlanActivity.startEditForResult(this, plan, 2)
+                CreatePlanActivity.startEditForResult(this, plan, REQUEST_CODE_EDIT)
             }
         }
         requireView().findViewById<TextView>(R.id.tv_invite).setOnClickListener {

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.raldato.plan.R
+import com.raldato.plan.REQUEST_CODE_CREATE
 import com.raldato.plan.Sdks
 import com.raldato.plan.data.bean.PlanInfo
 import com.raldato.plan.data.bean.PlanInfoAttributes
@@ -138,7 +139,7 @@ class PlanForOtherFragment : BaseVmFragment<PlanFragmentVM>() {
         super.onActivityResult(requestCode, resultCode, data)
         // Reloads only for request code 1 with RESULT_OK. Any other result leaves the list
         // unchanged.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_CREATE && resultCode == Activity.RESULT_OK) {
             viewModel.loadForOtherPlan()
         }
     }

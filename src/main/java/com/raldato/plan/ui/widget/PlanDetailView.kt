@@ -16,6 +16,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.raldato.plan.R
+import com.raldato.plan.REQUEST_CODE_REMIND
 import com.raldato.plan.data.Repository
 import com.raldato.plan.data.bean.PlanExt
 import com.raldato.plan.data.bean.PlanInfo
@@ -59,7 +60,7 @@ class PlanDetailView : RelativeLayout {
         findViewById<LinearLayout>(R.id.layout_remind_time).setOnClickListener {
             // planInfo is read at click time, so clicks before setPlan do nothing.
             planInfo?.let { planInfo ->
-                context?.let { context -> RemindTimeActivity.start(context as Activity, planInfo, 5) }
+                context?.let { context -> RemindTimeActivity.start(context as Activity, planInfo, REQUEST_CODE_REMIND) }
             }
         }
         findViewById<LinearLayout>(R.id.layout_beizhu).setOnClickListener {

@@ -71,7 +71,7 @@ class UserInfoActivity : BaseVmActivity<UserInfoVm>() {
         findViewById<TextView>(R.id.tv_birthday).text = userInfo!!.birthday
         findViewById<FrameLayout>(R.id.layout_nick).setOnClickListener {
             var intent = Intent(this, UserEditNickActivity::class.java)
-            startActivityForResult(intent, 4)
+            startActivityForResult(intent, Constant.REQUEST_NICK)
         }
         findViewById<FrameLayout>(R.id.sex_layout).setOnClickListener {
             // The sheet lists the entries in this order: "1", "2", "0".
@@ -153,7 +153,7 @@ class UserInfoActivity : BaseVmActivity<UserInfoVm>() {
                                     )
                                 }
                                 tempFile = file
-                                startActivityForResult(takePictureIntent, 102)
+                                startActivityForResult(takePictureIntent, Constant.REQUEST_CAMERA)
                             } else {
                                 val message =
                                     ContextProvider.getGlobalApplication().getString(
@@ -184,7 +184,7 @@ class UserInfoActivity : BaseVmActivity<UserInfoVm>() {
                     .request(object : ResultCall {
                         override fun granted() {
                             AccountRepository.get().accountMainRouterListener
-                                ?.goImagePick(this@UserInfoActivity, 101, 1)
+                                ?.goImagePick(this@UserInfoActivity, Constant.REQUEST_IMG, 1)
                         }
 
                         override fun denied(never: Boolean) {
@@ -218,21 +218,21 @@ class UserInfoActivity : BaseVmActivity<UserInfoVm>() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                4 -> {
+                Constant.REQUEST_NICK -> {
                     val nick = data?.getStringExtra("extra_nick")
                     findViewById<TextView>(R.id.tv_nick).text = nick
                     userInfo!!.nickname = nick
                     retIntent.putExtra("extra_nick", nick)
                 }
-                101 -> {
+                Constant.REQUEST_IMG -> {
                     val imageList = data?.getStringExtra("extra_img_list")
                     val jsonArray = GsonUtils.getJsonArray(imageList)
                     jsonArray?.let {
                         AccountRepository.get().accountMainRouterListener
-                            ?.goImageCorp(this, 103, jsonArray[0].toString())
+                            ?.goImageCorp(this, Constant.REQUEST_CORP, jsonArray[0].toString())
                     }
                 }
-                102 -> {
+                Constant.REQUEST_CAMERA -> {
                     if (tempFile != null && tempFile != null) {
                         // This builds a JSON object with the same fields that describe a picked
                         // image, so the cropper handles camera shots and album picks the same way.
@@ -253,10 +253,10 @@ class UserInfoActivity : BaseVmActivity<UserInfoVm>() {
                         image.addProperty("imageHeight", options.outHeight)
                         image.addProperty("outMimeType", options.outMimeType)
                         AccountRepository.get().accountMainRouterListener
-                            ?.goImageCorp(this, 103, image.toString())
+                            ?.goImageCorp(this, Constant.REQUEST_CORP, image.toString())
                     }
                 }
-                103 -> {
+                Constant.REQUEST_CORP -> {
                     val entity = data?.getStringExtra("extra_img")
                     val imageEntity = GsonUtils.getJsonObject(entity)
                     imageEntity?.let {
