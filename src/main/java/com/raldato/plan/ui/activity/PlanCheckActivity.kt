@@ -949,7 +949,7 @@ class PlanCheckActivity : CommonVmActivity<PlanCheckVM>(), LoaderManager.LoaderC
                 onAddImageFromCamera(CameraUtils.getTempFileForDual())
                 viewModel.saveCameraPic(CameraUtils.getTempFileForDual())
             }
-            if (requestCode == 7) {
+            if (requestCode == SelectPoiLocationActivity.REQUEST_CODE) {
                 // An empty location result clears currentLocation and hides the label.
                 currentLocation = data?.getSerializableExtra("result_select") as? SelectPoiLocationActivity.PoiLocation
                 if (currentLocation != null) {

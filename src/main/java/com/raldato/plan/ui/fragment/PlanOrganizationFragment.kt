@@ -129,9 +129,9 @@ class PlanOrganizationFragment : BaseVmFragment<PlanFragmentVM>() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Request 2 returns an edited team. Its row is patched in place only when the id is
+        // REQUEST_CODE_EDIT_TEAM returns an edited team. Its row is patched in place only when the id is
         // present and the name or icon changed. Every result is still passed on to the view model.
-        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == TeamCreateActivity.REQUEST_CODE_EDIT_TEAM && resultCode == Activity.RESULT_OK) {
             val groupId = data?.getStringExtra("extra_group_id")
             val teamName = data?.getStringExtra("extra_team_name")
             val icon = GsonUtils.getObj(data?.getStringExtra("extra_team_icon"), ImageData::class.java)
