@@ -19,6 +19,7 @@ import com.raldato.plan.ui.common.CommonVmActivity
 import com.raldato.plan.ui.dialog.PickNormalTimeDialog
 import com.raldato.plan.ui.dialog.SingleLineEditDialog
 import com.raldato.plan.ui.dialog.UploadRecordLoadingMaker
+import com.raldato.plan.utils.PlanUtils
 import com.raldato.plan.vm.ClockSettingVM
 import com.effective.android.base.BuildConfigHelper
 import com.effective.android.base.toast.ToastUtils
@@ -70,7 +71,7 @@ class ClockSettingActivity : CommonVmActivity<ClockSettingVM>() {
         }
         // The cloud upload row is set up only for type 0 plans outside the overseas build. It is
         // shown only to non-VIP accounts. The kick-days row exists only for type 2.
-        if (planInfo!!.type == 0) {
+        if (planInfo!!.type == PlanUtils.TYPE_PERSONAL) {
             if (!BuildConfigHelper.isOverSea()) {
                 openCloud = planInfo!!.attributes?.recordUpload == true
                 setRecordUploadData(openCloud)
@@ -78,7 +79,7 @@ class ClockSettingActivity : CommonVmActivity<ClockSettingVM>() {
                     cloud_record_layout.visibility = View.VISIBLE
                 }
             }
-        } else if (planInfo!!.type == 2) {
+        } else if (planInfo!!.type == PlanUtils.TYPE_SHARED) {
             fl_break_kick_days.visibility = View.VISIBLE
             kickDays = planInfo?.attributes?.quitdays ?: 0
             // Values below 1 are stored as 0 and shown as "not set".

@@ -106,9 +106,9 @@ class CreatePlanActivity : CommonVmActivity<CreatePlanActivityVM>() {
         }
         // Type 0 always forces multiple clock-ins on, overriding whatever the clock settings
         // screen returned.
-        if (planInfo.type == 0) {
+        if (planInfo.type == PlanUtils.TYPE_PERSONAL) {
             planInfo.attributes!!.multipleTimesClockInEnabled = true
-        } else if (planInfo.type == 3) {
+        } else if (planInfo.type == PlanUtils.TYPE_COMPANY) {
             planInfo.attributes!!.apply {
                 accumulatePoints = getAccumulatePoints()
             }
@@ -179,12 +179,12 @@ class CreatePlanActivity : CommonVmActivity<CreatePlanActivityVM>() {
             findViewById<TextView>(R.id.tv_set_beizhu).text = planInfo.attributes?.beiZhu
             findViewById<TextView>(R.id.tv_title_beizhu).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_title_beizhu).text =
-                if (planInfo.type == 0 || planInfo.type == 1) getString(R.string.plandetailview_remarks_) else getString(
+                if (planInfo.type == PlanUtils.TYPE_PERSONAL || planInfo.type == PlanUtils.TYPE_SUPERVISE) getString(R.string.plandetailview_remarks_) else getString(
                     R.string.plandetailview_notice_
                 )
         } else {
             findViewById<TextView>(R.id.tv_set_beizhu).text =
-                if (planInfo.type == 0 || planInfo.type == 1) getString(R.string.set_notes) else getString(
+                if (planInfo.type == PlanUtils.TYPE_PERSONAL || planInfo.type == PlanUtils.TYPE_SUPERVISE) getString(R.string.set_notes) else getString(
                     R.string.set_up_announcements
                 )
             findViewById<TextView>(R.id.tv_title_beizhu).visibility = View.GONE
@@ -368,7 +368,7 @@ class CreatePlanActivity : CommonVmActivity<CreatePlanActivityVM>() {
                 if (rewardUpdate) {
                     viewModel.addUpdateReward(planInfo)
                 }
-                if (planInfo.type == 2 || planInfo.type == 1) {
+                if (planInfo.type == PlanUtils.TYPE_SHARED || planInfo.type == PlanUtils.TYPE_SUPERVISE) {
                     PlanCreateSuccessActivity.start(this, planInfo)
                 }
                 setResult(RESULT_OK)
@@ -621,7 +621,7 @@ class CreatePlanActivity : CommonVmActivity<CreatePlanActivityVM>() {
             planInfo.attributes = PlanInfoAttributes()
         }
 
-        if (planInfo.type == 3) {
+        if (planInfo.type == PlanUtils.TYPE_COMPANY) {
             planInfo.attributes!!.apply {
                 accumulatePoints = getAccumulatePoints()
             }
@@ -648,10 +648,10 @@ class CreatePlanActivity : CommonVmActivity<CreatePlanActivityVM>() {
         fun start(activity: Activity, planInfo: PlanInfo) {
             val intent = Intent(activity, CreatePlanActivity::class.java)
             intent.putExtra("extra_plan", planInfo)
-            if (planInfo.type == 3){
+            if (planInfo.type == PlanUtils.TYPE_COMPANY){
                 intent.putExtra(EXTRA_SHOW_CATEGORY,false)
                 intent.putExtra(EXTRA_SHOW_ACCUMU_POINT,true)
-            }else if (planInfo.type == 1){
+            }else if (planInfo.type == PlanUtils.TYPE_SUPERVISE){
                 intent.putExtra(EXTRA_SHOW_REWARD,true)
             }
             activity.startActivityForResult(intent, REQUEST_CODE_CREATE)
@@ -665,10 +665,10 @@ class CreatePlanActivity : CommonVmActivity<CreatePlanActivityVM>() {
             intent.putExtra("extra_plan", planInfo)
             intent.putExtra("extra_plan_ext", (planInfo as? PlanAndExt)?.ext)
             intent.putExtra("extra_plan_edit", true)
-            if (planInfo.type == 3){
+            if (planInfo.type == PlanUtils.TYPE_COMPANY){
                 intent.putExtra(EXTRA_SHOW_CATEGORY,false)
                 intent.putExtra(EXTRA_SHOW_ACCUMU_POINT,true)
-            }else if (planInfo.type == 1){
+            }else if (planInfo.type == PlanUtils.TYPE_SUPERVISE){
                 intent.putExtra(EXTRA_SHOW_REWARD,true)
             }
             context.startActivity(intent)
@@ -679,10 +679,10 @@ class CreatePlanActivity : CommonVmActivity<CreatePlanActivityVM>() {
             intent.putExtra("extra_plan", planInfo)
             intent.putExtra("extra_plan_ext", (planInfo as? PlanAndExt)?.ext)
             intent.putExtra("extra_plan_edit", true)
-            if (planInfo.type == 3){
+            if (planInfo.type == PlanUtils.TYPE_COMPANY){
                 intent.putExtra(EXTRA_SHOW_CATEGORY,false)
                 intent.putExtra(EXTRA_SHOW_ACCUMU_POINT,true)
-            }else if (planInfo.type == 1){
+            }else if (planInfo.type == PlanUtils.TYPE_SUPERVISE){
                 intent.putExtra(EXTRA_SHOW_REWARD,true)
             }
             activity.startActivityForResult(intent, requestCode)
@@ -691,10 +691,10 @@ class CreatePlanActivity : CommonVmActivity<CreatePlanActivityVM>() {
         fun start(fragment: Fragment, planInfo: PlanInfo) {
             val intent = Intent(fragment.activity, CreatePlanActivity::class.java)
             intent.putExtra("extra_plan", planInfo)
-            if (planInfo.type == 3){
+            if (planInfo.type == PlanUtils.TYPE_COMPANY){
                 intent.putExtra(EXTRA_SHOW_CATEGORY,false)
                 intent.putExtra(EXTRA_SHOW_ACCUMU_POINT,true)
-            }else if (planInfo.type == 1){
+            }else if (planInfo.type == PlanUtils.TYPE_SUPERVISE){
                 intent.putExtra(EXTRA_SHOW_REWARD,true)
             }
             fragment.startActivityForResult(intent, REQUEST_CODE_CREATE)

@@ -15,6 +15,7 @@ import com.raldato.plan.R
 import com.raldato.plan.data.bean.PlanInfo
 import com.raldato.plan.ui.common.CommonActivity
 import com.raldato.plan.utils.ContentLinkUtils
+import com.raldato.plan.utils.PlanUtils
 import com.effective.android.base.ContextProvider
 import com.effective.android.base.toast.ToastUtils
 import com.effective.android.base.view.TitleBarView
@@ -87,9 +88,9 @@ class EditPlanBeizhuActivity : CommonActivity() {
 
         if (mEdit) {
             // Any type other than 0 or 1 gets the announcement title.
-            if (planInfo?.type == 0) {
+            if (planInfo?.type == PlanUtils.TYPE_PERSONAL) {
                 findViewById<TitleBarView>(R.id.title_bar).setTitle(ContextProvider.getGlobalApplication().getString(R.string.set_notes))
-            } else if (planInfo?.type == 1) {
+            } else if (planInfo?.type == PlanUtils.TYPE_SUPERVISE) {
                 findViewById<TitleBarView>(R.id.title_bar).setTitle(ContextProvider.getGlobalApplication().getString(R.string.set_notes))
             } else {
                 findViewById<TitleBarView>(R.id.title_bar).setTitle(ContextProvider.getGlobalApplication().getString(R.string.set_up_announcements))
@@ -108,9 +109,9 @@ class EditPlanBeizhuActivity : CommonActivity() {
             findViewById<TextView>(R.id.commit).visibility = View.GONE
             findViewById<TextView>(R.id.count).visibility = View.GONE
 
-            if (planInfo?.type == 0) {
+            if (planInfo?.type == PlanUtils.TYPE_PERSONAL) {
                 findViewById<TitleBarView>(R.id.title_bar).setTitle(ContextProvider.getGlobalApplication().getString(R.string.note_details))
-            } else if (planInfo?.type == 1) {
+            } else if (planInfo?.type == PlanUtils.TYPE_SUPERVISE) {
                 findViewById<TitleBarView>(R.id.title_bar).setTitle(ContextProvider.getGlobalApplication().getString(R.string.note_details))
             } else {
                 findViewById<TitleBarView>(R.id.title_bar).setTitle(ContextProvider.getGlobalApplication().getString(R.string.announcement_details))

@@ -9,6 +9,7 @@ import com.raldato.plan.R
 import com.raldato.plan.REQUEST_CODE_CREATE_SUCCESS
 import com.raldato.plan.data.bean.PlanInfo
 import com.raldato.plan.ui.common.CommonVmActivity
+import com.raldato.plan.utils.PlanUtils
 import com.raldato.plan.utils.ShareUtils
 import com.raldato.plan.vm.CommonVM
 
@@ -42,7 +43,7 @@ class PlanCreateSuccessActivity : CommonVmActivity<CommonVM>() {
 
         // The label changes only for type 1 plans with superviseFlag 1; null attributes keep the
         // layout label.
-        if (planInfo.type == 1 && planInfo.attributes?.superviseFlag == 1) {
+        if (planInfo.type == PlanUtils.TYPE_SUPERVISE && planInfo.attributes?.superviseFlag == 1) {
             findViewById<TextView>(R.id.tv_invite).text = "邀请好友监督"
         }
     }

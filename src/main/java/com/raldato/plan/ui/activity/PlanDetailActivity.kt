@@ -434,7 +434,7 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
 
     private fun onTitleLongClick(view: View): Boolean {
         // Long-press acts only for type 2 and 3 plans, and the event is always consumed.
-        return if (plan!!.type != 2 && plan!!.type != 3
+        return if (plan!!.type != PlanUtils.TYPE_SHARED && plan!!.type != PlanUtils.TYPE_COMPANY
         ) {
             true
         } else {
@@ -483,7 +483,7 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { finish() }
         findViewById<ImageView>(R.id.iv_more).setOnClickListener { showPlanOption() }
 
-        if ((plan?.type == 4) || (plan?.type == 5) || clientStatus) {
+        if ((plan?.type == PlanUtils.TYPE_PUBLIC) || (plan?.type == PlanUtils.TYPE_PLAZA) || clientStatus) {
             app_bar_layout.visibility = View.GONE
         }
 
@@ -499,13 +499,13 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
          * 没有配置目标计数，也没有配置计划目标，将跳过高度目标视图
           */
         if (plan?.attributes?.planTargetCount != null || plan?.attributes?.planGoal != null) adapter.addAdapter(planTargetAdapter)
-        if (plan?.type == 1) {
+        if (plan?.type == PlanUtils.TYPE_SUPERVISE) {
             adapter.addAdapter(planSuperviseViewAdapter)
         }
-        if (!(plan?.type == 5 || clientStatus)) {
+        if (!(plan?.type == PlanUtils.TYPE_PLAZA || clientStatus)) {
             adapter.addAdapter(planStatisticsViewAdapter)
         }
-        if (plan?.type == 2) {
+        if (plan?.type == PlanUtils.TYPE_SHARED) {
             adapter.addAdapter(planPartnerViewAdapter)
         }
         adapter.addAdapter(planRecordHeadViewAdapter)
@@ -517,7 +517,7 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
 
         // Type 5 plans get pull-to-refresh. rv_list is moved out of the coordinator into a new
         // SmartRefreshLayout that fills the same space (-1 is MATCH_PARENT).
-        if (plan?.type == 5) {
+        if (plan?.type == PlanUtils.TYPE_PLAZA) {
             refreshLayout = SmartRefreshLayout(this)
             coordinatorLayout.removeView(rv_list)
             refreshLayout?.addView(rv_list, ViewGroup.LayoutParams(-1, -1))
@@ -553,7 +553,7 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
                 it!!,
                 it.ext,
                 PlanUtils.categoryEditable(it, uid) && !clientStatus,
-                it.type == 3,
+                it.type == PlanUtils.TYPE_COMPANY,
                 !clientStatus
             )
 
@@ -646,7 +646,7 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
                 isEnabled = enabled
             }
             // Type 4 keeps the "反馈" text set in updateRecordBtn.
-            if (plan != null && 4 != plan!!.type) {
+            if (plan != null && PlanUtils.TYPE_PUBLIC != plan!!.type) {
                 if (plan!!.attributes != null && plan!!.attributes!!.multipleTimesClockInEnabled) {
                     findViewById<TextView>(R.id.tv_plan_check).text = if (isTodayHasClockIn) (planStatistics.checkInNumOfToday.toString() + getString(R.string.time_s_clocked_in) ) else getString(R.string.punch_clock)
                 } else {
@@ -658,7 +658,7 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
             findViewById<TextView>(R.id.tv_plan_check).setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null)
 
             // In partner plans (type 2), the calendar shows only the current user's records.
-            val records = if (plan!!.type == 2) {
+            val records = if (plan!!.type == PlanUtils.TYPE_SHARED) {
                 it.first.filter { a -> uid == a.userId }
             } else {
                 it.first
@@ -697,7 +697,7 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
                 planRecordFooterViewAdapter.planRecordFooterView.setEmpty()
                 // An empty list expands the app bar and shows the empty footer. For type 0 the
                 // footer is also set to 180dp tall.
-                if (plan!!.type == 0) {
+                if (plan!!.type == PlanUtils.TYPE_PERSONAL) {
                     planRecordFooterViewAdapter.planRecordFooterView.setHeight(dp(180f))
                 }
             } else {
@@ -742,7 +742,7 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
         viewModel.planPartnerLd().observe(this) {
             // Copied into an ArrayList because PlanMemberActivity.start takes one.
             partners = ArrayList(it.first)
-            if (plan?.type == 1) {
+            if (plan?.type == PlanUtils.TYPE_SUPERVISE) {
                 //监督计划
                 planSuperviseViewAdapter.planSuperviseView
                     .showUser(plan!!, it.first, uid) {
@@ -762,7 +762,7 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
         viewModel.todayClockUidsLd().observe(this) {
             // Type 3 plans list today's clockers in the statistics view. Other types mark them in
             // the partner view.
-            if (plan?.type == 3) {
+            if (plan?.type == PlanUtils.TYPE_COMPANY) {
                 planStatisticsViewAdapter.planStatisticsView.bindTodayClockUser(it)
             } else {
                 planPartnerViewAdapter.planPartnerView.setTodayClockUidSet(it)
@@ -785,7 +785,7 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
             val plan = viewModel.planDetailLd().value
             if (plan != null) {
                 //更新计划信息（执行人计划评分，监督计划评分）
-                if (plan.type == 1 && it.third.toInt() > 0 && plan.score != null) {
+                if (plan.type == PlanUtils.TYPE_SUPERVISE && it.third.toInt() > 0 && plan.score != null) {
                     plan.score = plan.score!! + it.third.toInt()
                     planStatisticsViewAdapter.planStatisticsView.updateSuperviseScoreInt(plan.score!!)
                 }
@@ -1058,13 +1058,13 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
             return
         }
         when (plan?.type) {
-            2 -> {
+            PlanUtils.TYPE_SHARED -> {
                 findViewById<TextView>(R.id.tv_plan_check).visibility = View.VISIBLE
             }
-            0 -> {
+            PlanUtils.TYPE_PERSONAL -> {
                 findViewById<TextView>(R.id.tv_plan_check).visibility = View.VISIBLE
             }
-            1 -> {
+            PlanUtils.TYPE_SUPERVISE -> {
                 if (plan!!.iAmExecutor()) {
                     findViewById<TextView>(R.id.tv_plan_check).visibility = View.VISIBLE
                 } else {
@@ -1073,14 +1073,14 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
                 planStatisticsViewAdapter.planStatisticsView.findViewById<TextView>(R.id.tv_statistics_title).text =
                     if (plan!!.iAmExecutor()) "我的打卡" else "TA的打卡"
             }
-            3 -> {
+            PlanUtils.TYPE_COMPANY -> {
                 findViewById<TextView>(R.id.tv_plan_check).visibility = View.VISIBLE
             }
-            4 -> {
+            PlanUtils.TYPE_PUBLIC -> {
                 findViewById<TextView>(R.id.tv_plan_check).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_plan_check).text = "反馈"
             }
-            5 -> {
+            PlanUtils.TYPE_PLAZA -> {
                 findViewById<TextView>(R.id.tv_plan_check).visibility = View.GONE
             }
         }
@@ -1258,7 +1258,7 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
         val plan = viewModel.planDetailLd().value ?: return
         // For type 0 plans, any local records trigger a warning about records that may not be
         // uploaded before the plan is ended.
-        if (plan.type == 0) {
+        if (plan.type == PlanUtils.TYPE_PERSONAL) {
             Repository.get()
                 .loadLocalRecords(plan.planId.orEmpty())
                 .compose(RxSchedulers.flowableIoToMain())
@@ -1337,7 +1337,7 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
                 }, onNext = {
                     LoadingMaker.hideLoading()
                     nameDialog.dismiss()
-                    if (planInfo.type == 2) {
+                    if (planInfo.type == PlanUtils.TYPE_SHARED) {
                         UserState.resetUserAlias(uid, planInfo.planId ?: "", content)
                         // The partner names are drawn by the partner view's own list, so that
                         // list is redrawn.
@@ -1438,18 +1438,18 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
         // Types 2, 3 and 4 go back to page 1, and types 2 and 3 also resync today's clockers. Type
         // 5 reloads from page 1 and ends the pull-to-refresh. Types 0 and 1 only scroll to
         // the top.
-        if (plan!!.type == 2) {
+        if (plan!!.type == PlanUtils.TYPE_SHARED) {
             viewModel.syncTodayClockUids(plan!!)
             page = 1
             viewModel.loadRecordsByPage(plan!!, page, false)
-        } else if (plan!!.type == 3) {
+        } else if (plan!!.type == PlanUtils.TYPE_COMPANY) {
             viewModel.syncTodayClockUids(plan!!)
             page = 1
             viewModel.loadRecordsByPage(plan!!, page, true)
-        } else if (plan!!.type == 4) {
+        } else if (plan!!.type == PlanUtils.TYPE_PUBLIC) {
             page = 1
             viewModel.loadRecordsByPage(plan!!, page, false)
-        } else if (plan!!.type == 5) {
+        } else if (plan!!.type == PlanUtils.TYPE_PLAZA) {
             page = 1
             viewModel.loadRecordsByPage(plan!!, page, false)
             refreshLayout?.finishRefresh()

@@ -29,6 +29,7 @@ import com.raldato.plan.ui.dialog.CommentInputDialogV2
 import com.raldato.plan.ui.dialog.CommentOptionSheetDialog
 import com.raldato.plan.ui.dialog.DefaultAlertDialog
 import com.raldato.plan.utils.ClipboardUtils
+import com.raldato.plan.utils.PlanUtils
 import com.raldato.plan.vm.PlanDetailVM
 import com.effective.android.base.ContextProvider
 import com.effective.android.base.toast.ToastUtils
@@ -218,11 +219,11 @@ class PlanRecordsActivity : CommonVmActivity<PlanDetailVM>() {
     }
     private fun initView(){
         // Both branches set the same title for type 3 plans. Other types keep the layout's title.
-        if(fromCalendar && plan !=null && plan!!.type == 3){
+        if(fromCalendar && plan !=null && plan!!.type == PlanUtils.TYPE_COMPANY){
 
             findViewById<TextView>(R.id.tv_title).text = getString(R.string.my_punch_in_record)
         }else{
-            if(plan != null && plan!!.type == 3){
+            if(plan != null && plan!!.type == PlanUtils.TYPE_COMPANY){
                 findViewById<TextView>(R.id.tv_title).text = getString(R.string.my_punch_in_record)
             }
         }
