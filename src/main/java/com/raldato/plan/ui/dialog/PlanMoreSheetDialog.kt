@@ -19,6 +19,7 @@ import com.raldato.plan.ui.activity.CreatePlanActivity
 import com.raldato.plan.ui.activity.MemberDetailActivity
 import com.raldato.plan.ui.common.CommonActivity
 import com.raldato.plan.utils.ClipboardUtils
+import com.raldato.plan.utils.PlanUtils
 import com.raldato.plan.utils.ShareUtils
 import com.effective.android.base.ContextProvider
 import com.effective.android.base.rxjava.RxSchedulers
@@ -112,7 +113,7 @@ class PlanMoreSheetDialog(
             }
         }
         requireView().findViewById<TextView>(R.id.tv_invite).setOnClickListener {
-            if (plan.type == 0) {
+            if (plan.type == PlanUtils.TYPE_PERSONAL) {
                 // For type 0, local records are loaded first. An empty result or a VIP account
                 // shares directly, and anything else shows the upgrade dialog instead. The
                 // subscription joins the activity's disposables, so it lives as long as the
@@ -181,7 +182,7 @@ class PlanMoreSheetDialog(
 
             // This runs after the link is copied and the sheet is dismissed. The callback must not
             // depend on this sheet's view.
-            if (plan.type == 0 && !Sdks.account.isVip) {
+            if (plan.type == PlanUtils.TYPE_PERSONAL && !Sdks.account.isVip) {
                 uploadPlan?.invoke()
             }
         }
@@ -229,7 +230,7 @@ class PlanMoreSheetDialog(
         // Each branch sets only some rows. Any row a branch leaves out keeps its layout
         // visibility. For example, type 0 never touches tv_finish, tv_start or tv_bbs.
         when (plan.type) {
-            0 -> {
+            PlanUtils.TYPE_PERSONAL -> {
                 requireView().findViewById<TextView>(R.id.tv_nick).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.tv_invite).visibility = View.VISIBLE
                 requireView().findViewById<TextView>(R.id.tv_edit).visibility = View.VISIBLE
@@ -238,7 +239,7 @@ class PlanMoreSheetDialog(
                 requireView().findViewById<TextView>(R.id.tv_set_widget).visibility = View.VISIBLE
                 requireView().findViewById<TextView>(R.id.tv_generate_video).visibility = View.VISIBLE
             }
-            1 -> {
+            PlanUtils.TYPE_SUPERVISE -> {
                 // 只有执行人可以看到“完成”
                 if (plan.iAmExecutor()) {
                     requireView().findViewById<TextView>(R.id.tv_finish).visibility = View.VISIBLE
@@ -253,7 +254,7 @@ class PlanMoreSheetDialog(
                 requireView().findViewById<TextView>(R.id.tv_set_widget).visibility = View.VISIBLE
                 requireView().findViewById<TextView>(R.id.tv_generate_video).visibility = View.VISIBLE
             }
-            2 -> {
+            PlanUtils.TYPE_SHARED -> {
                 if (plan.creatorId == uid) {
                     requireView().findViewById<TextView>(R.id.tv_nick).visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.tv_invite).visibility = View.VISIBLE
@@ -276,7 +277,7 @@ class PlanMoreSheetDialog(
                 }
                 requireView().findViewById<TextView>(R.id.tv_generate_video).visibility = View.VISIBLE
             }
-            4, 5 -> {
+            PlanUtils.TYPE_PUBLIC, PlanUtils.TYPE_PLAZA -> {
                 if (plan.creatorId == uid) {
                     // 只有创建者可以编辑
                     requireView().findViewById<TextView>(R.id.tv_edit).visibility = View.VISIBLE
@@ -291,7 +292,7 @@ class PlanMoreSheetDialog(
                 requireView().findViewById<TextView>(R.id.tv_start).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.tv_set_widget).visibility = View.GONE
             }
-            3 -> {
+            PlanUtils.TYPE_COMPANY -> {
                 // 如果不是小组管理员，不能点击编辑和删除
                 val groupUserInfo = UserState.getUserGroupInfo(plan.groupOrgId ?: "")
                 if (groupUserInfo != null && groupUserInfo.isManager) {
@@ -332,7 +333,7 @@ class PlanMoreSheetDialog(
      * The sheet is dismissed once the share has started.
      */
     private fun shareTruth() {
-        if (plan.type == 3) {
+        if (plan.type == PlanUtils.TYPE_COMPANY) {
             ShareUtils.inviteGroupInPlan(context, plan.groupOrgId, (activity as? CommonActivity)?.compositeDisposable)
         } else {
             ShareUtils.invitePlan(context, plan, (activity as? CommonActivity)?.compositeDisposable)

@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.raldato.plan.R
 import com.raldato.plan.Sdks
 import com.raldato.plan.data.bean.PlanInfo
+import com.raldato.plan.utils.PlanUtils
 
 /**
  * Action popup for one plan; the visibility of edit, share and delete depends on the plan type and
@@ -42,7 +43,7 @@ class PlanOptionPopupWindow(context: Context?, plan: PlanInfo) : PopupWindow(con
         // Options are only shown for the known plan types (0, 1, 2)
         when (plan.type) {
             // For type 2 only the creator may edit or share; delete stays visible for everyone.
-            2 -> {
+            PlanUtils.TYPE_SHARED -> {
                 if(!isCreator()){
                     view.findViewById<TextView>(R.id.tv_edit).visibility = View.GONE
                     view.findViewById<TextView>(R.id.tv_share).visibility = View.GONE
@@ -54,7 +55,7 @@ class PlanOptionPopupWindow(context: Context?, plan: PlanInfo) : PopupWindow(con
             }
             // Types 0 and 1 show all three actions. Any other type keeps the visibilities set in
             // the layout.
-            0, 1 -> {
+            PlanUtils.TYPE_PERSONAL, PlanUtils.TYPE_SUPERVISE -> {
                 view.findViewById<TextView>(R.id.tv_edit).visibility = View.VISIBLE
                 view.findViewById<TextView>(R.id.tv_share).visibility = View.VISIBLE
                 view.findViewById<TextView>(R.id.tv_delete).visibility = View.VISIBLE

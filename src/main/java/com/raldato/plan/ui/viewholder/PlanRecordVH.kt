@@ -33,6 +33,7 @@ import com.raldato.plan.ui.widget.PContentTextView
 import com.raldato.plan.ui.widget.PlanClockDetailView
 import com.raldato.plan.ui.widget.RecordAudioView
 import com.raldato.plan.utils.ContentLinkUtils
+import com.raldato.plan.utils.PlanUtils
 import com.raldato.plan.vm.UidProvider
 import com.effective.android.base.ContextProvider
 import com.effective.android.base.rxjava.RxSchedulers
@@ -282,7 +283,7 @@ class PlanRecordVH(private val view: PlanClockDetailView, private val planInfo: 
         }
         val plan = planInfo
         val score = adapter?.onSuperviseScoreListener
-        if (plan != null && plan.type == 1 && !isMine && score != null) {
+        if (plan != null && plan.type == PlanUtils.TYPE_SUPERVISE && !isMine && score != null) {
             options.add(Pair("评分") {
                 val supervise = attr?.supervise
                 ScorePopupWindow(context, plan.iAmExecutor(), supervise?.superviseSet == true,

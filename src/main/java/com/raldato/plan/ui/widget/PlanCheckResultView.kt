@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.raldato.plan.R
 import com.raldato.plan.data.bean.PlanInfo
 import com.raldato.plan.ui.activity.GroupOrgMemberActivity
+import com.raldato.plan.utils.PlanUtils
 import com.effective.android.base.ContextProvider
 
 /**
@@ -85,7 +86,7 @@ class PlanCheckResultView : AbsFloatAlertView {
      * and a tap only fades out.
      */
     fun checkResult(plan: PlanInfo, triple: Triple<Boolean, Int, Int>) {
-        if (plan.type == 3) {
+        if (plan.type == PlanUtils.TYPE_COMPANY) {
             showScore(triple, plan)
             // The listener is set after the content, so the content is already filled in when a
             // tap can arrive.
@@ -93,7 +94,7 @@ class PlanCheckResultView : AbsFloatAlertView {
                 GroupOrgMemberActivity.start(context, plan.groupOrgId)
                 fadeOutAnimation()
             }
-        } else if (plan.type == 1) {
+        } else if (plan.type == PlanUtils.TYPE_SUPERVISE) {
             showScore(triple, plan)
         } else {
             showLuck(triple, plan)

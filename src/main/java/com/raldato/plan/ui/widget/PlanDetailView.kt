@@ -84,7 +84,7 @@ class PlanDetailView : RelativeLayout {
         }
         this.planInfo = plan
 
-        if(plan.type == 3){
+        if(plan.type == PlanUtils.TYPE_COMPANY){
             findViewById<TextView>(R.id.tv_statistics_data).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_creator).visibility = View.GONE
             findViewById<TextView>(R.id.tv_statistics_data).setOnClickListener {
@@ -98,7 +98,7 @@ class PlanDetailView : RelativeLayout {
 
         // Types 4 and 5 only hide these rows. Nothing in this method shows them again for other
         // types.
-        if (plan.type == 4) {
+        if (plan.type == PlanUtils.TYPE_PUBLIC) {
             findViewById<LinearLayout>(R.id.layout_remind_time).visibility = View.GONE
             findViewById<RelativeLayout>(R.id.layout_clock).visibility = View.GONE
             if(!BuildConfigHelper.isOverSea()){
@@ -117,7 +117,7 @@ class PlanDetailView : RelativeLayout {
                 findViewById<TextView>(R.id.tv_tip).setText(spanString)
                 findViewById<TextView>(R.id.tv_tip).movementMethod = LinkMovementMethod.getInstance()  //此行代码是为文本添加点击事件
             }
-        } else if (plan.type == 5) {
+        } else if (plan.type == PlanUtils.TYPE_PLAZA) {
             findViewById<LinearLayout>(R.id.layout_remind_time).visibility = View.GONE
             findViewById<RelativeLayout>(R.id.layout_clock).visibility = View.GONE
         }
@@ -188,7 +188,7 @@ class PlanDetailView : RelativeLayout {
         } else {
             findViewById<LinearLayout>(R.id.layout_beizhu).visibility = View.VISIBLE
             // Types 0 and 1 get the remarks title; every other type gets the notice title.
-            findViewById<TextView>(R.id.tv_beizhu_title).setText(if(plan.type == 0 ||plan.type == 1) ContextProvider.getGlobalApplication().getString(R.string.plandetailview_remarks_) else ContextProvider.getGlobalApplication().getString(R.string.plandetailview_notice_))
+            findViewById<TextView>(R.id.tv_beizhu_title).setText(if(plan.type == PlanUtils.TYPE_PERSONAL ||plan.type == PlanUtils.TYPE_SUPERVISE) ContextProvider.getGlobalApplication().getString(R.string.plandetailview_remarks_) else ContextProvider.getGlobalApplication().getString(R.string.plandetailview_notice_))
             findViewById<TextView>(R.id.tv_beizhu).setText(plan.attributes?.beiZhu)
         }
         // This can only hide the remind row, never show it.

@@ -12,6 +12,7 @@ import com.raldato.plan.data.bean.PlanInfo
 import com.raldato.plan.ui.activity.MyPlanRecordsActivity
 import com.raldato.plan.ui.activity.PlanGroupMemberActivity
 import com.raldato.plan.ui.activity.PlanRecordsActivity
+import com.raldato.plan.utils.PlanUtils
 import com.effective.android.base.ContextProvider
 
 /**
@@ -52,13 +53,13 @@ class PlanRecordHeadView : RelativeLayout {
             findViewById<TextView>(R.id.tv_all_records).visibility = View.GONE
         }
         // Type 3 opens the score ranking, type 5 the user's own records, others all records
-        if (plan.type == 3) {
+        if (plan.type == PlanUtils.TYPE_COMPANY) {
             findViewById<TextView>(R.id.tv_all_records).text =
                 ContextProvider.globalApplication.getString(R.string.score_ranking)
             findViewById<TextView>(R.id.tv_all_records).setOnClickListener {
                 PlanGroupMemberActivity.start(context, plan.groupOrgId, plan)
             }
-        } else if (plan.type == 5) {
+        } else if (plan.type == PlanUtils.TYPE_PLAZA) {
             findViewById<TextView>(R.id.tv_all_records).text =
                 ContextProvider.globalApplication.getString(R.string.publish_my_record)
             findViewById<TextView>(R.id.tv_all_records).setOnClickListener {

@@ -12,6 +12,7 @@ import com.raldato.plan.data.bean.PlanInfo
 import com.raldato.plan.data.bean.PlanStatistics
 import com.raldato.plan.ui.activity.PlanAchieveActivity
 import com.raldato.plan.ui.activity.PlanRecordUserActivity
+import com.raldato.plan.utils.PlanUtils
 import com.effective.android.base.ContextProvider
 import kotlinx.android.synthetic.main.widget_plan_statistics_layout.view.*
 
@@ -37,7 +38,7 @@ class PlanStatisticsView : RelativeLayout {
         tv_statistics_data.setOnClickListener {
             // Plan type 3 opens the per-user record list. Every other type, including no plan yet,
             // goes through openStatisticsUrl.
-            if (plan?.type != 3) {
+            if (plan?.type != PlanUtils.TYPE_COMPANY) {
                 openStatisticsUrl()
             } else {
                 openCompanyPlanRecord()
@@ -58,7 +59,7 @@ class PlanStatisticsView : RelativeLayout {
     }
 
     fun bindStatistics(plan: PlanInfo, statistics: PlanStatistics) {
-        if (!plan.iAmExecutor() && plan.type == 1) {
+        if (!plan.iAmExecutor() && plan.type == PlanUtils.TYPE_SUPERVISE) {
             tv_statistics_data.visibility = View.GONE
         }
 
@@ -69,7 +70,7 @@ class PlanStatisticsView : RelativeLayout {
         }
         // Type 1 shows points and reward. Other types show failed and weekly or monthly counts
         // instead.
-        if (plan.type == 1) {
+        if (plan.type == PlanUtils.TYPE_SUPERVISE) {
             layout_clock_fail.visibility = View.GONE
             layout_clock_week.visibility = View.GONE
             layout_points.visibility = View.VISIBLE
