@@ -225,9 +225,9 @@ object RecordWidgetUtil {
      * TYPE_NORMAL. TYPE_TEAM_CIRCLE is never returned here.
      */
     fun getTargetType(planInfo: PlanInfo?): Int {
-        return if (planInfo != null && planInfo.type == 0) {
+        return if (planInfo != null && planInfo.type == PlanUtils.TYPE_PERSONAL) {
             TYPE_PERSONAL_PLAN
-        } else if (planInfo != null && planInfo.type == 1) {
+        } else if (planInfo != null && planInfo.type == PlanUtils.TYPE_SUPERVISE) {
             TYPE_SUPERVISE_PLAN
         } else {
             TYPE_NORMAL

@@ -295,8 +295,8 @@ object ShareUtils {
                         // Only type 2 plans get a plan link, and type 3 plans with a groupOrgId
                         // get a group link. Other types get no QR code.
                         val url = when (planInfo.type) {
-                            2 -> "https://invite.example/app.jsp?action=invitation&planId=${planInfo.planId}&userId=$uid"
-                            3 -> if(planInfo.groupOrgId != null) "https://invite.example/app.jsp?action=invitation&groupId=${planInfo.groupOrgId}&userId=$uid" else null
+                            PlanUtils.TYPE_SHARED -> "https://invite.example/app.jsp?action=invitation&planId=${planInfo.planId}&userId=$uid"
+                            PlanUtils.TYPE_COMPANY -> if(planInfo.groupOrgId != null) "https://invite.example/app.jsp?action=invitation&groupId=${planInfo.groupOrgId}&userId=$uid" else null
                             else -> null
                         }
                         if (url != null) {
