@@ -14,6 +14,7 @@ import com.raldato.plan.data.bean.RemindTime
 import com.raldato.plan.data.event.ErrorLogEvent
 import com.raldato.plan.data.event.KickLoginEvent
 import com.raldato.plan.utils.CalenderRemindUtils
+import com.raldato.plan.utils.PlanUtils
 import com.ds.permission.PermissionConfig
 import com.ds.permission.PermissionManager
 import com.ds.permission.ResultCall
@@ -277,7 +278,7 @@ class CreatePlanActivityVM : CommonVM() {
                     if (result.size < 1) {
                         if (planInfo.frequencyType == 0
                             &&
-                            planInfo.type != 1
+                            planInfo.type != PlanUtils.TYPE_SUPERVISE
                         ) { //计划日提醒
                             PermissionManager.get().inject(activity)
                                 .request(object : ResultCall {

@@ -2,6 +2,7 @@ package com.raldato.plan.vm
 
 import com.raldato.plan.data.bean.PlanInfo
 import com.raldato.plan.data.bean.Record
+import com.raldato.plan.utils.PlanUtils
 import com.effective.android.base.util.LogUtils
 import kotlin.Pair
 
@@ -13,7 +14,7 @@ internal class LoadSuperviseRecordsSuccessHandler(
     override fun invoke(list: List<Record>) {
         LogUtils.d("PlanDetailVM", "loadSuperviseRecords:${list.size}")
         // Statistics are computed and posted only for type 1, paired with the same list.
-        if (info.type == 1) {
+        if (info.type == PlanUtils.TYPE_SUPERVISE) {
             val statistics = planDetailVm.updateStatistics(list, info)
             planDetailVm._taRecordStatisticsLd.postValue(Pair(list, statistics))
         }

@@ -7,6 +7,7 @@ import com.raldato.plan.data.bean.ApiPzData
 import com.raldato.plan.data.bean.Record
 import com.raldato.plan.data.bean.RecordComment
 import com.raldato.plan.data.bean.RecordLike
+import com.raldato.plan.utils.PlanUtils
 import com.effective.android.base.rxjava.RxCreator
 import com.effective.android.base.rxjava.RxSchedulers
 import com.effective.android.base.util.LogUtils
@@ -226,7 +227,7 @@ class MyDayRecordVM : CommonVM() {
 
                 recordList.forEach { tmp ->
                     // type 为 0 的计划记录不从远程拉取 ping/zan
-                    val isDayCard = tmp.planInfo?.type == 0
+                    val isDayCard = tmp.planInfo?.type == PlanUtils.TYPE_PERSONAL
                     if(!isDayCard && tmp.recordId != null) idList.add(tmp.recordId!!)
                 }
                 // Only records with a non-null ID whose plan type is not 0 are sent; the response
@@ -274,7 +275,7 @@ class MyDayRecordVM : CommonVM() {
 
                 recordList.forEach { tmp ->
                     // type 为 0 的计划记录不从远程拉取 ping/zan
-                    val isDayCard = tmp.planInfo?.type == 0
+                    val isDayCard = tmp.planInfo?.type == PlanUtils.TYPE_PERSONAL
                     // Same rules as the paged load: type 0 records and records without an ID are
                     // not looked up remotely.
                     if(!isDayCard && tmp.recordId != null) idList.add(tmp.recordId!!)

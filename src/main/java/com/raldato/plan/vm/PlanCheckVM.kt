@@ -28,6 +28,7 @@ import com.raldato.plan.data.event.KickLoginEvent
 import com.raldato.plan.utils.CameraUtils
 import com.raldato.plan.utils.ClipboardUtils
 import com.raldato.plan.utils.PlanCreator
+import com.raldato.plan.utils.PlanUtils
 import com.raldato.plan.utils.UploadMediaUtils
 import com.effective.android.base.ContextProvider
 import com.effective.android.base.rxjava.RxCreator
@@ -472,7 +473,7 @@ class PlanCheckVM : ViewModel() {
         attributes.timeClockStartTime = recordTimeClockData?.startTime ?: 0
         attributes.timeClockEndTime = recordTimeClockData?.endTime ?: 0
         // Plan type 3 records carry groupOrgId, and startOfDay is sent only when it is positive.
-        if (plan.type == 3) {
+        if (plan.type == PlanUtils.TYPE_COMPANY) {
             attributes.groupid = plan.groupOrgId
         }
         if ((plan.attributes?.startOfDay ?: 0) > 0) {
@@ -600,7 +601,7 @@ class PlanCheckVM : ViewModel() {
     ) {
         // A type 0 plan that is not yet uploaded is uploaded first and its record saved
         // afterwards. Other plans save directly.
-        if (plan.isUpload || plan.type != 0) {
+        if (plan.isUpload || plan.type != PlanUtils.TYPE_PERSONAL) {
             savePlanRecord(
                 content,
                 recordMediaData,

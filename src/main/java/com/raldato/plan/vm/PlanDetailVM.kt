@@ -34,6 +34,7 @@ import com.raldato.plan.ui.activity.PlanDetailActivity
 import com.raldato.plan.ui.dialog.DefaultAlertDialog
 import com.raldato.plan.utils.CalenderRemindUtils
 import com.raldato.plan.utils.PlanCreator
+import com.raldato.plan.utils.PlanUtils
 import com.raldato.plan.utils.RemindUtils
 import com.raldato.plan.utils.UploadMediaUtils
 import com.effective.android.base.ContextProvider
@@ -379,7 +380,7 @@ class PlanDetailVM : CommonVM() {
                         val statistics = updateStatistics(result, plan)
                         //通知更新统计结果
                         _myRecordStatisticsLd.postValue(result to statistics)
-                        if (plan.type == 0 || (plan.type == 1 && plan.iAmExecutor())) {
+                        if (plan.type == PlanUtils.TYPE_PERSONAL || (plan.type == PlanUtils.TYPE_SUPERVISE && plan.iAmExecutor())) {
                             _recordListviewLd.postValue(result)
                         }
                         LogUtils.d(TAG, "loadMyLocalRecords: success:${result.size}")
@@ -481,7 +482,7 @@ class PlanDetailVM : CommonVM() {
         val planId = plan.planId ?: return PlanStatistics()
         // For type 2 only the current user's records are counted, even when the list holds other
         // members' records.
-        val result = if (plan.type == 2) {
+        val result = if (plan.type == PlanUtils.TYPE_SHARED) {
             //只统计自己的打卡记录
             records.filter { uid == it.userId }
         } else {
@@ -843,7 +844,7 @@ class PlanDetailVM : CommonVM() {
     private fun syncPlan(plan: PlanInfo) {
         // For type 4, once the detail has been marked ready, the passed plan is reposted and no
         // request is made.
-        if (plan.type == 4 && planDetailAready) {
+        if (plan.type == PlanUtils.TYPE_PUBLIC && planDetailAready) {
             _planDetailLd.postValue(plan.toPlanAndExt())
             return
         }
@@ -998,7 +999,7 @@ class PlanDetailVM : CommonVM() {
                     if (it.isNotEmpty()) {
                         // For type 0 with record upload on, fetched records go to evaluation
                         // lookup instead of the local store.
-                        if (plan.type == 0 && plan.isRecordUpload) {
+                        if (plan.type == PlanUtils.TYPE_PERSONAL && plan.isRecordUpload) {
                             val recordIds = it.mapNotNull { it.recordId }
                             _getPzRecordIds.postValue(it to recordIds)
                         } else {
@@ -1455,7 +1456,7 @@ class PlanDetailVM : CommonVM() {
             _checkResultLd.postValue(Triple(false, 0, 0))
             return
         }
-        if (plan.type == 1) {
+        if (plan.type == PlanUtils.TYPE_SUPERVISE) {
             //督学计划打卡成功
             _checkResultLd.postValue(Triple(true, 0, score))
 
@@ -2060,11 +2061,11 @@ class PlanDetailVM : CommonVM() {
     }
 
     fun generateVideo(context: Context, plan: PlanInfo){
-        if(plan.type == 0 || plan.type == 1){
+        if(plan.type == PlanUtils.TYPE_PERSONAL || plan.type == PlanUtils.TYPE_SUPERVISE){
             // Types 0 and 1 compose from the list currently shown. Type 2 builds its source off
             // the main thread first, and other types do nothing.
             generateVideoFromMyRecords(context, _recordListviewLd.value)
-        }else if(plan.type == 2){
+        }else if(plan.type == PlanUtils.TYPE_SHARED){
             addDispose(RxCreator.createFlowable {
                 generateVideoSource(plan)
             }.compose(RxSchedulers.flowableIoToMain()).subscribe({

@@ -358,7 +358,7 @@ class PlanFragmentVM : CommonVM() {
 
     private fun syncPlanPartner(plan: PlanInfo) {
         // Plans of type 0 have no partners to sync.
-        if (plan.type == 0) {
+        if (plan.type == PlanUtils.TYPE_PERSONAL) {
             return
         }
         val syncPlanPartnerSource =
