@@ -253,7 +253,7 @@ class PlanDetailVM : CommonVM() {
         // Each type chooses its own mix of local load, remote sync and paging. isPlanRecordByPage
         // is set only for the listed types, and loadRemind runs for every type.
         when (plan.type) {
-            0 -> {
+            PlanUtils.TYPE_PERSONAL -> {
                 //需要处理云打卡的逻辑
                 if (Sdks.account.isVip()) {
                     syncMyRecordsVip(plan)
@@ -266,7 +266,7 @@ class PlanDetailVM : CommonVM() {
                 // store.
                 isPlanRecordByPage = false
             }
-            1 -> {
+            PlanUtils.TYPE_SUPERVISE -> {
                 //督学计划
                 loadSuperviseRecords(plan)
                 syncSuperviseRecords(plan)
@@ -277,7 +277,7 @@ class PlanDetailVM : CommonVM() {
                 syncPlan(plan)
                 isPlanRecordByPage = false
             }
-            2 -> {
+            PlanUtils.TYPE_SHARED -> {
                 loadCacheFromSetting(plan.planId!!)
                 syncMyRecordsForLoadPage(plan)
                 loadMyLocalRecords(plan)
@@ -289,7 +289,7 @@ class PlanDetailVM : CommonVM() {
                 syncPlan(plan)
                 isPlanRecordByPage = true
             }
-            3 -> {
+            PlanUtils.TYPE_COMPANY -> {
                 //小队计划
                 loadCacheFromSetting(plan.planId!!)
                 syncMyRecordsForLoadPage(plan)
@@ -299,7 +299,7 @@ class PlanDetailVM : CommonVM() {
                 syncPlan(plan)
                 isPlanRecordByPage = true
             }
-            4 -> {
+            PlanUtils.TYPE_PUBLIC -> {
                 loadCacheFromSetting(plan.planId!!)
                 syncMyRecordsForLoadPage(plan)
                 loadMyLocalRecords(plan)
@@ -307,7 +307,7 @@ class PlanDetailVM : CommonVM() {
                 syncPlan(plan)
                 isPlanRecordByPage = true
             }
-            5 -> {
+            PlanUtils.TYPE_PLAZA -> {
                 loadRecordsByPage(plan, 1)
                 syncPlan(plan)
                 isPlanRecordByPage = true

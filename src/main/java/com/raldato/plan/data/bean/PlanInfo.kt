@@ -130,7 +130,7 @@ open class PlanInfo : Cloneable, Serializable{
      * enables it, and gives false when attributes is null.
      */
     val isRecordUpload: Boolean
-        get() = type != 0 || (attributes?.recordUpload ?: false)
+        get() = type != PlanUtils.TYPE_PERSONAL || (attributes?.recordUpload ?: false)
 
     /**
      * Shallow copy: attributes, reward and executorList stay shared with the original.
@@ -238,14 +238,14 @@ open class PlanInfo : Cloneable, Serializable{
 
     //是否是监督计划的执行者
     val isSuperviseExecutor: Boolean
-        get() = type == 1 && Sdks.account.uid != creatorId && attributes?.superviseFlag != 1
+        get() = type == PlanUtils.TYPE_SUPERVISE && Sdks.account.uid != creatorId && attributes?.superviseFlag != 1
 
     //是否是我执行了本监督计划
     fun iAmExecutor(): Boolean {
         // Plans that are not supervise plans (type 1) always count as executed by the current
         // user. With superviseFlag 1 the creator is the executor; otherwise every user except the
         // creator is.
-        return type != 1 || if (Sdks.account.uid == creatorId) {
+        return type != PlanUtils.TYPE_SUPERVISE || if (Sdks.account.uid == creatorId) {
             attributes?.superviseFlag == 1
         } else {
             attributes?.superviseFlag != 1

@@ -468,7 +468,7 @@ class PlanDetailActivity : CommonVmActivity<PlanDetailVM>() {
                     if (lastVisiblePosition >= layout.itemCount - 2 && hasMore) {
                         hasMore = false
                         page++
-                        if (type != null && type == 3) {
+                        if (type != null && type == PlanUtils.TYPE_COMPANY) {
                             viewModel.loadGroupRecordsByPage(plan!!, page)
                         } else {
                             viewModel.loadRecordsByPage(plan!!, page)

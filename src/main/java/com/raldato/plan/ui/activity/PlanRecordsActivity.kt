@@ -76,15 +76,15 @@ class PlanRecordsActivity : CommonVmActivity<PlanDetailVM>() {
         // Types 0 and 1 always load by date. Types 2 and 3 load by page unless opened from the
         // calendar. Type 4 always loads by page. Any other type loads nothing.
         when(plan?.type){
-            0->{
+            PlanUtils.TYPE_PERSONAL->{
                 viewModel.loadMyLocalRecordsByDate(plan!!,currentDate)
                 viewModel.isPlanRecordByPage = false
             }
-            1->{
+            PlanUtils.TYPE_SUPERVISE->{
                 viewModel.loadSuperviseRecordsByDate(plan!!,currentDate)
                 viewModel.isPlanRecordByPage = false
             }
-            2->{
+            PlanUtils.TYPE_SHARED->{
                 if(fromCalendar) {
                     viewModel.loadMyLocalRecordsByDate(plan!!,currentDate)
                     viewModel.isPlanRecordByPage = false
@@ -95,7 +95,7 @@ class PlanRecordsActivity : CommonVmActivity<PlanDetailVM>() {
                     viewModel.isPlanRecordByPage = true
                 }
             }
-            3->{
+            PlanUtils.TYPE_COMPANY->{
                 if(fromCalendar) {
                     viewModel.loadMyLocalRecordsByDate(plan!!,currentDate)
                     viewModel.isPlanRecordByPage = false
@@ -105,7 +105,7 @@ class PlanRecordsActivity : CommonVmActivity<PlanDetailVM>() {
                     viewModel.isPlanRecordByPage = true
                 }
             }
-            4->{
+            PlanUtils.TYPE_PUBLIC->{
                 viewModel.loadCacheFromSetting(plan!!.planId!!)
                 viewModel.loadRecordsByPage(plan!!,page,currentDate)
                 viewModel.isPlanRecordByPage = true
@@ -170,7 +170,7 @@ class PlanRecordsActivity : CommonVmActivity<PlanDetailVM>() {
                             page +=1
                             // Type 3 uses the group loader and other paged types use the plain
                             // one, matching the choice made in loadData.
-                            if(planType == 3){
+                            if(planType == PlanUtils.TYPE_COMPANY){
                                 viewModel.loadGroupRecordsByPage(plan!!,page,currentDate)
                             }else{
                                 viewModel.loadRecordsByPage(plan!!,page,currentDate)

@@ -459,7 +459,7 @@ class PlanItemVH(val adapter: PlanTodayAdapterV2, view: View) :
 
             // Types other than 0 to 3 leave both tag views as the recycled holder had them.
             when (data.type) {
-                0 -> {
+                PlanUtils.TYPE_PERSONAL -> {
                     itemView.findViewById<ImageView>(R.id.iv_tag).visibility = View.GONE
                     // Only plans with a countdown date show the countdown tag, filled with the
                     // asset image.
@@ -475,17 +475,17 @@ class PlanItemVH(val adapter: PlanTodayAdapterV2, view: View) :
                             View.GONE
                     }
                 }
-                1 -> {
+                PlanUtils.TYPE_SUPERVISE -> {
                     itemView.findViewById<ImageView>(R.id.iv_tag).visibility = View.VISIBLE
                     itemView.findViewById<FrameLayout>(R.id.fl_count_down).visibility = View.GONE
                     itemView.findViewById<ImageView>(R.id.iv_tag).setImageResource(R.drawable.ic_lover)
                 }
-                2 -> {
+                PlanUtils.TYPE_SHARED -> {
                     itemView.findViewById<ImageView>(R.id.iv_tag).visibility = View.VISIBLE
                     itemView.findViewById<FrameLayout>(R.id.fl_count_down).visibility = View.GONE
                     itemView.findViewById<ImageView>(R.id.iv_tag).setImageResource(R.drawable.ic_plan_type_share)
                 }
-                3 -> {
+                PlanUtils.TYPE_COMPANY -> {
                     itemView.findViewById<FrameLayout>(R.id.fl_count_down).visibility = View.GONE
                     itemView.findViewById<ImageView>(R.id.iv_tag).visibility = View.GONE
                 }

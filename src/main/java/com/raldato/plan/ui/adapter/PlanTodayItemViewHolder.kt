@@ -284,7 +284,7 @@ class PlanTodayItemViewHolder(itemView: View) : BaseViewHolder<PlanInfo>(itemVie
         }
         // Types outside 0 to 3 leave both tags as they were from the previous bind.
         when (data.type) {
-            0, 1 -> {
+            PlanUtils.TYPE_PERSONAL, PlanUtils.TYPE_SUPERVISE -> {
                 itemView.findViewById<ImageView>(R.id.iv_tag).visibility = View.GONE
                 if(!TextUtils.isEmpty(data.attributes?.countdownDate)){
                     itemView.findViewById<FrameLayout>(R.id.fl_count_down).visibility = View.VISIBLE
@@ -293,12 +293,12 @@ class PlanTodayItemViewHolder(itemView: View) : BaseViewHolder<PlanInfo>(itemVie
                     itemView.findViewById<FrameLayout>(R.id.fl_count_down).visibility = View.GONE
                 }
             }
-            2 -> {
+            PlanUtils.TYPE_SHARED -> {
                 itemView.findViewById<ImageView>(R.id.iv_tag).visibility = View.VISIBLE
                 itemView.findViewById<FrameLayout>(R.id.fl_count_down).visibility = View.GONE
                 itemView.findViewById<ImageView>(R.id.iv_tag).setImageResource(R.drawable.ic_plan_type_share)
             }
-            3 -> {
+            PlanUtils.TYPE_COMPANY -> {
                 itemView.findViewById<FrameLayout>(R.id.fl_count_down).visibility = View.GONE
                 itemView.findViewById<ImageView>(R.id.iv_tag).visibility = View.GONE
             }

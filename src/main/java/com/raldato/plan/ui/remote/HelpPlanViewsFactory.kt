@@ -9,6 +9,7 @@ import android.widget.RemoteViewsService
 import com.raldato.plan.data.bean.PlanInfo
 import com.raldato.plan.data.bean.appwidget.AppWidgetData
 import com.raldato.plan.R
+import com.raldato.plan.utils.PlanUtils
 import com.bumptech.glide.Glide
 import com.effective.android.base.util.DisplayUtils
 import com.effective.android.base.util.LogUtils
@@ -79,14 +80,14 @@ class HelpPlanViewsFactory(val context: Context, val intent: Intent?) :
             when (plan.type) {
                 // Type 0 hides the badge. Values other than 0, 1 and 2 leave the layout's default
                 // visibility.
-                0 -> {
+                PlanUtils.TYPE_PERSONAL -> {
                     remoteViews.setViewVisibility(com.raldato.plan.R.id.iv_plan_type, View.GONE)
                 }
-                1 -> {
+                PlanUtils.TYPE_SUPERVISE -> {
                     remoteViews.setViewVisibility(com.raldato.plan.R.id.iv_plan_type, View.VISIBLE)
                     remoteViews.setImageViewResource(com.raldato.plan.R.id.iv_plan_type, com.raldato.plan.R.drawable.ic_lover)
                 }
-                2 -> {
+                PlanUtils.TYPE_SHARED -> {
                     remoteViews.setViewVisibility(com.raldato.plan.R.id.iv_plan_type, View.VISIBLE)
                     remoteViews.setImageViewResource(com.raldato.plan.R.id.iv_plan_type, com.raldato.plan.R.drawable.ic_plan_type_share)
                 }

@@ -10,6 +10,7 @@ import android.widget.RemoteViewsService
 import com.raldato.plan.data.bean.PlanInfo
 import com.raldato.plan.data.bean.appwidget.AppWidgetData
 import com.raldato.plan.R
+import com.raldato.plan.utils.PlanUtils
 import com.bumptech.glide.Glide
 import com.effective.android.base.util.DisplayUtils
 
@@ -74,14 +75,14 @@ class TeamPlanViewsFactory(content: Context, intent: Intent?) : RemoteViewsServi
 
         // Types other than 0, 1 and 2 leave iv_type at the layout default.
         when (planInfo.type) {
-            0 -> {
+            PlanUtils.TYPE_PERSONAL -> {
                 remoteViews.setViewVisibility(com.raldato.plan.R.id.iv_type, View.GONE)
             }
-            1 -> {
+            PlanUtils.TYPE_SUPERVISE -> {
                 remoteViews.setViewVisibility(com.raldato.plan.R.id.iv_type, View.VISIBLE)
                 remoteViews.setImageViewResource(com.raldato.plan.R.id.iv_type, com.raldato.plan.R.drawable.ic_lover)
             }
-            2 -> {
+            PlanUtils.TYPE_SHARED -> {
                 remoteViews.setViewVisibility(com.raldato.plan.R.id.iv_type, View.VISIBLE)
                 remoteViews.setImageViewResource(com.raldato.plan.R.id.iv_type, com.raldato.plan.R.drawable.ic_plan_type_share)
             }

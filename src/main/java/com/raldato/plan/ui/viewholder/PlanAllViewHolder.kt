@@ -67,18 +67,18 @@ open class PlanAllViewHolder(itemView: View) : BaseViewHolder<PlanAndExt>(itemVi
         // leave them as last bound.
         when(data.type) {
             // personal plan
-            0 -> {
+            PlanUtils.TYPE_PERSONAL -> {
                 itemView.findViewById<ImageView>(R.id.iv_tag).visibility = View.GONE
                 itemView.findViewById<TextView>(R.id.tv_edit).visibility = View.VISIBLE
             }
             // couple plan
-            1 -> {
+            PlanUtils.TYPE_SUPERVISE -> {
                 itemView.findViewById<ImageView>(R.id.iv_tag).visibility = View.VISIBLE
                 itemView.findViewById<ImageView>(R.id.iv_tag).setImageResource(R.drawable.ic_lover)
                 itemView.findViewById<TextView>(R.id.tv_edit).visibility = View.GONE
             }
             // shared plan, editable only by its creator
-            2 -> {
+            PlanUtils.TYPE_SHARED -> {
                 itemView.findViewById<ImageView>(R.id.iv_tag).visibility = View.VISIBLE
                 itemView.findViewById<ImageView>(R.id.iv_tag).setImageResource(R.drawable.ic_plan_type_share)
                 // Edit is shown only when the signed-in account created this plan.
@@ -89,7 +89,7 @@ open class PlanAllViewHolder(itemView: View) : BaseViewHolder<PlanAndExt>(itemVi
                 }
             }
             // group plan, editable only by a group manager
-            3 -> {
+            PlanUtils.TYPE_COMPANY -> {
                 val group = UserState.getUserGroupInfo(data.groupOrgId?:"")
                 // Missing group info counts as not a manager.
                 val isAdmin = group?.isManager?:false

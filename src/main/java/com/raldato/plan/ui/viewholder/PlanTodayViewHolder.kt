@@ -242,7 +242,7 @@ open class PlanTodayViewHolder(itemView: View) :
             }
 
             when (data.type) {
-                0 -> {
+                PlanUtils.TYPE_PERSONAL -> {
                     itemView.findViewById<ImageView>(R.id.iv_tag).visibility = View.GONE
                     if (!TextUtils.isEmpty(data.attributes?.countdownDate)) {
                         itemView.findViewById<FrameLayout>(R.id.fl_count_down).visibility = View.VISIBLE
@@ -252,17 +252,17 @@ open class PlanTodayViewHolder(itemView: View) :
                         itemView.findViewById<FrameLayout>(R.id.fl_count_down).visibility = View.GONE
                     }
                 }
-                1 -> {
+                PlanUtils.TYPE_SUPERVISE -> {
                     itemView.findViewById<ImageView>(R.id.iv_tag).visibility = View.VISIBLE
                     itemView.findViewById<FrameLayout>(R.id.fl_count_down).visibility = View.GONE
                     itemView.findViewById<ImageView>(R.id.iv_tag).setImageResource(R.drawable.ic_lover)
                 }
-                2 -> {
+                PlanUtils.TYPE_SHARED -> {
                     itemView.findViewById<ImageView>(R.id.iv_tag).visibility = View.VISIBLE
                     itemView.findViewById<FrameLayout>(R.id.fl_count_down).visibility = View.GONE
                     itemView.findViewById<ImageView>(R.id.iv_tag).setImageResource(R.drawable.ic_plan_type_share)
                 }
-                3 -> {
+                PlanUtils.TYPE_COMPANY -> {
                     itemView.findViewById<ImageView>(R.id.iv_tag).visibility = View.GONE
                     itemView.findViewById<FrameLayout>(R.id.fl_count_down).visibility = View.GONE
                 }

@@ -103,7 +103,7 @@ class PlanStatisticsView : RelativeLayout {
     fun updateSuperviseScore(plan: PlanInfo) {
         // Only type 1 plans update the points and reward views. Other types leave them unchanged.
         when (plan.type) {
-            1 -> {
+            PlanUtils.TYPE_SUPERVISE -> {
                 tv_current_points.text = if (plan.score == null) "未设置" else plan.score.toString()
                 val reward = plan.reward
                 if (reward != null && reward.isSet) {
