@@ -34,6 +34,8 @@ class InviteYouToGroupDialog(
     val _join: () -> Unit
 ) : AbsDialogFragment() {
 
+    constructor() : this(null, null, {}, {}) { recreated = true }
+
     companion object {
         const val TAG = "InviteYouToGroupDialog"
     }
@@ -56,9 +58,9 @@ class InviteYouToGroupDialog(
                         + ";" + result.getErrorCode()
                         + ";" + result.getErrorMsg()
                 )
-                // Joining counts as success only if the group detail has already loaded. Otherwise
-                // the server's error message is shown, falling back to the group-not-exist text.
-                if (result.isSuccess() && groupInfo != null) {
+                // The server's answer decides, also when the group detail has not loaded yet. On
+                // failure its error message is shown, falling back to the group-not-exist text.
+                if (result.isSuccess()) {
                     //不做任何提示
                     _join.invoke()
                 } else {
