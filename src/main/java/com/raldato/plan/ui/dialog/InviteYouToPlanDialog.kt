@@ -37,6 +37,8 @@ class InviteYouToPlanDialog(
     val _dismiss: () -> Unit
 ) : AbsDialogFragment() {
 
+    constructor() : this(null, null, 0, {}) { recreated = true }
+
     companion object {
         const val TAG = "InviteYouToPlanDialog"
     }

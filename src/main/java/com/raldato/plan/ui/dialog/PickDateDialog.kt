@@ -24,6 +24,10 @@ class PickDateDialog(
     var listener: OnSelectedListener
 ) : AbsDialogFragment() {
 
+    constructor() : this(null, null, object : OnSelectedListener {
+        override fun onSelected(select: String) {}
+    }) { recreated = true }
+
     private val DEFAULT_DATE = "1995-1-1"
     private val solarMonth = ArrayList<Int>()
     private val years = ArrayList<CharSequence>()

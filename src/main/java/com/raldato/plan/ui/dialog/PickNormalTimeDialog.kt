@@ -15,6 +15,8 @@ class PickNormalTimeDialog(
     private val listener: (hour: String, minute: String) -> Unit
 ) : AbsDialogFragment() {
 
+    constructor() : this(null, { _, _ -> }) { recreated = true }
+
     override fun layout(): Int = R.layout.dialog_time_picker
 
     override fun onStart() {

@@ -39,6 +39,8 @@ class PlanMoreSheetDialog(
     val isClientStatus: Boolean = false
 ) : AbsSheetDialogFragment() {
 
+    constructor() : this(PlanInfo()) { recreated = true }
+
     /**
      * All callbacks are optional. While one is null, its row only dismisses the sheet.
      */

@@ -9,6 +9,8 @@ class PlanOptionSheetDialog(
     val plan: PlanInfo
 ) : AbsSheetDialogFragment() {
 
+    constructor() : this(PlanInfo()) { recreated = true }
+
     companion object {
         /**
          * Each call shows a new sheet for the given plan under the tag "PlanOptionSheetDialog".

@@ -23,6 +23,8 @@ class SimpleOptionSheetDialog(
     val tips: String? = null
 ) : AbsSheetDialogFragment() {
 
+    constructor() : this(emptyList()) { recreated = true }
+
     override fun layout(): Int = R.layout.dialog_simple_option_sheet_layout
 
     override fun initView() {

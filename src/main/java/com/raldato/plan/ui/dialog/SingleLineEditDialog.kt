@@ -21,6 +21,8 @@ class SingleLineEditDialog(
     var rightText: String = ContextProvider.getGlobalApplication().getString(R.string.confirm)
 ) : AbsDialogFragment() {
 
+    constructor() : this("") { recreated = true }
+
     /**
      * When true, the left button is hidden, leaving only the right one.
      */

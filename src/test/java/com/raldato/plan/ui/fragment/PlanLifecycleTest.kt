@@ -197,6 +197,26 @@ class PlanLifecycleTest {
     }
 
     @Test
+    fun theTimePickerOpenWhenTheReminderScreenTurnsClosesAndTheScreenStillAdds() {
+        val uid = home("13800003102")
+        val plan = seed(uid, "Cello")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*main.packageManager.getPackageInfo(main.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+        val detail = Robolectric.buildActivity(PlanDetailActivity::class.java, startedBy { PlanDetailActivity.start(it, plan) }).setup().get()
+        await("plan detail") { detail.viewModel.planDetailLd().value != null }
+        detail.findViewById<RecyclerView>(R.id.rv_list).apply { measure(0, 0); layout(0, 0, 1080, 1920) }
+        detail.findViewById<View>(R.id.layout_remind_time).performClick()
+        val screen = Robolectric.buildActivity(RemindTimeActivity::class.java, shadowOf(detail).nextStartedActivityForResult.intent).setup()
+        screen.get().findViewById<View>(R.id.fl_add).performClick()
+        dialog(screen.get(), "SimpleOptionSheet").findViewById<ViewGroup>(R.id.layout_option).getChildAt(0).performClick()
+        dialog(screen.get(), "PickNormalTimeDialog")
+        screen.recreate() // the phone is turned
+        idleMain()
+        assertNull(screen.get().supportFragmentManager.findFragmentByTag("PickNormalTimeDialog"))
+        addReminder(screen.get(), 0)
+        await("reminder on the server") { server.store().reminders["${plan.planId}|$uid"]?.asJsonArray?.size() == 1 }
+    }
+
+    @Test
     fun aReminderSyncedOnItsScreenKeepsItsCalendarEventForRenameAndSwitchOff() {
         val uid = home("13800002400")
         val plan = seed(uid, "Piano")

@@ -12,8 +12,20 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
  */
 abstract class AbsSheetDialogFragment : BottomSheetDialogFragment() {
 
+    /**
+     * Set by a subclass's no-argument constructor, which only the fragment manager calls, when it
+     * re-creates the dialog after a rotation or a restore. What the dialog was handed is gone then,
+     * so it closes at once, without a view.
+     */
+    protected var recreated = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (recreated) dismissAllowingStateLoss()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(layout(), container, false)
+        return if (recreated) null else inflater.inflate(layout(), container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -14,6 +14,10 @@ import java.util.Date
 
 class PickDateDialog(var current: String?, var limit: Companion.Limit?, var listener: OnSelectedListener) : AbsDialogFragment() {
 
+    constructor() : this(null, null, object : OnSelectedListener {
+        override fun onSelected(select: String) {}
+    }) { recreated = true }
+
     companion object {
         /**
          * Counts both end dates, so the same day gives 1 and Jan 1 to Jan 3 gives 1 + 2 = 3. Calendar

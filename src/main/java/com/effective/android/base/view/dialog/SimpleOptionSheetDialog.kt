@@ -12,6 +12,8 @@ import com.effective.android.base.util.dp
 
 class SimpleOptionSheetDialog(val optionList: List<Pair<String, () -> Unit>>, val tips: String? = null) : AbsSheetDialogFragment() {
 
+    constructor() : this(emptyList()) { recreated = true }
+
     companion object {
         fun show(fm: FragmentManager, optionList: List<Pair<String, () -> Unit>>) {
             SimpleOptionSheetDialog(optionList).show(fm, "SimpleOptionSheet")
