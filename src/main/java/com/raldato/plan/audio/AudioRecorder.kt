@@ -192,6 +192,17 @@ class AudioRecorder(val mConfig: AudioRecordConfig, val mBitPerSecond: Int,
             } catch (e: IOException) {
                 LogUtils.e(TAG, "doRelease: $e")
             }
+            // The AAC is encoded again from the whole PCM file, once this segment is written, so
+            // it holds the take up to here and not only its first second.
+            if (!mError) {
+                try {
+                    mEncodeThread?.let { it.interrupt(); it.join() }
+                    AacPcmCoder.encodePcmToAac(mOutFile, File(mConfig.getAacFilename(mContext)))
+                } catch (e: Exception) {
+                    mError = true
+                    LogUtils.e(TAG, "encode : ", e)
+                }
+            }
 
             // Exactly one outcome callback runs, and only after the file stream is closed.
             if (mError) {
@@ -216,7 +227,7 @@ class AudioRecorder(val mConfig: AudioRecordConfig, val mBitPerSecond: Int,
         override fun run() {
             try {
                 // Encoding starts after a one-second wait. An interrupt during the wait, from
-                // doPause or doRelease, skips encoding.
+                // doPause, doRelease or the end of a segment, skips encoding.
                 sleep(1000)
                 //pcm编码aac
                 AacPcmCoder.encodePcmToAac(File(mConfig.getTempFilename(mContext)), File(mConfig.getAacFilename(mContext)))
