@@ -2,7 +2,6 @@ package com.effective.android.base.util
 
 import io.reactivex.Flowable
 import io.reactivex.Observable
-import io.reactivex.Observer
 import io.reactivex.annotations.BackpressureKind
 import io.reactivex.annotations.BackpressureSupport
 import io.reactivex.annotations.CheckReturnValue
@@ -11,6 +10,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
+import io.reactivex.observers.DisposableObserver
 import io.reactivex.subscribers.DisposableSubscriber
 
 /**
@@ -58,9 +58,10 @@ private fun ((Throwable) -> Unit).asOnErrorConsumer(): Consumer<Throwable> {
 fun <T : Any> Flowable<T>.safeSubscribeBy(
         onError: (Throwable) -> Unit = onErrorStub,
         onComplete: () -> Unit = onCompleteStub,
-        onNext: (T) -> Unit = onNextStub)  {
-    // safeSubscribe routes exceptions thrown from these callbacks to RxJavaPlugins.onError.
-    safeSubscribe(object : DisposableSubscriber<T>(){
+        onNext: (T) -> Unit = onNextStub): Disposable {
+    // safeSubscribe routes exceptions thrown from these callbacks to RxJavaPlugins.onError. The
+    // subscriber is returned, so the caller can cancel before the first item.
+    return object : DisposableSubscriber<T>(){
         override fun onNext(next: T) {
             onNext.invoke(next)
             dispose()
@@ -75,7 +76,7 @@ fun <T : Any> Flowable<T>.safeSubscribeBy(
             onComplete.invoke()
             dispose()
         }
-    })
+    }.also { safeSubscribe(it) }
 }
 
 @CheckReturnValue
@@ -84,11 +85,9 @@ fun <T : Any> Flowable<T>.safeSubscribeBy(
 fun <T : Any> Observable<T>.safeSubscribeBy(
         onError: (Throwable) -> Unit = onErrorStub,
         onComplete: () -> Unit = onCompleteStub,
-        onNext: (T) -> Unit = onNextStub) {
-    // The Disposable is ignored, so every item arrives until a terminal event and the caller has
-    // nothing to cancel with.
-    safeSubscribe(object : Observer<T>{
-        override fun onSubscribe(d: Disposable) {}
+        onNext: (T) -> Unit = onNextStub): Disposable {
+    // Every item arrives until a terminal event, unless the caller disposes the returned observer.
+    return object : DisposableObserver<T>(){
         override fun onNext(next: T) {
             onNext.invoke(next)
         }
@@ -101,5 +100,5 @@ fun <T : Any> Observable<T>.safeSubscribeBy(
             onComplete.invoke()
         }
 
-    })
+    }.also { safeSubscribe(it) }
 }
