@@ -39,6 +39,7 @@ import com.effective.android.base.util.DateUtils
 import com.effective.android.base.util.GsonUtils
 import com.effective.android.base.util.dp
 import com.effective.android.base.util.safeSubscribeBy
+import io.reactivex.disposables.Disposable
 import com.effective.android.base.view.dialog.SimpleOptionSheetDialog
 import com.effective.android.base.view.roundimage.RoundedImageView
 import com.xiaofeng.flowlayoutmanager.Alignment
@@ -157,6 +158,9 @@ class AllUserRecordAdapter(private val context: Context) :
     }
 
     inner class PlanRecordVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+        // The group user load of the record bound last; a new bind cancels it.
+        private var groupUserDisposable: Disposable? = null
 
         private val commentAdapter: RecordCommentAdapter by lazy {
             RecordCommentAdapter(context)
@@ -460,6 +464,7 @@ class AllUserRecordAdapter(private val context: Context) :
         //绑定头像和星球内容
         @SuppressLint("SetTextI18n")
         private fun bindPlanAndUser(data: Record, view: View) {
+            groupUserDisposable?.dispose()
             data.planInfo?.let { planInfo ->
                 view.findViewById<TextView>(R.id.tv_user).maxWidth = 300f.dp()
                 view.findViewById<ImageView>(R.id.iv_record_state).visibility = View.GONE
@@ -473,7 +478,7 @@ class AllUserRecordAdapter(private val context: Context) :
                 )
                 // A record with planInfo must carry a userId, or this throws. The group avatar is
                 // filled in later, on the main thread, when the user loads.
-                UserState.loadGroupUser(data.userId!!).compose(RxSchedulers.flowableIoToMain()).safeSubscribeBy(
+                groupUserDisposable = UserState.loadGroupUser(data.userId!!).compose(RxSchedulers.flowableIoToMain()).safeSubscribeBy(
                     onNext = { groupUser ->
                         ImageLoadUtils.loadImage(view.findViewById(R.id.iv_group), groupUser.avatar)
                     }
