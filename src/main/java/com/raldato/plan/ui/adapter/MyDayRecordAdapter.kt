@@ -283,8 +283,9 @@ class MyDayRecordAdapter(
 
             bindPlan(record, planClockDetailView)
 
-            // A record whose updateTime is 0 gets no like or comment controls. Otherwise likes,
-            // comments and the divider are bound from the record.
+            // A record whose updateTime is 0 gets no like or comment controls. Otherwise they are
+            // shown again (the holder may come from such a record) and likes, comments and the
+            // divider are bound from the record.
             if (record.updateTime == 0L) {
                 planClockDetailView.findViewById<TextView>(R.id.tv_comment).visibility = View.GONE
                 planClockDetailView.findViewById<RelativeLayout>(R.id.tv_comment_icon).visibility =
@@ -292,6 +293,11 @@ class MyDayRecordAdapter(
                 planClockDetailView.findViewById<FrameLayout>(R.id.fl_like).visibility = View.GONE
                 planClockDetailView.findViewById<TextView>(R.id.tv_like).visibility = View.GONE
             } else {
+                planClockDetailView.findViewById<TextView>(R.id.tv_comment).visibility = View.VISIBLE
+                planClockDetailView.findViewById<RelativeLayout>(R.id.tv_comment_icon).visibility =
+                    View.VISIBLE
+                planClockDetailView.findViewById<FrameLayout>(R.id.fl_like).visibility = View.VISIBLE
+                planClockDetailView.findViewById<TextView>(R.id.tv_like).visibility = View.VISIBLE
                 bindLikeData(
                     record.zan,
                     planClockDetailView
@@ -592,6 +598,8 @@ class MyDayRecordAdapter(
         // 计算差异并更新 RecyclerView
         val diffResult = DiffUtil.calculateDiff(RecordDiffCallback(oldList, records), true)
         diffResult.dispatchUpdatesTo(this)
+        // Date headers and the time line depend on the neighbouring rows, so all rows are rebound.
+        notifyItemRangeChanged(0, records.size)
     }
 
 
@@ -605,6 +613,8 @@ class MyDayRecordAdapter(
         // 计算差异并更新 RecyclerView
         val diffResult = DiffUtil.calculateDiff(RecordDiffCallback(oldList, records), true)
         diffResult.dispatchUpdatesTo(this)
+        // Date headers and the time line depend on the neighbouring rows, so all rows are rebound.
+        notifyItemRangeChanged(0, records.size)
     }
 
     /**
@@ -620,6 +630,8 @@ class MyDayRecordAdapter(
         // 计算差异并更新 RecyclerView
         val diffResult = DiffUtil.calculateDiff(RecordDiffCallback(oldList, records), true)
         diffResult.dispatchUpdatesTo(this)
+        // Date headers and the time line depend on the neighbouring rows, so all rows are rebound.
+        notifyItemRangeChanged(0, records.size)
     }
 
     //局部刷新
