@@ -58,6 +58,9 @@ class Mp4Composer {
         stickerFilter: GlStickerFilter
     ) {
         var destVideo: MediaMuxer? = null
+        // Both composers are released in finally, whether the composition finished or failed.
+        var videoComposer: VideoComposer? = null
+        var audioComposer: MusicAudioComposer? = null
         try {
             destVideo = MediaMuxer(destPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
             val muxRender = MuxRender(destVideo)
@@ -99,10 +102,9 @@ class Mp4Composer {
             )
             audioFormat.setInteger(KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC)
 
-            val videoComposer =
+            videoComposer =
                 VideoComposer(videoFormat, muxRender)
             videoComposer.setUp(stickerFilter, outputResolution, duration)
-            var audioComposer: MusicAudioComposer? = null
             // Milliseconds are turned into µs so they compare with writtenPresentationTimeUs.
             val totalDuration = duration * 1000
             if (musicInputStream != null) {
@@ -155,6 +157,8 @@ class Mp4Composer {
             progressCallback?.onFailed(e.message)
             e.printStackTrace()
         } finally {
+            videoComposer?.release()
+            audioComposer?.release()
             // onCompleted fires only if stop() and release() did not throw, because the catch
             // resets result first.
             if (result) {

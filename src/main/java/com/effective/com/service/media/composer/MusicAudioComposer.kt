@@ -28,6 +28,7 @@ class MusicAudioComposer(
         outputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT).coerceAtLeast(1)
     private var musicAudioBuffer = ByteArray(4096)
     private var audioEncoder: MediaCodec? = null
+    private var encoderStarted = false
 
     private var startTimeMs: Long = 0
     private var endTimeMs: Long = 0
@@ -158,6 +159,17 @@ class MusicAudioComposer(
         audioEncoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC)
         audioEncoder?.configure(outputFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
         audioEncoder?.start()
+        encoderStarted = true
+    }
+
+    fun release() {
+        audioEncoder?.let {
+            // Calling stop on a codec that was never started throws IllegalStateException.
+            if (encoderStarted)
+                it.stop()
+            it.release()
+            audioEncoder = null
+        }
     }
 
     fun stepPipeline(): Boolean {
