@@ -81,7 +81,7 @@ class RoomRoundTripTest {
         val local = Record().apply { recordId = "r2"; userId = me; planId = "p1"; clockInDate = day - 86_400_000L; createTime = 4 }
         repo.insertRecords(listOf(local, uploaded))
 
-        val back = repo.loadRecord(me, "p1", day)
+        val back = repo.loadRecord(me, "p1", day)!!
         assertEquals("nice", back.ping!![0].commentText)
         assertEquals("u3", back.zan!![0].uid)
         assertEquals(listOf("r1"), repo.loadRecords("p1", "2024-03-05").blockingFirst().map { it.recordId })

@@ -41,12 +41,13 @@ interface PlanExtDao {
 
 
     /**
-     * Row with the largest operationTodayOrder; ties return any one of them.
+     * Row with the largest operationTodayOrder; ties return any one of them. Both loaders return
+     * null while the table is empty.
      */
     @Query("select * from PlanExt order by  operationTodayOrder desc  limit 1")
-    fun loadExtMaxTodayOrder(): PlanExt
+    fun loadExtMaxTodayOrder(): PlanExt?
 
     @Query("select * from PlanExt order by  operationOrder desc  limit 1")
-    fun loadExtMaxWholeOrder(): PlanExt
+    fun loadExtMaxWholeOrder(): PlanExt?
 
 }

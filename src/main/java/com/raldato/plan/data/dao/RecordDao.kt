@@ -47,10 +47,10 @@ interface RecordDao {
     fun loadRecordsByUidDate(uid: String, clockTime: Long): Flowable<List<Record>>
 
     /**
-     * Exact clockInDate match; only the first matching row is returned.
+     * Exact clockInDate match; only the first matching row is returned, null when there is none.
      */
     @Query("select * from Record where planId = :planId and userId = :uid and state = 0 and clockInDate = :clockTime limit 1")
-    fun loadRecord(uid: String, planId: String, clockTime: Long): Record
+    fun loadRecord(uid: String, planId: String, clockTime: Long): Record?
 
     @Query("select * from Record where recordId = :recordId")
     fun loadRecordById(recordId: String): Record?
