@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -115,6 +116,31 @@ class PlanCheckMediaTest {
         assertEquals(3500L, audio.duration)
         assertEquals("audio/aac", audio.mimeType)
         assertArrayEquals(aac.readBytes(), bytes(audio.url))
+    }
+
+    @Test
+    fun aRecordingLongerThanASecondIsKeptWhole() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // the microphone: a steady tone, delivered as fast as it is spoken (88200 bytes a second)
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                Thread.sleep(sizeInBytes * 1000L / 88200)
+                audioData.fill(7, offsetInBytes, offsetInBytes + sizeInBytes)
+                return sizeInBytes
+            }
+        })
+        val (plan, activity) = checkScreen("13800003104")
+        activity.findViewById<View>(R.id.layout_voice).performClick()
+        await("recording guide") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.layout_left)?.isShown == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.layout_left).performClick()
+        val pcm = File(AudioRecordConfig.DEFAULT.getTempFilename(app))
+        await("a second and a half spoken") { pcm.length() >= 132300 }
+        ShadowDialog.getShownDialogs().filterIsInstance<AudioPopupWindow>().single().performDismiss()
+        await("recording attached") { activity.findViewById<View>(R.id.record_audio_view).isShown }
+
+        val audio = clockIn(plan, activity).loadAttributes()!!.audioMedia!!
+        assertTrue(audio.duration >= 1500)
+        assertTrue(bytes(audio.url).size >= pcm.length()) // the encoder here copies the PCM, so all of it is in the AAC
     }
 
     /**
