@@ -403,7 +403,7 @@ class Repository {
         }
     }
 
-    fun loadUser(uid: String): UserInfo = userDB.userInfoDao().loadUser(uid)
+    fun loadUser(uid: String): UserInfo? = userDB.userInfoDao().loadUser(uid)
 
     fun loadUserList(uidList: List<String>): List<UserInfo> = userDB.userInfoDao().loadUserList(uidList)
 

@@ -41,7 +41,7 @@ class RoomRoundTripTest {
 
         repo.insertUser(UserInfo().apply { userId = "u1"; nickname = "Ann" })
         repo.insertUser(listOf(UserInfo().apply { userId = "u2"; vip = 1 }, UserInfo().apply { userId = "u3" }))
-        assertEquals("Ann", repo.loadUser("u1").nickname)
+        assertEquals("Ann", repo.loadUser("u1")!!.nickname)
         assertEquals(setOf("u2", "u3"), repo.loadUserList(listOf("u2", "u3", "nobody")).map { it.userId }.toSet())
 
         repo.clearLogInfo()

@@ -12,10 +12,10 @@ interface UserInfoDao {
 
 
     /**
-     * Exact userId match, first row only.
+     * Exact userId match, first row only; null when the user is not stored.
      */
     @Query("select * from UserInfo where userId = :uid limit 1")
-    fun loadUser(uid: String): UserInfo
+    fun loadUser(uid: String): UserInfo?
 
     /**
      * An empty uidList returns no rows; unknown ids are simply absent from the result.

@@ -69,8 +69,8 @@ object UserState {
 
     fun loadUser(uid: String): Flowable<UserInfo> {
         return RxCreator.createFlowable {
-            // HomeState's in-memory map comes first. If it misses and Repository.loadUser throws,
-            // getUser fetches the user and insertUser saves it.
+            // HomeState's in-memory map comes first. If it misses and Repository.loadUser finds
+            // none (the null ends in an error), getUser fetches the user and insertUser saves it.
             HomeState.getUserMap()[uid] ?: Repository.get().loadUser(uid)
         }.onErrorResumeNext(Function<Throwable, Flowable<UserInfo>> { _ ->
             Repository.get().getUser(uid).doOnNext {
