@@ -197,7 +197,7 @@ class PlanLifecycleTest {
     }
 
     @Test
-    fun theTimePickerOpenWhenTheReminderScreenTurnsClosesAndTheScreenStillAdds() {
+    fun theDaySheetAndTimePickerOpenWhenTheReminderScreenTurnsCloseAndTheScreenStillAdds() {
         val uid = home("13800003102")
         val plan = seed(uid, "Cello")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*main.packageManager.getPackageInfo(main.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
@@ -207,9 +207,14 @@ class PlanLifecycleTest {
         detail.findViewById<View>(R.id.layout_remind_time).performClick()
         val screen = Robolectric.buildActivity(RemindTimeActivity::class.java, shadowOf(detail).nextStartedActivityForResult.intent).setup()
         screen.get().findViewById<View>(R.id.fl_add).performClick()
+        dialog(screen.get(), "SimpleOptionSheet")
+        screen.recreate() // the phone is turned with the day sheet open
+        idleMain()
+        assertNull(screen.get().supportFragmentManager.findFragmentByTag("SimpleOptionSheet"))
+        screen.get().findViewById<View>(R.id.fl_add).performClick()
         dialog(screen.get(), "SimpleOptionSheet").findViewById<ViewGroup>(R.id.layout_option).getChildAt(0).performClick()
         dialog(screen.get(), "PickNormalTimeDialog")
-        screen.recreate() // the phone is turned
+        screen.recreate() // and with the time picker open
         idleMain()
         assertNull(screen.get().supportFragmentManager.findFragmentByTag("PickNormalTimeDialog"))
         addReminder(screen.get(), 0)
