@@ -39,12 +39,12 @@ import com.effective.android.base.util.DateUtils
 import com.effective.android.base.util.GsonUtils
 import com.effective.android.base.util.dp
 import com.effective.android.base.util.safeSubscribeBy
-import io.reactivex.disposables.Disposable
 import com.effective.android.base.view.dialog.SimpleOptionSheetDialog
 import com.effective.android.base.view.roundimage.RoundedImageView
 import com.xiaofeng.flowlayoutmanager.Alignment
 import com.xiaofeng.flowlayoutmanager.FlowLayoutManager
 
+import io.reactivex.disposables.Disposable
 import java.util.Calendar
 
 class AllUserRecordAdapter(private val context: Context) :
